@@ -1,0 +1,763 @@
+package com.galvario.vmail.discuss.dao;
+
+import android.database.Cursor;
+
+import androidx.lifecycle.LiveData;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.rxjava3.EmptyResultSetException;
+import androidx.room.rxjava3.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+import com.galvario.vmail.discuss.model.Messages;
+
+import io.reactivex.rxjava3.core.Completable;
+import io.reactivex.rxjava3.core.Maybe;
+import io.reactivex.rxjava3.core.Single;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@SuppressWarnings({"EmptyMethod", "unchecked"})
+public final class MessagesDao_Impl extends MessagesDao {
+    private final RoomDatabase __db;
+
+    private final EntityInsertionAdapter<Messages> __insertionAdapterOfMessages;
+
+    private final EntityDeletionOrUpdateAdapter<Messages> __deletionAdapterOfMessages;
+
+    private final EntityDeletionOrUpdateAdapter<Messages> __updateAdapterOfMessages;
+
+    public MessagesDao_Impl(final RoomDatabase roomDatabase) {
+        this.__db = roomDatabase;
+
+        // Bind positions 1 to 11 must follow the column order written in createQuery(). The update
+        // adapter repeats the same order, so adding or reordering a column means changing both
+        // adapters and all readers together.
+        this.__insertionAdapterOfMessages = new EntityInsertionAdapter<Messages>(roomDatabase) {
+            @Override
+            public void bind(final SupportSQLiteStatement supportSQLiteStatement, final Messages messages) {
+                // Nullable fields bind SQL NULL explicitly. getDate() and getStoragetime() are
+                // bound directly, with no null branch.
+                if (messages.getUniqueid() == null) {
+                    supportSQLiteStatement.bindNull(1);
+                } else {
+                    supportSQLiteStatement.bindString(1, messages.getUniqueid());
+                }
+
+                if (messages.getVm_id() == null) {
+                    supportSQLiteStatement.bindNull(2);
+                } else {
+                    // vm_id is stored from an int and read back with getInt. Values written here
+                    // therefore round-trip without widening.
+                    supportSQLiteStatement.bindLong(2, (long) messages.getVm_id().intValue());
+                }
+
+                if (messages.getVid() == null) {
+                    supportSQLiteStatement.bindNull(3);
+                } else {
+                    supportSQLiteStatement.bindString(3, messages.getVid());
+                }
+
+                if (messages.getFrom() == null) {
+                    supportSQLiteStatement.bindNull(4);
+                } else {
+                    supportSQLiteStatement.bindString(4, messages.getFrom());
+                }
+
+                supportSQLiteStatement.bindLong(5, messages.getDate());
+
+                if (messages.getMessage() == null) {
+                    supportSQLiteStatement.bindNull(6);
+                } else {
+                    supportSQLiteStatement.bindString(6, messages.getMessage());
+                }
+
+                if (messages.getType() == null) {
+                    supportSQLiteStatement.bindNull(7);
+                } else {
+                    supportSQLiteStatement.bindString(7, messages.getType());
+                }
+
+                if (messages.getAttachment_url() == null) {
+                    supportSQLiteStatement.bindNull(8);
+                } else {
+                    supportSQLiteStatement.bindString(8, messages.getAttachment_url());
+                }
+
+                if (messages.getNext_vm_id() == null) {
+                    supportSQLiteStatement.bindNull(9);
+                } else {
+                    supportSQLiteStatement.bindString(9, messages.getNext_vm_id());
+                }
+
+                if (messages.getMsgid() == null) {
+                    supportSQLiteStatement.bindNull(10);
+                } else {
+                    supportSQLiteStatement.bindString(10, messages.getMsgid());
+                }
+
+                supportSQLiteStatement.bindLong(11, messages.getStoragetime());
+            }
+
+            // OR REPLACE removes any row that conflicts on a unique key before inserting. Saving
+            // an entity with an existing uniqueid overwrites that row instead of failing.
+            public String createQuery() {
+                return "INSERT OR REPLACE INTO `tab_vim_message` (`uniqueid`,`vm_id`,`vid`,`from`,`date`,`message`,`type`,`attachment_url`,`next_vm_id`,`msgid`,`storagetime`) VALUES (?,?,?,?,?,?,?,?,?,?,?)";
+            }
+        };
+
+        this.__deletionAdapterOfMessages = new EntityDeletionOrUpdateAdapter<Messages>(roomDatabase) {
+            @Override
+            public void bind(final SupportSQLiteStatement supportSQLiteStatement, final Messages messages) {
+                // Only the key is bound. A null uniqueid binds NULL, and "uniqueid = NULL" is
+                // never true in SQL, so such an entity deletes nothing and yields 0.
+                if (messages.getUniqueid() == null) {
+                    supportSQLiteStatement.bindNull(1);
+                } else {
+                    supportSQLiteStatement.bindString(1, messages.getUniqueid());
+                }
+
+            }
+
+            public String createQuery() {
+                return "DELETE FROM `tab_vim_message` WHERE `uniqueid` = ?";
+            }
+        };
+
+        this.__updateAdapterOfMessages = new EntityDeletionOrUpdateAdapter<Messages>(roomDatabase) {
+            @Override
+            public void bind(final SupportSQLiteStatement supportSQLiteStatement, final Messages messages) {
+                if (messages.getUniqueid() == null) {
+                    supportSQLiteStatement.bindNull(1);
+                } else {
+                    supportSQLiteStatement.bindString(1, messages.getUniqueid());
+                }
+
+                if (messages.getVm_id() == null) {
+                    supportSQLiteStatement.bindNull(2);
+                } else {
+                    supportSQLiteStatement.bindLong(2, (long) messages.getVm_id().intValue());
+                }
+
+                if (messages.getVid() == null) {
+                    supportSQLiteStatement.bindNull(3);
+                } else {
+                    supportSQLiteStatement.bindString(3, messages.getVid());
+                }
+
+                if (messages.getFrom() == null) {
+                    supportSQLiteStatement.bindNull(4);
+                } else {
+                    supportSQLiteStatement.bindString(4, messages.getFrom());
+                }
+
+                supportSQLiteStatement.bindLong(5, messages.getDate());
+
+                if (messages.getMessage() == null) {
+                    supportSQLiteStatement.bindNull(6);
+                } else {
+                    supportSQLiteStatement.bindString(6, messages.getMessage());
+                }
+
+                if (messages.getType() == null) {
+                    supportSQLiteStatement.bindNull(7);
+                } else {
+                    supportSQLiteStatement.bindString(7, messages.getType());
+                }
+
+                if (messages.getAttachment_url() == null) {
+                    supportSQLiteStatement.bindNull(8);
+                } else {
+                    supportSQLiteStatement.bindString(8, messages.getAttachment_url());
+                }
+
+                if (messages.getNext_vm_id() == null) {
+                    supportSQLiteStatement.bindNull(9);
+                } else {
+                    supportSQLiteStatement.bindString(9, messages.getNext_vm_id());
+                }
+
+                if (messages.getMsgid() == null) {
+                    supportSQLiteStatement.bindNull(10);
+                } else {
+                    supportSQLiteStatement.bindString(10, messages.getMsgid());
+                }
+
+                supportSQLiteStatement.bindLong(11, messages.getStoragetime());
+
+                // Position 12 feeds the WHERE clause, so uniqueid is bound twice. The row is
+                // matched on the entity's current uniqueid, which means an update can never move a
+                // row to a different key. An entity whose key has no stored row updates nothing
+                // and reports 0.
+                if (messages.getUniqueid() == null) {
+                    supportSQLiteStatement.bindNull(12);
+                } else {
+                    supportSQLiteStatement.bindString(12, messages.getUniqueid());
+                }
+
+            }
+
+            // Under OR ABORT, a constraint conflict raises an exception out of handle(). The
+            // caller then skips setTransactionSuccessful, so every row changed in that transaction
+            // is rolled back.
+            public String createQuery() {
+                return "UPDATE OR ABORT `tab_vim_message` SET `uniqueid` = ?,`vm_id` = ?,`vid` = ?,`from` = ?,`date` = ?,`message` = ?,`type` = ?,`attachment_url` = ?,`next_vm_id` = ?,`msgid` = ?,`storagetime` = ? WHERE `uniqueid` = ?";
+            }
+        };
+
+    }
+
+    // All writes follow one pattern: begin, work, mark successful, then end in finally. If the
+    // work throws, the success mark is skipped and endTransaction rolls the write back.
+    public long save(final Messages messages) {
+        // Throws if the current thread is inside a suspending transaction. That blocks this
+        // blocking call from being mixed into one.
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        long l;
+        try {
+            // The returned value is the rowid of the inserted or replacing row.
+            final long insertAndReturnId = this.__insertionAdapterOfMessages.insertAndReturnId(messages);
+            this.__db.setTransactionSuccessful();
+            l = insertAndReturnId;
+        } finally {
+            this.__db.endTransaction();
+        }
+
+        return l;
+    }
+
+    // All rows go in under one transaction, so a failure on any element leaves none of them
+    // written. Ids come back in input order, one per element.
+    public long[] save(final Messages... messagesArray) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        long[] jArray;
+        try {
+            final long[] insertAndReturnIdsArray = this.__insertionAdapterOfMessages.insertAndReturnIdsArray(messagesArray);
+            this.__db.setTransactionSuccessful();
+            jArray = insertAndReturnIdsArray;
+        } finally {
+            this.__db.endTransaction();
+        }
+
+        return jArray;
+    }
+
+    // This behaves exactly like save(Messages); both go through the same REPLACE insert.
+    public long insert(final Messages messages) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        long l;
+        try {
+            long insertAndReturnId = this.__insertionAdapterOfMessages.insertAndReturnId(messages);
+            this.__db.setTransactionSuccessful();
+            l = insertAndReturnId;
+        } finally {
+            this.__db.endTransaction();
+        }
+
+        return l;
+    }
+
+    // This follows the same all-or-nothing rule as the varargs save, with one id per list element
+    // in order.
+    public long[] insert(final List<Messages> list) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        long[] ids;
+        try {
+            ids = this.__insertionAdapterOfMessages.insertAndReturnIdsArray(list);
+            this.__db.setTransactionSuccessful();
+        } finally {
+            this.__db.endTransaction();
+        }
+
+        return ids;
+    }
+
+    // Nothing is written until the Completable is subscribed. Each subscription inserts again, and
+    // the row id is not reported.
+    public Completable insertMessages(final Messages messages) {
+        return Completable.fromCallable(new Callable<Void>() {
+
+            public Void call() throws Exception {
+                MessagesDao_Impl.this.__db.beginTransaction();
+                try {
+                    MessagesDao_Impl.this.__insertionAdapterOfMessages.insert(messages);
+                    MessagesDao_Impl.this.__db.setTransactionSuccessful();
+                    return null;
+                } finally {
+                    MessagesDao_Impl.this.__db.endTransaction();
+                }
+            }
+        });
+    }
+
+    // Returns the number of rows removed: 1 when a row with that uniqueid existed, otherwise 0.
+    public int delete(final Messages messages) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        int i;
+        try {
+            final int handle = this.__deletionAdapterOfMessages.handle(messages) + 0;
+            this.__db.setTransactionSuccessful();
+            i = handle;
+        } finally {
+            this.__db.endTransaction();
+        }
+
+        return i;
+    }
+
+    // The count is the sum over all elements, all inside one transaction. For example, three
+    // entities of which two are stored give 2.
+    public int delete(final List<Messages> list) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        int i;
+        try {
+            int handleMultiple = this.__deletionAdapterOfMessages.handleMultiple(list) + 0;
+            this.__db.setTransactionSuccessful();
+            i = handleMultiple;
+        } finally {
+            this.__db.endTransaction();
+        }
+
+        return i;
+    }
+
+    // Returns the number of rows changed. An entity whose uniqueid has no stored row contributes
+    // 0.
+    public int update(final Messages messages) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        int i;
+        try {
+            final int handle = this.__updateAdapterOfMessages.handle(messages) + 0;
+            this.__db.setTransactionSuccessful();
+            i = handle;
+        } finally {
+            this.__db.endTransaction();
+        }
+
+        return i;
+    }
+
+    // If any element aborts on a conflict, the whole batch is rolled back, including elements
+    // already updated.
+    public int update(final List<Messages> list) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        int i;
+        try {
+            int handleMultiple = this.__updateAdapterOfMessages.handleMultiple(list) + 0;
+            this.__db.setTransactionSuccessful();
+            i = handleMultiple;
+        } finally {
+            this.__db.endTransaction();
+        }
+
+        return i;
+    }
+
+    // Rows come back newest first by date. A null vid binds NULL, which matches no row, so the
+    // list is then empty.
+    public LiveData<List<Messages>> getMessagesWithVID(final String str) {
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
+        if (str == null) {
+            acquire.bindNull(1);
+        } else {
+            acquire.bindString(1, str);
+        }
+
+        // The table list names what invalidates the LiveData. Any write to tab_vim_message,
+        // including those from this DAO, re-runs the query and posts a fresh list.
+        return this.__db.getInvalidationTracker().createLiveData(new String[] {
+                "tab_vim_message"
+        }, false, new Callable<List<Messages>>() {
+            // The bound query is reused each time the LiveData re-runs call(), once per
+            // invalidation of tab_vim_message. It therefore cannot be released inside call(); it
+            // is freed only when this callable is collected.
+            protected void finalize() {
+                acquire.release();
+            }
+
+            public List<Messages> call() throws Exception {
+                Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, acquire, false, null);
+                try {
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "vid");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "from");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "date");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "message");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "type");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "attachment_url");
+                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "next_vm_id");
+                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "msgid");
+                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "storagetime");
+                    List<Messages> arrayList = new ArrayList<>(query.getCount());
+                    while (query.moveToNext()) {
+                        Messages messages = new Messages();
+                        messages.setUniqueid(query.isNull(columnIndexOrThrow) ? null : query.getString(columnIndexOrThrow));
+                        messages.setVm_id(query.isNull(columnIndexOrThrow2) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow2)));
+                        messages.setVid(query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3));
+                        messages.setFrom(query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4));
+                        messages.setDate(query.getLong(columnIndexOrThrow5));
+                        messages.setMessage(query.isNull(columnIndexOrThrow6) ? null : query.getString(columnIndexOrThrow6));
+                        messages.setType(query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7));
+                        messages.setAttachment_url(query.isNull(columnIndexOrThrow8) ? null : query.getString(columnIndexOrThrow8));
+                        messages.setNext_vm_id(query.isNull(columnIndexOrThrow9) ? null : query.getString(columnIndexOrThrow9));
+                        messages.setMsgid(query.isNull(columnIndexOrThrow10) ? null : query.getString(columnIndexOrThrow10));
+                        messages.setStoragetime(query.getLong(columnIndexOrThrow11));
+                        arrayList.add(messages);
+                    }
+                    return arrayList;
+                } finally {
+                    query.close();
+                }
+            }
+        });
+    }
+
+    // This is a one-shot blocking read, so the query is released in finally rather than kept for
+    // re-runs.
+    public List<Messages> allMessagesWithVID(final String str) {
+        Cursor query;
+        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
+        if (str == null) {
+            acquire.bindNull(1);
+        } else {
+            acquire.bindString(1, str);
+        }
+
+        this.__db.assertNotSuspendingTransaction();
+        query = DBUtil.query(this.__db, acquire, false, null);
+        try {
+            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
+            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
+            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "vid");
+            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "from");
+            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "date");
+            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "message");
+            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "type");
+            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "attachment_url");
+            final int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "next_vm_id");
+            final int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "msgid");
+            final int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "storagetime");
+
+            // query.getCount() only pre-sizes the list. The loop still adds exactly one entity per
+            // row.
+            final ArrayList<Messages> list = new ArrayList<>(query.getCount());
+            while (query.moveToNext()) {
+                final Messages messages = new Messages();
+                String string;
+                if (query.isNull(columnIndexOrThrow)) {
+                    string = null;
+                } else {
+                    string = query.getString(columnIndexOrThrow);
+                }
+                messages.setUniqueid(string);
+                Integer value;
+                if (query.isNull(columnIndexOrThrow2)) {
+                    value = null;
+                } else {
+                    value = query.getInt(columnIndexOrThrow2);
+                }
+
+                messages.setVm_id(value);
+                messages.setVid(query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3));
+                messages.setFrom(query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4));
+                messages.setDate(query.getLong(columnIndexOrThrow5));
+                messages.setMessage(query.isNull(columnIndexOrThrow6) ? null : query.getString(columnIndexOrThrow6));
+                messages.setType(query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7));
+                messages.setAttachment_url(query.isNull(columnIndexOrThrow8) ? null : query.getString(columnIndexOrThrow8));
+                messages.setNext_vm_id(query.isNull(columnIndexOrThrow9) ? null : query.getString(columnIndexOrThrow9));
+                messages.setMsgid(query.isNull(columnIndexOrThrow10) ? null : query.getString(columnIndexOrThrow10));
+                messages.setStoragetime(query.getLong(columnIndexOrThrow11));
+
+                list.add(messages);
+            }
+            return list;
+        } finally {
+            query.close();
+            acquire.release();
+        }
+    }
+
+    // This is the same query and ordering as getMessagesWithVID, delivered once per subscription
+    // instead of on every change.
+    public Maybe<List<Messages>> messageListWithVID(final String str) {
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
+        if (str == null) {
+            acquire.bindNull(1);
+        } else {
+            acquire.bindString(1, str);
+        }
+        // The callable always returns a non-null list, so the Maybe always succeeds and is never
+        // empty. No matching rows gives an empty list, not completion without a value. Each
+        // subscription re-runs the same bound query, which is freed only on collection.
+        return Maybe.fromCallable(new Callable<List<Messages>>() {
+            // The query must stay unreleased until no subscriber can call it again.
+            protected void finalize() {
+                acquire.release();
+            }
+
+            public List<Messages> call() throws Exception {
+                Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, acquire, false, null);
+                try {
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "vid");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "from");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "date");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "message");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "type");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "attachment_url");
+                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "next_vm_id");
+                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "msgid");
+                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "storagetime");
+                    List<Messages> arrayList = new ArrayList<>(query.getCount());
+                    while (query.moveToNext()) {
+                        Messages messages = new Messages();
+                        messages.setUniqueid(query.isNull(columnIndexOrThrow) ? null : query.getString(columnIndexOrThrow));
+                        messages.setVm_id(query.isNull(columnIndexOrThrow2) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow2)));
+                        messages.setVid(query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3));
+                        messages.setFrom(query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4));
+                        messages.setDate(query.getLong(columnIndexOrThrow5));
+                        messages.setMessage(query.isNull(columnIndexOrThrow6) ? null : query.getString(columnIndexOrThrow6));
+                        messages.setType(query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7));
+                        messages.setAttachment_url(query.isNull(columnIndexOrThrow8) ? null : query.getString(columnIndexOrThrow8));
+                        messages.setNext_vm_id(query.isNull(columnIndexOrThrow9) ? null : query.getString(columnIndexOrThrow9));
+                        messages.setMsgid(query.isNull(columnIndexOrThrow10) ? null : query.getString(columnIndexOrThrow10));
+                        messages.setStoragetime(query.getLong(columnIndexOrThrow11));
+                        arrayList.add(messages);
+                    }
+                    return arrayList;
+                } finally {
+                    query.close();
+                }
+            }
+        });
+    }
+
+
+    public long maxVmid(final String str) {
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT MAX(vm_id) FROM tab_vim_message WHERE vid = ?", 1);
+        if (str == null) {
+            acquire.bindNull(1);
+        } else {
+            acquire.bindString(1, str);
+        }
+
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        try {
+            // An aggregate always yields one row, so the 0L fallback applies only to a cursor with
+            // no rows at all. With no matching messages the single value is NULL and is read
+            // through getLong. Unlike getMaxMessageId, this method never reports "no rows" as an
+            // error.
+            return query.moveToFirst() ? query.getLong(0) : 0L;
+        } finally {
+            query.close();
+            acquire.release();
+        }
+    }
+
+    public Single<Long> getMaxMessageId(final String str) {
+        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT MAX(vm_id) FROM tab_vim_message WHERE vid = ?", 1);
+        if (str == null) {
+            acquire.bindNull(1);
+        } else {
+            acquire.bindString(1, str);
+        }
+
+        // The query runs on subscription, not when this method is called. Each subscription reuses
+        // the one bound query.
+        return RxRoom.createSingle(new Callable<Long>() {
+            protected void finalize() {
+                acquire.release();
+            }
+
+            public Long call() throws Exception {
+                Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, acquire, false, null);
+                Long valueOf;
+                try {
+                    // MAX over no matching rows still returns one row, but its value is NULL. That
+                    // NULL is turned into EmptyResultSetException, so the Single errors rather
+                    // than emitting when the vid has no messages.
+                    valueOf = query.moveToFirst() ? (query.isNull(0) ? null : Long.valueOf(query.getLong(0))) : null;
+                    if (valueOf == null) {
+                        throw new EmptyResultSetException("Query returned empty result set: " + acquire.getSql());
+                    }
+                    return valueOf;
+                } finally {
+                    query.close();
+                }
+            }
+        });
+    }
+
+    // This executes the supplied raw query and returns the first column of its first row as an
+    // int, or 0 when no row comes back.
+    protected int deleteAll(final SupportSQLiteQuery supportSQLiteQuery) {
+        this.__db.assertNotSuspendingTransaction();
+        RoomDatabase roomDatabase = this.__db;
+        int i = 0;
+        Cursor query = DBUtil.query(roomDatabase, supportSQLiteQuery, false, null);
+        try {
+            final int n = query.moveToFirst() ? query.getInt(i) : i;
+            return n;
+        } finally {
+            query.close();
+        }
+    }
+
+    // This follows the same contract as deleteAll. The returned number is whatever the supplied
+    // query puts in its first column.
+    protected int deleteByParams(final SupportSQLiteQuery supportSQLiteQuery) {
+        this.__db.assertNotSuspendingTransaction();
+        RoomDatabase roomDatabase = this.__db;
+        int i = 0;
+        Cursor query = DBUtil.query(roomDatabase, supportSQLiteQuery, false, null);
+        try {
+            final int n = query.moveToFirst() ? query.getInt(i) : i;
+            return n;
+        } finally {
+            query.close();
+        }
+    }
+
+    // Only the first row is mapped; any further rows are ignored. Returns null when the query
+    // yields no rows.
+    protected Messages find(final SupportSQLiteQuery supportSQLiteQuery) {
+        this.__db.assertNotSuspendingTransaction();
+        final RoomDatabase database = this.__db;
+        Messages entityFromCursor = null;
+        final Cursor query = DBUtil.query(database, supportSQLiteQuery, false, null);
+        try {
+            final boolean moveToFirst = query.moveToFirst();
+            if (moveToFirst) {
+                entityFromCursor = this.entityFromCursor(query);
+            }
+            return entityFromCursor;
+        } finally {
+            query.close();
+        }
+    }
+
+    // Rows are mapped through entityFromCursor, so the supplied query may select only some
+    // columns. The cursor is closed here, but the passed query object is not released.
+    protected List<Messages> findAll(final SupportSQLiteQuery supportSQLiteQuery) {
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
+        try {
+            final ArrayList list = new ArrayList<Object>(query.getCount());
+            while (query.moveToNext()) {
+                list.add(this.entityFromCursor(query));
+            }
+            return list;
+        } finally {
+            query.close();
+        }
+    }
+
+    // The mapping is identical to findAll. Any limit comes from the supplied query itself.
+    protected List<Messages> queryByLimit(final SupportSQLiteQuery supportSQLiteQuery) {
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
+        try {
+            final ArrayList list = new ArrayList<Object>(query.getCount());
+            while (query.moveToNext()) {
+                list.add(this.entityFromCursor(query));
+            }
+            return list;
+        } finally {
+            query.close();
+        }
+    }
+
+    // The mapping is identical to findAll. Row order is whatever the supplied query specifies.
+    protected List<Messages> queryByOrder(final SupportSQLiteQuery supportSQLiteQuery) {
+        this.__db.assertNotSuspendingTransaction();
+        final Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
+        try {
+            final ArrayList list = new ArrayList<Object>(query.getCount());
+            while (query.moveToNext()) {
+                list.add(this.entityFromCursor(query));
+            }
+            return list;
+        } finally {
+            query.close();
+        }
+    }
+
+    // Every column maps to a string or number directly, so no type converters are required.
+    public static List<Class<?>> getRequiredConverters() {
+        return Collections.emptyList();
+    }
+
+    // Columns missing from the cursor are skipped and keep the entity's defaults.
+    private Messages entityFromCursor(final Cursor cursor) {
+        // getColumnIndex returns -1 for an absent column, unlike the OrThrow lookups used by the
+        // fixed-column queries. That lets partial projections map without failing.
+        final int columnIndex = cursor.getColumnIndex("uniqueid");
+        final int columnIndex2 = cursor.getColumnIndex("vm_id");
+        final int columnIndex3 = cursor.getColumnIndex("vid");
+        final int columnIndex4 = cursor.getColumnIndex("from");
+        final int columnIndex5 = cursor.getColumnIndex("date");
+        final int columnIndex6 = cursor.getColumnIndex("message");
+        final int columnIndex7 = cursor.getColumnIndex("type");
+        final int columnIndex8 = cursor.getColumnIndex("attachment_url");
+        final int columnIndex9 = cursor.getColumnIndex("next_vm_id");
+        final int columnIndex10 = cursor.getColumnIndex("msgid");
+        final int columnIndex11 = cursor.getColumnIndex("storagetime");
+
+        final Messages messages = new Messages();
+        if (columnIndex != -1) {
+            messages.setUniqueid(cursor.isNull(columnIndex) ? null : cursor.getString(columnIndex));
+        }
+        if (columnIndex2 != -1) {
+            messages.setVm_id(cursor.isNull(columnIndex2) ? null : Integer.valueOf(cursor.getInt(columnIndex2)));
+        }
+        if (columnIndex3 != -1) {
+            messages.setVid(cursor.isNull(columnIndex3) ? null : cursor.getString(columnIndex3));
+        }
+        if (columnIndex4 != -1) {
+            messages.setFrom(cursor.isNull(columnIndex4) ? null : cursor.getString(columnIndex4));
+        }
+        // The primitive date and storagetime fields are read without a NULL check.
+        if (columnIndex5 != -1) {
+            messages.setDate(cursor.getLong(columnIndex5));
+        }
+        if (columnIndex6 != -1) {
+            messages.setMessage(cursor.isNull(columnIndex6) ? null : cursor.getString(columnIndex6));
+        }
+        if (columnIndex7 != -1) {
+            messages.setType(cursor.isNull(columnIndex7) ? null : cursor.getString(columnIndex7));
+        }
+        if (columnIndex8 != -1) {
+            messages.setAttachment_url(cursor.isNull(columnIndex8) ? null : cursor.getString(columnIndex8));
+        }
+        if (columnIndex9 != -1) {
+            messages.setNext_vm_id(cursor.isNull(columnIndex9) ? null : cursor.getString(columnIndex9));
+        }
+        if (columnIndex10 != -1) {
+            messages.setMsgid(cursor.isNull(columnIndex10) ? null : cursor.getString(columnIndex10));
+        }
+        if (columnIndex11 != -1) {
+            messages.setStoragetime(cursor.getLong(columnIndex11));
+        }
+
+        return messages;
+    }
+}
