@@ -1,0 +1,52 @@
+package com.c35.mtd.pushmail.beans;
+
+/**
+ * The 35 cloud (MA) view of an attachment: the MA ids, name, size and content id.
+ */
+public class C35Attachment {
+    private String mMailId;
+    private String mId;
+    private String mFileName;
+    private long mFileSize;
+    private String mCid;
+
+    public String getMailId() {
+        return mMailId;
+    }
+
+    public void setMailId(String mailId) {
+        mMailId = mailId;
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    public void setId(String id) {
+        mId = id;
+    }
+
+    public String getFileName() {
+        return mFileName;
+    }
+
+    public void setFileName(String fileName) {
+        mFileName = fileName;
+    }
+
+    public long getFileSize() {
+        return mFileSize;
+    }
+
+    public void setFileSize(long fileSize) {
+        mFileSize = fileSize;
+    }
+
+    public String getCid() {
+        return mCid;
+    }
+
+    public void setCid(String cid) {
+        mCid = cid;
+    }
+}
