@@ -935,7 +935,7 @@ public class MailDbApi {
             db.execute(true, new DbCallback<Void>() {
                 @Override
                 public Void doDbWork(final SQLiteDatabase sqLiteDatabase) throws MailChatException {
-                    sqLiteDatabase.execSQL("DELETE FROM mail WHERE subject = null AND from_list = null");
+                    sqLiteDatabase.execSQL("DELETE FROM mail WHERE subject IS NULL AND from_list IS NULL");
                     return null;
                 }
             });

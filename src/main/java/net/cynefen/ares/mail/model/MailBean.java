@@ -106,13 +106,14 @@ public class MailBean implements Mail {
     }
 
     /**
-     * Writes "Name <a@b>, <c@d>"; searches look for "<address>" in this text.
+     * Writes "Name <a@b>, <c@d>"; searches look for "<address>" in this text. No addresses give
+     * null (an empty column).
      */
     public static String generateAddressString(List<MailAddress> addresses) {
-        StringBuilder text = new StringBuilder();
-        if (addresses == null) {
-            return text.toString();
+        if (addresses == null || addresses.isEmpty()) {
+            return null;
         }
+        StringBuilder text = new StringBuilder();
         for (MailAddress address : addresses) {
             if (text.length() > 0) {
                 text.append(", ");
