@@ -1,0 +1,10 @@
+package net.cynefen.ares.framework.util;
+
+import java.util.Map;
+
+public class MapUtils {
+
+    public static boolean isEmpty(Map map) {
+        return map == null || map.isEmpty();
+    }
+}
