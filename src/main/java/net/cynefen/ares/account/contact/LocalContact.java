@@ -19,10 +19,6 @@ public class LocalContact {
     public LocalContact() {
     }
 
-    public LocalContact(String contact_email, String real_name) {
-        this.contact_email = contact_email;
-        this.real_name = real_name;
-    }
 
     public int getId() {
         return id;
