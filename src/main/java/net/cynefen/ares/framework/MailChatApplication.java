@@ -9,13 +9,10 @@ import com.tencent.mmkv.MMKV;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.TreeSet;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 import net.cynefen.ares.account.CleanAccountData;
 import net.cynefen.ares.app.BuildConfig;
@@ -68,7 +65,7 @@ public class MailChatApplication extends VmailApplication {
     /**
      * ARouter finds its route tables by scanning the apk's dex files, which a JVM host doesn't
      * have. The generated tables (roots, provider and interceptor groups of every module, the
-     * api's own included) are therefore found on the class path and registered the way the
+     * api's own included) are therefore found (the api's by name, the app's in its class folder) and registered the way the
      * arouter-register plugin's injected code does, before init.
      */
     private void initARouter() {
@@ -85,18 +82,18 @@ public class MailChatApplication extends VmailApplication {
         ARouter.init(this);
     }
 
+    /**
+     * The api's own tables (its jar lists no folders, so it can't be searched) and the tables
+     * the route compiler wrote into class folders on the class path.
+     */
     private TreeSet<String> findRouteTables() throws Exception {
         TreeSet<String> classNames = new TreeSet<>();
+        classNames.add("com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi");
+        classNames.add("com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi");
         Enumeration<URL> folders = getClassLoader().getResources(ROUTES_PACKAGE);
         while (folders.hasMoreElements()) {
             URL folder = folders.nextElement();
-            if ("jar".equals(folder.getProtocol())) {
-                JarFile jar = ((JarURLConnection) folder.openConnection()).getJarFile();
-                Enumeration<JarEntry> entries = jar.entries();
-                while (entries.hasMoreElements()) {
-                    addRouteTable(classNames, entries.nextElement().getName());
-                }
-            } else if ("file".equals(folder.getProtocol())) {
+            if ("file".equals(folder.getProtocol())) {
                 String[] files = new File(URLDecoder.decode(folder.getPath(), "UTF-8")).list();
                 if (files != null) {
                     for (String file : files) {

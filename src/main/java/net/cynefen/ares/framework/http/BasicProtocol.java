@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.cynefen.ares.account.Account;
 import net.cynefen.ares.framework.util.Base64Utils;
 import net.cynefen.ares.framework.util.DeviceIdUtil;
 import net.cynefen.ares.framework.util.HMACSHA256;
@@ -92,6 +93,24 @@ public class BasicProtocol {
     }
 
 
+
+    /**
+     * Authorization headers for an account's requests: with MFA the base headers plus a JWT of
+     * the access token signed with the device key, otherwise the OAuth token header.
+     */
+    protected Map<String, String> requestHeader(Account account, Context context) {
+        Map<String, String> map;
+        if (account.getIsHavemfa()) {
+            Map<String, String> mapInfo = new HashMap<String, String>();
+            mapInfo.put("access_token", account.getToken());
+            map = getBaseHeaders(context);
+            map.put("Authorization", getBearerJWT(mapInfo, account.getDeviceKey()));
+        } else {
+            map = new HashMap<String, String>();
+            map.put("Authorization", "oauth oauth_token=\"" + account.getToken() + "\"");
+        }
+        return map;
+    }
 
     /**
      * Builds the token as header.payload.signature. The header is the JSON
