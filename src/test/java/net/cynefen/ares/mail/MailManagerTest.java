@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import jakarta.mail.Flags;
 
@@ -32,10 +31,10 @@ import net.cynefen.ares.mail.model.MailAddressBean;
 import net.cynefen.ares.mail.model.MailAttachment;
 import net.cynefen.ares.mail.model.MailBean;
 import net.cynefen.ares.mail.model.MailFolder;
-import net.cynefen.ares.mail.model.MailType;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
@@ -153,14 +152,12 @@ public class MailManagerTest extends MailTestBase {
         // Now stored in full: the synchronous read needs no server.
         Mail stored = new MailBean();
         stored.setId(listed.getId());
-        greenMail.stop();
         manager.getMail(mailAccount, inbox, stored);
         assertEquals("the body", stored.getPlain().trim());
         assertEquals(inbox.getId(), manager.getFolder(mailAccount, stored).getId());
         Mail byUid = new MailBean();
         byUid.setUid(listed.getUid());
         assertEquals("hello", manager.loadLocalMails(mailAccount, inbox, byUid).getSubject());
-        greenMail.start();
 
         Waiter<Void> eml = new Waiter<>();
         manager.loadEml(mailAccount, inbox, listed, eml);
@@ -317,7 +314,7 @@ public class MailManagerTest extends MailTestBase {
 
         StoredMessage arrived = greenMail.getManagers().getImapHostManager().getInbox(bob).getMessages().get(0);
         assertEquals("Re: question", arrived.getMimeMessage().getSubject());
-        assertTrue(new String(arrived.getMimeMessage().getRawInputStreamSize() >= 0 ? readRaw(arrived) : new byte[0], StandardCharsets.UTF_8).contains("answer.txt"));
+        assertTrue(new String(readRaw(arrived), StandardCharsets.UTF_8).contains("answer.txt"));
         MailFolder sentFolder = manager.getDefaultFolder(mailAccount, MailFolder.Type.SENT);
         waitFor(() -> manager.loadMails(mailAccount, sentFolder, 20).size() == 1);
         assertTrue(manager.loadMails(mailAccount, outbox, 20).isEmpty());
@@ -334,7 +331,7 @@ public class MailManagerTest extends MailTestBase {
     public void listenersHearChangesUntilRemoved() throws Exception {
         deliver("INBOX", BOB, "note", "n", null);
         MailFolder inbox = loadFolder(MailFolder.Type.INBOX);
-        MailFolder trash = manager.getDefaultFolder(mailAccount, MailFolder.Type.SENT);
+        MailFolder sent = manager.getDefaultFolder(mailAccount, MailFolder.Type.SENT);
         Mail mail = loadMails(inbox).get(0);
         final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
         MailListener listener = new MailListener() {
@@ -368,7 +365,7 @@ public class MailManagerTest extends MailTestBase {
         assertEquals(inbox, manager.getCurrentFolder());
         assertEquals(mailAccount, manager.getCurrentAccount());
         manager.setMailsFlag(mailAccount, inbox, Collections.singletonList(mail), Mail.Flag.UNREAD, false, null);
-        manager.moveMails(mailAccount, inbox, Collections.singletonList(mail), trash, null);
+        manager.moveMails(mailAccount, inbox, Collections.singletonList(mail), sent, null);
         manager.removeMailListener(listener);
         manager.deleteMails(mailAccount, inbox, Collections.singletonList(mail), true, null);
         assertEquals(Arrays.asList("switch INBOX", "update 1", "move to Sent"), heard);

@@ -95,8 +95,10 @@ public abstract class MailTestBase {
         account.setPassword("secret");
         account.setIsAuthenticated(true);
         ServerConfig config = new ServerConfig();
+        config.setImap(new ServerConfig.MailServer());
         config.getImap().host = "127.0.0.1";
         config.getImap().port = imapPort;
+        config.setSmtp(new ServerConfig.MailServer());
         config.getSmtp().host = "127.0.0.1";
         config.getSmtp().port = greenMail.getSmtp().getPort();
         account.setConfig(config);
