@@ -1,0 +1,162 @@
+package net.cynefen.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentTabHost;
+
+import com.galvario.vmail.discuss.listener.MessageUnreadListener;
+import com.net.eyou.contactdata.util.network.Protocol;
+
+import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.app.R;
+import net.cynefen.ares.framework.base.BaseActivity;
+import net.cynefen.ares.framework.mail.MainActivityAbilityForMail;
+import net.cynefen.ares.framework.mmkv.GMMKV;
+import net.cynefen.ares.mail.MailManager;
+
+/**
+ * The launcher and main screen. Without the user's agreement it shows PrivacyActivity first;
+ * without a default account it opens the sign-in; otherwise one tab per MainTab, in the order the
+ * default account gives. Its callbacks MainActivity$17 and MainActivity$21 are top-level classes,
+ * so this class declares no anonymous classes (their javac names would clash).
+ */
+public class MainActivity extends BaseActivity implements MessageUnreadListener, MainActivityAbilityForMail {
+
+    static String TAG = "MainActivity";
+
+    private static final String EXTRA_FROM_LOGIN = "FROM_LOGIN";
+    private static final String KEY_AGREE = "isagree";
+    private static final int REQUEST_PRIVACY = 1;
+
+    private FragmentTabHost mTabHost;
+    private ProgressBar mSendMailProgress;
+    private TextView mTextUnread;
+    private Account mAccount;
+
+    /**
+     * Opens the main screen, e.g. right after a sign-in.
+     */
+    public static void actionMain(Context context, boolean fromLogin) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(EXTRA_FROM_LOGIN, fromLogin);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Opens the main screen afresh for a newly added or re-signed account: any main screen of the
+     * previous default account goes with the old task.
+     */
+    public static void actionMainforadd(Context context, boolean fromLogin) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(EXTRA_FROM_LOGIN, fromLogin);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected int getContentViewLayoutId(Bundle savedInstanceState) {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void initView() {
+        mTabHost = findViewById(R.id.main_tabhost);
+        mSendMailProgress = findViewById(R.id.pb_send_mail);
+    }
+
+    @Override
+    public void initData() {
+        if (GMMKV.decodeBool(KEY_AGREE, false)) {
+            openDefaultAccount();
+        } else {
+            startActivityForResult(new Intent(this, PrivacyActivity.class), REQUEST_PRIVACY);
+        }
+    }
+
+    @Override
+    public void setListener() {
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // PrivacyActivity finishes after the user agrees (and closes the app when declined)
+        if (requestCode == REQUEST_PRIVACY && GMMKV.decodeBool(KEY_AGREE, false)) {
+            openDefaultAccount();
+        }
+    }
+
+    private void openDefaultAccount() {
+        mAccount = AccountManager.getInstance(this).getDefaultAccount();
+        if (mAccount == null) {
+            LoginActivity.actionLogin(this, false, false, "");
+            finish();
+            return;
+        }
+        initTabs();
+        MailManager.getInstance(this).setMainActivity(this);
+        Protocol.getInstance(this).getMailUserList(mAccount, new MainActivity$17(this, this));
+        Protocol.getInstance(this).getAllDomainLIst(mAccount, new MainActivity$21(this, this));
+    }
+
+    private void initTabs() {
+        mTabHost.setup(this, getSupportFragmentManager(), R.id.main_tab_content);
+        for (char tag : mAccount.getMainTabMenuShowOrder().toCharArray()) {
+            MainTab mainTab = MainTab.charTagToTab(tag);
+            if (mainTab == null) {
+                continue;
+            }
+            View indicator = getLayoutInflater().inflate(mainTab.getResLayout(), null);
+            ((TextView) indicator.findViewById(R.id.tab_title)).setText(mainTab.getTitle());
+            mTabHost.addTab(mTabHost.newTabSpec(String.valueOf(mainTab.getTag())).setIndicator(indicator),
+                    mainTab.getClz(), null);
+        }
+        mTextUnread = mTabHost.findViewById(R.id.tab_unread);
+    }
+
+    /**
+     * The IM tab's unread count, shown on its tab while above zero.
+     */
+    @Override
+    public void unreadMessages(int count) {
+        runOnUiThread(() -> {
+            if (mTextUnread != null) {
+                mTextUnread.setText(String.valueOf(count));
+                mTextUnread.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+            }
+        });
+    }
+
+    @Override
+    public void showSendMailProgress() {
+        runOnUiThread(() -> {
+            mSendMailProgress.setProgress(0);
+            mSendMailProgress.setVisibility(View.VISIBLE);
+        });
+    }
+
+    @Override
+    public void hideSendMailProgress() {
+        runOnUiThread(() -> mSendMailProgress.setVisibility(View.GONE));
+    }
+
+    @Override
+    public void setSendMailProgress(int progress) {
+        runOnUiThread(() -> mSendMailProgress.setProgress(progress));
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAccount != null) {
+            MailManager.getInstance(this).setMainActivity(null);
+        }
+        super.onDestroy();
+    }
+}
