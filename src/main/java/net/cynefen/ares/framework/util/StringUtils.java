@@ -33,4 +33,15 @@ public class StringUtils {
     public static boolean isNotBlank(String text) {
         return text != null && text.trim().length() > 0;
     }
+
+    /**
+     * A 35.cn address under its China Channel domain: "name@35.cn" gives
+     * "name@china-channel.com". Other addresses come back unchanged.
+     */
+    public static String replace35cnToChinaChannel(String email) {
+        if (email == null || !email.endsWith("@35.cn")) {
+            return email;
+        }
+        return email.substring(0, email.length() - "35.cn".length()) + "china-channel.com";
+    }
 }
