@@ -4,13 +4,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentTabHost;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.galvario.vmail.discuss.listener.MessageUnreadListener;
 import com.net.eyou.contactdata.util.network.Protocol;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
@@ -34,7 +41,8 @@ public class MainActivity extends BaseActivity implements MessageUnreadListener,
     private static final String KEY_AGREE = "isagree";
     private static final int REQUEST_PRIVACY = 1;
 
-    private FragmentTabHost mTabHost;
+    private LinearLayout mTabBar;
+    private final List<MainTab> mTabs = new ArrayList<>();
     private ProgressBar mSendMailProgress;
     private TextView mTextUnread;
     private Account mAccount;
@@ -67,7 +75,7 @@ public class MainActivity extends BaseActivity implements MessageUnreadListener,
 
     @Override
     public void initView() {
-        mTabHost = findViewById(R.id.main_tabhost);
+        mTabBar = findViewById(R.id.main_tab_bar);
         mSendMailProgress = findViewById(R.id.pb_send_mail);
     }
 
@@ -107,18 +115,47 @@ public class MainActivity extends BaseActivity implements MessageUnreadListener,
     }
 
     private void initTabs() {
-        mTabHost.setup(this, getSupportFragmentManager(), R.id.main_tab_content);
         for (char tag : mAccount.getMainTabMenuShowOrder().toCharArray()) {
             MainTab mainTab = MainTab.charTagToTab(tag);
             if (mainTab == null) {
                 continue;
             }
-            View indicator = getLayoutInflater().inflate(mainTab.getResLayout(), null);
+            View indicator = getLayoutInflater().inflate(mainTab.getResLayout(), mTabBar, false);
+            indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
             ((TextView) indicator.findViewById(R.id.tab_title)).setText(mainTab.getTitle());
-            mTabHost.addTab(mTabHost.newTabSpec(String.valueOf(mainTab.getTag())).setIndicator(indicator),
-                    mainTab.getClz(), null);
+            indicator.setOnClickListener(v -> showTab(mainTab));
+            mTabBar.addView(indicator);
+            mTabs.add(mainTab);
         }
-        mTextUnread = mTabHost.findViewById(R.id.tab_unread);
+        mTextUnread = mTabBar.findViewById(R.id.tab_unread);
+        if (!mTabs.isEmpty()) {
+            showTab(mTabs.get(0));
+        }
+    }
+
+    /**
+     * Shows the tab's fragment (made on first use) and hides the others'.
+     */
+    private void showTab(MainTab mainTab) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (int i = 0; i < mTabs.size(); i++) {
+            MainTab tab = mTabs.get(i);
+            String fragmentTag = String.valueOf(tab.getTag());
+            Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
+            if (tab == mainTab) {
+                if (fragment == null) {
+                    fragment = fragmentManager.getFragmentFactory().instantiate(getClassLoader(), tab.getClz().getName());
+                    transaction.add(R.id.main_tab_content, fragment, fragmentTag);
+                } else {
+                    transaction.show(fragment);
+                }
+            } else if (fragment != null) {
+                transaction.hide(fragment);
+            }
+            mTabBar.getChildAt(i).setSelected(tab == mainTab);
+        }
+        transaction.commitNow();
     }
 
     /**

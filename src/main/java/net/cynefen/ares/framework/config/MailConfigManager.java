@@ -3,10 +3,12 @@ package net.cynefen.ares.framework.config;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONObject;
 
+import java.io.File;
 import java.io.InputStream;
 
 import net.cynefen.ares.framework.VmailApplication;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 /**
@@ -19,6 +21,7 @@ import org.apache.commons.io.IOUtils;
 public class MailConfigManager {
 
     private static final String CONFIG_FILE = "mail_config.json";
+    private static final String LOCAL_CONFIG_PROPERTY = "mail.config.file";
     private static MailConfigManager instance;
     private final JSONObject config;
 
@@ -62,8 +65,25 @@ public class MailConfigManager {
         return config.getString("tipUrl");
     }
 
+    /**
+     * A server section ("default", "lan" or "pub"): from the local settings file named by the
+     * system property mail.config.file (same format; written on this machine, e.g. by the start
+     * command or a test for its local servers) where it has that section, else from the bundled
+     * file. The local file is read on each lookup.
+     */
     private JSONObject section(String name) {
-        JSONObject section = config.getJSONObject(name);
+        JSONObject section = null;
+        String localFile = System.getProperty(LOCAL_CONFIG_PROPERTY);
+        if (localFile != null) {
+            try {
+                section = JSON.parseObject(FileUtils.readFileToString(new File(localFile), "UTF-8")).getJSONObject(name);
+            } catch (Exception e) {
+                android.util.Log.w("MailConfigManager", "unreadable " + localFile + ": " + e);
+            }
+        }
+        if (section == null) {
+            section = config.getJSONObject(name);
+        }
         return section == null ? new JSONObject() : section;
     }
 

@@ -1,0 +1,182 @@
+package net.cynefen.ui;
+
+import static net.cynefen.ui.SignInDriver.EMAIL;
+import static net.cynefen.ui.SignInDriver.PASSWORD;
+import static net.cynefen.ui.SignInDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alibaba.fastjson2.JSON;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.app.R;
+import net.cynefen.ares.framework.mmkv.GMMKV;
+import net.cynefen.stubs.server.StandInData;
+import net.cynefen.ui.activity.ErrorCodeActivity;
+import net.cynefen.ui.activity.LoginActivity;
+import net.cynefen.ui.activity.MainActivity;
+import net.cynefen.ui.activity.PrivacyActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SignInTest {
+
+    private SignInDriver driver;
+    private Context context;
+
+    @Before
+    public void start() throws Exception {
+        driver = new SignInDriver().start();
+        context = RuntimeEnvironment.getApplication();
+        GMMKV.encode("isagree", true);
+        GMMKV.remove(AccountManager.KEY_DEFAULT_ACCOUNTEMAIL);
+        GMMKV.remove(GMMKV.ALL_DOMAIN_LIST);
+        GMMKV.remove(SignInDriver.BUILT_IN_DOMAIN);
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    @Test
+    public void firstSignInStoresTheDefaultAccountAndOpensTheMainScreen() throws Exception {
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        driver.signIn(login, EMAIL, PASSWORD);
+        SignInDriver.screenshot(login, new File("target/screenshots/sign-in.png"));
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        Account account = AccountManager.getInstance(context).getDefaultAccount();
+        assertEquals(EMAIL, account.getEmail());
+        assertEquals("Ada Lovelace", account.getNickName());
+        assertEquals(driver.greenMail.getImap().getPort(), account.getConfig().getImap().getPort());
+        assertEquals(driver.api.url(), GMMKV.decodeString(SignInDriver.BUILT_IN_DOMAIN));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        waitFor(() -> GMMKV.decodeString(GMMKV.ALL_DOMAIN_LIST, null) != null);
+
+        assertEquals(SignInDriver.BUILT_IN_DOMAIN, GMMKV.decodeString(GMMKV.ALL_DOMAIN_LIST));
+        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            titles.append(((TextView) tabs.getChildAt(i).findViewById(R.id.tab_title)).getText()).append(' ');
+        }
+        assertEquals("邮件 消息 网盘 通讯录 日历 设置 ", titles.toString());
+        SignInDriver.screenshot(main, new File("target/screenshots/main.png"));
+    }
+
+    @Test
+    public void signInAgainGivesTheStoredAccountTheNewToken() throws Exception {
+        AccountManager.getInstance(context).addAccount(new Account(context, EMAIL));
+        GMMKV.encode(SignInDriver.BUILT_IN_DOMAIN, driver.api.url());
+        Intent intent = new Intent(context, LoginActivity.class).putExtra("DOMAIN", SignInDriver.BUILT_IN_DOMAIN);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+
+        String result = driver.signIn(login, EMAIL, PASSWORD);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Account account = AccountManager.getInstance(context).getDefaultAccount();
+        assertEquals(JSON.parseObject(result).getString("access_token"), account.getToken());
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+    }
+
+    @Test
+    public void imapRefusingThreeTimesLeadsBackToThePage() throws Exception {
+        AtomicInteger connections = new AtomicInteger();
+        WebView webView;
+        try (ServerSocket refusing = new ServerSocket(0)) {
+            Thread acceptor = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = refusing.accept()) {
+                        connections.incrementAndGet();
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            acceptor.start();
+            driver.data.addDomain("refused.org", "127.0.0.1", refusing.getLocalPort(), "127.0.0.1", refusing.getLocalPort());
+            driver.data.addUser("bob@refused.org", "pw", "Bob");
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            webView = login.findViewById(R.id.mWebView_Auth);
+
+            driver.signIn(login, "bob@refused.org", "pw");
+            webView.loadUrl("about:blank");
+            waitFor(() -> !"about:blank".equals(shadowOf(webView).getLastLoadedUrl()));
+        }
+
+        assertEquals(4, connections.get());
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(driver.api.url() + "/client/iam/login?device_id="));
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertNull(AccountManager.getInstance(context).getDefaultAccount());
+    }
+
+    @Test
+    public void launcherAsksForAgreementThenSignsIn() {
+        GMMKV.remove("isagree");
+        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent privacy = shadowOf(launcher).getNextStartedActivityForResult().intent;
+        assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());
+
+        GMMKV.encode("isagree", true);
+        shadowOf(launcher).receiveResult(privacy, 0, null);
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+    }
+
+    @Test
+    public void expiredTokenLeadsToSignInAgain() throws Exception {
+        StandInData.Token token = driver.data.signIn(EMAIL, PASSWORD);
+        Account account = new Account(context, EMAIL);
+        account.setToken(token.accessToken);
+        account.setIsHavemfa(true);
+        account.setNodeHost(driver.api.url());
+        account.setDeviceKey(token.deviceKey);
+        account.setmServerUrl(driver.api.url());
+        AccountManager.getInstance(context).setDefaultAccount(account);
+        driver.data.expireTokens(EMAIL);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertNull(AccountManager.getInstance(context).getDefaultAccount());
+        assertTrue(main.isFinishing());
+        Intent route = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ErrorCodeActivity.class.getName(), route.getComponent().getClassName());
+        ErrorCodeActivity target = Robolectric.buildActivity(ErrorCodeActivity.class, route).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(target).getNextStartedActivity().getComponent().getClassName());
+    }
+}

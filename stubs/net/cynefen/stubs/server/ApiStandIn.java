@@ -1,0 +1,136 @@
+/*
+ * Stand-in for the product's server (not available): its HTTP API /plugin/user/jsonapi/?q=...
+ * with the headers BasicProtocol sends, answered from StandInData, and the IAM sign-in pages
+ * (IamStandIn). Without a token only server_map
+ * answers, with the IAM sign-in page; every other call needs a token the IAM stand-in issued,
+ * either as BasicProtocol's signed JWT (X-App-Key and X-Device-ID headers, HS256 over
+ * header.payload with the token's device key) or as "oauth oauth_token=...". A missing, unknown,
+ * expired or wrongly signed token gets 407 "Client Access Token Expired".
+ */
+package net.cynefen.stubs.server;
+
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONArray;
+import com.alibaba.fastjson2.JSONObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class ApiStandIn extends StandInServer {
+
+    public ApiStandIn(StandInData data) {
+        super(data);
+    }
+
+    @Override
+    protected void register(HttpServer server) {
+        IamStandIn.register(server, data, url());
+        server.createContext("/plugin/user/jsonapi/", exchange -> {
+            Map<String, String> params = params(exchange);
+            String q = params.get("q");
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            if ("server_map".equals(q) && authorization == null) {
+                JSONObject map = new JSONObject();
+                map.put("mfalogin", JSONArray.of(url() + "/client/iam/login"));
+                send(exchange, 200, "application/json", JSONObject.of("server_map", map).toJSONString());
+                return;
+            }
+            StandInData.Token token = checkToken(exchange, authorization);
+            if (token == null) {
+                send(exchange, 407, "application/json", "{\"error\":\"Client Access Token Expired\"}");
+                return;
+            }
+            JSONObject answer = answer(q, token.user);
+            if (answer == null) {
+                send(exchange, 404, "application/json", "{\"error\":\"unknown q\"}");
+            } else {
+                send(exchange, 200, "application/json", answer.toJSONString());
+            }
+        });
+    }
+
+    private JSONObject answer(String q, StandInData.User user) {
+        StandInData.Domain domain = data.domain(user.domain());
+        switch (String.valueOf(q)) {
+            case "server_map": {
+                JSONObject map = new JSONObject();
+                map.put("imap", server(domain.imapHost, domain.imapPort));
+                map.put("smtp", server(domain.smtpHost, domain.smtpPort));
+                map.put("caldav", url() + "/caldav/");
+                map.put("push_api", url() + "/push/");
+                map.put("mfalogin", JSONArray.of(url() + "/client/iam/login"));
+                return JSONObject.of("server_map", map);
+            }
+            case "me": {
+                JSONObject info = new JSONObject();
+                info.put("real_name", user.realName);
+                info.put("has_mailrecall", "0");
+                info.put("has_carddav", flag(domain.hasCarddav));
+                info.put("has_caldav", flag(domain.hasCaldav));
+                info.put("has_clouddisk", flag(domain.hasClouddisk));
+                info.put("real_acct_name", user.email.substring(0, user.email.indexOf('@')));
+                info.put("real_domain_name", domain.name);
+                return JSONObject.of("info", info);
+            }
+            case "ping":
+                return JSONObject.of("result", "ok");
+            case "mlist": {
+                JSONArray lists = new JSONArray();
+                for (Map.Entry<String, List<String>> list : domain.mailLists.entrySet()) {
+                    lists.add(JSONObject.of("email", list.getKey(), "members", list.getValue().size()));
+                }
+                return JSONObject.of("data", lists, "total", lists.size());
+            }
+            case "domain_list":
+                return JSONObject.of("data", new JSONArray(data.domainNames()));
+            default:
+                return null;
+        }
+    }
+
+    private StandInData.Token checkToken(HttpExchange exchange, String authorization) {
+        if (authorization == null) {
+            return null;
+        }
+        if (authorization.startsWith("oauth oauth_token=\"")) {
+            return data.token(authorization.substring(19, authorization.length() - 1));
+        }
+        String[] parts = authorization.split("\\.");
+        if (parts.length != 3 || exchange.getRequestHeaders().getFirst("X-App-Key") == null
+                || exchange.getRequestHeaders().getFirst("X-Device-ID") == null) {
+            return null;
+        }
+        try {
+            JSONObject payload = JSON.parseObject(new String(Base64.getDecoder().decode(parts[1]), StandardCharsets.UTF_8));
+            StandInData.Token token = data.token(payload.getString("access_token"));
+            return token != null && hmacHex(parts[0] + "." + parts[1], token.deviceKey).equals(parts[2]) ? token : null;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static String hmacHex(String message, String key) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder hex = new StringBuilder();
+        for (byte b : mac.doFinal(message.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
+    }
+
+    private static JSONObject server(String host, int port) {
+        return JSONObject.of("host", host, "port", port, "ssl", 0);
+    }
+
+    private static String flag(boolean on) {
+        return on ? "1" : "0";
+    }
+}

@@ -1,0 +1,139 @@
+/*
+ * Data of the local stand-ins for the product's HTTP API and its IAM sign-in service (neither is
+ * available): users, their domains with the mail server settings and mailing lists, and the
+ * sign-in tokens the IAM stand-in issued. Both servers answer from this data.
+ */
+package net.cynefen.stubs.server;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StandInData {
+
+    public static class User {
+        public final String email;
+        public final String password;
+        public final String realName;
+
+        User(String email, String password, String realName) {
+            this.email = email;
+            this.password = password;
+            this.realName = realName;
+        }
+
+        public String domain() {
+            return email.substring(email.indexOf('@') + 1);
+        }
+    }
+
+    /**
+     * A domain's IMAP and SMTP servers (ssl: 0 none, 1 STARTTLS, 2 SSL/TLS), mailing lists and the
+     * modules its users have.
+     */
+    public static class Domain {
+        public final String name;
+        public final String imapHost;
+        public final int imapPort;
+        public final String smtpHost;
+        public final int smtpPort;
+        public final Map<String, List<String>> mailLists = new LinkedHashMap<>();
+        public boolean hasCarddav = true;
+        public boolean hasCaldav = true;
+        public boolean hasClouddisk = true;
+
+        Domain(String name, String imapHost, int imapPort, String smtpHost, int smtpPort) {
+            this.name = name;
+            this.imapHost = imapHost;
+            this.imapPort = imapPort;
+            this.smtpHost = smtpHost;
+            this.smtpPort = smtpPort;
+        }
+    }
+
+    /**
+     * A token issued at sign-in, with the device key its requests are signed with.
+     */
+    public static class Token {
+        public final String accessToken;
+        public final String deviceKey;
+        public final User user;
+        public boolean expired;
+
+        Token(String accessToken, String deviceKey, User user) {
+            this.accessToken = accessToken;
+            this.deviceKey = deviceKey;
+            this.user = user;
+        }
+    }
+
+    private final Map<String, User> users = new LinkedHashMap<>();
+    private final Map<String, Domain> domains = new LinkedHashMap<>();
+    private final Map<String, Token> tokens = new LinkedHashMap<>();
+    private final SecureRandom random = new SecureRandom();
+
+    public synchronized Domain addDomain(String name, String imapHost, int imapPort, String smtpHost, int smtpPort) {
+        Domain domain = new Domain(name, imapHost, imapPort, smtpHost, smtpPort);
+        domains.put(name, domain);
+        return domain;
+    }
+
+    public synchronized User addUser(String email, String password, String realName) {
+        User user = new User(email, password, realName);
+        users.put(email, user);
+        return user;
+    }
+
+    public synchronized User user(String email) {
+        return users.get(email);
+    }
+
+    public synchronized Domain domain(String name) {
+        return domains.get(name);
+    }
+
+    public synchronized List<String> domainNames() {
+        return new ArrayList<>(domains.keySet());
+    }
+
+    /**
+     * A new token for the user whose password matches, else null.
+     */
+    public synchronized Token signIn(String email, String password) {
+        User user = users.get(email);
+        if (user == null || !user.password.equals(password)) {
+            return null;
+        }
+        Token token = new Token(randomHex(), randomHex(), user);
+        tokens.put(token.accessToken, token);
+        return token;
+    }
+
+    /**
+     * The live token with that value, else null (unknown or expired).
+     */
+    public synchronized Token token(String accessToken) {
+        Token token = tokens.get(accessToken);
+        return token == null || token.expired ? null : token;
+    }
+
+    public synchronized void expireTokens(String email) {
+        for (Token token : tokens.values()) {
+            if (token.user.email.equals(email)) {
+                token.expired = true;
+            }
+        }
+    }
+
+    private String randomHex() {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        StringBuilder builder = new StringBuilder();
+        for (byte b : bytes) {
+            builder.append(String.format("%02x", b & 0xff));
+        }
+        return builder.toString();
+    }
+}
