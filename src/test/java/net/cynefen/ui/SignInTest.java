@@ -72,6 +72,8 @@ public class SignInTest {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
         driver.signIn(login, EMAIL, PASSWORD);
+        WebView webView = login.findViewById(R.id.mWebView_Auth);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(driver.api.url() + "/client/iam/login?device_id="));
         SignInDriver.screenshot(login, new File("target/screenshots/sign-in.png"));
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 
