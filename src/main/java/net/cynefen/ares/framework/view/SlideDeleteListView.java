@@ -12,6 +12,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import net.cynefen.ares.framework.R;
+
 /**
  * A list whose rows show a delete button at their right end when swiped to the left. Tapping the
  * button tells the listener the row's position; touching the list elsewhere hides the button.
@@ -38,7 +40,7 @@ public class SlideDeleteListView extends ListView {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         TextView button = new TextView(context);
-        button.setText("删除");
+        button.setText(R.string.slide_delete);
         button.setTextColor(Color.WHITE);
         button.setBackgroundColor(0xFFE53935);
         button.setGravity(Gravity.CENTER);
