@@ -10,8 +10,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import java.io.File;
-
 public class SQLiteDatabase {
 
     private final android.database.sqlite.SQLiteDatabase database;
@@ -24,11 +22,6 @@ public class SQLiteDatabase {
      * SQLCipher loads its native libraries here; Android's SQLite needs nothing.
      */
     public static void loadLibs(Context context) {
-    }
-
-    public static SQLiteDatabase openOrCreateDatabase(File file, String password,
-                                                      android.database.sqlite.SQLiteDatabase.CursorFactory factory) {
-        return new SQLiteDatabase(android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(file, factory));
     }
 
     public static SQLiteDatabase openOrCreateDatabase(String path, String password,
@@ -66,10 +59,6 @@ public class SQLiteDatabase {
         database.execSQL(sql);
     }
 
-    public void execSQL(String sql, Object[] bindArgs) {
-        database.execSQL(sql, bindArgs);
-    }
-
     public void beginTransaction() {
         database.beginTransaction();
     }
@@ -80,10 +69,6 @@ public class SQLiteDatabase {
 
     public void endTransaction() {
         database.endTransaction();
-    }
-
-    public boolean inTransaction() {
-        return database.inTransaction();
     }
 
     public int getVersion() {
