@@ -29,7 +29,7 @@ public class OkHttpUtils {
     private final OkHttpClient okHttpClient;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public OkHttpUtils(OkHttpClient okHttpClient) {
+    private OkHttpUtils(OkHttpClient okHttpClient) {
         this.okHttpClient = okHttpClient == null ? new OkHttpClient() : okHttpClient;
     }
 
