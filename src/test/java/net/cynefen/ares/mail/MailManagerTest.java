@@ -124,6 +124,7 @@ public class MailManagerTest extends MailTestBase {
         assertEquals(1, page.await().size());
 
         // A local draft is appended to the server's Drafts folder by the sync.
+        serverFolder("Drafts");
         MailFolder drafts = loadFolder(MailFolder.Type.DRAFT);
         Mail draft = manager.createMail(-1, mailAccount, addresses(BOB), addresses(), addresses(), "draft", "text", null, null, null, null);
         manager.saveMail(mailAccount, drafts, draft);
@@ -190,7 +191,7 @@ public class MailManagerTest extends MailTestBase {
         manager.deleteMails(mailAccount, inbox, Collections.singletonList(bySubject(mails, "delete me")), true, deleted);
         deleted.await();
         waitFor(() -> serverSubjects("INBOX").equals(Collections.singletonList("flag me")));
-        assertEquals(1, manager.loadMails(mailAccount, inbox, 20).size());
+        assertEquals(1, loadMails(inbox).size());
 
         // A stored mail with neither subject nor sender is swept away.
         Mail empty = new MailBean();
@@ -218,7 +219,7 @@ public class MailManagerTest extends MailTestBase {
         assertEquals(1, local.await().size());
 
         Waiter<List<Mail>> remote = new Waiter<>();
-        manager.searchMails(mailAccount, inbox, Mail.SearchRange.SENDER, "bob", true, remote);
+        manager.searchMails(mailAccount, inbox, Mail.SearchRange.SENDER, BOB, true, remote);
         assertEquals(serverFolder("INBOX").getMessages().get(1).getUid(), remote.await().get(0).getUid());
     }
 
@@ -284,20 +285,21 @@ public class MailManagerTest extends MailTestBase {
         MailFolder outbox = manager.getDefaultFolder(mailAccount, MailFolder.Type.OUTBOX);
         manager.saveMail(mailAccount, outbox, mail);
 
-        final List<Integer> shown = new ArrayList<>();
+        final List<String> shown = new ArrayList<>();
         manager.setMainActivity(new net.cynefen.ares.framework.mail.MainActivityAbilityForMail() {
             @Override
             public void showSendMailProgress() {
+                shown.add("show");
             }
 
             @Override
             public void hideSendMailProgress() {
-                shown.add(100);
+                shown.add("hide");
             }
 
             @Override
             public void setSendMailProgress(int progress) {
-                shown.add(progress);
+                shown.add(String.valueOf(progress));
             }
         });
         Waiter<Void> sent = new Waiter<Void>() {
@@ -309,7 +311,7 @@ public class MailManagerTest extends MailTestBase {
         };
         manager.sendMail(Mail.Type.REPLY, mailAccount, mail, quoted, 0, sent);
         sent.await();
-        assertEquals(Arrays.asList(0, 100), shown);
+        assertEquals(Arrays.asList("hide", "0", "hide"), shown);
         assertEquals(-1, manager.getSendMailProgress(mail.getId()));
 
         StoredMessage arrived = greenMail.getManagers().getImapHostManager().getInbox(bob).getMessages().get(0);

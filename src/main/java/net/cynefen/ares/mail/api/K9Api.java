@@ -487,6 +487,9 @@ public class K9Api {
                     out.close();
                     in.close();
                 }
+                if (callback != null) {
+                    callback.onProgress(100);
+                }
                 attachment.setPath(file.getPath());
                 attachment.setIsDownloaded(true);
                 return attachment;
@@ -719,8 +722,13 @@ public class K9Api {
         long flag = Part.INLINE.equalsIgnoreCase(disposition) && cid != null ? MailAttachment.Flag.INLINE.getValue() : 0L;
         String name = fileName != null ? MimeUtility.decodeText(fileName) : "attachment_" + sectionId;
         String encoding = part instanceof MimeBodyPart ? ((MimeBodyPart) part).getEncoding() : null;
+        // A base64 part's size on the server is a third larger than the file.
+        long size = Math.max(part.getSize(), 0);
+        if ("base64".equalsIgnoreCase(encoding)) {
+            size = size * 3 / 4;
+        }
         attachments.add(new MailAttachmentBean(-1L, -1L, sectionId, MailAttachment.DEFAULT_MA_ID, name,
-                Math.max(part.getSize(), 0), cid, MailAttachment.DEFAULT_LOCALPATH, encoding, flag, MailAttachment.DEFAULT_LOCALPATH));
+                size, cid, MailAttachment.DEFAULT_LOCALPATH, encoding, flag, MailAttachment.DEFAULT_LOCALPATH));
     }
 
     private static Part findPart(Part part, String sectionId) throws Exception {
