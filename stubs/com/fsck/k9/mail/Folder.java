@@ -11,10 +11,6 @@ public class Folder {
         this.folder = folder;
     }
 
-    public jakarta.mail.Folder getServerFolder() {
-        return folder;
-    }
-
     /**
      * The folder's full name on the server.
      */

@@ -56,6 +56,17 @@ public class MailManagerTest extends MailTestBase {
         assertEquals(context.getString(R.string.login_fail_tip_cannot_connect_server), manager.getCurrentLoginMainTip());
     }
 
+    @Test
+    public void refusedLoginDuringSyncGives401AndUnauthenticates() throws Exception {
+        MailFolder inbox = loadFolder(MailFolder.Type.INBOX);
+        greenMail.getManagers().getUserManager().setAuthRequired(true);
+        account.setPassword("wrong");
+        Waiter<List<Mail>> sync = new Waiter<>();
+        manager.loadMails(mailAccount, inbox, 20, sync);
+        assertEquals("401", sync.awaitFailure());
+        assertFalse(mailAccount.isAuthenticated());
+    }
+
     private static MailManager.LoginProcessController controller(final Waiter<MailAccount> waiter) {
         return new MailManager.LoginProcessController() {
             @Override

@@ -9,8 +9,6 @@ import java.io.File;
  * "Internal Storage" provider exists: the app's private files folder.
  */
 public class StorageManager {
-    public static final String INTERNAL_STORAGE = "Internal Storage";
-
     private static StorageManager sInstance;
 
     private final Context mContext;
@@ -24,10 +22,6 @@ public class StorageManager {
 
     private StorageManager(Context context) {
         mContext = context;
-    }
-
-    public String getDefaultProviderId() {
-        return INTERNAL_STORAGE;
     }
 
     public File getRoot(String providerId) {

@@ -58,8 +58,6 @@ public interface MailFolder {
 
     void setParent(MailFolder parent);
 
-    long getLastRefreshTime();
-
     void setLastRefreshTime(long time);
 
     int getUnreadCount();

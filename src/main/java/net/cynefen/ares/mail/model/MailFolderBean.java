@@ -75,11 +75,6 @@ public class MailFolderBean implements MailFolder {
     }
 
     @Override
-    public long getLastRefreshTime() {
-        return mLastRefreshTime;
-    }
-
-    @Override
     public void setLastRefreshTime(long time) {
         mLastRefreshTime = time;
     }
