@@ -66,7 +66,7 @@ public class AndroidPrep {
         if (Files.isDirectory(base.resolve("src/main/assets"))) cmd.addAll(List.of("-A", base.resolve("src/main/assets").toString()));
         cmd.addAll(List.of("-I", "/usr/share/android-framework-res/framework-res.apk", "-J", gen.toString(),
             "--extra-packages", String.join(":", APP_R_PACKAGES), "--output-text-symbols", symbols.toString(),
-            "--min-sdk-version", "21", "--target-sdk-version", "35", "-F", apk.toString()));
+            "--min-sdk-version", "21", "--target-sdk-version", "34", "-F", apk.toString()));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed");
 
