@@ -28,10 +28,12 @@ import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.mmkv.GMMKV;
+import net.cynefen.ares.mail.ui.fragment.MailListFragment;
 import net.cynefen.stubs.server.StandInData;
 import net.cynefen.ui.activity.ErrorCodeActivity;
 import net.cynefen.ui.activity.LoginActivity;
 import net.cynefen.ui.activity.MainActivity;
+import net.cynefen.ui.activity.MainTab;
 import net.cynefen.ui.activity.PrivacyActivity;
 
 import org.junit.After;
@@ -91,7 +93,11 @@ public class SignInTest {
         for (int i = 0; i < tabs.getChildCount(); i++) {
             titles.append(((TextView) tabs.getChildAt(i).findViewById(R.id.tab_title)).getText()).append(' ');
         }
-        assertEquals("邮件 消息 网盘 通讯录 日历 设置 ", titles.toString());
+        // the default order with every module the stand-in's "me" answer grants
+        assertEquals(MainTab.MAIL.getTitle() + " " + MainTab.IM.getTitle() + " " + MainTab.DISK.getTitle() + " "
+                + MainTab.CONTACT.getTitle() + " " + MainTab.CALDAV.getTitle() + " " + MainTab.SETTING.getTitle() + " ",
+                titles.toString());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("a") instanceof MailListFragment);
         SignInDriver.screenshot(main, new File("target/screenshots/main.png"));
     }
 
