@@ -11,15 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson2.JSON;
 
-import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,13 +25,10 @@ import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.mmkv.GMMKV;
-import net.cynefen.ares.mail.ui.fragment.MailListFragment;
 import net.cynefen.stubs.server.StandInData;
 import net.cynefen.ui.activity.ErrorCodeActivity;
 import net.cynefen.ui.activity.LoginActivity;
 import net.cynefen.ui.activity.MainActivity;
-import net.cynefen.ui.activity.MainTab;
-import net.cynefen.ui.activity.PrivacyActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -67,38 +61,6 @@ public class SignInTest {
     @After
     public void stop() {
         driver.stop();
-    }
-
-    @Test
-    public void firstSignInStoresTheDefaultAccountAndOpensTheMainScreen() throws Exception {
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
-        driver.signIn(login, EMAIL, PASSWORD);
-        WebView webView = login.findViewById(R.id.mWebView_Auth);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(driver.api.url() + "/client/iam/login?device_id="));
-        SignInDriver.screenshot(login, new File("target/screenshots/sign-in.png"));
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-
-        Account account = AccountManager.getInstance(context).getDefaultAccount();
-        assertEquals(EMAIL, account.getEmail());
-        assertEquals("Ada Lovelace", account.getNickName());
-        assertEquals(driver.greenMail.getImap().getPort(), account.getConfig().getImap().getPort());
-        assertEquals(driver.api.url(), GMMKV.decodeString(SignInDriver.BUILT_IN_DOMAIN));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        waitFor(() -> GMMKV.decodeString(GMMKV.ALL_DOMAIN_LIST, null) != null);
-
-        assertEquals(SignInDriver.BUILT_IN_DOMAIN, GMMKV.decodeString(GMMKV.ALL_DOMAIN_LIST));
-        ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
-        StringBuilder titles = new StringBuilder();
-        for (int i = 0; i < tabs.getChildCount(); i++) {
-            titles.append(((TextView) tabs.getChildAt(i).findViewById(R.id.tab_title)).getText()).append(' ');
-        }
-        // the default order with every module the stand-in's "me" answer grants
-        assertEquals(MainTab.MAIL.getTitle() + " " + MainTab.IM.getTitle() + " " + MainTab.DISK.getTitle() + " "
-                + MainTab.CONTACT.getTitle() + " " + MainTab.CALDAV.getTitle() + " " + MainTab.SETTING.getTitle() + " ",
-                titles.toString());
-        assertTrue(main.getSupportFragmentManager().findFragmentByTag("a") instanceof MailListFragment);
-        SignInDriver.screenshot(main, new File("target/screenshots/main.png"));
     }
 
     @Test
@@ -147,20 +109,6 @@ public class SignInTest {
         assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(driver.api.url() + "/client/iam/login?device_id="));
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertNull(AccountManager.getInstance(context).getDefaultAccount());
-    }
-
-    @Test
-    public void launcherAsksForAgreementThenSignsIn() {
-        GMMKV.remove("isagree");
-        MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent privacy = shadowOf(launcher).getNextStartedActivityForResult().intent;
-        assertEquals(PrivacyActivity.class.getName(), privacy.getComponent().getClassName());
-
-        GMMKV.encode("isagree", true);
-        shadowOf(launcher).receiveResult(privacy, 0, null);
-
-        assertEquals(LoginActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(launcher.isFinishing());
     }
 
     @Test

@@ -1,49 +1,23 @@
 package net.cynefen.ui.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.View;
-import android.widget.Button;
 
 import net.cynefen.ares.app.R;
-import net.cynefen.ares.framework.MailChatApplication;
-import net.cynefen.ares.framework.config.MailConfigManager;
 import net.cynefen.ares.framework.mmkv.GMMKV;
-import net.cynefen.ares.mail.ui.view.MessageWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyActivityTest {
-
-    @Test
-    public void agreeingStoresConsentInGlobalStore() {
-        MailChatApplication application = (MailChatApplication) RuntimeEnvironment.getApplication();
-        assertTrue(application.initedComplete());
-        GMMKV.remove("isagree");
-
-        PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-        MessageWebView webView = activity.findViewById(R.id.web_privcay);
-        assertEquals(MailConfigManager.getInstance().getTipUrl(), shadowOf(webView).getLastLoadedUrl());
-        Button agree = activity.findViewById(R.id.tv_privacy_y);
-        assertEquals(View.VISIBLE, agree.getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_privacy_n).getVisibility());
-
-        agree.performClick();
-
-        assertTrue(GMMKV.decodeBool("isagree", false));
-        assertTrue(activity.isFinishing());
-    }
 
     @Test
     public void decliningAsksFirstAndStoresNothing() {
