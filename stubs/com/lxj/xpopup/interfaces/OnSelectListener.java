@@ -1,0 +1,9 @@
+/*
+ * Stand-in for XPopup's OnSelectListener (com.lxj:xpopup is not served): told the position and
+ * text of the row picked in a list popup.
+ */
+package com.lxj.xpopup.interfaces;
+
+public interface OnSelectListener {
+    void onSelect(int position, String text);
+}
