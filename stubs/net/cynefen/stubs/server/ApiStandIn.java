@@ -1,6 +1,7 @@
 /*
  * Stand-in for the product's server (not available): its HTTP API /plugin/user/jsonapi/?q=...
- * with the headers BasicProtocol sends, answered from StandInData, and the IAM sign-in pages
+ * with the headers BasicProtocol sends (server_map, me, ping, mlist, domain_list, and user_info of
+ * the mail module's MailProtocol), answered from StandInData, and the IAM sign-in pages
  * (IamStandIn). Without a token only server_map
  * answers, with the IAM sign-in page; every other call needs a token the IAM stand-in issued,
  * either as BasicProtocol's signed JWT (X-App-Key and X-Device-ID headers, HS256 over
@@ -47,7 +48,7 @@ public class ApiStandIn extends StandInServer {
                 send(exchange, 407, "application/json", "{\"error\":\"Client Access Token Expired\"}");
                 return;
             }
-            JSONObject answer = answer(q, token.user);
+            JSONObject answer = answer(q, token.user, params);
             if (answer == null) {
                 send(exchange, 404, "application/json", "{\"error\":\"unknown q\"}");
             } else {
@@ -56,7 +57,7 @@ public class ApiStandIn extends StandInServer {
         });
     }
 
-    private JSONObject answer(String q, StandInData.User user) {
+    private JSONObject answer(String q, StandInData.User user, Map<String, String> params) {
         StandInData.Domain domain = data.domain(user.domain());
         switch (String.valueOf(q)) {
             case "server_map": {
@@ -87,6 +88,16 @@ public class ApiStandIn extends StandInServer {
                     lists.add(JSONObject.of("email", list.getKey(), "members", list.getValue().size()));
                 }
                 return JSONObject.of("data", lists, "total", lists.size());
+            }
+            case "user_info": {
+                StandInData.User other = data.user(String.valueOf(params.get("l")));
+                if (other == null) {
+                    return JSONObject.of("errno", "1", "error", "no such user");
+                }
+                JSONObject info = JSONObject.of("errno", "0", "real_name", other.realName, "tel_work", other.telWork);
+                info.put("org_unit", other.orgUnit);
+                info.put("org_name", other.domain());
+                return info;
             }
             case "domain_list":
                 return JSONObject.of("data", new JSONArray(data.domainNames()));

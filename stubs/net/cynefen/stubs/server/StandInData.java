@@ -17,6 +17,8 @@ public class StandInData {
         public final String email;
         public final String password;
         public final String realName;
+        public String telWork = "";
+        public String orgUnit = "";
 
         User(String email, String password, String realName) {
             this.email = email;
