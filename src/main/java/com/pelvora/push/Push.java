@@ -1,6 +1,7 @@
 package com.pelvora.push;
 
 import com.pelvora.push.core.IPushClient;
+import com.pelvora.push.modle.TagInfo;
 
 /**
  * Static facade over the push client in use. The client is set by the push set-up; until one is
@@ -20,6 +21,15 @@ public class Push {
     public static void unRegister() {
         if (sPushClient != null) {
             sPushClient.unRegister();
+        }
+    }
+
+    /**
+     * Stops pushes of the tag's account to this device, e.g. when the account is signed out.
+     */
+    public static void deleteTags(TagInfo tagInfo) {
+        if (sPushClient != null) {
+            sPushClient.deleteTag(tagInfo);
         }
     }
 }

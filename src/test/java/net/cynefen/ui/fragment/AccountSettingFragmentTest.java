@@ -1,0 +1,145 @@
+package net.cynefen.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.app.R;
+import net.cynefen.ares.mail.MailTestBase;
+import net.cynefen.ares.mail.db.MailDbApi;
+import net.cynefen.ares.mail.model.MailFolder;
+import net.cynefen.ares.mail.ui.activity.ServerSettingActivity;
+import net.cynefen.ares.mail.ui.fragment.FolderListFragment;
+import net.cynefen.ui.SignInDriver;
+import net.cynefen.ui.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AccountSettingFragmentTest extends MailTestBase {
+    private FragmentActivity host;
+    private MailFolder inbox;
+
+    @Before
+    public void signedIn() {
+        AccountManager.getInstance(context).setDefaultAccount(account);
+        manager.setCurrentAccount(mailAccount);
+    }
+
+    /**
+     * The fragment as the settings would show it, with the mail tab's folder list alive.
+     */
+    private void open() throws Exception {
+        if (inbox == null) {
+            inbox = loadFolder(MailFolder.Type.INBOX);
+        }
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FolderListFragment folders = new FolderListFragment();
+        host.getSupportFragmentManager().beginTransaction().add(folders, "folders").commitNow();
+        SignInDriver.waitFor(() -> folders.getFolderByType(MailFolder.Type.INBOX) != null);
+        AccountSettingFragment fragment = new AccountSettingFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(AccountSettingFragment.EXTRA_ACCOUNT_UUID, ME);
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+    }
+
+    @Test
+    public void bccToSelfIsStored() throws Exception {
+        open();
+        click(R.id.layout_setting_send_mail_to_self);
+
+        assertTrue(((CheckBox) host.findViewById(R.id.cb_send_mail_to_self)).isChecked());
+        assertTrue(AccountManager.getInstance(context).getAccountByEmail(ME).isBccself());
+    }
+
+    @Test
+    public void downloadsMoreOfTheInboxThanTheCachedWindow() throws Exception {
+        for (int i = 0; i < 23; i++) {
+            deliver("INBOX", BOB, "Report " + i, "Text " + i, null);
+        }
+        inbox = loadFolder(MailFolder.Type.INBOX);
+        loadMails(inbox);
+        open();
+        assertEquals(host.getString(R.string.setting_server_settingsync_cached, 20),
+                ((TextView) host.findViewById(R.id.layout_setting_server_sync_cached)).getText().toString());
+
+        click(R.id.layout_setting_server_sync);
+        ListView counts = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        counts.performItemClick(null, 0, 0);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        SignInDriver.waitFor(() -> !loading.isShowing());
+        assertEquals(23, MailDbApi.getInstance(context).getFolderEmailCount(mailAccount, inbox));
+    }
+
+    @Test
+    public void opensTheServerAndSoundSettings() throws Exception {
+        open();
+        click(R.id.layout_setting_server_setting);
+        Intent server = shadowOf(host).getNextStartedActivity();
+        assertEquals(ServerSettingActivity.class.getName(), server.getComponent().getClassName());
+        assertEquals(ME, server.getStringExtra(ServerSettingActivity.EXTRA_EMAIL));
+
+        click(R.id.layout_setting_server_settingnotification);
+        Intent sound = shadowOf(host).getNextStartedActivity();
+        assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, sound.getAction());
+        assertEquals("emailReceived", sound.getStringExtra(Settings.EXTRA_CHANNEL_ID));
+    }
+
+    @Test
+    public void loggingOutTheLastAccountReturnsToSignIn() throws Exception {
+        open();
+        click(R.id.tv_account_del);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((MaterialDialog) dialog).getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertTrue(host.isFinishing());
+        assertTrue(AccountManager.getInstance(context).getAllAccounts().isEmpty());
+        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * ButterKnife's click listeners share one switch that the main looper turns back on after
+     * each click, so the looper runs after every click.
+     */
+    private void click(int id) {
+        host.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

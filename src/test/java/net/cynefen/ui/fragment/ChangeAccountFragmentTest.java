@@ -1,0 +1,122 @@
+package net.cynefen.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import java.lang.reflect.Field;
+
+import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.app.R;
+import net.cynefen.ares.framework.view.SlideDeleteListView;
+import net.cynefen.ares.mail.MailTestBase;
+import net.cynefen.stubs.server.ApiStandIn;
+import net.cynefen.stubs.server.StandInData;
+import net.cynefen.ui.SignInDriver;
+import net.cynefen.ui.activity.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+public class ChangeAccountFragmentTest extends MailTestBase {
+    private static final String ANN = "ann@localhost";
+    private Account ann;
+    private FragmentActivity host;
+    private SlideDeleteListView list;
+
+    @Before
+    public void twoAccounts() {
+        ann = newAccount(ANN, greenMail.getImap().getPort());
+        AccountManager.getInstance(context).addAccount(ann);
+        AccountManager.getInstance(context).setDefaultAccount(account);
+    }
+
+    private void open() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChangeAccountFragment fragment = new ChangeAccountFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(ChangeAccountFragment.EXTRA_ACCOUNT_UUID, ME);
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        list = host.findViewById(R.id.liv_userlist);
+    }
+
+    private int rowOf(String email) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Account) list.getAdapter().getItem(i)).getEmail().equals(email)) {
+                return i;
+            }
+        }
+        throw new AssertionError(email);
+    }
+
+    private void switchTo(String email) {
+        list.performItemClick(null, rowOf(email), 0);
+        ShadowDialog.getLatestDialog().findViewById(net.cynefen.ares.framework.R.id.tv_message_confirm).performClick();
+    }
+
+    @Test
+    public void switchingAccountMakesItTheDefault() {
+        open();
+        switchTo(ANN);
+
+        assertEquals(ANN, AccountManager.getInstance(context).getDefaultAccount().getEmail());
+    }
+
+    @Test
+    public void anExpiredTokenOffersToSignInAgain() throws Exception {
+        StandInData data = new StandInData();
+        data.addUser(ANN, "secret", "Ann");
+        ApiStandIn api = new ApiStandIn(data);
+        api.start();
+        try {
+            ann.setIstoken(true);
+            ann.setNodeHost(api.url());
+            ann.setToken(data.signIn(ANN, "secret").accessToken);
+            data.expireTokens(ANN);
+            AccountManager.getInstance(context).addAccount(ann);
+            open();
+            switchTo(ANN);
+
+            SignInDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+            assertNull(AccountManager.getInstance(context).getAccountByEmail(ANN));
+            assertEquals(ME, AccountManager.getInstance(context).getDefaultAccount().getEmail());
+            assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            api.stop();
+        }
+    }
+
+    @Test
+    public void addingAnAccountOpensSignIn() {
+        open();
+        host.findViewById(R.id.btn_addaccount).performClick();
+
+        Intent signIn = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+    }
+
+    @Test
+    public void deletingAnotherAccountRemovesIt() throws Exception {
+        open();
+        Field listener = SlideDeleteListView.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SlideDeleteListView.BtnDeleteListern) listener.get(list)).deleteOnCliclListern(rowOf(ANN));
+
+        assertNull(AccountManager.getInstance(context).getAccountByEmail(ANN));
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}
