@@ -89,7 +89,8 @@ public class ChangeAccountFragmentTest extends MailTestBase {
             open();
             switchTo(ANN);
 
-            SignInDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog);
+            SignInDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                    && "是否重新登录".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
             ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
 
             assertNull(AccountManager.getInstance(context).getAccountByEmail(ANN));
