@@ -22,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.app.R;
+import net.cynefen.ares.framework.preferences.GlobalPreferences;
 import net.cynefen.ares.mail.MailTestBase;
 import net.cynefen.ares.mail.db.MailDbApi;
 import net.cynefen.ares.mail.model.MailFolder;
@@ -64,12 +65,16 @@ public class AccountSettingFragmentTest extends MailTestBase {
     }
 
     @Test
-    public void bccToSelfIsStored() throws Exception {
+    public void bccToSelfAndAccountOnTopAreStored() throws Exception {
+        GlobalPreferences.setIsMailinfoaccTop(false);
         open();
         click(R.id.layout_setting_send_mail_to_self);
+        click(R.id.cb_mailinfo_mailinfo_acctop_self);
 
         assertTrue(((CheckBox) host.findViewById(R.id.cb_send_mail_to_self)).isChecked());
         assertTrue(AccountManager.getInstance(context).getAccountByEmail(ME).isBccself());
+        GlobalPreferences.init(context);
+        assertTrue(GlobalPreferences.isIsMailinfoaccTop());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
@@ -13,6 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import jakarta.mail.Flags;
 
 import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.framework.mail.event.MailSendResult;
 import net.cynefen.ares.mail.MailTestBase;
 import net.cynefen.ares.mail.R;
 import net.cynefen.ares.mail.model.Mail;
@@ -20,6 +22,7 @@ import net.cynefen.ares.mail.model.MailFolder;
 import net.cynefen.ares.mail.ui.activity.MailDetailActivity;
 import net.cynefen.ui.SignInDriver;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -67,6 +70,40 @@ public class MailDetailActivityTest extends MailTestBase {
         MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class, started).setup().get();
 
         assertShownAndRead(activity, "Minutes", "Attached are the minutes");
+    }
+
+    @Test
+    public void aNotificationOpensItsMailAndBackGoesToTheMainScreen() throws Exception {
+        Mail mail = inboxMail("Invoice", "Due on Friday");
+        manager.setCurrentMail(null);
+        Intent notification = new Intent(context, MailDetailActivity.class)
+                .putExtra(MailDetailActivity.TAG_NOTIFY_MAIL_FLAG, 1)
+                .putExtra(MailDetailActivity.NOTIFY_ACCOUNT_MAIL, ME)
+                .putExtra(MailDetailActivity.NOTIFY_MAIL_ID, mail.getId())
+                .putExtra(MailDetailActivity.NOTIFY_MAIL_UID, mail.getUid())
+                .putExtra(MailDetailActivity.NOTIFY_MAIL_FROM, BOB)
+                .putExtra(MailDetailActivity.NOTIFY_MAIL_TO, ME)
+                .putExtra(MailDetailActivity.NOTIFY_MAIL_SUBJECT, "Invoice")
+                .putExtra(MailDetailActivity.NOTIFY_MAIL_PLAIN, "Due on Friday");
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class, notification).setup().get();
+        assertShownAndRead(activity, "Invoice", "Due on Friday");
+
+        activity.onBackPressed();
+        assertEquals("net.cynefen.ui.activity.MainActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedReplyToTheShownMailShowsTheHint() throws Exception {
+        Mail mail = inboxMail("Question", "Can you help?");
+        manager.setCurrentMail(mail);
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class).setup().get();
+        View hint = activity.findViewById(R.id.send_mail_error_hint_rl);
+
+        EventBus.getDefault().post(new MailSendResult(mail.getId() + 1, MailSendResult.Result.Fail));
+        assertEquals(View.GONE, hint.getVisibility());
+        EventBus.getDefault().post(new MailSendResult(mail.getId(), MailSendResult.Result.Fail));
+        assertEquals(View.VISIBLE, hint.getVisibility());
     }
 
     @Test
