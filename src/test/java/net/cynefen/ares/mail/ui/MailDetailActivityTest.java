@@ -107,6 +107,22 @@ public class MailDetailActivityTest extends MailTestBase {
     }
 
     @Test
+    public void theFolderPickedForTheMailGetsIt() throws Exception {
+        Mail mail = inboxMail("Spam offer", "Buy now");
+        manager.setCurrentMail(mail);
+        serverFolder("Trash");
+        MailFolder trash = loadFolder(MailFolder.Type.TRASH);
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class).setup().get();
+
+        activity.actionSelectFolder(mail.getFolderId());
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_folder", trash.getId()));
+
+        SignInDriver.waitFor(activity::isFinishing);
+        waitFor(() -> serverSubjects("Trash").contains("Spam offer") && !serverSubjects("INBOX").contains("Spam offer"));
+    }
+
+    @Test
     public void withoutAMailOrANotificationItCloses() {
         AccountManager.getInstance(context).setDefaultAccount(account);
         manager.setCurrentMail(null);
