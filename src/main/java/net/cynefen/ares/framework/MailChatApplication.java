@@ -18,6 +18,7 @@ import net.cynefen.ares.account.CleanAccountData;
 import net.cynefen.ares.app.BuildConfig;
 import net.cynefen.ares.framework.log.XlogApi;
 import net.cynefen.ares.framework.preferences.GlobalPreferences;
+import net.cynefen.ui.activity.LoginActivity;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
@@ -59,6 +60,7 @@ public class MailChatApplication extends VmailApplication {
         XlogApi.startXlog(this, BuildConfig.LOG_DEBUG);
         CleanAccountData.getInstance().init(this);
         initARouter();
+        LoginActivity.ManufacturerCustomizedInitialization(this);
         initedComplete = true;
     }
 
