@@ -1,7 +1,8 @@
 /*
  * Data of the local stand-ins for the product's HTTP API and its IAM sign-in service (neither is
  * available): users, their domains with the mail server settings and mailing lists, and the
- * sign-in tokens the IAM stand-in issued. Both servers answer from this data.
+ * sign-in tokens the IAM stand-in issued; the push server's devices and their tags (PushStandIn).
+ * The servers answer from this data.
  */
 package net.cynefen.stubs.server;
 
@@ -69,6 +70,43 @@ public class StandInData {
         }
     }
 
+    /**
+     * A device known to the push server: its id there, its own identifier, its push channel's
+     * token and its state (1 registered, 2 unregistered).
+     */
+    public static class PushDevice {
+        public final int id;
+        public final String regid;
+        public String token;
+        public int state;
+
+        PushDevice(int id, String regid) {
+            this.id = id;
+            this.regid = regid;
+        }
+    }
+
+    /**
+     * A tag binding an account (the tag name) to a device, with its badge count and push switch.
+     */
+    public static class PushTag {
+        public final int id;
+        public final String name;
+        public final int deviceId;
+        public String token;
+        public int badges;
+        public int pushSwitch;
+
+        PushTag(int id, String name, int deviceId) {
+            this.id = id;
+            this.name = name;
+            this.deviceId = deviceId;
+        }
+    }
+
+    public final List<PushDevice> pushDevices = new ArrayList<>();
+    public final List<PushTag> pushTags = new ArrayList<>();
+    public int lastPushId;
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Domain> domains = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new LinkedHashMap<>();

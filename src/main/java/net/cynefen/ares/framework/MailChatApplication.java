@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.utils.DefaultLogger;
+import com.pelvora.push.sdk.VPush;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
@@ -59,6 +60,7 @@ public class MailChatApplication extends VmailApplication {
         XlogApi.startXlog(this, BuildConfig.LOG_DEBUG);
         CleanAccountData.getInstance().init(this);
         initARouter();
+        VPush.initPushClient(this);
         initedComplete = true;
     }
 
