@@ -104,6 +104,49 @@ public class StandInData {
         }
     }
 
+    /**
+     * A file or folder on a user's cloud disk, with the shares made of it (newest last).
+     */
+    public static class DiskFile {
+        public final int id;
+        public final int parentId;
+        public final User owner;
+        public final String name;
+        public final boolean folder;
+        public final long size;
+        public final List<Map<String, Object>> shares = new ArrayList<>();
+
+        DiskFile(int id, int parentId, User owner, String name, boolean folder, long size) {
+            this.id = id;
+            this.parentId = parentId;
+            this.owner = owner;
+            this.name = name;
+            this.folder = folder;
+            this.size = size;
+        }
+    }
+
+    public final List<DiskFile> diskFiles = new ArrayList<>();
+    public final Map<String, User> diskTokens = new LinkedHashMap<>();
+
+    /**
+     * Adds a file or folder to the user's disk (parent 0: the top folder); returns it.
+     */
+    public synchronized DiskFile addDiskFile(User owner, int parentId, String name, boolean folder, long size) {
+        DiskFile file = new DiskFile(diskFiles.size() + 1, parentId, owner, name, folder, size);
+        diskFiles.add(file);
+        return file;
+    }
+
+    /**
+     * A disk token for the user, as the disk's token call issues.
+     */
+    public synchronized String diskToken(User user) {
+        String token = randomHex();
+        diskTokens.put(token, user);
+        return token;
+    }
+
     public final List<PushDevice> pushDevices = new ArrayList<>();
     public final List<PushTag> pushTags = new ArrayList<>();
     public int lastPushId;
