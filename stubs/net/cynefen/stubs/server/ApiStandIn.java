@@ -1,7 +1,8 @@
 /*
  * Stand-in for the product's server (not available): its HTTP API /plugin/user/jsonapi/?q=...
  * with the headers BasicProtocol sends, answered from StandInData, and the IAM sign-in pages
- * (IamStandIn), the push server (PushStandIn) and the cloud disk (DiskStandIn). Without a token only server_map
+ * (IamStandIn), the push server (PushStandIn), the cloud disk (DiskStandIn) and the cloud address
+ * book (CardDavStandIn). Without a token only server_map
  * answers, with the IAM sign-in page; every other call needs a token the IAM stand-in issued,
  * either as BasicProtocol's signed JWT (X-App-Key and X-Device-ID headers, HS256 over
  * header.payload with the token's device key) or as "oauth oauth_token=...". A missing, unknown,
@@ -34,6 +35,7 @@ public class ApiStandIn extends StandInServer {
         IamStandIn.register(server, data, url());
         PushStandIn.register(server, data);
         DiskStandIn.register(server, data, this);
+        CardDavStandIn.register(server, data);
         server.createContext("/plugin/user/jsonapi/", exchange -> {
             Map<String, String> params = params(exchange);
             String q = params.get("q");

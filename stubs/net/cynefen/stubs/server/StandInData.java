@@ -18,6 +18,10 @@ public class StandInData {
         public final String email;
         public final String password;
         public final String realName;
+        /**
+         * The user's cloud address books: book name to its vCards (file name to text).
+         */
+        public final Map<String, Map<String, String>> addressBooks = new LinkedHashMap<>();
 
         User(String email, String password, String realName) {
             this.email = email;
