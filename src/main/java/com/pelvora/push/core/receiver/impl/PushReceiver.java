@@ -14,13 +14,13 @@ import org.json.JSONObject;
 
 /**
  * Receives what Push hands on: command results and the messages the push channel delivered. A
- * message is a pushed mail, which is stored in its account's inbox.
+ * message is a pushed mail, which is stored in its account's inbox. onNotificationClick is the
+ * hook for a tapped push notification.
  */
 public class PushReceiver extends BroadcastReceiver {
 
     public static final String ACTION_COMMAND_RESULT = "com.pelvora.push.ACTION_COMMAND_RESULT";
     public static final String ACTION_MESSAGE = "com.pelvora.push.ACTION_MESSAGE";
-    public static final String ACTION_NOTIFICATION_CLICK = "com.pelvora.push.ACTION_NOTIFICATION_CLICK";
     public static final String KEY_COMMAND = "command";
     public static final String KEY_MESSAGE = "message";
 
@@ -33,8 +33,6 @@ public class PushReceiver extends BroadcastReceiver {
             onCommandResult(context, (PushCommand) intent.getSerializableExtra(KEY_COMMAND));
         } else if (ACTION_MESSAGE.equals(action)) {
             onMessageReceived(context, (PushMsg) intent.getSerializableExtra(KEY_MESSAGE));
-        } else if (ACTION_NOTIFICATION_CLICK.equals(action)) {
-            onNotificationClick(context, (PushMsg) intent.getSerializableExtra(KEY_MESSAGE));
         }
     }
 
