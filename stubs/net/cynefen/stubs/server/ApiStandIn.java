@@ -1,8 +1,9 @@
 /*
  * Stand-in for the product's server (not available): its HTTP API /plugin/user/jsonapi/?q=...
- * with the headers BasicProtocol sends (server_map, me, ping, mlist, domain_list, and user_info of
- * the mail module's MailProtocol), answered from StandInData, and the IAM sign-in pages
- * (IamStandIn). Without a token only server_map
+ * with the headers BasicProtocol sends (user_info for the mail module's MailProtocol among them),
+ * answered from StandInData, and the IAM sign-in pages
+ * (IamStandIn), the push server (PushStandIn), the cloud disk (DiskStandIn) and the cloud address
+ * book (CardDavStandIn). Without a token only server_map
  * answers, with the IAM sign-in page; every other call needs a token the IAM stand-in issued,
  * either as BasicProtocol's signed JWT (X-App-Key and X-Device-ID headers, HS256 over
  * header.payload with the token's device key) or as "oauth oauth_token=...". A missing, unknown,
@@ -33,6 +34,9 @@ public class ApiStandIn extends StandInServer {
     @Override
     protected void register(HttpServer server) {
         IamStandIn.register(server, data, url());
+        PushStandIn.register(server, data);
+        DiskStandIn.register(server, data, this);
+        CardDavStandIn.register(server, data);
         server.createContext("/plugin/user/jsonapi/", exchange -> {
             Map<String, String> params = params(exchange);
             String q = params.get("q");
@@ -106,7 +110,7 @@ public class ApiStandIn extends StandInServer {
         }
     }
 
-    private StandInData.Token checkToken(HttpExchange exchange, String authorization) {
+    StandInData.Token checkToken(HttpExchange exchange, String authorization) {
         if (authorization == null) {
             return null;
         }

@@ -1,7 +1,8 @@
 /*
  * Data of the local stand-ins for the product's HTTP API and its IAM sign-in service (neither is
  * available): users, their domains with the mail server settings and mailing lists, and the
- * sign-in tokens the IAM stand-in issued. Both servers answer from this data.
+ * sign-in tokens the IAM stand-in issued; the push server's devices and their tags (PushStandIn).
+ * The servers answer from this data.
  */
 package net.cynefen.stubs.server;
 
@@ -19,6 +20,10 @@ public class StandInData {
         public final String realName;
         public String telWork = "";
         public String orgUnit = "";
+        /**
+         * The user's cloud address books: book name to its vCards (file name to text).
+         */
+        public final Map<String, Map<String, String>> addressBooks = new LinkedHashMap<>();
 
         User(String email, String password, String realName) {
             this.email = email;
@@ -71,6 +76,86 @@ public class StandInData {
         }
     }
 
+    /**
+     * A device known to the push server: its id there, its own identifier, its push channel's
+     * token and its state (1 registered, 2 unregistered).
+     */
+    public static class PushDevice {
+        public final int id;
+        public final String regid;
+        public String token;
+        public int state;
+
+        PushDevice(int id, String regid) {
+            this.id = id;
+            this.regid = regid;
+        }
+    }
+
+    /**
+     * A tag binding an account (the tag name) to a device, with its badge count and push switch.
+     */
+    public static class PushTag {
+        public final int id;
+        public final String name;
+        public final int deviceId;
+        public String token;
+        public int badges;
+        public int pushSwitch;
+
+        PushTag(int id, String name, int deviceId) {
+            this.id = id;
+            this.name = name;
+            this.deviceId = deviceId;
+        }
+    }
+
+    /**
+     * A file or folder on a user's cloud disk, with the shares made of it (newest last).
+     */
+    public static class DiskFile {
+        public final int id;
+        public final int parentId;
+        public final User owner;
+        public final String name;
+        public final boolean folder;
+        public final long size;
+        public final List<Map<String, Object>> shares = new ArrayList<>();
+
+        DiskFile(int id, int parentId, User owner, String name, boolean folder, long size) {
+            this.id = id;
+            this.parentId = parentId;
+            this.owner = owner;
+            this.name = name;
+            this.folder = folder;
+            this.size = size;
+        }
+    }
+
+    public final List<DiskFile> diskFiles = new ArrayList<>();
+    public final Map<String, User> diskTokens = new LinkedHashMap<>();
+
+    /**
+     * Adds a file or folder to the user's disk (parent 0: the top folder); returns it.
+     */
+    public synchronized DiskFile addDiskFile(User owner, int parentId, String name, boolean folder, long size) {
+        DiskFile file = new DiskFile(diskFiles.size() + 1, parentId, owner, name, folder, size);
+        diskFiles.add(file);
+        return file;
+    }
+
+    /**
+     * A disk token for the user, as the disk's token call issues.
+     */
+    public synchronized String diskToken(User user) {
+        String token = randomHex();
+        diskTokens.put(token, user);
+        return token;
+    }
+
+    public final List<PushDevice> pushDevices = new ArrayList<>();
+    public final List<PushTag> pushTags = new ArrayList<>();
+    public int lastPushId;
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Domain> domains = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new LinkedHashMap<>();
