@@ -5,7 +5,8 @@
  * answers, with the IAM sign-in page; every other call needs a token the IAM stand-in issued,
  * either as BasicProtocol's signed JWT (X-App-Key and X-Device-ID headers, HS256 over
  * header.payload with the token's device key) or as "oauth oauth_token=...". A missing, unknown,
- * expired or wrongly signed token gets 407 "Client Access Token Expired".
+ * expired or wrongly signed token gets 407 "Client Access Token Expired". The chat server's
+ * protocol under /vmail/io/message/ is DiscussStandIn's.
  */
 package net.cynefen.stubs.server;
 
@@ -32,6 +33,7 @@ public class ApiStandIn extends StandInServer {
     @Override
     protected void register(HttpServer server) {
         IamStandIn.register(server, data, url());
+        DiscussStandIn.register(server, data, this);
         server.createContext("/plugin/user/jsonapi/", exchange -> {
             Map<String, String> params = params(exchange);
             String q = params.get("q");
@@ -95,7 +97,7 @@ public class ApiStandIn extends StandInServer {
         }
     }
 
-    private StandInData.Token checkToken(HttpExchange exchange, String authorization) {
+    StandInData.Token checkToken(HttpExchange exchange, String authorization) {
         if (authorization == null) {
             return null;
         }

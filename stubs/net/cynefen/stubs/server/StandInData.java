@@ -1,7 +1,8 @@
 /*
  * Data of the local stand-ins for the product's HTTP API and its IAM sign-in service (neither is
  * available): users, their domains with the mail server settings and mailing lists, and the
- * sign-in tokens the IAM stand-in issued. Both servers answer from this data.
+ * sign-in tokens the IAM stand-in issued, and the chat (micro-mail) conversations with their
+ * messages. The servers answer from this data.
  */
 package net.cynefen.stubs.server;
 
@@ -69,6 +70,52 @@ public class StandInData {
         }
     }
 
+    /**
+     * A micro-mail conversation: the mail it is about, its members and its chat messages.
+     */
+    public static class Conversation {
+        public final String vid;
+        public final String subject;
+        public final String preview;
+        public final String messageId;
+        public final String from;
+        public final String fromName;
+        public final long time;
+        public final List<String> members;
+        public final List<ChatMessage> messages = new ArrayList<>();
+
+        Conversation(String vid, String subject, String preview, String messageId, String from, String fromName,
+                     long time, List<String> members) {
+            this.vid = vid;
+            this.subject = subject;
+            this.preview = preview;
+            this.messageId = messageId;
+            this.from = from;
+            this.fromName = fromName;
+            this.time = time;
+            this.members = members;
+        }
+    }
+
+    public static class ChatMessage {
+        public final int vmId;
+        public final String vid;
+        public final String from;
+        public final String text;
+        public final String msgid;
+        public final long date;
+
+        ChatMessage(int vmId, String vid, String from, String text, String msgid, long date) {
+            this.vmId = vmId;
+            this.vid = vid;
+            this.from = from;
+            this.text = text;
+            this.msgid = msgid;
+            this.date = date;
+        }
+    }
+
+    private final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Domain> domains = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new LinkedHashMap<>();
@@ -135,5 +182,41 @@ public class StandInData {
             builder.append(String.format("%02x", b & 0xff));
         }
         return builder.toString();
+    }
+
+    public synchronized Conversation addConversation(String vid, String subject, String preview, String from,
+                                                     String fromName, long time, List<String> members) {
+        Conversation conversation = new Conversation(vid, subject, preview, "<" + vid + "@" + from.substring(from.indexOf('@') + 1) + ">",
+                from, fromName, time, members);
+        conversations.put(vid, conversation);
+        return conversation;
+    }
+
+    public synchronized Conversation conversation(String vid) {
+        return conversations.get(vid);
+    }
+
+    /**
+     * The conversations the user is a member of, newest first.
+     */
+    public synchronized List<Conversation> conversations(String email) {
+        List<Conversation> list = new ArrayList<>();
+        for (Conversation conversation : conversations.values()) {
+            if (conversation.members.contains(email)) {
+                list.add(conversation);
+            }
+        }
+        list.sort((a, b) -> Long.compare(b.time, a.time));
+        return list;
+    }
+
+    /**
+     * Adds a message to the conversation, numbered after its last one.
+     */
+    public synchronized ChatMessage addMessage(String vid, String from, String text, String msgid) {
+        Conversation conversation = conversations.get(vid);
+        ChatMessage message = new ChatMessage(conversation.messages.size() + 1, vid, from, text, msgid, System.currentTimeMillis());
+        conversation.messages.add(message);
+        return message;
     }
 }

@@ -15,6 +15,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 public abstract class StandInServer {
 
@@ -28,6 +29,8 @@ public abstract class StandInServer {
     public void start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         register(server);
+        // the chat server's long polls wait while other requests are answered
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
 
@@ -56,7 +59,7 @@ public abstract class StandInServer {
         return params;
     }
 
-    private static void parse(String encoded, Map<String, String> params) {
+    static void parse(String encoded, Map<String, String> params) {
         if (encoded == null || encoded.isEmpty()) {
             return;
         }

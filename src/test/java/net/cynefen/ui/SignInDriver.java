@@ -148,7 +148,8 @@ public class SignInDriver {
                 {"net.cynefen.ares.mail.MailManager", "sInstance"}, {"net.cynefen.ares.mail.db.MailDbApi", "sInstance"},
                 {"net.cynefen.ares.mail.api.K9Api", "sInstance"}, {"net.cynefen.ares.mail.api.MaApi", "sInstance"},
                 {"net.cynefen.ares.framework.db.StorageManager", "sInstance"},
-                {"net.cynefen.ares.framework.contact.BaseContactManager", "sInstance"}};
+                {"net.cynefen.ares.framework.contact.BaseContactManager", "sInstance"},
+                {"com.galvario.vmail.discuss.db.base.DbManager", "instance"}};
         for (String[] singleton : singletons) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
             field.setAccessible(true);

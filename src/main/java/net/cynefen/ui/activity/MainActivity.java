@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.galvario.vmail.discuss.DiscussManager;
 import com.galvario.vmail.discuss.listener.MessageUnreadListener;
 import com.net.eyou.contactdata.util.network.Protocol;
 
@@ -108,6 +109,7 @@ public class MainActivity extends BaseActivity implements MessageUnreadListener,
             finish();
             return;
         }
+        DiscussManager.getInstance().setDiscussParams(mAccount, getApplicationContext());
         initTabs();
         MailManager.getInstance(this).setMainActivity(this);
         Protocol.getInstance(this).getMailUserList(mAccount, new MainActivity$17(this, this));

@@ -2,6 +2,12 @@ package com.galvario.vmail.discuss.model;
 
 import android.text.TextUtils;
 
+import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+
 import cn.hutool.core.util.IdUtil;
 
 import com.galvario.chat.core.model.Message;
@@ -14,11 +20,17 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
+@Entity(tableName = "discuss_messages")
 public class Messages extends Message {
 
     private int messageStates = 0;
     private String attachmentDirectory;
 
+    public Messages() {
+        super(null, null);
+    }
+
+    @Ignore
     public Messages(String roomId, String sender) {
         super(roomId, sender);
     }
@@ -48,9 +60,11 @@ public class Messages extends Message {
         type = "TEXT";
     }
 
+    @ColumnInfo(name = "vmid")
     private Integer vm_id;
     private String vid;
     private String name;
+    @ColumnInfo(name = "messageId")
     private String msgid;
     private String from;
     private int is_other;
@@ -58,19 +72,26 @@ public class Messages extends Message {
     private String type;
     private String attachment;
     private String emoji;
+    @Ignore
     private List<String> emojiArray;
+    @Ignore
     private List<String> at;
+    @ColumnInfo(name = "start")
     private long date;
     private Integer next_vm_id;
 
+    @Ignore
     private List<Attachments> attachments = new ArrayList<>();
 
+    @PrimaryKey
+    @NonNull
     private String uniqueid;
 
     /**
      * Falls back to vid followed by vm_id, e.g. "r1" and 42 give "r142"; a null vm_id gives
      * "r1null".
      */
+    @NonNull
     public String getUniqueid() {
         if (StringUtils.isNotBlank(uniqueid)) {
             return uniqueid;

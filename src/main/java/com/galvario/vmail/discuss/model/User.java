@@ -1,9 +1,16 @@
 package com.galvario.vmail.discuss.model;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import org.apache.commons.lang3.StringUtils;
 
+@Entity(tableName = "discuss_user")
 public class User {
 
+    @PrimaryKey
+    @NonNull
     private String email;
     private String nickname;
     private String portrait;

@@ -1,13 +1,13 @@
-package com.galvario.vmail.discuss.db;
+package com.galvario.vmail.discuss.db.base;
 
 import androidx.room.Database;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.galvario.vmail.discuss.dao.DialogDao;
-import com.galvario.vmail.discuss.dao.MessagesDao;
-import com.galvario.vmail.discuss.dao.UserDao;
+import com.galvario.vmail.discuss.db.dao.DialogDao;
+import com.galvario.vmail.discuss.db.dao.MessagesDao;
+import com.galvario.vmail.discuss.db.dao.UserDao;
 import com.galvario.vmail.discuss.model.Dialog;
 import com.galvario.vmail.discuss.model.Messages;
 import com.galvario.vmail.discuss.model.User;

@@ -1,4 +1,4 @@
-package com.galvario.vmail.discuss.db;
+package com.galvario.vmail.discuss.db.base;
 
 import android.content.Context;
 

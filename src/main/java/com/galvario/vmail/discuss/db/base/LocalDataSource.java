@@ -1,8 +1,8 @@
-package com.galvario.vmail.discuss.db;
+package com.galvario.vmail.discuss.db.base;
 
-import com.galvario.vmail.discuss.dao.DialogDao;
-import com.galvario.vmail.discuss.dao.MessagesDao;
-import com.galvario.vmail.discuss.dao.UserDao;
+import com.galvario.vmail.discuss.db.dao.DialogDao;
+import com.galvario.vmail.discuss.db.dao.MessagesDao;
+import com.galvario.vmail.discuss.db.dao.UserDao;
 
 /**
  * Every call goes through DbManager.getRoomDB(), so DAOs come from whichever database is current.
