@@ -8,6 +8,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +55,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -68,6 +72,7 @@ public class DiscussTest {
 
     private SignInDriver driver;
     private Application app;
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
 
     @Before
@@ -144,6 +149,23 @@ public class DiscussTest {
     }
 
     @Test
+    public void messageWhileTheAppIsInTheBackgroundIsNotifiedAndOpensTheChat() throws Exception {
+        openConversationList();
+        mainController.pause().stop();
+
+        send(BOB, "builder", "Call me back");
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(notifications).size() == 1);
+        Notification notification = shadowOf(notifications).getNotification(VID.hashCode());
+        assertEquals("Call me back", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals("vmail_local", notification.getChannelId());
+        Intent chat = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(DiscussActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(VID, chat.getStringExtra("Vid"));
+    }
+
+    @Test
     public void staleSessionIsReplacedByANewOne() throws Exception {
         signInToMain();
         Account account = AccountManager.getInstance(app).getDefaultAccount();
@@ -189,7 +211,8 @@ public class DiscussTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         driver.signIn(login, EMAIL, PASSWORD);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        main = mainController.get();
     }
 
     private void startService() {
