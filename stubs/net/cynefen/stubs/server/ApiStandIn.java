@@ -26,14 +26,23 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class ApiStandIn extends StandInServer {
 
+    private DiscussStandIn chat;
+
     public ApiStandIn(StandInData data) {
         super(data);
+    }
+
+    /**
+     * How many sessions the chat server has opened.
+     */
+    public int chatSessions() {
+        return chat.sessions();
     }
 
     @Override
     protected void register(HttpServer server) {
         IamStandIn.register(server, data, url());
-        DiscussStandIn.register(server, data, this);
+        chat = DiscussStandIn.register(server, data, this);
         server.createContext("/plugin/user/jsonapi/", exchange -> {
             Map<String, String> params = params(exchange);
             String q = params.get("q");

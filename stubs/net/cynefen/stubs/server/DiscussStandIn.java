@@ -45,8 +45,14 @@ class DiscussStandIn {
         this.api = api;
     }
 
-    static void register(HttpServer server, StandInData data, ApiStandIn api) {
-        server.createContext("/vmail/io/message/", new DiscussStandIn(data, api)::handle);
+    static DiscussStandIn register(HttpServer server, StandInData data, ApiStandIn api) {
+        DiscussStandIn standIn = new DiscussStandIn(data, api);
+        server.createContext("/vmail/io/message/", standIn::handle);
+        return standIn;
+    }
+
+    int sessions() {
+        return sessions.size();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -4,7 +4,6 @@ import static net.cynefen.ui.SignInDriver.EMAIL;
 import static net.cynefen.ui.SignInDriver.PASSWORD;
 import static net.cynefen.ui.SignInDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -166,7 +165,7 @@ public class DiscussTest {
     }
 
     @Test
-    public void staleSessionIsReplacedByANewOne() throws Exception {
+    public void staleSessionIsReplacedByOneNewSession() throws Exception {
         signInToMain();
         Account account = AccountManager.getInstance(app).getDefaultAccount();
         account.setSid("stale-session");
@@ -177,7 +176,13 @@ public class DiscussTest {
 
         waitFor(() -> !"stale-session".equals(DiscussManager.getInstance().getSID()));
         assertEquals(DiscussManager.getInstance().getSID(), AccountManager.getInstance(app).reLoadDefaultAccount().getSid());
-        assertNotEquals("stale-session", DiscussManager.getInstance().getSID());
+        // the stale session is not polled again, so no further sessions are opened
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, driver.api.chatSessions());
     }
 
     /**

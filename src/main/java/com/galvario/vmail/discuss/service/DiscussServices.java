@@ -341,9 +341,9 @@ public class DiscussServices extends Service {
                         case 562:
                         case 599:
                             // 562 and 599 fetch a fresh sid. Once connected, getConnect starts its
-                            // own subscribe call.
+                            // own subscribe call, so the dead sid is not subscribed again.
                             getConnect(account, sid);
-                            break;
+                            return;
                         // authentication required
                         case 566:
                             Log.i(TAG, ">>>> required auth [result : %s]", response.toJSONString());
@@ -359,8 +359,8 @@ public class DiscussServices extends Service {
                 } else {
                     parsingResponse(response);
                 }
-                // This re-subscribe runs after every response, whatever its status. It is what
-                // keeps the loop alive, so removing it stops all incoming messages.
+                // This re-subscribe runs after every response except 562/599. It is what keeps
+                // the loop alive, so removing it stops all incoming messages.
                 subscribe(account, sid);
             }
 
