@@ -148,7 +148,8 @@ class DiscussStandIn {
                 if (conversation == null) {
                     return JSONObject.of("R", 404, "U", u, "E", "no such conversation");
                 }
-                StandInData.ChatMessage message = data.addMessage(conversation.vid, session.email, args.getString(1), args.getString(3));
+                StandInData.ChatMessage message = data.addMessage(conversation.vid, session.email, args.getString(1), args.getString(3),
+                        args.getJSONArray(2));
                 for (Session member : sessions.values()) {
                     if (member.email != null && conversation.members.contains(member.email)) {
                         member.events.add(JSONObject.of("R", 0, "U", "MSG_" + conversation.vid + "_" + message.vmId,
@@ -175,7 +176,7 @@ class DiscussStandIn {
     private static JSONObject message(StandInData.ChatMessage message, String reader) {
         return JSONObject.of("vm_id", message.vmId, "vid", message.vid, "from", message.from, "message", message.text,
                 "is_other", message.from.equals(reader) ? 0 : 1, "emoji", "", "date", message.date,
-                "next_vm_id", message.vmId + 1, "msgid", message.msgid, "attachments", new JSONArray());
+                "next_vm_id", message.vmId + 1, "msgid", message.msgid, "attachments", message.attachments);
     }
 
     /**

@@ -104,14 +104,17 @@ public class StandInData {
         public final String text;
         public final String msgid;
         public final long date;
+        /** The files sent with it, as the sender gave them ({name, type, data}). */
+        public final List<?> attachments;
 
-        ChatMessage(int vmId, String vid, String from, String text, String msgid, long date) {
+        ChatMessage(int vmId, String vid, String from, String text, String msgid, long date, List<?> attachments) {
             this.vmId = vmId;
             this.vid = vid;
             this.from = from;
             this.text = text;
             this.msgid = msgid;
             this.date = date;
+            this.attachments = attachments;
         }
     }
 
@@ -213,9 +216,10 @@ public class StandInData {
     /**
      * Adds a message to the conversation, numbered after its last one.
      */
-    public synchronized ChatMessage addMessage(String vid, String from, String text, String msgid) {
+    public synchronized ChatMessage addMessage(String vid, String from, String text, String msgid, List<?> attachments) {
         Conversation conversation = conversations.get(vid);
-        ChatMessage message = new ChatMessage(conversation.messages.size() + 1, vid, from, text, msgid, System.currentTimeMillis());
+        ChatMessage message = new ChatMessage(conversation.messages.size() + 1, vid, from, text, msgid,
+                System.currentTimeMillis(), attachments);
         conversation.messages.add(message);
         return message;
     }

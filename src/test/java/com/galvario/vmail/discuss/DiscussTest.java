@@ -3,6 +3,7 @@ package com.galvario.vmail.discuss;
 import static net.cynefen.ui.SignInDriver.EMAIL;
 import static net.cynefen.ui.SignInDriver.PASSWORD;
 import static net.cynefen.ui.SignInDriver.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,9 +25,12 @@ import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 import com.galvario.vmail.discuss.db.base.DbManager;
 import com.galvario.vmail.discuss.model.Dialog;
+import com.galvario.vmail.discuss.model.Messages;
 import com.galvario.vmail.discuss.service.DiscussServices;
 import com.galvario.vmail.discuss.ui.DiscussActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,7 +88,7 @@ public class DiscussTest {
         driver.data.addUser(BOB, "builder", "Bob");
         StandInData.Conversation conversation = driver.data.addConversation(VID, "Budget 2027", "Please look at the figures",
                 BOB, "Bob", 1767225600000L, Arrays.asList(EMAIL, BOB));
-        driver.data.addMessage(conversation.vid, BOB, "The figures are in", "m-1");
+        driver.data.addMessage(conversation.vid, BOB, "The figures are in", "m-1", new JSONArray());
     }
 
     /**
@@ -165,6 +170,25 @@ public class DiscussTest {
     }
 
     @Test
+    public void eachFileOfAMessageIsStoredAsItsOwnMessage() throws Exception {
+        openConversationList();
+
+        send(BOB, "builder", "", JSONArray.of(
+                JSONObject.of("name", "plan.png", "type", "image/png", "data", Base64.encodeToString(new byte[]{1, 2}, Base64.NO_WRAP)),
+                JSONObject.of("name", "notes.txt", "type", "text/plain", "data", Base64.encodeToString("notes".getBytes(), Base64.NO_WRAP))));
+
+        waitFor(() -> messages().size() == 2);
+        List<Messages> stored = messages();
+        stored.sort((a, b) -> a.getUniqueid().compareTo(b.getUniqueid()));
+        assertEquals(VID + "2att0", stored.get(0).getUniqueid());
+        assertEquals("IMAGE", stored.get(0).getType());
+        assertArrayEquals(new byte[]{1, 2}, Files.readAllBytes(new File(stored.get(0).getAttachment()).toPath()));
+        assertEquals(VID + "2att1", stored.get(1).getUniqueid());
+        assertEquals("FILE", stored.get(1).getType());
+        assertEquals("notes", new String(Files.readAllBytes(new File(stored.get(1).getAttachment()).toPath())));
+    }
+
+    @Test
     public void staleSessionIsReplacedByOneNewSession() throws Exception {
         signInToMain();
         Account account = AccountManager.getInstance(app).getDefaultAccount();
@@ -230,6 +254,10 @@ public class DiscussTest {
         return DbManager.getInstance().getRoomDB().dialogDao().getConversation(VID).subscribeOn(Schedulers.io()).blockingGet();
     }
 
+    private static List<Messages> messages() {
+        return DbManager.getInstance().getRoomDB().messagesDao().singleMessagesWithVID(VID).subscribeOn(Schedulers.io()).blockingGet();
+    }
+
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -239,12 +267,16 @@ public class DiscussTest {
      * password, sending a message to the conversation.
      */
     private void send(String email, String password, String text) throws Exception {
+        send(email, password, text, new JSONArray());
+    }
+
+    private void send(String email, String password, String text, JSONArray files) throws Exception {
         String base = driver.api.url() + "/vmail/io/message/";
         String sid = JSON.parseObject(call(base + "?a=connect", null)).getJSONObject("D").getString("sid");
         call(base + "?a=pub&sid=" + sid, JSONArray.of(JSONObject.of("U", "AUTH_1", "F", "auth",
                 "A", JSONArray.of("password", email, password))).toJSONString());
         call(base + "?a=pub&sid=" + sid, JSONArray.of(JSONObject.of("U", "SEND_1", "F", "send_message",
-                "A", JSONArray.of(VID, text, new JSONArray(), "m-2", new JSONArray(), new JSONArray()))).toJSONString());
+                "A", JSONArray.of(VID, text, files, "m-2", new JSONArray(), new JSONArray()))).toJSONString());
     }
 
     private static String call(String url, String body) throws Exception {

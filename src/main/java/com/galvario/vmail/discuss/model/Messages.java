@@ -263,6 +263,30 @@ public class Messages extends Message {
         this.attachments = attachments;
     }
 
+    /**
+     * A copy of the stored fields: a save runs later on another thread, so a record that is
+     * changed afterwards (one per attachment) is handed to it as a copy.
+     */
+    public Messages copy() {
+        Messages copy = new Messages();
+        copy.vm_id = vm_id;
+        copy.vid = vid;
+        copy.name = name;
+        copy.msgid = msgid;
+        copy.from = from;
+        copy.is_other = is_other;
+        copy.message = message;
+        copy.type = type;
+        copy.setAttachment(attachment);
+        copy.emoji = emoji;
+        copy.date = date;
+        copy.next_vm_id = next_vm_id;
+        copy.uniqueid = uniqueid;
+        copy.messageStates = messageStates;
+        copy.attachmentDirectory = attachmentDirectory;
+        return copy;
+    }
+
     public String getImageUrl() {
         if (StringUtils.isNotBlank(this.attachment)) {
             return this.attachment;

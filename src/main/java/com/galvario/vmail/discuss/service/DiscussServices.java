@@ -496,8 +496,8 @@ public class DiscussServices extends Service {
      * @param msg
      */
     public void saveMessage(Messages msg, boolean isPull) {
-        // Each attachment is stored as its own record by reusing the same Messages object. The
-        // type, the attachment and the unique id are overwritten on every pass.
+        // Each attachment is stored as its own record (a copy of the same Messages object, whose
+        // type, attachment and unique id are overwritten on every pass).
         if (msg.getAttachments() != null && msg.getAttachments().size() > 0) {
             msg.setAttachmentDirectory(discussaAttDirectory);
             String message_att_path = msg.getMessageAttPath();
@@ -530,7 +530,8 @@ public class DiscussServices extends Service {
                 }
                 // The open conversation (listener set and VID equal) updates its total. Any other
                 // conversation updates its unread count. msg.getVid() must not be null here.
-                mRepository.saveOrUpdate(msg);
+                // The save runs later, after the next attachment has changed msg, so it gets a copy.
+                mRepository.saveOrUpdate(msg.copy());
                 //更新未读数
                 if (manager.msgListener != null && StringUtils.isNotBlank(manager.getVID()) && msg.getVid().equals(manager.getVID())) {
                     manager.updateConversationTotal(msg.getVid());
