@@ -60,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
 /**
@@ -106,8 +107,10 @@ public class DiscussTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void conversationsFromTheServerAreListedOnTheImTab() throws Exception {
         RecyclerView list = openConversationList();
+        SignInDriver.screenshot(main, new File("target/screenshots/im.png"));
 
         View row = list.getChildAt(0);
         assertEquals("Budget 2027", text(row, R.id.text_maildisscuss_item_sender));
