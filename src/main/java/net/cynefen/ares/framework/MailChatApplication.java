@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.utils.DefaultLogger;
+import com.pelvora.push.sdk.VPush;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
@@ -61,6 +62,7 @@ public class MailChatApplication extends VmailApplication {
         CleanAccountData.getInstance().init(this);
         initARouter();
         LoginActivity.ManufacturerCustomizedInitialization(this);
+        VPush.initPushClient(this);
         initedComplete = true;
     }
 
