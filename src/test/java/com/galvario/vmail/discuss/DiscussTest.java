@@ -28,6 +28,7 @@ import com.galvario.vmail.discuss.model.Dialog;
 import com.galvario.vmail.discuss.model.Messages;
 import com.galvario.vmail.discuss.service.DiscussServices;
 import com.galvario.vmail.discuss.ui.DiscussActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,8 +44,6 @@ import net.cynefen.ui.activity.LoginActivity;
 import net.cynefen.ui.activity.MainActivity;
 
 import io.reactivex.rxjava3.schedulers.Schedulers;
-
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
