@@ -7,7 +7,8 @@
  * answers, with the IAM sign-in page; every other call needs a token the IAM stand-in issued,
  * either as BasicProtocol's signed JWT (X-App-Key and X-Device-ID headers, HS256 over
  * header.payload with the token's device key) or as "oauth oauth_token=...". A missing, unknown,
- * expired or wrongly signed token gets 407 "Client Access Token Expired".
+ * expired or wrongly signed token gets 407 "Client Access Token Expired". The chat server's
+ * protocol under /vmail/io/message/ is DiscussStandIn's.
  */
 package net.cynefen.stubs.server;
 
@@ -27,13 +28,23 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class ApiStandIn extends StandInServer {
 
+    private DiscussStandIn chat;
+
     public ApiStandIn(StandInData data) {
         super(data);
+    }
+
+    /**
+     * How many sessions the chat server has opened.
+     */
+    public int chatSessions() {
+        return chat.sessions();
     }
 
     @Override
     protected void register(HttpServer server) {
         IamStandIn.register(server, data, url());
+        chat = DiscussStandIn.register(server, data, this);
         PushStandIn.register(server, data);
         DiskStandIn.register(server, data, this);
         CardDavStandIn.register(server, data);
