@@ -130,29 +130,35 @@ public class MainActivity extends BaseActivity implements MessageUnreadListener,
             mTabs.add(mainTab);
         }
         mTextUnread = mTabBar.findViewById(R.id.tab_unread);
+        // every tab's fragment is there from the start, hidden: a fragment such as ConversionFragment loads
+        // its content when it is shown (onHiddenChanged)
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        for (MainTab tab : mTabs) {
+            String fragmentTag = String.valueOf(tab.getTag());
+            if (fragmentManager.findFragmentByTag(fragmentTag) == null) {
+                Fragment fragment = fragmentManager.getFragmentFactory().instantiate(getClassLoader(), tab.getClz().getName());
+                transaction.add(R.id.main_tab_content, fragment, fragmentTag).hide(fragment);
+            }
+        }
+        transaction.commitNow();
         if (!mTabs.isEmpty()) {
             showTab(mTabs.get(0));
         }
     }
 
     /**
-     * Shows the tab's fragment (made on first use) and hides the others'.
+     * Shows the tab's fragment and hides the others'.
      */
     private void showTab(MainTab mainTab) {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         for (int i = 0; i < mTabs.size(); i++) {
             MainTab tab = mTabs.get(i);
-            String fragmentTag = String.valueOf(tab.getTag());
-            Fragment fragment = fragmentManager.findFragmentByTag(fragmentTag);
+            Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(tab.getTag()));
             if (tab == mainTab) {
-                if (fragment == null) {
-                    fragment = fragmentManager.getFragmentFactory().instantiate(getClassLoader(), tab.getClz().getName());
-                    transaction.add(R.id.main_tab_content, fragment, fragmentTag);
-                } else {
-                    transaction.show(fragment);
-                }
-            } else if (fragment != null) {
+                transaction.show(fragment);
+            } else {
                 transaction.hide(fragment);
             }
             mTabBar.getChildAt(i).setSelected(tab == mainTab);
