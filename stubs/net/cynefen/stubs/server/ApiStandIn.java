@@ -1,7 +1,8 @@
 /*
  * Stand-in for the product's server (not available): its HTTP API /plugin/user/jsonapi/?q=...
  * with the headers BasicProtocol sends, answered from StandInData, and the IAM sign-in pages
- * (IamStandIn). Without a token only server_map
+ * (IamStandIn) and CalDAV (CalDavStandIn; server_map's caldav is this server's address, which the
+ * calendar code joins with absolute paths). Without a token only server_map
  * answers, with the IAM sign-in page; every other call needs a token the IAM stand-in issued,
  * either as BasicProtocol's signed JWT (X-App-Key and X-Device-ID headers, HS256 over
  * header.payload with the token's device key) or as "oauth oauth_token=...". A missing, unknown,
@@ -32,6 +33,7 @@ public class ApiStandIn extends StandInServer {
     @Override
     protected void register(HttpServer server) {
         IamStandIn.register(server, data, url());
+        CalDavStandIn.register(server, data);
         server.createContext("/plugin/user/jsonapi/", exchange -> {
             Map<String, String> params = params(exchange);
             String q = params.get("q");
@@ -63,7 +65,7 @@ public class ApiStandIn extends StandInServer {
                 JSONObject map = new JSONObject();
                 map.put("imap", server(domain.imapHost, domain.imapPort));
                 map.put("smtp", server(domain.smtpHost, domain.smtpPort));
-                map.put("caldav", url() + "/caldav/");
+                map.put("caldav", url());
                 map.put("push_api", url() + "/push/");
                 map.put("mfalogin", JSONArray.of(url() + "/client/iam/login"));
                 return JSONObject.of("server_map", map);

@@ -86,18 +86,18 @@ class CalDAVHelper(val context:Context) {
             }else{
                 Thread(Runnable {
                     try {
-                            for (item in ProtocolCalDAV?.getInstance()!!.getBasicPath(
+                            for (item in ProtocolCalDAV.getInstance()!!.getBasicPath(
                                     account,
-                                    ProtocolCalDAV?.getInstance()!!.getBaseCalDavPath()
+                                    ProtocolCalDAV.getInstance()!!.getBaseCalDavPath()
                                 )
                             ){
                                 // Only non-directory entries are downloaded. Each item path is
                                 // joined to the account base URL, so paths are taken as
                                 // server-relative.
                                 if(!item.isDirectory!!){
-                                    val entity  = ProtocolCalDAV?.getInstance()!!.getData(
+                                    val entity  = ProtocolCalDAV.getInstance()!!.getData(
                                         account,
-                                        ProtocolCalDAV?.getBaseUrl(account) + item.path
+                                        ProtocolCalDAV.getBaseUrl(account) + item.path
                                     )
                                     IcsImporter(context).importStringEvents(
                                         entity,
@@ -132,9 +132,9 @@ class CalDAVHelper(val context:Context) {
             // calling thread without waiting for the upload.
             Thread(Runnable {
                 try {
-                    val entity  = ProtocolCalDAV?.getInstance()!!.addFile(
+                    val entity  = ProtocolCalDAV.getInstance()!!.addFile(
                             account,
-                            ProtocolCalDAV?.getInstance()!!.getBaseCalDavPath() +
+                            ProtocolCalDAV.getInstance()!!.getBaseCalDavPath() +
                                     event.importId,IcsImporter(context).exportEvents(event)
                         )
 
@@ -165,9 +165,9 @@ class CalDAVHelper(val context:Context) {
                     // Update reuses addFile with the same base path plus importId as insert, so
                     // the stored resource at that name is written again. The context must be an
                     // Activity here, or the cast throws.
-                    val entity  = ProtocolCalDAV?.getInstance()?.addFile(
+                    val entity  = ProtocolCalDAV.getInstance()?.addFile(
                         AccountManager.getInstance(context).defaultAccount,
-                        ProtocolCalDAV?.getInstance()!!.getBaseCalDavPath() +
+                        ProtocolCalDAV.getInstance()!!.getBaseCalDavPath() +
                                 event.importId, IcsImporter(context as Activity).exportEvents(event))
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -189,9 +189,9 @@ class CalDAVHelper(val context:Context) {
                 try {
                     // The resource name is the base path plus importId, so importId must match the
                     // name used when the event was added.
-                    val entity = ProtocolCalDAV?.getInstance()?.delfile(
+                    val entity = ProtocolCalDAV.getInstance()?.delfile(
                         account,
-                        ProtocolCalDAV?.getInstance()!!.getBaseCalDavPath() +
+                        ProtocolCalDAV.getInstance()!!.getBaseCalDavPath() +
                                 event.importId
                     )
                 } catch (e: IOException) {
@@ -256,9 +256,9 @@ class CalDAVHelper(val context:Context) {
             }else{
                 try {
                     if(id.isNotEmpty()){
-                        val entity  = ProtocolCalDAV?.getInstance()!!.getData(
+                        val entity  = ProtocolCalDAV.getInstance()!!.getData(
                             account,
-                            ProtocolCalDAV?.getInstance()!!.getBaseCalDavPath() +
+                            ProtocolCalDAV.getInstance()!!.getBaseCalDavPath() +
                                     id)
                         return IcsImporter(context).importStringReturnEvents(
                             entity,

@@ -36,30 +36,30 @@ class CaldavDownlaod : Runnable {
         }else{
             try {
                 Log.d("开始请求well-known","/.well-known/caldav")
-                var wellknown = ProtocolCalDAV?.getInstance().getBasicPath(
+                var wellknown = ProtocolCalDAV.getInstance().getBasicPath(
                     account,
-                    ProtocolCalDAV?.getBaseUrl(account) +
+                    ProtocolCalDAV.getBaseUrl(account) +
                             "/.well-known/caldav"
                 )
-                Log.d("开始请求well-known",ProtocolCalDAV?.getBaseUrl(account) +
+                Log.d("开始请求well-known",ProtocolCalDAV.getBaseUrl(account) +
                         wellknown!![wellknown!!.size-1].path)
-                var check = ProtocolCalDAV?.getInstance().getBasicPath(
+                var check = ProtocolCalDAV.getInstance().getBasicPath(
                     account,
-                    ProtocolCalDAV?.getBaseUrl(account) +
+                    ProtocolCalDAV.getBaseUrl(account) +
                             wellknown!![wellknown!!.size-1].path
                 )
-                Log.d("开始请求well-known",ProtocolCalDAV?.getBaseUrl(account) +
+                Log.d("开始请求well-known",ProtocolCalDAV.getBaseUrl(account) +
                         check!![check!!.size-1].path)
-                var principal = ProtocolCalDAV?.getInstance().getBasicPath(
+                var principal = ProtocolCalDAV.getInstance().getBasicPath(
                     account,
-                    ProtocolCalDAV?.getBaseUrl(account) +
+                    ProtocolCalDAV.getBaseUrl(account) +
                             check!![check!!.size-1].path
                 )
 
                 // Setting this path is what allows every CalDAVHelper fetch, add and delete to
                 // proceed.
-                ProtocolCalDAV?.getInstance().setBaseCalDavPath(
-                    ProtocolCalDAV?.getBaseUrl(account) +
+                ProtocolCalDAV.getInstance().setBaseCalDavPath(
+                    ProtocolCalDAV.getBaseUrl(account) +
                             principal!![1].path)
                 var calendars = context.getCalDAVHelper().refreshCalendars()
             }catch (e:Exception){
