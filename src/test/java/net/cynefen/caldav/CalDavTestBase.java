@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Starts the CalDAV stand-in and GreenMail (SMTP, login checks off) on free localhost ports and
@@ -43,12 +44,23 @@ public abstract class CalDavTestBase {
     protected GreenMail greenMail;
     protected Context context;
     protected Account account;
+    /**
+     * What a background thread of the code under test died of.
+     */
+    protected static volatile Throwable threadError;
 
     @Before
     public void startServers() throws Exception {
         Field database = Class.forName("net.cynefen.caldav.databases.EventsDatabase").getDeclaredField("sInstance");
         database.setAccessible(true);
+        if (database.get(null) != null) {
+            ((androidx.room.RoomDatabase) database.get(null)).close();
+        }
         database.set(null, null);
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> threadError = error);
+        Field contacts = Class.forName("net.cynefen.ares.framework.contact.BaseContactManager").getDeclaredField("sInstance");
+        contacts.setAccessible(true);
+        contacts.set(null, null);
         GlobalConstants.BASE_WEBDAV_URL = null;
         ProtocolCalDAV.getInstance().setBaseCalDavPath(null);
 
@@ -89,6 +101,14 @@ public abstract class CalDavTestBase {
         return CalDavStandIn.store(data);
     }
 
+    /**
+     * The stored iCalendar text of an event, its folded lines joined again.
+     */
+    protected String serverEvent(String name) {
+        String ics = serverEvents().get(CalDavStandIn.calendarPath(ME) + name);
+        return ics == null ? null : ics.replace("\r\n ", "");
+    }
+
     protected String calendarUrl() {
         return calDav.url() + CalDavStandIn.calendarPath(ME);
     }
@@ -110,11 +130,15 @@ public abstract class CalDavTestBase {
         return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /**
+     * Waits for the condition, running the main looper's tasks meanwhile.
+     */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
+            ShadowLooper.idleMainLooper();
             if (System.currentTimeMillis() > end) {
-                fail("condition not met in time");
+                throw new AssertionError("condition not met in time", threadError);
             }
             Thread.sleep(50);
         }

@@ -1384,7 +1384,7 @@ class EventActivity : BaseActivity() {
     }
 
     /**
-     * Mail type 0 goes with an insert. Both buttons store the event, but only the positive one
+     * Mail type 1 (the invitation) goes with an insert. Both buttons store the event, but only the positive one
      * also sends the mail.
      */
     fun showSendMail() {
@@ -1393,7 +1393,7 @@ class EventActivity : BaseActivity() {
             AlertDialog.Builder(activity).setMessage("是否想邀请人发送邮件通知").setTitle("提示").setPositiveButton("确定") { ss, ee ->
                 ensureBackgroundThread {
                     getEventsHelper().insertEvent(mEvent, true, false) {
-                        CalDAVHelper.sendCalMail(account, mEvent, 0, activity)
+                        CalDAVHelper.sendCalMail(account, mEvent, 1, activity)
                         activity.finish()
                     }
                 }
