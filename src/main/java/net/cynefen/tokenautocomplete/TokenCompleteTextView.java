@@ -90,8 +90,9 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
     }
 
     public void removeObjectSync(T object) {
+        String typed = currentCompletionText();
         if (objects.remove(object)) {
-            redraw(currentCompletionText());
+            redraw(typed);
             if (listener != null) {
                 listener.onTokenRemoved(object);
             }
