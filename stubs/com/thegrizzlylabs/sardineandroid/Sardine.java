@@ -1,6 +1,6 @@
 /*
- * Stand-in for com.thegrizzlylabs.sardineandroid.Sardine of sardine-android (a WebDAV client, not
- * served on Maven Central): only the calls the project makes. The work is done by OkHttpSardine.
+ * Stand-in for sardine-android's Sardine interface (not served on Maven Central): the WebDAV calls
+ * the app makes.
  */
 package com.thegrizzlylabs.sardineandroid;
 
@@ -9,8 +9,12 @@ import java.io.InputStream;
 import java.util.List;
 
 public interface Sardine {
+
     void setCredentials(String username, String password, boolean isPreemptive);
 
+    /**
+     * The resource and its children (PROPFIND, depth 1), the resource first.
+     */
     List<DavResource> list(String url) throws IOException;
 
     InputStream get(String url) throws IOException;

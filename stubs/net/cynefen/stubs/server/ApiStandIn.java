@@ -1,8 +1,10 @@
 /*
  * Stand-in for the product's server (not available): its HTTP API /plugin/user/jsonapi/?q=...
- * with the headers BasicProtocol sends, answered from StandInData, and the IAM sign-in pages
- * (IamStandIn) and CalDAV (CalDavStandIn; server_map's caldav is this server's address, which the
- * calendar code joins with absolute paths). Without a token only server_map
+ * with the headers BasicProtocol sends (user_info for the mail module's MailProtocol among them),
+ * answered from StandInData, and the IAM sign-in pages
+ * (IamStandIn), the push server (PushStandIn), the cloud disk (DiskStandIn), the cloud address
+ * book (CardDavStandIn) and the calendar (CalDavStandIn; server_map's caldav is this server's
+ * address, which the calendar code joins with absolute paths). Without a token only server_map
  * answers, with the IAM sign-in page; every other call needs a token the IAM stand-in issued,
  * either as BasicProtocol's signed JWT (X-App-Key and X-Device-ID headers, HS256 over
  * header.payload with the token's device key) or as "oauth oauth_token=...". A missing, unknown,
@@ -33,6 +35,9 @@ public class ApiStandIn extends StandInServer {
     @Override
     protected void register(HttpServer server) {
         IamStandIn.register(server, data, url());
+        PushStandIn.register(server, data);
+        DiskStandIn.register(server, data, this);
+        CardDavStandIn.register(server, data);
         CalDavStandIn.register(server, data);
         server.createContext("/plugin/user/jsonapi/", exchange -> {
             Map<String, String> params = params(exchange);
@@ -49,7 +54,7 @@ public class ApiStandIn extends StandInServer {
                 send(exchange, 407, "application/json", "{\"error\":\"Client Access Token Expired\"}");
                 return;
             }
-            JSONObject answer = answer(q, token.user);
+            JSONObject answer = answer(q, token.user, params);
             if (answer == null) {
                 send(exchange, 404, "application/json", "{\"error\":\"unknown q\"}");
             } else {
@@ -58,7 +63,7 @@ public class ApiStandIn extends StandInServer {
         });
     }
 
-    private JSONObject answer(String q, StandInData.User user) {
+    private JSONObject answer(String q, StandInData.User user, Map<String, String> params) {
         StandInData.Domain domain = data.domain(user.domain());
         switch (String.valueOf(q)) {
             case "server_map": {
@@ -90,6 +95,16 @@ public class ApiStandIn extends StandInServer {
                 }
                 return JSONObject.of("data", lists, "total", lists.size());
             }
+            case "user_info": {
+                StandInData.User other = data.user(String.valueOf(params.get("l")));
+                if (other == null) {
+                    return JSONObject.of("errno", "1", "error", "no such user");
+                }
+                JSONObject info = JSONObject.of("errno", "0", "real_name", other.realName, "tel_work", other.telWork);
+                info.put("org_unit", other.orgUnit);
+                info.put("org_name", other.domain());
+                return info;
+            }
             case "domain_list":
                 return JSONObject.of("data", new JSONArray(data.domainNames()));
             default:
@@ -97,7 +112,7 @@ public class ApiStandIn extends StandInServer {
         }
     }
 
-    private StandInData.Token checkToken(HttpExchange exchange, String authorization) {
+    StandInData.Token checkToken(HttpExchange exchange, String authorization) {
         if (authorization == null) {
             return null;
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.alibaba.android.arouter.core.LogisticsCenter;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.alibaba.android.arouter.utils.DefaultLogger;
+import com.pelvora.push.sdk.VPush;
 import com.tencent.mmkv.MMKV;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import net.cynefen.ares.account.CleanAccountData;
 import net.cynefen.ares.app.BuildConfig;
 import net.cynefen.ares.framework.log.XlogApi;
 import net.cynefen.ares.framework.preferences.GlobalPreferences;
+import net.cynefen.ui.activity.LoginActivity;
 import net.sqlcipher.database.SQLiteDatabase;
 
 /**
@@ -59,6 +61,8 @@ public class MailChatApplication extends VmailApplication {
         XlogApi.startXlog(this, BuildConfig.LOG_DEBUG);
         CleanAccountData.getInstance().init(this);
         initARouter();
+        LoginActivity.ManufacturerCustomizedInitialization(this);
+        VPush.initPushClient(this);
         initedComplete = true;
     }
 

@@ -1,0 +1,132 @@
+package net.cynefen.ares.mail.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+
+import jakarta.mail.Flags;
+
+import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.framework.mail.event.MailSendResult;
+import net.cynefen.ares.mail.MailTestBase;
+import net.cynefen.ares.mail.R;
+import net.cynefen.ares.mail.model.Mail;
+import net.cynefen.ares.mail.model.MailFolder;
+import net.cynefen.ares.mail.ui.activity.MailDetailActivity;
+import net.cynefen.ui.SignInDriver;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MailDetailActivityTest extends MailTestBase {
+
+    private Mail inboxMail(String subject, String text) throws Exception {
+        deliver("INBOX", BOB, subject, text, null);
+        AccountManager.getInstance(context).setDefaultAccount(account);
+        manager.setCurrentAccount(mailAccount);
+        return bySubject(loadMails(loadFolder(MailFolder.Type.INBOX)), subject);
+    }
+
+    private void assertShownAndRead(MailDetailActivity activity, String subject, String text) throws Exception {
+        TextView body = activity.findViewById(R.id.tv_mail_body);
+        SignInDriver.waitFor(() -> text.equals(body.getText().toString().trim()));
+        assertEquals(subject, ((TextView) activity.findViewById(R.id.tv_mail_subject)).getText().toString());
+        assertEquals(subject, ((TextView) activity.findViewById(R.id.textView_toolbar_title)).getText().toString());
+        SignInDriver.waitFor(() -> {
+            try {
+                return serverFolder("INBOX").getMessages().get(0).getFlags().contains(Flags.Flag.SEEN);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void opensTheCurrentMailAndMarksItReadOnTheServer() throws Exception {
+        manager.setCurrentMail(inboxMail("Lunch", "Noon at the usual place"));
+
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class,
+                new Intent(context, MailDetailActivity.class).putExtra("isJoin", false)).setup().get();
+
+        assertShownAndRead(activity, "Lunch", "Noon at the usual place");
+    }
+
+    @Test
+    public void theChatRouteOpensAMailByItsUid() throws Exception {
+        Mail mail = inboxMail("Minutes", "Attached are the minutes");
+        manager.setCurrentMail(null);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+
+        ARouter.getInstance().build("/disscuss/mail/info").withString("mailid", String.valueOf(mail.getUid())).navigation(chat);
+        Intent started = shadowOf(chat).getNextStartedActivity();
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class, started).setup().get();
+
+        assertShownAndRead(activity, "Minutes", "Attached are the minutes");
+    }
+
+    @Test
+    public void aNotificationOpensItsMailAndBackGoesToTheMainScreen() throws Exception {
+        Mail mail = inboxMail("Invoice", "Due on Friday");
+        manager.setCurrentMail(null);
+        Intent notification = new Intent(context, MailDetailActivity.class)
+                .putExtra(MailDetailActivity.TAG_NOTIFY_MAIL_FLAG, 1)
+                .putExtra(MailDetailActivity.NOTIFY_ACCOUNT_MAIL, ME)
+                .putExtra(MailDetailActivity.NOTIFY_MAIL_ID, mail.getId())
+                .putExtra(MailDetailActivity.NOTIFY_MAIL_UID, mail.getUid())
+                .putExtra(MailDetailActivity.NOTIFY_MAIL_FROM, BOB)
+                .putExtra(MailDetailActivity.NOTIFY_MAIL_TO, ME)
+                .putExtra(MailDetailActivity.NOTIFY_MAIL_SUBJECT, "Invoice")
+                .putExtra(MailDetailActivity.NOTIFY_MAIL_PLAIN, "Due on Friday");
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class, notification).setup().get();
+        assertShownAndRead(activity, "Invoice", "Due on Friday");
+
+        activity.onBackPressed();
+        assertEquals("net.cynefen.ui.activity.MainActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aFailedReplyToTheShownMailShowsTheHint() throws Exception {
+        Mail mail = inboxMail("Question", "Can you help?");
+        manager.setCurrentMail(mail);
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class).setup().get();
+        View hint = activity.findViewById(R.id.send_mail_error_hint_rl);
+
+        EventBus.getDefault().post(new MailSendResult(mail.getId() + 1, MailSendResult.Result.Fail));
+        assertEquals(View.GONE, hint.getVisibility());
+        EventBus.getDefault().post(new MailSendResult(mail.getId(), MailSendResult.Result.Fail));
+        assertEquals(View.VISIBLE, hint.getVisibility());
+    }
+
+    @Test
+    public void theFolderPickedForTheMailGetsIt() throws Exception {
+        Mail mail = inboxMail("Spam offer", "Buy now");
+        manager.setCurrentMail(mail);
+        serverFolder("Trash");
+        MailFolder trash = loadFolder(MailFolder.Type.TRASH);
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class).setup().get();
+
+        activity.actionSelectFolder(mail.getFolderId());
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_folder", trash.getId()));
+
+        SignInDriver.waitFor(activity::isFinishing);
+        waitFor(() -> serverSubjects("Trash").contains("Spam offer") && !serverSubjects("INBOX").contains("Spam offer"));
+    }
+
+    @Test
+    public void withoutAMailOrANotificationItCloses() {
+        AccountManager.getInstance(context).setDefaultAccount(account);
+        manager.setCurrentMail(null);
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+}
