@@ -18,4 +18,8 @@ public interface Sardine {
     List<DavResource> list(String url) throws IOException;
 
     InputStream get(String url) throws IOException;
+
+    void put(String url, byte[] data, String contentType) throws IOException;
+
+    void delete(String url) throws IOException;
 }

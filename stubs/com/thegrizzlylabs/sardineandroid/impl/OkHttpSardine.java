@@ -1,7 +1,8 @@
 /*
  * Stand-in for sardine-android's OkHttpSardine (not served on Maven Central): WebDAV over okhttp
  * with basic authentication. list sends PROPFIND with depth 1 and reads each response's href and
- * resource type from the multistatus answer; get fetches the resource. An HTTP error becomes an
+ * resource type from the multistatus answer; get fetches the resource, put stores one and delete
+ * removes it. An HTTP error becomes an
  * IOException naming the status, e.g. "403 Forbidden".
  */
 package com.thegrizzlylabs.sardineandroid.impl;
@@ -75,6 +76,16 @@ public class OkHttpSardine implements Sardine {
     public InputStream get(String url) throws IOException {
         Response response = execute(new Request.Builder().url(url).get());
         return response.body().byteStream();
+    }
+
+    @Override
+    public void put(String url, byte[] data, String contentType) throws IOException {
+        execute(new Request.Builder().url(url).put(RequestBody.create(data, MediaType.get(contentType)))).close();
+    }
+
+    @Override
+    public void delete(String url) throws IOException {
+        execute(new Request.Builder().url(url).delete()).close();
     }
 
     private Response execute(Request.Builder request) throws IOException {

@@ -2,8 +2,9 @@
  * Stand-in for the product's server (not available): its HTTP API /plugin/user/jsonapi/?q=...
  * with the headers BasicProtocol sends (user_info for the mail module's MailProtocol among them),
  * answered from StandInData, and the IAM sign-in pages
- * (IamStandIn), the push server (PushStandIn), the cloud disk (DiskStandIn) and the cloud address
- * book (CardDavStandIn). Without a token only server_map
+ * (IamStandIn), the push server (PushStandIn), the cloud disk (DiskStandIn), the cloud address
+ * book (CardDavStandIn) and the calendar (CalDavStandIn; server_map's caldav is this server's
+ * address, which the calendar code joins with absolute paths). Without a token only server_map
  * answers, with the IAM sign-in page; every other call needs a token the IAM stand-in issued,
  * either as BasicProtocol's signed JWT (X-App-Key and X-Device-ID headers, HS256 over
  * header.payload with the token's device key) or as "oauth oauth_token=...". A missing, unknown,
@@ -48,6 +49,7 @@ public class ApiStandIn extends StandInServer {
         PushStandIn.register(server, data);
         DiskStandIn.register(server, data, this);
         CardDavStandIn.register(server, data);
+        CalDavStandIn.register(server, data);
         server.createContext("/plugin/user/jsonapi/", exchange -> {
             Map<String, String> params = params(exchange);
             String q = params.get("q");
@@ -79,7 +81,7 @@ public class ApiStandIn extends StandInServer {
                 JSONObject map = new JSONObject();
                 map.put("imap", server(domain.imapHost, domain.imapPort));
                 map.put("smtp", server(domain.smtpHost, domain.smtpPort));
-                map.put("caldav", url() + "/caldav/");
+                map.put("caldav", url());
                 map.put("push_api", url() + "/push/");
                 map.put("mfalogin", JSONArray.of(url() + "/client/iam/login"));
                 return JSONObject.of("server_map", map);
