@@ -560,6 +560,9 @@ public class K9Api {
         properties.put("mail.smtp.starttls.enable", account.getSmtpSecurity() == MailAccount.Security.STARTTLS_REQUIRED);
         properties.put("mail.smtp.auth", true);
         properties.put("mail.smtps.auth", true);
+        // reading a mail's content leaves it unread on the server, which marks it read when the mail is opened
+        properties.put("mail.imap.peek", true);
+        properties.put("mail.imaps.peek", true);
         return Session.getInstance(properties);
     }
 

@@ -1,0 +1,119 @@
+package net.cynefen.ares.mail.ui;
+
+import static net.cynefen.ui.SignInDriver.EMAIL;
+import static net.cynefen.ui.SignInDriver.PASSWORD;
+import static net.cynefen.ui.SignInDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.icegreen.greenmail.util.GreenMailUtil;
+
+import net.cynefen.ares.framework.mmkv.GMMKV;
+import net.cynefen.ares.mail.R;
+import net.cynefen.ares.mail.model.MailFolder;
+import net.cynefen.ares.mail.ui.activity.MailDetailActivity;
+import net.cynefen.ares.mail.ui.fragment.FolderListFragment;
+import net.cynefen.ares.mail.ui.fragment.MailListFragment;
+import net.cynefen.ui.SignInDriver;
+import net.cynefen.ui.activity.LoginActivity;
+import net.cynefen.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The main screen's mail tab, after a sign-in through the stand-in server with GreenMail holding the
+ * user's mail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MailListFragmentTest {
+
+    private SignInDriver driver;
+
+    @Before
+    public void start() throws Exception {
+        driver = new SignInDriver().start();
+        GMMKV.encode("isagree", true);
+    }
+
+    @After
+    public void stop() {
+        driver.stop();
+    }
+
+    /** Signs the user in and opens the main screen the sign-in starts. */
+    private MainActivity signIn() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        driver.signIn(login, EMAIL, PASSWORD);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    private void deliver(String subject, String text) {
+        GreenMailUtil.sendTextEmail(EMAIL, "Bob Builder <bob@" + SignInDriver.BUILT_IN_DOMAIN + ">", subject, text, driver.greenMail.getSmtp().getServerSetup());
+    }
+
+    private static RecyclerView list(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("a").getView().findViewById(R.id.mail_list_recycler_view);
+    }
+
+    /** The text of a row's view, or null while the list has no such row laid out. */
+    private static String row(MainActivity main, int position, int id) {
+        RecyclerView.ViewHolder holder = list(main).findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aDeliveredMailShowsInTheMailTabAndATapOpensIt() throws Exception {
+        deliver("Quarterly report", "The figures are attached");
+        MainActivity main = signIn();
+
+        waitFor(() -> "Quarterly report".equals(row(main, 0, R.id.tv_mail_list_subject)));
+        assertEquals("Bob Builder", row(main, 0, R.id.tv_mail_list_sender));
+        View unread = list(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mail_list_unread);
+        assertEquals(View.VISIBLE, unread.getVisibility());
+        // the mail tab keeps the folder list that other screens look folders up in
+        waitFor(() -> FolderListFragment.sInstance != null
+                && FolderListFragment.sInstance.getFolderByType(MailFolder.Type.INBOX) != null);
+
+        list(main).findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(MailDetailActivity.class.getName(), detail.getComponent().getClassName());
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class, detail).setup().get();
+        TextView body = activity.findViewById(R.id.tv_mail_body);
+        waitFor(() -> "The figures are attached".equals(body.getText().toString().trim()));
+        assertEquals("Quarterly report", ((TextView) activity.findViewById(R.id.tv_mail_subject)).getText().toString());
+
+        // read in the detail screen, so no longer marked unread in the list
+        waitFor(() -> list(main).findViewHolderForAdapterPosition(0) != null && list(main)
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mail_list_unread).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aRefusedServerKeepsTheListedMails() throws Exception {
+        deliver("Minutes", "Of the last meeting");
+        MainActivity main = signIn();
+        waitFor(() -> "Minutes".equals(row(main, 0, R.id.tv_mail_list_subject)));
+        SwipeRefreshLayout swipe = main.getSupportFragmentManager().findFragmentByTag("a").getView().findViewById(R.id.mail_list_swipe_layout);
+        waitFor(() -> !swipe.isRefreshing());
+
+        driver.greenMail.getImap().stopService();
+        swipe.setRefreshing(true);
+        ((MailListFragment) main.getSupportFragmentManager().findFragmentByTag("a")).onRefresh();
+
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(1, list(main).getAdapter().getItemCount());
+        assertEquals("Minutes", row(main, 0, R.id.tv_mail_list_subject));
+    }
+}
