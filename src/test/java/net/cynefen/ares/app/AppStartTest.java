@@ -14,6 +14,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.icegreen.greenmail.util.GreenMailUtil;
+
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.framework.MailChatApplication;
@@ -62,6 +66,9 @@ public class AppStartTest {
     @Test
     public void startAgreesSignsInAndShowsTheMainScreen() throws Exception {
         assertTrue(((MailChatApplication) RuntimeEnvironment.getApplication()).initedComplete());
+        // a mail waiting for the user, which the main screen's mail tab lists
+        GreenMailUtil.sendTextEmail(EMAIL, "Bob Builder <bob@" + SignInDriver.BUILT_IN_DOMAIN + ">", "Welcome",
+            "Glad to have you on board", driver.greenMail.getSmtp().getServerSetup());
         Activity launcher = launch();
         assertEquals(MainActivity.class, launcher.getClass());
 
@@ -81,7 +88,9 @@ public class AppStartTest {
         assertTrue(shadowOf((WebView) login.findViewById(R.id.mWebView_Auth)).getLastLoadedUrl()
             .startsWith(driver.api.url() + "/client/iam/login?device_id="));
         SignInDriver.screenshot(login, new File("target/screenshots/sign-in.png"));
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        // the launcher's PrivacyActivity intent stays in the started list, so it is the sign-in's MainActivity waited for
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null && MainActivity.class.getName()
+            .equals(shadowOf(login).peekNextStartedActivity().getComponent().getClassName()));
 
         Account account = AccountManager.getInstance(login).getDefaultAccount();
         assertEquals(EMAIL, account.getEmail());
@@ -103,6 +112,8 @@ public class AppStartTest {
             + MainTab.CONTACT.getTitle() + " " + MainTab.CALDAV.getTitle() + " " + MainTab.SETTING.getTitle() + " ",
             titles.toString());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("a") instanceof MailListFragment);
+        RecyclerView mails = main.findViewById(R.id.mail_list_recycler_view);
+        waitFor(() -> mails.getChildCount() > 0);
         SignInDriver.screenshot(main, new File("target/screenshots/main.png"));
     }
 
