@@ -4,19 +4,94 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONArray;
+import com.alibaba.fastjson2.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.app.R;
+import net.cynefen.ares.framework.http.VmailCallBack;
+import net.cynefen.ares.framework.util.ToastUtil;
+import net.cynefen.ecloud.http.DiscProtocol;
+
+import okhttp3.Call;
+import okhttp3.Response;
 
 /**
- * Placeholder for the cloud disk tab: that screen is not in the build yet (its own part fills this
- * class), so the tab shows a plain placeholder layout.
+ * The cloud-disk tab: gets a disk token for the default account and lists the top folder's
+ * entries (the first page); tapping a folder lists that folder.
  */
 public class HomeFragment extends Fragment {
 
+    private static final String TYPE_FOLDER = "folder";
+
+    private ListView mList;
+    private ArrayAdapter<String> mAdapter;
+    private final List<JSONObject> mEntries = new ArrayList<>();
+    private String mToken;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_tab_placeholder, container, false);
+        mList = (ListView) inflater.inflate(R.layout.fragment_disk_home, container, false);
+        mAdapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, new ArrayList<>());
+        mList.setAdapter(mAdapter);
+        mList.setOnItemClickListener((parent, view, position, id) -> {
+            JSONObject entry = mEntries.get(position);
+            if (TYPE_FOLDER.equals(entry.getString("type"))) {
+                listFolder(entry.getString("id"));
+            }
+        });
+        Account account = AccountManager.getInstance(getActivity()).getDefaultAccount();
+        DiscProtocol.getInstance().getToken(account, getActivity(), new DiskCallBack() {
+            @Override
+            public void onResponse(JSONObject answer, int id) {
+                mToken = answer.getString("access_token");
+                listFolder(answer.getString("root"));
+            }
+        });
+        return mList;
+    }
+
+    private void listFolder(String folderId) {
+        DiscProtocol.getInstance().getFilelist(mToken, folderId, "1", new DiskCallBack() {
+            @Override
+            public void onResponse(JSONObject answer, int id) {
+                JSONArray data = answer.getJSONArray("data");
+                mEntries.clear();
+                mAdapter.clear();
+                for (int i = 0; i < data.size(); i++) {
+                    JSONObject entry = data.getJSONObject(i);
+                    mEntries.add(entry);
+                    mAdapter.add(TYPE_FOLDER.equals(entry.getString("type")) ? entry.getString("name") + "/" : entry.getString("name"));
+                }
+            }
+        });
+    }
+
+    /**
+     * The answer as JSON; a failed call is told with a toast while the tab is there.
+     */
+    private abstract class DiskCallBack extends VmailCallBack<JSONObject> {
+        @Override
+        public JSONObject parseNetworkResponse(Response response, int id) throws Exception {
+            return JSON.parseObject(response.body().string());
+        }
+
+        @Override
+        public void onError(Call call, Exception e, int id) {
+            super.onError(call, e, id);
+            if (isAdded()) {
+                ToastUtil.showToast(getActivity(), R.string.disk_load_fail);
+            }
+        }
     }
 }
