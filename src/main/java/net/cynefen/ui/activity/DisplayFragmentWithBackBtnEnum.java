@@ -2,12 +2,17 @@ package net.cynefen.ui.activity;
 
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.ui.fragment.FilePickerFragment;
+import net.cynefen.ui.fragment.AccountSettingFragment;
+import net.cynefen.ui.fragment.ChangeAccountFragment;
 
 /**
  * Each constant ties a lookup value to string resource ids and the fragment class to show. The
  * setters change the one shared constant, so later callers see the change.
  */
 public enum DisplayFragmentWithBackBtnEnum {
+
+	ACCOUNT_SETTING(1, R.string.title_account_setting, -1, -1, AccountSettingFragment.class),
+	CHANGE_ACCOUNT(2, R.string.title_change_account, -1, -1, ChangeAccountFragment.class),
 
 	/**
 	 * getPageByValue looks this constant up by 6.

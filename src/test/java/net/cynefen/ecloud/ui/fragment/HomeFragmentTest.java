@@ -62,7 +62,7 @@ public class HomeFragmentTest {
     /**
      * The main screen after the user of the stand-in has signed in.
      */
-    static MainActivity signedIn(SignInDriver driver) throws Exception {
+    public static MainActivity signedIn(SignInDriver driver) throws Exception {
         GMMKV.encode("isagree", true);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         driver.signIn(login, EMAIL, PASSWORD);
@@ -70,7 +70,7 @@ public class HomeFragmentTest {
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
-    static void openTab(MainActivity main, MainTab tab) {
+    public static void openTab(MainActivity main, MainTab tab) {
         ViewGroup tabs = main.findViewById(R.id.main_tab_bar);
         for (int i = 0; i < tabs.getChildCount(); i++) {
             if (tab.getTitle().contentEquals(((TextView) tabs.getChildAt(i).findViewById(R.id.tab_title)).getText())) {
