@@ -144,7 +144,7 @@ public class ApiStandIn extends StandInServer {
         }
     }
 
-    private static String hmacHex(String message, String key) throws Exception {
+    static String hmacHex(String message, String key) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         StringBuilder hex = new StringBuilder();

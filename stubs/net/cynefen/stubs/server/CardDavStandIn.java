@@ -3,11 +3,13 @@
  * server stand-in (ApiStandIn): WebDAV PROPFIND (depth 1) and GET over the users' address books in
  * StandInData. /.well-known/carddav lists the user's principal, the principal lists the address
  * book home, the home lists the books and a book lists its vCards. Basic authentication with the
- * user's e-mail and password (or a live sign-in token); a wrong one gets 401, a domain without
+ * user's e-mail and password (or a live sign-in token, alone or in the JWT an MFA account gives
+ * as its password); a wrong one gets 401, a domain without
  * CardDAV or another user's books 403.
  */
 package net.cynefen.stubs.server;
 
+import com.alibaba.fastjson2.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -92,6 +94,27 @@ public class CardDavStandIn {
             return null;
         }
         StandInData.Token token = data.token(credentials[1]);
+        if (token == null) {
+            token = passwordToken(data, credentials[1]);
+        }
         return user.password.equals(credentials[1]) || token != null && token.user == user ? user : null;
+    }
+
+    /**
+     * The live token in an MFA account's password (Account's JWT: header.payload, its HMAC with
+     * the token's device key, the device id), or null.
+     */
+    private static StandInData.Token passwordToken(StandInData data, String password) {
+        String[] parts = password.split("\\.");
+        if (parts.length != 4) {
+            return null;
+        }
+        try {
+            String payload = new String(Base64.getDecoder().decode(parts[1]), StandardCharsets.UTF_8);
+            StandInData.Token token = data.token(JSON.parseObject(payload).getString("access_token"));
+            return token != null && ApiStandIn.hmacHex(parts[0] + "." + parts[1], token.deviceKey).equals(parts[2]) ? token : null;
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -149,6 +149,7 @@ public class SignInDriver {
                 {"net.cynefen.ares.mail.api.K9Api", "sInstance"}, {"net.cynefen.ares.mail.api.MaApi", "sInstance"},
                 {"net.cynefen.ares.framework.db.StorageManager", "sInstance"},
                 {"net.cynefen.ares.framework.contact.BaseContactManager", "sInstance"},
+                {"net.cynefen.ares.account.contact.LocalContactManager", "instance"},
                 {"com.galvario.vmail.discuss.db.base.DbManager", "instance"}};
         for (String[] singleton : singletons) {
             Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
