@@ -27,8 +27,8 @@ import okhttp3.Call;
 import okhttp3.Response;
 
 /**
- * The cloud-disk tab: gets a disk token for the default account and lists the top folder's
- * entries (the first page); tapping a folder lists that folder.
+ * The cloud-disk tab: when first shown, gets a disk token for the default account and lists the
+ * top folder's entries (the first page); tapping a folder lists that folder.
  */
 public class HomeFragment extends Fragment {
 
@@ -50,6 +50,24 @@ public class HomeFragment extends Fragment {
                 listFolder(entry.getString("id"));
             }
         });
+        if (!isHidden()) {
+            openDisk();
+        }
+        return mList;
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && mToken == null) {
+            openDisk();
+        }
+    }
+
+    /**
+     * Gets the disk token for the default account, then lists the top folder.
+     */
+    private void openDisk() {
         Account account = AccountManager.getInstance(getActivity()).getDefaultAccount();
         DiscProtocol.getInstance().getToken(account, getActivity(), new DiskCallBack() {
             @Override
@@ -58,7 +76,6 @@ public class HomeFragment extends Fragment {
                 listFolder(answer.getString("root"));
             }
         });
-        return mList;
     }
 
     private void listFolder(String folderId) {
