@@ -7,13 +7,16 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.activity.OnBackPressedCallback;
 import androidx.fragment.app.Fragment;
 
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 
 import net.cynefen.ares.account.Account;
@@ -28,7 +31,7 @@ import okhttp3.Response;
 
 /**
  * The cloud-disk tab: when first shown, gets a disk token for the default account and lists the
- * top folder's entries (the first page); tapping a folder lists that folder.
+ * top folder's entries (the first page); tapping a folder lists that folder, back the one before.
  */
 public class HomeFragment extends Fragment {
 
@@ -38,6 +41,19 @@ public class HomeFragment extends Fragment {
     private ArrayAdapter<String> mAdapter;
     private final List<JSONObject> mEntries = new ArrayList<>();
     private String mToken;
+    /**
+     * The ids of the folders opened from the top one, the shown one last; back lists the one
+     * before it.
+     */
+    private final Deque<String> mOpened = new ArrayDeque<>();
+
+    private final OnBackPressedCallback mFolderBack = new OnBackPressedCallback(false) {
+        @Override
+        public void handleOnBackPressed() {
+            mOpened.removeLast();
+            listFolder(mOpened.removeLast());
+        }
+    };
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -50,6 +66,7 @@ public class HomeFragment extends Fragment {
                 listFolder(entry.getString("id"));
             }
         });
+        requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), mFolderBack);
         if (!isHidden()) {
             openDisk();
         }
@@ -59,6 +76,7 @@ public class HomeFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        mFolderBack.setEnabled(!hidden && mOpened.size() > 1);
         if (!hidden && mToken == null) {
             openDisk();
         }
@@ -79,6 +97,8 @@ public class HomeFragment extends Fragment {
     }
 
     private void listFolder(String folderId) {
+        mOpened.addLast(folderId);
+        mFolderBack.setEnabled(mOpened.size() > 1);
         DiscProtocol.getInstance().getFilelist(mToken, folderId, "1", new DiskCallBack() {
             @Override
             public void onResponse(JSONObject answer, int id) {

@@ -57,6 +57,8 @@ public class HomeFragmentTest {
         list.performItemClick(null, 0, 0);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("q3.pdf", list.getAdapter().getItem(0));
+        main.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
     /**
