@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.app.R;
-import net.cynefen.ares.mail.ui.fragment.FolderListFragment;
 import net.cynefen.ui.SignInDriver;
 import net.cynefen.ui.activity.DisplayFragmentWithBackBtnActivity;
 import net.cynefen.ui.activity.MainActivity;
@@ -46,8 +45,6 @@ public class SettingFragmentTest {
     @Test
     public void settingsTabOpensTheAccountsSettingsAndTheAccountSwitch() throws Exception {
         MainActivity main = signedIn(driver);
-        // the mail part's folder list, which the main screen keeps and the account settings read
-        main.getSupportFragmentManager().beginTransaction().add(new FolderListFragment(), "folders").commitNow();
         openTab(main, MainTab.SETTING);
         assertEquals(EMAIL, ((TextView) main.findViewById(R.id.setting_account_email)).getText().toString());
 
