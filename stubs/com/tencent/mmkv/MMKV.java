@@ -23,7 +23,6 @@ import java.util.Set;
 
 public class MMKV {
 
-    public static final int SINGLE_PROCESS_MODE = 1;
     public static final int MULTI_PROCESS_MODE = 2;
 
     private static final String DEFAULT_MMAP_ID = "mmkv.default";

@@ -29,8 +29,4 @@ public class MessagingException extends Exception {
     public boolean isPermanentFailure() {
         return permanentFailure;
     }
-
-    public void setPermanentFailure(boolean permanentFailure) {
-        this.permanentFailure = permanentFailure;
-    }
 }

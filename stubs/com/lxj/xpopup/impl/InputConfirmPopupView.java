@@ -28,10 +28,6 @@ public class InputConfirmPopupView extends BasePopupView {
         mListener = listener;
     }
 
-    public EditText getEditText() {
-        return mEditText;
-    }
-
     @Override
     protected void onCreate() {
         LinearLayout layout = new LinearLayout(getContext());

@@ -26,10 +26,6 @@ public class ListPopupView extends BasePopupView {
         mListener = listener;
     }
 
-    public ListView getListView() {
-        return mListView;
-    }
-
     @Override
     protected void onCreate() {
         LinearLayout layout = new LinearLayout(getContext());

@@ -63,10 +63,6 @@ public abstract class TokenCompleteTextView<T> extends AppCompatMultiAutoComplet
         this.tokenClickStyle = tokenClickStyle;
     }
 
-    public List<T> getObjects() {
-        return new ArrayList<>(objects);
-    }
-
     public void addObjectAsync(final T object) {
         post(() -> addObjectSync(object));
     }

@@ -21,8 +21,4 @@ public class BreadcrumbItem {
     public String getSelectedItem() {
         return items.get(selectedIndex);
     }
-
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
-    }
 }

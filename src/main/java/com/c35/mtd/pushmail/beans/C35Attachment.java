@@ -34,10 +34,6 @@ public class C35Attachment {
         mFileName = fileName;
     }
 
-    public long getFileSize() {
-        return mFileSize;
-    }
-
     public void setFileSize(long fileSize) {
         mFileSize = fileSize;
     }

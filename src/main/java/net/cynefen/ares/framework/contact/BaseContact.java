@@ -22,10 +22,6 @@ public class BaseContact {
         return mName;
     }
 
-    public int getWeight() {
-        return mWeight;
-    }
-
     /**
      * The name, or the part of the address before '@' when there is none.
      */

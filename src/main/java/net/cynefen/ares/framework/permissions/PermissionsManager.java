@@ -22,14 +22,6 @@ public class PermissionsManager {
         return instance;
     }
 
-    public synchronized void addPermissionsListener(PermissionsListener listener) {
-        mListeners.add(listener);
-    }
-
-    public synchronized void removePermissionsListener(PermissionsListener listener) {
-        mListeners.remove(listener);
-    }
-
     public void notifyPermissionsChange(String[] permissions, int[] grantResults) {
         List<PermissionsListener> listeners;
         synchronized (this) {

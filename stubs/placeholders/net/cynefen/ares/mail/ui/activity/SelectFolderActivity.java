@@ -15,7 +15,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 public class SelectFolderActivity extends AppCompatActivity {
     public static final String EXTRA_CURRENT_FOLDER = "current_folder";
-    public static final String EXTRA_SELECTED_FOLDER = "selected_folder";
 
     public static void actionSelectFolder(Activity activity, int requestCode, long curFolderId) {
         Intent intent = new Intent(activity, SelectFolderActivity.class);

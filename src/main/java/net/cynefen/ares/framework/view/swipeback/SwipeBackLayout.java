@@ -56,10 +56,6 @@ public class SwipeBackLayout extends FrameLayout {
         mListeners.add(listener);
     }
 
-    public void removeSwipeListener(SwipeListener listener) {
-        mListeners.remove(listener);
-    }
-
     /**
      * Moves the activity's decor content into this layout and puts this layout in its place.
      */
