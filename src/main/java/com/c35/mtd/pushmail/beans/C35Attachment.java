@@ -10,24 +10,12 @@ public class C35Attachment {
     private long mFileSize;
     private String mCid;
 
-    public String getMailId() {
-        return mMailId;
-    }
-
     public void setMailId(String mailId) {
         mMailId = mailId;
     }
 
-    public String getId() {
-        return mId;
-    }
-
     public void setId(String id) {
         mId = id;
-    }
-
-    public String getFileName() {
-        return mFileName;
     }
 
     public void setFileName(String fileName) {
@@ -36,10 +24,6 @@ public class C35Attachment {
 
     public void setFileSize(long fileSize) {
         mFileSize = fileSize;
-    }
-
-    public String getCid() {
-        return mCid;
     }
 
     public void setCid(String cid) {
