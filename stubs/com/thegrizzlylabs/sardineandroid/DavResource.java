@@ -34,10 +34,6 @@ public class DavResource {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    public String getContentType() {
-        return contentType;
-    }
-
     public boolean isDirectory() {
         return "httpd/unix-directory".equals(contentType);
     }

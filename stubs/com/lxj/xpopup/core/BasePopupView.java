@@ -82,8 +82,4 @@ public class BasePopupView extends FrameLayout {
             mDialog.dismiss();
         }
     }
-
-    public boolean isShow() {
-        return mDialog != null && mDialog.isShowing();
-    }
 }

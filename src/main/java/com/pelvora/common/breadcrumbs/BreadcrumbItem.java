@@ -14,10 +14,6 @@ public class BreadcrumbItem {
         this.items = items;
     }
 
-    public List<String> getItems() {
-        return items;
-    }
-
     public String getSelectedItem() {
         return items.get(selectedIndex);
     }

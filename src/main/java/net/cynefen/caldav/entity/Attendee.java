@@ -23,10 +23,6 @@ public class Attendee implements Serializable {
         this.name = contact.getName() == null ? "" : contact.getName();
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

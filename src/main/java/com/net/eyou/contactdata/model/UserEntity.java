@@ -57,10 +57,6 @@ public class UserEntity implements Serializable {
         this.org = org;
     }
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
     }

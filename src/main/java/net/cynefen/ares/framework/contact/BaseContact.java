@@ -18,10 +18,6 @@ public class BaseContact {
         return mEmail;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     /**
      * The name, or the part of the address before '@' when there is none.
      */

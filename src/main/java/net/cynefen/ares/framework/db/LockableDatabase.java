@@ -65,13 +65,6 @@ public class LockableDatabase {
         }
     }
 
-    public synchronized void close() {
-        if (mDb != null) {
-            mDb.close();
-            mDb = null;
-        }
-    }
-
     /**
      * Runs the callback on the open database, inside a transaction when asked. Database errors
      * come back as MailChatException.

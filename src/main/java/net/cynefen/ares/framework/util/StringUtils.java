@@ -30,10 +30,6 @@ public class StringUtils {
         return email != null && EMAIL_ADDRESS.matcher(email.trim()).matches();
     }
 
-    public static boolean isNotBlank(String text) {
-        return text != null && text.trim().length() > 0;
-    }
-
     /**
      * A 35.cn address under its China Channel domain: "name@35.cn" gives
      * "name@china-channel.com". Other addresses come back unchanged.

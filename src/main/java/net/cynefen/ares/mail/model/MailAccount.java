@@ -22,10 +22,6 @@ public interface MailAccount {
             mValue = value;
         }
 
-        public int getValue() {
-            return mValue;
-        }
-
         public static Security parseValue(int value) {
             for (Security security : values()) {
                 if (security.mValue == value) {
