@@ -21,11 +21,6 @@ public class MessagingException extends Exception {
         this.permanentFailure = permanentFailure;
     }
 
-    public MessagingException(String message, boolean permanentFailure, Throwable cause) {
-        super(message, cause);
-        this.permanentFailure = permanentFailure;
-    }
-
     public boolean isPermanentFailure() {
         return permanentFailure;
     }

@@ -10,10 +10,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  */
 public class SwipeLayout extends SwipeRefreshLayout {
 
-    public SwipeLayout(Context context) {
-        this(context, null);
-    }
-
     public SwipeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setColorSchemeColors(0xFF1E88E5);

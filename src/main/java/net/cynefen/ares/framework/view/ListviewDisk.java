@@ -9,10 +9,6 @@ import android.widget.ListView;
  */
 public class ListviewDisk extends ListView {
 
-    public ListviewDisk(Context context) {
-        super(context);
-    }
-
     public ListviewDisk(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class SimpleIndicator extends LinearLayout {
 
-    public SimpleIndicator(Context context) {
-        super(context);
-    }
-
     public SimpleIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

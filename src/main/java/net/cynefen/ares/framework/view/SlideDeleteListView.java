@@ -32,10 +32,6 @@ public class SlideDeleteListView extends ListView {
     private int mDownPosition = INVALID_POSITION;
     private int mShownPosition = INVALID_POSITION;
 
-    public SlideDeleteListView(Context context) {
-        this(context, null);
-    }
-
     public SlideDeleteListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

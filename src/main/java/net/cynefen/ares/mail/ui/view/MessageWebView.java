@@ -12,11 +12,6 @@ import android.webkit.WebViewClient;
  */
 public class MessageWebView extends WebView {
 
-    public MessageWebView(Context context) {
-        super(context);
-        configure();
-    }
-
     public MessageWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
         configure();
