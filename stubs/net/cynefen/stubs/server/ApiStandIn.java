@@ -106,6 +106,41 @@ public class ApiStandIn extends StandInServer {
                 }
                 return JSONObject.of("data", lists, "total", lists.size());
             }
+            case "group":
+            case "search_group": {
+                JSONArray groups = new JSONArray();
+                for (StandInData.Group group : domain.groups) {
+                    if ("group".equals(q) ? String.valueOf(group.pid).equals(params.get("pid")) : contains(group.name, params.get("keyword"))) {
+                        groups.add(JSONObject.of("id", group.id, "pid", group.pid, "name", group.name));
+                    }
+                }
+                return JSONObject.of("data", groups, "total", groups.size());
+            }
+            case "user":
+            case "search_user": {
+                String unit = null;
+                for (StandInData.Group group : domain.groups) {
+                    if (String.valueOf(group.id).equals(params.get("pid"))) {
+                        unit = group.name;
+                    }
+                }
+                JSONArray users = new JSONArray();
+                for (StandInData.User other : data.users(params.getOrDefault("domain", domain.name))) {
+                    if ("user".equals(q) ? other.orgUnit.equals(unit)
+                            : contains(other.realName, params.get("keyword")) || contains(other.email, params.get("keyword"))) {
+                        users.add(JSONObject.of("email", other.email, "real_name", other.realName));
+                    }
+                }
+                return JSONObject.of("data", users, "total", users.size());
+            }
+            case "mlist_user": {
+                JSONArray members = new JSONArray();
+                for (String email : domain.mailLists.getOrDefault(params.get("group_id"), List.of())) {
+                    StandInData.User member = data.user(email);
+                    members.add(JSONObject.of("email", email, "real_name", member == null ? "" : member.realName));
+                }
+                return JSONObject.of("data", members, "total", members.size());
+            }
             case "user_info": {
                 StandInData.User other = data.user(String.valueOf(params.get("l")));
                 if (other == null) {
@@ -156,6 +191,10 @@ public class ApiStandIn extends StandInServer {
 
     private static JSONObject server(String host, int port) {
         return JSONObject.of("host", host, "port", port, "ssl", 0);
+    }
+
+    private static boolean contains(String text, String keyword) {
+        return text.toLowerCase().contains(String.valueOf(keyword).toLowerCase());
     }
 
     private static String flag(boolean on) {

@@ -1,6 +1,6 @@
 /*
  * Data of the local stand-ins for the product's HTTP API and its IAM sign-in service (neither is
- * available): users, their domains with the mail server settings and mailing lists, and the
+ * available): users, their domains with the mail server settings, mailing lists and departments, and the
  * sign-in tokens the IAM stand-in issued; the push server's devices and their tags (PushStandIn);
  * the chat (micro-mail) conversations with their messages. The servers answer from this data.
  */
@@ -37,8 +37,24 @@ public class StandInData {
     }
 
     /**
-     * A domain's IMAP and SMTP servers (ssl: 0 none, 1 STARTTLS, 2 SSL/TLS), mailing lists and the
-     * modules its users have.
+     * A department of a domain's directory: its id, its parent's id (0 at the top) and its name;
+     * its people are the domain's users whose orgUnit is that name.
+     */
+    public static class Group {
+        public final int id;
+        public final int pid;
+        public final String name;
+
+        Group(int id, int pid, String name) {
+            this.id = id;
+            this.pid = pid;
+            this.name = name;
+        }
+    }
+
+    /**
+     * A domain's IMAP and SMTP servers (ssl: 0 none, 1 STARTTLS, 2 SSL/TLS), mailing lists,
+     * departments and the modules its users have.
      */
     public static class Domain {
         public final String name;
@@ -47,6 +63,7 @@ public class StandInData {
         public final String smtpHost;
         public final int smtpPort;
         public final Map<String, List<String>> mailLists = new LinkedHashMap<>();
+        public final List<Group> groups = new ArrayList<>();
         public boolean hasCarddav = true;
         public boolean hasCaldav = true;
         public boolean hasClouddisk = true;
@@ -57,6 +74,15 @@ public class StandInData {
             this.imapPort = imapPort;
             this.smtpHost = smtpHost;
             this.smtpPort = smtpPort;
+        }
+
+        /**
+         * Adds a department under the one with id pid (0: at the top); returns it.
+         */
+        public synchronized Group addGroup(int pid, String name) {
+            Group group = new Group(groups.size() + 1, pid, name);
+            groups.add(group);
+            return group;
         }
     }
 
@@ -225,6 +251,19 @@ public class StandInData {
 
     public synchronized User user(String email) {
         return users.get(email);
+    }
+
+    /**
+     * The users of the domain.
+     */
+    public synchronized List<User> users(String domain) {
+        List<User> list = new ArrayList<>();
+        for (User user : users.values()) {
+            if (user.domain().equals(domain)) {
+                list.add(user);
+            }
+        }
+        return list;
     }
 
     public synchronized Domain domain(String name) {

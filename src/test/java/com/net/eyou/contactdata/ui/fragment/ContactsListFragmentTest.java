@@ -2,22 +2,34 @@ package com.net.eyou.contactdata.ui.fragment;
 
 import static net.cynefen.ecloud.ui.fragment.HomeFragmentTest.openTab;
 import static net.cynefen.ecloud.ui.fragment.HomeFragmentTest.signedIn;
+import static net.cynefen.ui.SignInDriver.BUILT_IN_DOMAIN;
 import static net.cynefen.ui.SignInDriver.EMAIL;
 import static net.cynefen.ui.SignInDriver.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.cynefen.ares.account.contact.LocalContact;
 import net.cynefen.ares.account.contact.LocalContactManager;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.contact.BaseContactManager;
+import net.cynefen.ares.mail.ui.activity.UserInfoActivity;
+import net.cynefen.stubs.server.StandInData;
 import net.cynefen.ui.SignInDriver;
 import net.cynefen.ui.activity.MainActivity;
 import net.cynefen.ui.activity.MainTab;
@@ -26,6 +38,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +49,14 @@ public class ContactsListFragmentTest {
     @Before
     public void start() throws Exception {
         driver = new SignInDriver().start();
+        StandInData.Domain domain = driver.data.domain(BUILT_IN_DOMAIN);
+        domain.addGroup(0, "Research");
+        domain.addGroup(0, "Sales");
+        StandInData.User grace = driver.data.addUser("grace@sinolab.com", "secret", "Grace Hopper");
+        grace.orgUnit = "Research";
+        grace.telWork = "555-0199";
+        driver.data.addUser("alan@sinolab.com", "secret", "Alan Turing").orgUnit = "Sales";
+        domain.mailLists.put("research@sinolab.com", Arrays.asList("grace@sinolab.com", "nobody@sinolab.com"));
     }
 
     @After
@@ -53,14 +74,16 @@ public class ContactsListFragmentTest {
         carl.setContact_email("carl@sinolab.com");
         carl.setReal_name("Carl");
         LocalContactManager.getInstance(main).addlocalcontact(carl);
+        LocalContact dan = new LocalContact();
+        dan.setContact_email("dan@sinolab.com");
+        LocalContactManager.getInstance(main).addlocalcontact(dan);
         BaseContactManager.getInstance().addContactIfNotExist("bob@sinolab.com", "Bob", EMAIL);
         openTab(main, MainTab.CONTACT);
 
         ListView list = main.findViewById(R.id.contacts_list);
-        waitFor(() -> list.getAdapter().getCount() == 3);
-        assertEquals(main.getString(R.string.contacts_cloud_address_book), list.getAdapter().getItem(0));
-        assertEquals("Carl  carl@sinolab.com", list.getAdapter().getItem(1));
-        assertEquals("Bob  bob@sinolab.com", list.getAdapter().getItem(2));
+        assertRows(list, main.getString(R.string.contacts_cloud_address_book), "Research/", "Sales/",
+                "all@sinolab.com (1 members)", "research@sinolab.com (2 members)",
+                "Carl  carl@sinolab.com", "dan  dan@sinolab.com", "Bob  bob@sinolab.com");
 
         list.performItemClick(null, 0, 0);
         RecyclerView books = main.findViewById(com.net.eyou.contactdata.R.id.cloud_group_list);
@@ -68,5 +91,88 @@ public class ContactsListFragmentTest {
         assertEquals(View.GONE, list.getVisibility());
         main.getOnBackPressedDispatcher().onBackPressed();
         assertEquals(View.VISIBLE, list.getVisibility());
+    }
+
+    @Test
+    public void departmentsListTheirPeopleAndMailingListsTheirMembers() throws Exception {
+        MainActivity main = signedIn(driver);
+        openTab(main, MainTab.CONTACT);
+        ListView list = main.findViewById(R.id.contacts_list);
+        String[] top = {main.getString(R.string.contacts_cloud_address_book), "Research/", "Sales/",
+                "all@sinolab.com (1 members)", "research@sinolab.com (2 members)"};
+        assertRows(list, top);
+
+        tap(list, "Research/");
+        assertRows(list, "Grace Hopper  grace@sinolab.com");
+        main.getOnBackPressedDispatcher().onBackPressed();
+        assertRows(list, top);
+
+        tap(list, "research@sinolab.com (2 members)");
+        assertRows(list, "Grace Hopper  grace@sinolab.com", "nobody  nobody@sinolab.com");
+    }
+
+    @Test
+    public void searchFindsPeopleAndDepartmentsByNameAndAnEmptySearchChangesNothing() throws Exception {
+        MainActivity main = signedIn(driver);
+        openTab(main, MainTab.CONTACT);
+        ListView list = main.findViewById(R.id.contacts_list);
+        EditText search = main.findViewById(R.id.contacts_search);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        List<String> top = shown(list);
+
+        search.setText("  ");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(top, shown(list));
+
+        search.setText("hopper");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertRows(list, "Grace Hopper  grace@sinolab.com");
+
+        search.setText("sales");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertRows(list, "Sales/");
+        tap(list, "Sales/");
+        assertRows(list, "Alan Turing  alan@sinolab.com");
+    }
+
+    @Test
+    public void tappingAPersonOpensTheirContactInfo() throws Exception {
+        MainActivity main = signedIn(driver);
+        openTab(main, MainTab.CONTACT);
+        ListView list = main.findViewById(R.id.contacts_list);
+        waitFor(() -> list.getAdapter().getCount() == 5);
+        tap(list, "Research/");
+        assertRows(list, "Grace Hopper  grace@sinolab.com");
+
+        tap(list, "Grace Hopper  grace@sinolab.com");
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), intent.getComponent().getClassName());
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+        TextView name = info.findViewById(net.cynefen.ares.mail.R.id.mailuser_textview_name);
+        waitFor(() -> "Grace Hopper".equals(name.getText().toString()));
+        waitFor(() -> info.findViewById(net.cynefen.ares.mail.R.id.tv_userinfo_phone) != null);
+        assertEquals("555-0199", ((TextView) info.findViewById(net.cynefen.ares.mail.R.id.tv_userinfo_phone)).getText().toString());
+        assertEquals("Research", ((TextView) info.findViewById(net.cynefen.ares.mail.R.id.tv_userinfo_department)).getText().toString());
+    }
+
+    private static List<String> shown(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getItem(i).toString());
+        }
+        return rows;
+    }
+
+    /**
+     * Waits until the list shows as many rows, then checks them.
+     */
+    private static void assertRows(ListView list, String... rows) throws InterruptedException {
+        waitFor(() -> list.getAdapter().getCount() == rows.length);
+        assertEquals(Arrays.asList(rows), shown(list));
+    }
+
+    private static void tap(ListView list, String row) {
+        list.performItemClick(null, shown(list).indexOf(row), 0);
     }
 }
