@@ -1,8 +1,8 @@
 /*
  * Stand-in for the product's CalDAV server (not available): WebDAV PROPFIND (Depth 1), GET, PUT and
  * DELETE over its own stored iCalendar resources, one calendar per user of the data, with HTTP
- * Basic login (401 without a user of the data and the right password, 403 for another user's
- * calendar, 404 for a missing resource). Discovery from /.well-known/caldav lists /calendars/,
+ * Basic login checked as CardDavStandIn checks it (password or live sign-in token; 401 without
+ * them, 403 for another user's calendar, 404 for a missing resource). Discovery from /.well-known/caldav lists /calendars/,
  * which lists the signed-in user's home /calendars/<email>/, which lists the user's calendar
  * /calendars/<email>/default/. The product server stand-in (ApiStandIn) serves it at its own
  * address; it can also run on its own.
@@ -15,7 +15,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -64,7 +63,7 @@ public class CalDavStandIn extends StandInServer {
 
     private static void handle(HttpExchange exchange, StandInData data) throws IOException {
         try {
-            StandInData.User user = login(exchange, data);
+            StandInData.User user = CardDavStandIn.user(exchange, data);
             if (user == null) {
                 exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"caldav\"");
                 send(exchange, 401, "text/plain", "login required");
@@ -142,17 +141,6 @@ public class CalDavStandIn extends StandInServer {
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
         }
-    }
-
-    private static StandInData.User login(HttpExchange exchange, StandInData data) {
-        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-        if (authorization == null || !authorization.startsWith("Basic ")) {
-            return null;
-        }
-        String credentials = new String(Base64.getDecoder().decode(authorization.substring(6)), StandardCharsets.UTF_8);
-        int colon = credentials.indexOf(':');
-        StandInData.User user = colon < 0 ? null : data.user(credentials.substring(0, colon));
-        return user != null && user.password.equals(credentials.substring(colon + 1)) ? user : null;
     }
 
     /**

@@ -82,7 +82,7 @@ public class CardDavStandIn {
         StandInServer.send(exchange, 207, "application/xml", xml.append("</d:multistatus>").toString());
     }
 
-    private static StandInData.User user(HttpExchange exchange, StandInData data) {
+    static StandInData.User user(HttpExchange exchange, StandInData data) {
         String authorization = exchange.getRequestHeaders().getFirst("Authorization");
         if (authorization == null || !authorization.startsWith("Basic ")) {
             return null;

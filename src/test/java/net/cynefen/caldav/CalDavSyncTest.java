@@ -50,11 +50,13 @@ public class CalDavSyncTest extends CalDavTestBase {
 
         waitFor(() -> EventsDatabase.getInstance(context).EventTypesDao().getEventTypes().size() == 1);
         assertEquals(account.getId(), EventsDatabase.getInstance(context).EventTypesDao().getEventTypes().get(0).caldavCalendarId);
-        boolean announced = false;
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            announced |= "ALL_DATA".equals(intent.getAction()) && "loading".equals(intent.getStringExtra("VALUE"));
-        }
-        assertTrue(announced);
+        waitFor(() -> {
+            boolean announced = false;
+            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                announced |= "ALL_DATA".equals(intent.getAction()) && "loading".equals(intent.getStringExtra("VALUE"));
+            }
+            return announced;
+        });
     }
 
     @Test

@@ -59,7 +59,7 @@ public class EventActivityTest extends CalDavTestBase {
     private Event stored(String importId, String title, String extraLines) throws Exception {
         String ics = ics(importId, title, extraLines);
         serverEvents().put(CalDavStandIn.calendarPath(ME) + importId, ics);
-        new net.cynefen.caldav.helpers.IcsImporter(context).importStringEvents(new java.io.ByteArrayInputStream(ics.getBytes("UTF-8")), account.getId());
+        new net.cynefen.caldav.helpers.IcsImporter(context).importStringEvents(new java.io.ByteArrayInputStream(ics.getBytes("UTF-8")), account.getId(), importId);
         return EventsDatabase.getInstance(context).EventsDao().getEventWithImportId(importId);
     }
 

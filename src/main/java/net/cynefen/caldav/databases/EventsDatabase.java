@@ -12,9 +12,10 @@ import net.cynefen.caldav.interfaces.EventTypesDao;
 import net.cynefen.caldav.interfaces.EventsDao;
 
 /**
- * The local events database: events and their calendars (event types).
+ * The local events database: events and their calendars (event types). It holds what the sync
+ * fetches again, so a new version starts it empty.
  */
-@Database(entities = {Event.class, EventType.class}, version = 1, exportSchema = false)
+@Database(entities = {Event.class, EventType.class}, version = 2, exportSchema = false)
 public abstract class EventsDatabase extends RoomDatabase {
     private static EventsDatabase sInstance;
 
@@ -25,7 +26,7 @@ public abstract class EventsDatabase extends RoomDatabase {
     public static synchronized EventsDatabase getInstance(Context context) {
         if (sInstance == null) {
             sInstance = Room.databaseBuilder(context.getApplicationContext(), EventsDatabase.class, "events.db")
-                    .allowMainThreadQueries().build();
+                    .allowMainThreadQueries().fallbackToDestructiveMigration().build();
         }
         return sInstance;
     }

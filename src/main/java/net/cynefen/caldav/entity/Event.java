@@ -10,8 +10,8 @@ import java.util.TimeZone;
 
 /**
  * A calendar event of the local events database. Times are in seconds; importId is the name of
- * the event on the CalDAV server and its iCalendar UID. attendees holds one ATTENDEE line per
- * "\r\n"-ended line and organizer the ORGANIZER line.
+ * the event on the CalDAV server, and its iCalendar UID unless uid holds another one. attendees
+ * holds one ATTENDEE line per "\r\n"-ended line and organizer the ORGANIZER line.
  */
 @Entity(tableName = "events", indices = {@Index(value = {"importId"})})
 public class Event {
@@ -40,6 +40,7 @@ public class Event {
      */
     public long repeatLimit;
     public String importId = "";
+    public String uid = "";
     public String timeZone = "";
     /**
      * Bit 1: all day.
@@ -87,7 +88,7 @@ public class Event {
                 && calDAVEventId == event.calDAVEventId && Objects.equals(id, event.id)
                 && Objects.equals(title, event.title) && Objects.equals(location, event.location)
                 && Objects.equals(description, event.description) && Objects.equals(importId, event.importId)
-                && Objects.equals(timeZone, event.timeZone) && Objects.equals(source, event.source)
+                && Objects.equals(uid, event.uid) && Objects.equals(timeZone, event.timeZone) && Objects.equals(source, event.source)
                 && Objects.equals(attendees, event.attendees) && Objects.equals(organizer, event.organizer)
                 && Objects.equals(method, event.method);
     }

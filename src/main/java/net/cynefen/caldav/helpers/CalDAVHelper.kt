@@ -39,6 +39,7 @@ import net.cynefen.caldav.interfaces.EventTypesDao
 import net.cynefen.caldav.network.ProtocolCalDAV
 import net.cynefen.caldav.utils.getConfig
 import net.cynefen.caldav.utils.getEventTypesDB
+import net.cynefen.caldav.utils.getEventsDB
 import net.cynefen.caldav.utils.getEventsHelper
 import net.cynefen.caldav.utils.refreshCalDAVCalendars
 import net.cynefen.lcaldav.R
@@ -53,20 +54,14 @@ class CalDAVHelper(val context:Context) {
     fun refreshCalendars() {
         try {
             getCalDAVCalendars()
-            // This broadcast goes out as soon as the threads start, before any import has
-            // finished.
-            val intent = Intent()
-            intent.action = "ALL_DATA"
-            intent.putExtra("VALUE", "loading")
-            context.sendBroadcast(intent)
         }catch (e : Exception){
         }
     }
 
     /**
      * The returned list is always empty, because nothing is ever added to it. Fetched events reach
-     * storage only through IcsImporter on the background thread, so callers cannot wait on this
-     * result.
+     * storage only through IcsImporter on the background thread, which then drops the local events
+     * the server no longer holds and announces the data ("ALL_DATA").
      */
     fun getCalDAVCalendars():ArrayList<CalDAVCalendar> {
         try {
@@ -86,6 +81,7 @@ class CalDAVHelper(val context:Context) {
             }else{
                 Thread(Runnable {
                     try {
+                            val names = ArrayList<String>()
                             for (item in ProtocolCalDAV.getInstance()!!.getBasicPath(
                                     account,
                                     ProtocolCalDAV.getInstance()!!.getBaseCalDavPath()
@@ -101,10 +97,17 @@ class CalDAVHelper(val context:Context) {
                                     )
                                     IcsImporter(context).importStringEvents(
                                         entity,
-                                        account.id
+                                        account.id,
+                                        item.name
                                     )
+                                    names.add(item.name)
                                 }
                             }
+                            context.getEventsDB().deleteEventsNotIn(account.email, names)
+                            val intent = Intent()
+                            intent.action = "ALL_DATA"
+                            intent.putExtra("VALUE", "loading")
+                            context.sendBroadcast(intent)
                     } catch (e: IOException) {
                         e.printStackTrace()
                     } catch (e: InterruptedException) {
@@ -262,7 +265,8 @@ class CalDAVHelper(val context:Context) {
                                     id)
                         return IcsImporter(context).importStringReturnEvents(
                             entity,
-                            account.id
+                            account.id,
+                            id
                         )
                     }
                 } catch (e: Exception) {

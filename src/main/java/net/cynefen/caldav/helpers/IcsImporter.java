@@ -25,9 +25,10 @@ import java.util.Locale;
 
 /**
  * Reads iCalendar (RFC 5545) text into events and writes events as iCalendar text. The event's
- * importId is the UID; ORGANIZER and ATTENDEE lines are kept as written; RRULE gives the
- * repetition (interval in seconds, weekday bitmask Monday = 1 .. Sunday = 64, monthly/yearly rule
- * 1 same day, 2 last weekday, 3 last day, 4 xth weekday), VALARM the reminder and TRANSP the
+ * importId is the name of its resource on the CalDAV server when given, the UID otherwise, and
+ * uid the UID; ORGANIZER and ATTENDEE lines are kept as written; RRULE gives the repetition
+ * (interval in seconds, weekday bitmask Monday = 1 .. Sunday = 64, monthly/yearly rule 1 same
+ * day, 2 last weekday, 3 last day, 4 xth weekday), VALARM the reminder and TRANSP the
  * availability.
  */
 public class IcsImporter {
@@ -46,12 +47,12 @@ public class IcsImporter {
     }
 
     /**
-     * Stores the stream's events for the account; an event whose importId is stored already
-     * replaces it. Returns the number stored.
+     * Stores the stream's events for the account under the resource's name; an event whose
+     * importId is stored already replaces it. Returns the number stored.
      */
-    public int importStringEvents(InputStream stream, int accountId) throws IOException {
+    public int importStringEvents(InputStream stream, int accountId, String resource) throws IOException {
         EventsDao eventsDB = EventsDatabase.getInstance(context).EventsDao();
-        List<Event> events = parse(stream, accountId);
+        List<Event> events = parse(stream, accountId, resource);
         for (Event event : events) {
             Event stored = eventsDB.getEventWithImportId(event.importId);
             if (stored != null) {
@@ -63,10 +64,11 @@ public class IcsImporter {
     }
 
     /**
-     * The stream's first event, or null if it holds none.
+     * The stream's first event, or null if it holds none; resource is its name on the server, or
+     * null.
      */
-    public Event importStringReturnEvents(InputStream stream, int accountId) throws IOException {
-        List<Event> events = parse(stream, accountId);
+    public Event importStringReturnEvents(InputStream stream, int accountId, String resource) throws IOException {
+        List<Event> events = parse(stream, accountId, resource);
         return events.isEmpty() ? null : events.get(0);
     }
 
@@ -87,7 +89,7 @@ public class IcsImporter {
             line(ics, "METHOD:" + event.method);
         }
         line(ics, "BEGIN:VEVENT");
-        line(ics, "UID:" + event.importId);
+        line(ics, "UID:" + (event.uid.isEmpty() ? event.importId : event.uid));
         line(ics, "DTSTAMP:" + UTC_FORMAT.print(System.currentTimeMillis()));
         if (event.lastUpdated > 0) {
             line(ics, "LAST-MODIFIED:" + UTC_FORMAT.print(event.lastUpdated));
@@ -134,7 +136,7 @@ public class IcsImporter {
         return ics.toString();
     }
 
-    private List<Event> parse(InputStream stream, int accountId) throws IOException {
+    private List<Event> parse(InputStream stream, int accountId, String resource) throws IOException {
         List<String> lines = new ArrayList<>();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, StandardCharsets.UTF_8))) {
             String line;
@@ -194,7 +196,8 @@ public class IcsImporter {
                 events.add(event);
                 event = null;
             } else if (name.equals("UID")) {
-                event.importId = value.trim();
+                event.uid = value.trim();
+                event.importId = resource == null ? event.uid : resource;
             } else if (name.equals("SUMMARY")) {
                 event.title = unescape(value);
             } else if (name.equals("LOCATION")) {

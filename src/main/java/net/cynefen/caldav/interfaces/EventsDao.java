@@ -25,4 +25,7 @@ public interface EventsDao {
 
     @Query("DELETE FROM events WHERE id = :id")
     void deleteEvent(long id);
+
+    @Query("DELETE FROM events WHERE source = :source AND importId NOT IN (:importIds)")
+    void deleteEventsNotIn(String source, List<String> importIds);
 }

@@ -37,6 +37,7 @@ import com.simplemobiletools.commons.models.RadioItem
 import com.simplemobiletools.commons.extensions.getContrastColor
 import com.simplemobiletools.commons.extensions.showPickSecondsDialogHelper
 
+import java.io.FileInputStream
 import java.io.Serializable
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -64,6 +65,7 @@ import net.cynefen.caldav.entity.MyTimeZone
 import net.cynefen.caldav.entity.Reminder
 import net.cynefen.caldav.helpers.CalDAVHelper
 import net.cynefen.caldav.helpers.Formatter
+import net.cynefen.caldav.helpers.IcsImporter
 import net.cynefen.caldav.ui.adapter.MyListAttendeesAdapter
 import net.cynefen.caldav.utils.getConfig
 import net.cynefen.caldav.utils.getEventTypesDB
@@ -149,7 +151,9 @@ class EventActivity : BaseActivity() {
 
     /**
      * An "event_id" of 0 means a new event. A nonzero id with no stored row, or a stored event
-     * without an importId, closes the screen. Database reads run on a background thread.
+     * without an importId, closes the screen. A "file" (an .ics file's path, the route
+     * ARouterUtil.CALDAV_SHOWEVENT of a mail's attachment) shows that file's event. Database reads
+     * run on a background thread.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -179,14 +183,16 @@ class EventActivity : BaseActivity() {
 
         ensureBackgroundThread {
             mStoredEventTypes = ArrayList(getEventTypesDB().eventTypes)
-            var event = getEventsDB().getEventWithId(eventId)
+            val file = intent.getStringExtra("file")
+            var event = if (file == null) getEventsDB().getEventWithId(eventId)
+                else FileInputStream(file).use { IcsImporter(this).importStringReturnEvents(it, account.id, null) }
 
-            if (event == null && eventId != 0L) {
+            if (event == null && (eventId != 0L || file != null)) {
                 finish()
                 return@ensureBackgroundThread
             }
 
-            if (event != null) {
+            if (event != null && file == null) {
                 if (event!!.importId.isNullOrBlank()) {
                     finish()
                     return@ensureBackgroundThread
