@@ -2,10 +2,10 @@
  * Stand-in for the product's CalDAV server (not available): WebDAV PROPFIND (Depth 1), GET, PUT and
  * DELETE over its own stored iCalendar resources, one calendar per user of the data, with HTTP
  * Basic login checked as CardDavStandIn checks it (password or live sign-in token; 401 without
- * them, 403 for another user's calendar, 404 for a missing resource). Discovery from /.well-known/caldav lists /calendars/,
- * which lists the signed-in user's home /calendars/<email>/, which lists the user's calendar
- * /calendars/<email>/default/. The product server stand-in (ApiStandIn) serves it at its own
- * address; it can also run on its own.
+ * them, 403 for another user's calendar, 404 for a missing resource). Discovery from
+ * /.well-known/caldav lists /calendars/, which lists the signed-in user's home
+ * /calendars/<email>/, which lists the user's calendar /calendars/<email>/default/. The product
+ * server stand-in (ApiStandIn) serves it at its own address; it can also run on its own.
  */
 package net.cynefen.stubs.server;
 
