@@ -44,7 +44,6 @@ public class CloudContactAdapter extends RecyclerView.Adapter<CloudContactAdapte
     private final List<UserEntity> mUsers;
     private boolean mSelectable;
     private boolean mImEnable;
-    private List<String> mSelectContacts;
     private final OnchbosClickListener mOnchbosClickListener;
     private OnItemClickListener mOnItemClickListener;
     private OnWriteClickListener mOnWriteClickListener;
@@ -93,10 +92,17 @@ public class CloudContactAdapter extends RecyclerView.Adapter<CloudContactAdapte
     }
 
     /**
-     * E-mail addresses whose contacts show as chosen.
+     * E-mail addresses whose contacts show as chosen, ticked once here so that a contact unticked
+     * later stays unticked when its row is bound again.
      */
     public void setmSelectContacts(List<String> selectContacts) {
-        mSelectContacts = selectContacts;
+        if (mUsers != null && selectContacts != null) {
+            for (UserEntity user : mUsers) {
+                if (user.getEmail() != null && selectContacts.contains(user.getEmail())) {
+                    user.setSelected(true);
+                }
+            }
+        }
     }
 
     @NonNull
@@ -119,9 +125,6 @@ public class CloudContactAdapter extends RecyclerView.Adapter<CloudContactAdapte
             holder.email.setVisibility(View.VISIBLE);
             holder.write.setVisibility(user.getEmail() == null ? View.GONE : View.VISIBLE);
             holder.select.setVisibility(mSelectable ? View.VISIBLE : View.GONE);
-            if (mSelectContacts != null && user.getEmail() != null && mSelectContacts.contains(user.getEmail())) {
-                user.setSelected(true);
-            }
             holder.select.setChecked(user.isSelected());
         }
         holder.itemView.setOnClickListener(view -> {

@@ -20,6 +20,7 @@ import com.tencent.mars.xlog.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Timer;
@@ -360,6 +361,10 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
             }
         });
 
+        findViewById(R.id.reply_mail_btn).setOnClickListener(v -> compose(Mail.Type.REPLY));
+        findViewById(R.id.reply_all_mail_btn).setOnClickListener(v -> compose(Mail.Type.REPLY_ALL));
+        findViewById(R.id.forward_mail_btn).setOnClickListener(v -> compose(Mail.Type.FORWARD));
+
         // The first From address of the current mail has its contact weight raised by 1. An empty
         // or missing sender list throws, and the exception is only logged.
         upgradeContactWeightOnOpenEmail();
@@ -432,6 +437,48 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
         } else {
             super.onBackPressed();
         }
+    }
+
+    /**
+     * Opens compose quoting the mail on screen: a reply goes to its sender, a reply to all also
+     * to its other recipients (not this account), a forward to no one yet.
+     */
+    private void compose(Mail.Type type) {
+        List<MailAddress> to = new ArrayList<>();
+        List<MailAddress> cc = new ArrayList<>();
+        if (type != Mail.Type.FORWARD) {
+            to.addAll(mCurMail.getFrom());
+        }
+        if (type == Mail.Type.REPLY_ALL) {
+            to.addAll(mCurMail.getTo());
+            cc.addAll(mCurMail.getCc());
+            for (List<MailAddress> addresses : Arrays.asList(to, cc)) {
+                for (int i = addresses.size() - 1; i >= 0; i--) {
+                    if (addresses.get(i).getAddress().equalsIgnoreCase(mMailAccount.getEmail())) {
+                        addresses.remove(i);
+                    }
+                }
+            }
+        }
+        String subject = (type == Mail.Type.FORWARD ? "Fwd: " : "Re: ") + mCurMail.getSubject();
+        MailComposeActivity.actionStart(this, -1L, type, emails(to), names(to), emails(cc), names(cc), null, null,
+                subject, null, mCurMail.getId(), null);
+    }
+
+    private static String[] emails(List<MailAddress> addresses) {
+        String[] emails = new String[addresses.size()];
+        for (int i = 0; i < emails.length; i++) {
+            emails[i] = addresses.get(i).getAddress();
+        }
+        return emails;
+    }
+
+    private static String[] names(List<MailAddress> addresses) {
+        String[] names = new String[addresses.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = addresses.get(i).getName();
+        }
+        return names;
     }
 
     private void upgradeContactWeightOnOpenEmail() {
