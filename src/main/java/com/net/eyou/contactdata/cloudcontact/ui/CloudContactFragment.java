@@ -669,7 +669,7 @@ public class CloudContactFragment extends Fragment {
         ARouter.getInstance()
                 .build("/mail/compose")
                 .withString(MAIL_TO_ADDRESS, chat.getEmail())
-                .withString(MAIL_TO_NAME, chat.getRn().replace(";", ""))
+                .withString(MAIL_TO_NAME, chat.getRn().replace(";", " ").trim())
                 .navigation();
     }
 

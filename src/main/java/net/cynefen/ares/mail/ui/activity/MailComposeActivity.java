@@ -17,6 +17,7 @@ import com.tencent.mars.xlog.Log;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.cynefen.ares.account.AccountManager;
@@ -331,29 +332,23 @@ public class MailComposeActivity extends AppCompatActivity {
         }
 
         /**
-         * Contacts from a search join the row; those picked in the address book become the row
-         * (the picker was opened with the row's addresses), keeping the contacts already shown.
+         * Contacts from a search join the row; after the address book (opened with the row's
+         * addresses) the row holds what was ticked there. An address shows once.
          */
         void add(BaseContact[] added, int from) {
-            List<BaseContact> row = new ArrayList<>();
-            if (from == ADD_USER_FROM_SEARCH) {
-                row.addAll(contacts);
-            }
-            for (BaseContact contact : added) {
-                BaseContact shown = null;
-                for (BaseContact old : contacts) {
-                    if (old.getEmail().equalsIgnoreCase(contact.getEmail())) {
-                        shown = old;
+            List<BaseContact> picked = Arrays.asList(added);
+            if (from == ADD_USER_FROM_CONTACT) {
+                for (int i = contacts.size() - 1; i >= 0; i--) {
+                    if (!has(picked, contacts.get(i).getEmail())) {
+                        contacts.remove(i);
                     }
                 }
-                if (from == ADD_USER_FROM_CONTACT) {
-                    row.add(shown != null ? shown : contact);
-                } else if (shown == null) {
-                    row.add(contact);
+            }
+            for (BaseContact contact : picked) {
+                if (!has(contacts, contact.getEmail())) {
+                    contacts.add(contact);
                 }
             }
-            contacts.clear();
-            contacts.addAll(row);
             mList.removeAllViews();
             for (final BaseContact contact : contacts) {
                 TextView item = new TextView(MailComposeActivity.this);
@@ -365,6 +360,15 @@ public class MailComposeActivity extends AppCompatActivity {
                 });
                 mList.addView(item);
             }
+        }
+
+        private boolean has(List<BaseContact> list, String email) {
+            for (BaseContact contact : list) {
+                if (contact.getEmail().equalsIgnoreCase(email)) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         List<MailAddress> addresses() {
