@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -141,7 +142,7 @@ public class MailComposeActivityTest {
     }
 
     @Test
-    public void aReceivedMailIsRepliedToRepliedToAllAndForwarded() throws Exception {
+    public void aReceivedMailIsRepliedToRepliedToAllAndForwardedAndAFailedReplyIsShown() throws Exception {
         MimeMessage offsite = new MimeMessage(GreenMailUtil.getSession(driver.greenMail.getSmtp().getServerSetup()));
         offsite.setFrom(new InternetAddress(BOB, "Bob Builder"));
         offsite.setRecipients(Message.RecipientType.TO, EMAIL);
@@ -181,6 +182,11 @@ public class MailComposeActivityTest {
         waitFor(() -> inbox("dave@sinolab.com").size() == 1);
         assertEquals("Fwd: Offsite", inbox("dave@sinolab.com").get(0).getSubject());
         assertTrue(text(inbox("dave@sinolab.com").get(0)).contains("Friday at ten"));
+
+        // a reply that can't be sent shows the detail's send-error hint
+        driver.greenMail.getSmtp().stopService();
+        compose(detail, R.id.reply_mail_btn).findViewById(R.id.compose_send).performClick();
+        waitFor(() -> detail.findViewById(R.id.send_mail_error_hint_rl).getVisibility() == View.VISIBLE);
     }
 
     /** Compose as the detail's button opens it, once the quoted mail shows under the body. */
