@@ -92,7 +92,7 @@ public class EventActivityTest extends CalDavTestBase {
         assertTrue(ics, ics.contains("ATTENDEE;CN=Bob;ROLE=REQ-PARTICIPANT;PARTSTAT=NEEDS-ACTION;RSVP=TRUE:MAILTO:" + BOB + "\r\n"));
         assertTrue(ics, ics.contains("DTSTART:20270115T080000Z\r\nDTEND:20270115T090000Z\r\n"));
         assertEquals("Planning", EventsDatabase.getInstance(context).EventsDao().getAllEvents().get(0).title);
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing);
     }
 
     @Test
