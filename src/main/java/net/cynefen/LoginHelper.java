@@ -62,6 +62,7 @@ public class LoginHelper {
      * default one.
      */
     public static void accountLoginSuccess(MailAccount mailAccount, Account account) {
+        account.setIstoken(true);
         MailChatApplication context = MailChatApplication.getInstance();
         MailManager.getInstance(context).saveMailServerSetting(mailAccount, account);
         AccountManager.getInstance(context).setDefaultAccount(account);

@@ -209,6 +209,8 @@ public class StandInData {
     private final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, Domain> domains = new LinkedHashMap<>();
     private final Map<String, Token> tokens = new LinkedHashMap<>();
+    /** Device id to the key the device's requests are signed with. */
+    private final Map<String, String> deviceKeys = new LinkedHashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public synchronized Domain addDomain(String name, String imapHost, int imapPort, String smtpHost, int smtpPort) {
@@ -239,11 +241,21 @@ public class StandInData {
      * A new token for the user whose password matches, else null.
      */
     public synchronized Token signIn(String email, String password) {
+        return signIn(email, password, null);
+    }
+
+    /**
+     * A new token for the user whose password matches, else null; signed with the device's key,
+     * which is made at the device's first sign-in and kept for its later ones (a new key without
+     * a device id).
+     */
+    public synchronized Token signIn(String email, String password, String deviceId) {
         User user = users.get(email);
         if (user == null || !user.password.equals(password)) {
             return null;
         }
-        Token token = new Token(randomHex(), randomHex(), user);
+        String deviceKey = deviceId == null || deviceId.isEmpty() ? randomHex() : deviceKeys.computeIfAbsent(deviceId, id -> randomHex());
+        Token token = new Token(randomHex(), deviceKey, user);
         tokens.put(token.accessToken, token);
         return token;
     }

@@ -85,18 +85,22 @@ public class SignInDriver {
     }
 
     /**
-     * The page's part of the sign-in: the IAM sign-in's result for these credentials, handed to
-     * the bridge of the activity's web view; returns that result.
+     * The page's part of the sign-in: the IAM sign-in's result for these credentials (with the
+     * page's device_id), handed to the bridge of the activity's web view only when signed in (a
+     * refusal's error stays on the page); returns that result or the error.
      */
     public String signIn(LoginActivity activity, String email, String password) throws Exception {
         WebView webView = activity.findViewById(R.id.mWebView_Auth);
         waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
         URL page = new URL(shadowOf(webView).getLastLoadedUrl());
-        Request request = new Request.Builder().url(new URL(page, "/api/iam/sso"))
+        Request request = new Request.Builder().url(new URL(page, "/api/iam/sso?" + page.getQuery()))
                 .post(new FormBody.Builder().add("email", email).add("password", password).build()).build();
         String result;
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             result = response.body().string();
+            if (!response.isSuccessful()) {
+                return result;
+            }
         }
         LoginActivity.IAMResult bridge = (LoginActivity.IAMResult) shadowOf(webView).getJavascriptInterface("iamauth");
         bridge.loginSuccessCallback(result);

@@ -3,7 +3,9 @@ package net.cynefen.ui;
 import static net.cynefen.ui.SignInDriver.EMAIL;
 import static net.cynefen.ui.SignInDriver.PASSWORD;
 import static net.cynefen.ui.SignInDriver.waitFor;
+import static net.cynefen.ecloud.ui.fragment.HomeFragmentTest.openTab;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -26,9 +30,11 @@ import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.mmkv.GMMKV;
 import net.cynefen.stubs.server.StandInData;
+import net.cynefen.ui.activity.DisplayFragmentWithBackBtnActivity;
 import net.cynefen.ui.activity.ErrorCodeActivity;
 import net.cynefen.ui.activity.LoginActivity;
 import net.cynefen.ui.activity.MainActivity;
+import net.cynefen.ui.activity.MainTab;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,6 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignInTest {
+
+    private static final String BOB = "bob@sinolab.com";
 
     private SignInDriver driver;
     private Context context;
@@ -134,5 +142,81 @@ public class SignInTest {
         assertEquals(ErrorCodeActivity.class.getName(), route.getComponent().getClassName());
         ErrorCodeActivity target = Robolectric.buildActivity(ErrorCodeActivity.class, route).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(target).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordStaysOnTheSignInPage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        String error = driver.signIn(login, EMAIL, "wrong");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("wrong email or password", JSON.parseObject(error).getString("error"));
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNull(AccountManager.getInstance(context).getDefaultAccount());
+    }
+
+    @Test
+    public void loggingOutOneOfTwoAccountsOfAServerKeepsTheOtherSignedIn() throws Exception {
+        MainActivity main = signInAdaThenBob();
+        openTab(main, MainTab.SETTING);
+        main.findViewById(R.id.setting_account).performClick();
+        DisplayFragmentWithBackBtnActivity settings = open(main);
+
+        settings.findViewById(R.id.tv_account_del).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        // the next default account's token is extended with the server, which answers it
+        waitFor(() -> context.getString(R.string.change_setting_account).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(EMAIL, AccountManager.getInstance(context).getDefaultAccount().getEmail());
+        assertNull(AccountManager.getInstance(context).getAccountByEmail(BOB));
+    }
+
+    @Test
+    public void switchingToAnAccountWhoseTokenExpiredOffersToSignInAgain() throws Exception {
+        MainActivity main = signInAdaThenBob();
+        driver.data.expireTokens(EMAIL);
+        openTab(main, MainTab.SETTING);
+        main.findViewById(R.id.setting_change_account).performClick();
+        DisplayFragmentWithBackBtnActivity accounts = open(main);
+        ListView list = accounts.findViewById(R.id.liv_userlist);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (EMAIL.equals(((Account) list.getAdapter().getItem(i)).getEmail())) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(net.cynefen.ares.framework.R.id.tv_message_confirm).performClick();
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && "是否重新登录".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertNull(AccountManager.getInstance(context).getAccountByEmail(EMAIL));
+        assertEquals(BOB, AccountManager.getInstance(context).getDefaultAccount().getEmail());
+        assertEquals(LoginActivity.class.getName(), shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * Ada signs in on the sign-in page, then Bob, of the same server, as an added account; returns
+     * the main screen of Bob, now the default account.
+     */
+    private MainActivity signInAdaThenBob() throws Exception {
+        driver.data.addUser(BOB, "builder", "Bob");
+        LoginActivity ada = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        driver.signIn(ada, EMAIL, PASSWORD);
+        waitFor(() -> shadowOf(ada).peekNextStartedActivity() != null);
+        shadowOf(ada).getNextStartedActivity();
+        Intent add = new Intent(context, LoginActivity.class).putExtra("ISSHOW_ADDTITLE", true);
+        LoginActivity bob = Robolectric.buildActivity(LoginActivity.class, add).setup().get();
+        driver.signIn(bob, BOB, "builder");
+        waitFor(() -> shadowOf(bob).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(bob).getNextStartedActivity()).setup().get();
+    }
+
+    private static DisplayFragmentWithBackBtnActivity open(MainActivity main) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(DisplayFragmentWithBackBtnActivity.class, intent).setup().get();
     }
 }

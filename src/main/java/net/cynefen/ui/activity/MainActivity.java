@@ -96,9 +96,14 @@ public class MainActivity extends BaseActivity implements MessageUnreadListener,
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // PrivacyActivity finishes after the user agrees (and closes the app when declined)
-        if (requestCode == REQUEST_PRIVACY && GMMKV.decodeBool(KEY_AGREE, false)) {
-            openDefaultAccount();
+        // PrivacyActivity finishes after the user agrees (and closes the app when declined); left
+        // without consent (back), the app ends as well
+        if (requestCode == REQUEST_PRIVACY) {
+            if (GMMKV.decodeBool(KEY_AGREE, false)) {
+                openDefaultAccount();
+            } else {
+                finish();
+            }
         }
     }
 

@@ -107,7 +107,7 @@ public class DiscussTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void conversationsFromTheServerAreListedOnTheImTab() throws Exception {
+    public void conversationsFromTheServerAreListedOnTheImTabsFirstOpening() throws Exception {
         RecyclerView list = openConversationList();
         SignInDriver.screenshot(main, new File("target/screenshots/im.png"));
 
@@ -212,10 +212,9 @@ public class DiscussTest {
     }
 
     /**
-     * Signs in, starts the chat service the main screen asked for and opens the IM tab; showing
-     * it again after another tab asks the server for the conversations, which answers once the
-     * service has its session and has signed in on it, so the user comes back to the tab until
-     * the list shows.
+     * Signs in, starts the chat service the main screen asked for and opens the IM tab once: its
+     * list shows the conversations, which the service asks for once it has signed in on its
+     * session.
      */
     private RecyclerView openConversationList() throws Exception {
         signInToMain();
@@ -223,17 +222,12 @@ public class DiscussTest {
         ViewGroup tabs = main.findViewById(net.cynefen.ares.app.R.id.main_tab_bar);
         tabs.getChildAt(1).performClick();
         RecyclerView list = main.findViewById(R.id.contact_list);
-        for (int i = 0; i < 20 && list.getChildCount() == 0; i++) {
-            tabs.getChildAt(0).performClick();
-            tabs.getChildAt(1).performClick();
-            for (int j = 0; j < 10 && list.getChildCount() == 0; j++) {
-                shadowOf(android.os.Looper.getMainLooper()).idle();
-                list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1080, 1920);
-                Thread.sleep(100);
-            }
-        }
+        waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0;
+        });
         assertEquals(1, list.getChildCount());
         return list;
     }

@@ -1,11 +1,14 @@
 package net.cynefen.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.mmkv.GMMKV;
@@ -34,5 +37,20 @@ public class PrivacyActivityTest {
 
         assertTrue(activity.isFinishing());
         assertFalse(GMMKV.contains("isagree"));
+    }
+
+    @Test
+    public void backOnThePrivacyPageEndsTheApp() {
+        GMMKV.remove("isagree");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent privacyIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class, privacyIntent).setup().get();
+
+        privacy.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(privacy.isFinishing());
+        shadowOf(main).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), null);
+
+        assertTrue(main.isFinishing());
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildCount());
     }
 }

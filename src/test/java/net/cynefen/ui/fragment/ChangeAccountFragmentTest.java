@@ -9,9 +9,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
-
 import java.lang.reflect.Field;
 
 import net.cynefen.ares.account.Account;
@@ -19,9 +16,6 @@ import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.view.SlideDeleteListView;
 import net.cynefen.ares.mail.MailTestBase;
-import net.cynefen.stubs.server.ApiStandIn;
-import net.cynefen.stubs.server.StandInData;
-import net.cynefen.ui.SignInDriver;
 import net.cynefen.ui.activity.LoginActivity;
 
 import org.junit.Before;
@@ -72,33 +66,6 @@ public class ChangeAccountFragmentTest extends MailTestBase {
         switchTo(ANN);
 
         assertEquals(ANN, AccountManager.getInstance(context).getDefaultAccount().getEmail());
-    }
-
-    @Test
-    public void anExpiredTokenOffersToSignInAgain() throws Exception {
-        StandInData data = new StandInData();
-        data.addUser(ANN, "secret", "Ann");
-        ApiStandIn api = new ApiStandIn(data);
-        api.start();
-        try {
-            ann.setIstoken(true);
-            ann.setNodeHost(api.url());
-            ann.setToken(data.signIn(ANN, "secret").accessToken);
-            data.expireTokens(ANN);
-            AccountManager.getInstance(context).addAccount(ann);
-            open();
-            switchTo(ANN);
-
-            SignInDriver.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
-                    && "是否重新登录".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
-            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-
-            assertNull(AccountManager.getInstance(context).getAccountByEmail(ANN));
-            assertEquals(ME, AccountManager.getInstance(context).getDefaultAccount().getEmail());
-            assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            api.stop();
-        }
     }
 
     @Test

@@ -281,6 +281,7 @@ public class DiscussServices extends Service {
             public void onResponse(JSONObject response, int id) {
                 if (response.containsKey("R") && response.getInteger("R") == 0) {
                     Log.i(TAG, ">>>> discuss services login successed");
+                    vmailList(sid);
                 } else {
                     Log.i(TAG, ">>>> discuss services login failed：" + response.getString("E"));
                 }
@@ -305,9 +306,29 @@ public class DiscussServices extends Service {
             public void onResponse(JSONObject response, int id) {
                 if (response.containsKey("R") && response.getInteger("R") == 0) {
                     Log.i(TAG, ">>>> discuss services login successed");
+                    vmailList(sid);
                 } else {
                     Log.i(TAG, ">>>> discuss services login failed：" + response.getString("E"));
                 }
+            }
+        });
+    }
+
+    /**
+     * Asks for the conversation list once the session is signed in (a request of the IM tab made
+     * before that gets 566); the list comes back through the subscribe loop (VMAIL) into the
+     * dialogs the IM tab lists.
+     */
+    private void vmailList(String sid) {
+        DiscussProtocol.getInstance().vmailAggregationList(sid, 100, new VmailCallBack<JSONObject>() {
+            @Override
+            public JSONObject parseNetworkResponse(Response response, int id) throws Exception {
+                return JSON.parseObject(new String(response.body().bytes(), "utf-8"));
+            }
+
+            @Override
+            public void onResponse(JSONObject response, int id) {
+                Log.i(TAG, ">>>> vmail list requested：" + response.toJSONString());
             }
         });
     }
