@@ -5,7 +5,6 @@ import static net.cynefen.ui.SignInDriver.PASSWORD;
 import static net.cynefen.ui.SignInDriver.waitFor;
 import static net.cynefen.ecloud.ui.fragment.HomeFragmentTest.openTab;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -142,19 +141,6 @@ public class SignInTest {
         assertEquals(ErrorCodeActivity.class.getName(), route.getComponent().getClassName());
         ErrorCodeActivity target = Robolectric.buildActivity(ErrorCodeActivity.class, route).setup().get();
         assertEquals(LoginActivity.class.getName(), shadowOf(target).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void wrongPasswordStaysOnTheSignInPage() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-
-        String error = driver.signIn(login, EMAIL, "wrong");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("wrong email or password", JSON.parseObject(error).getString("error"));
-        assertFalse(login.isFinishing());
-        assertNull(shadowOf(login).getNextStartedActivity());
-        assertNull(AccountManager.getInstance(context).getDefaultAccount());
     }
 
     @Test

@@ -212,15 +212,15 @@ public class DiscussTest {
     }
 
     /**
-     * Signs in, starts the chat service the main screen asked for and opens the IM tab once: its
-     * list shows the conversations, which the service asks for once it has signed in on its
-     * session.
+     * Signs in, opens the IM tab once, before the chat service the main screen asked for has
+     * started, and starts it: the tab's own request finds no session, and its list shows the
+     * conversations the service asks for once it has signed in on its session.
      */
     private RecyclerView openConversationList() throws Exception {
         signInToMain();
-        startService();
         ViewGroup tabs = main.findViewById(net.cynefen.ares.app.R.id.main_tab_bar);
         tabs.getChildAt(1).performClick();
+        startService();
         RecyclerView list = main.findViewById(R.id.contact_list);
         waitFor(() -> {
             list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
