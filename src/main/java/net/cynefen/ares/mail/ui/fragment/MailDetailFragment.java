@@ -1,11 +1,14 @@
 package net.cynefen.ares.mail.ui.fragment;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,18 +21,23 @@ import java.util.List;
 
 import net.cynefen.ares.mail.MailManager;
 import net.cynefen.ares.mail.R;
+import net.cynefen.ares.framework.util.ToastUtil;
 import net.cynefen.ares.mail.core.MailActionCallback;
+import net.cynefen.ares.mail.core.MailProgressCallback;
 import net.cynefen.ares.mail.core.MailUpdateCallback;
 import net.cynefen.ares.mail.model.Mail;
 import net.cynefen.ares.mail.model.MailAccount;
 import net.cynefen.ares.mail.model.MailAddress;
+import net.cynefen.ares.mail.model.MailAttachment;
 import net.cynefen.ares.mail.model.MailFolder;
 import net.cynefen.ares.mail.ui.activity.MailDetailActivity;
+import net.cynefen.ares.mail.ui.activity.UserInfoActivity;
 
 /**
- * The body of MailDetailActivity: shows MailManager's current mail (subject, sender, date, text),
- * loading what is not downloaded yet, and marks it read. Arguments "isjoin" and "vmailId" come
- * from the activity.
+ * The body of MailDetailActivity: shows MailManager's current mail (subject, sender, date, text,
+ * attachments), loading what is not downloaded yet, and marks it read. It stars, deletes and moves
+ * the mail, downloads and opens an attachment on a tap and opens the sender's contact info.
+ * Arguments "isjoin" and "vmailId" come from the activity.
  */
 public class MailDetailFragment extends Fragment {
     private static final String TAG = "MailDetailFragment";
@@ -39,6 +47,8 @@ public class MailDetailFragment extends Fragment {
     private MailFolder mMailFolder;
     private Mail mMail;
     private TextView mSubjectTextView, mFromTextView, mDateTextView, mBodyTextView;
+    private Button mStarButton;
+    private LinearLayout mAttachmentsLayout;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -47,8 +57,52 @@ public class MailDetailFragment extends Fragment {
         mFromTextView = view.findViewById(R.id.tv_mail_from);
         mDateTextView = view.findViewById(R.id.tv_mail_date);
         mBodyTextView = view.findViewById(R.id.tv_mail_body);
+        mStarButton = view.findViewById(R.id.btn_mail_star);
+        mAttachmentsLayout = view.findViewById(R.id.ll_mail_attachments);
         mMailManager = MailManager.getInstance(getActivity());
         mMailAccount = mMailManager.getCurrentAccount();
+        mFromTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mMail.getFrom() != null && !mMail.getFrom().isEmpty()) {
+                    startActivity(new Intent(getActivity(), UserInfoActivity.class).putExtra("email", mMail.getFrom().get(0).getAddress()));
+                }
+            }
+        });
+        mStarButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mMailManager.setMailsFlag(mMailAccount, mMailFolder, Collections.singletonList(mMail), Mail.Flag.FLAGGED, !mMail.isFlagged(), null);
+                mStarButton.setText(mMail.isFlagged() ? R.string.mc_mail_unstar : R.string.mc_mail_star);
+            }
+        });
+        view.findViewById(R.id.btn_mail_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mMailManager.deleteMails(mMailAccount, mMailFolder, Collections.singletonList(mMail), false, new MailActionCallback<Void>() {
+                    @Override
+                    public void onSuccess(Void result) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                getActivity().finish();
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onFailure(String code, String message) {
+                        Log.e(TAG, "deleteMails failed [%s %s]", code, message);
+                    }
+                });
+            }
+        });
+        view.findViewById(R.id.btn_mail_move).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MailDetailActivity) getActivity()).actionSelectFolder(mMailFolder.getId());
+            }
+        });
         return view;
     }
 
@@ -189,9 +243,94 @@ public class MailDetailFragment extends Fragment {
         } else {
             mBodyTextView.setText(mail.getPlain());
         }
+        mStarButton.setText(mail.isFlagged() ? R.string.mc_mail_unstar : R.string.mc_mail_star);
+        showAttachments(mail);
         if (getActivity() instanceof MailDetailActivity) {
             ((MailDetailActivity) getActivity()).updateToolbar(subject, date);
         }
+    }
+
+    /**
+     * One row per attachment; a tap downloads it (progress in the row) and opens it.
+     */
+    private void showAttachments(final Mail mail) {
+        mAttachmentsLayout.removeAllViews();
+        if (mail.getAttachments() == null) {
+            return;
+        }
+        for (final MailAttachment attachment : mail.getAttachments()) {
+            final TextView row = (TextView) LayoutInflater.from(getActivity()).inflate(android.R.layout.simple_list_item_1, mAttachmentsLayout, false);
+            row.setText(attachment.getName());
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    loadAndOpenAttachment(mail, attachment, row);
+                }
+            });
+            mAttachmentsLayout.addView(row);
+        }
+    }
+
+    private void loadAndOpenAttachment(final Mail mail, final MailAttachment attachment, final TextView row) {
+        final MailFolder folder = mMailFolder;
+        mMailManager.loadAttachment(mMailAccount, folder, mail, attachment, new MailProgressCallback<MailAttachment>() {
+            private boolean mCanceled;
+
+            @Override
+            public void onProgress(final int progress) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        row.setText(getString(R.string.mc_mail_attachment_progress, attachment.getName(), progress));
+                    }
+                });
+            }
+
+            @Override
+            public boolean isCanceled() {
+                return mCanceled;
+            }
+
+            @Override
+            public void setCanceled(boolean canceled) {
+                mCanceled = canceled;
+            }
+
+            @Override
+            public void onSuccess(MailAttachment result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        row.setText(attachment.getName());
+                    }
+                });
+                mMailManager.openAttachment(mMailAccount, folder, mail, attachment, new MailActionCallback<Void>() {
+                    @Override
+                    public void onSuccess(Void result) {
+                    }
+
+                    @Override
+                    public void onFailure(String code, String message) {
+                        showAttachmentFailure(code, message);
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                showAttachmentFailure(code, message);
+            }
+        });
+    }
+
+    private void showAttachmentFailure(String code, String message) {
+        Log.e(TAG, "attachment failed [%s %s]", code, message);
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.showToast(getActivity(), getString(R.string.mc_mail_attachment_fail));
+            }
+        });
     }
 
     private static String sender(List<MailAddress> from) {

@@ -33,8 +33,8 @@ import net.cynefen.ares.mail.ui.activity.MailDetailActivity;
 /**
  * The main screen's mail tab: the newest mails (the account's refresh window) of MailManager's
  * current folder, which is the inbox until a folder is switched to. It hosts the account's
- * FolderListFragment, follows MailManager's switches and changes, refreshes on a pull and opens a
- * tapped mail in MailDetailActivity.
+ * FolderListFragment (opened from the folder name above the list), follows MailManager's switches
+ * and changes, refreshes on a pull and opens a tapped mail in MailDetailActivity.
  */
 public class MailListFragment extends Fragment implements MailListener, SwipeRefreshLayout.OnRefreshListener {
     private static final String TAG = "MailListFragment";
@@ -48,6 +48,8 @@ public class MailListFragment extends Fragment implements MailListener, SwipeRef
     private MailAccount mMailAccount;
     private MailFolder mMailFolder;
     private SwipeLayout mSwipeLayout;
+    private TextView mFolderTextView;
+    private View mFolderContainer;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +65,7 @@ public class MailListFragment extends Fragment implements MailListener, SwipeRef
         }
         mMailManager.addMailListener(this);
         if (getChildFragmentManager().findFragmentByTag(TAG_FOLDER_LIST) == null) {
-            getChildFragmentManager().beginTransaction().add(new FolderListFragment(), TAG_FOLDER_LIST).commit();
+            getChildFragmentManager().beginTransaction().add(R.id.mail_list_folder_container, new FolderListFragment(), TAG_FOLDER_LIST).commit();
         }
     }
 
@@ -75,6 +77,17 @@ public class MailListFragment extends Fragment implements MailListener, SwipeRef
         RecyclerView recyclerView = view.findViewById(R.id.mail_list_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerView.setAdapter(mAdapter);
+        mFolderContainer = view.findViewById(R.id.mail_list_folder_container);
+        mFolderTextView = view.findViewById(R.id.tv_mail_list_folder);
+        if (mMailFolder != null) {
+            mFolderTextView.setText(mMailFolder.getName());
+        }
+        mFolderTextView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mFolderContainer.setVisibility(mFolderContainer.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+            }
+        });
         return view;
     }
 
@@ -88,6 +101,8 @@ public class MailListFragment extends Fragment implements MailListener, SwipeRef
     @Override
     public void onDestroyView() {
         mSwipeLayout = null;
+        mFolderTextView = null;
+        mFolderContainer = null;
         super.onDestroyView();
     }
 
@@ -223,6 +238,8 @@ public class MailListFragment extends Fragment implements MailListener, SwipeRef
                 mAdapter.notifyDataSetChanged();
                 if (mSwipeLayout != null) {
                     mSwipeLayout.setRefreshing(true);
+                    mFolderTextView.setText(folder.getName());
+                    mFolderContainer.setVisibility(View.GONE);
                 }
                 loadMails(folder);
             }
