@@ -1,15 +1,26 @@
 package net.cynefen.ares.mail.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import jakarta.mail.Flags;
 
@@ -20,11 +31,15 @@ import net.cynefen.ares.mail.R;
 import net.cynefen.ares.mail.model.Mail;
 import net.cynefen.ares.mail.model.MailFolder;
 import net.cynefen.ares.mail.ui.activity.MailDetailActivity;
+import net.cynefen.ares.mail.ui.activity.SelectFolderActivity;
+import net.cynefen.ares.mail.ui.activity.UserInfoActivity;
 import net.cynefen.ui.SignInDriver;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 public class MailDetailActivityTest extends MailTestBase {
 
@@ -108,18 +123,83 @@ public class MailDetailActivityTest extends MailTestBase {
 
     @Test
     public void theFolderPickedForTheMailGetsIt() throws Exception {
+        serverFolder("Archive");
         Mail mail = inboxMail("Spam offer", "Buy now");
         manager.setCurrentMail(mail);
-        serverFolder("Trash");
-        MailFolder trash = loadFolder(MailFolder.Type.TRASH);
         MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class).setup().get();
 
-        activity.actionSelectFolder(mail.getFolderId());
+        // back from the picker moves nothing
+        activity.findViewById(R.id.btn_mail_move).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("selected_folder", trash.getId()));
+        SelectFolderActivity picker = Robolectric.buildActivity(SelectFolderActivity.class, pick).setup().get();
+        picker.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+        assertNull(shadowOf(picker).getResultIntent());
+
+        activity.findViewById(R.id.btn_mail_move).performClick();
+        pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        picker = Robolectric.buildActivity(SelectFolderActivity.class, pick).setup().get();
+        ListView folders = picker.findViewById(R.id.lv_select_folder);
+        SignInDriver.waitFor(() -> folders.getAdapter().getCount() > 0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            names.add((String) folders.getAdapter().getItem(i));
+        }
+        assertFalse(names.contains(context.getString(R.string.mc_inbox_folder_name)));
+        shadowOf(folders).performItemClick(names.indexOf("Archive"));
+        assertTrue(picker.isFinishing());
+        shadowOf(activity).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 
         SignInDriver.waitFor(activity::isFinishing);
-        waitFor(() -> serverSubjects("Trash").contains("Spam offer") && !serverSubjects("INBOX").contains("Spam offer"));
+        waitFor(() -> serverSubjects("Archive").contains("Spam offer") && !serverSubjects("INBOX").contains("Spam offer"));
+    }
+
+    @Test
+    public void starringAndDeletingReachTheServer() throws Exception {
+        Mail mail = inboxMail("Offer", "Half price");
+        manager.setCurrentMail(mail);
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class).setup().get();
+        TextView body = activity.findViewById(R.id.tv_mail_body);
+        SignInDriver.waitFor(() -> "Half price".equals(body.getText().toString().trim()));
+        Button star = activity.findViewById(R.id.btn_mail_star);
+
+        star.performClick();
+        assertEquals(activity.getString(R.string.mc_mail_unstar), star.getText().toString());
+        waitFor(() -> serverFolder("INBOX").getMessages().get(0).getFlags().contains(Flags.Flag.FLAGGED));
+        star.performClick();
+        assertEquals(activity.getString(R.string.mc_mail_star), star.getText().toString());
+        waitFor(() -> !serverFolder("INBOX").getMessages().get(0).getFlags().contains(Flags.Flag.FLAGGED));
+
+        activity.findViewById(R.id.btn_mail_delete).performClick();
+        SignInDriver.waitFor(activity::isFinishing);
+        waitFor(() -> serverSubjects("Trash").contains("Offer") && !serverSubjects("INBOX").contains("Offer"));
+    }
+
+    @Test
+    public void anAttachmentIsDownloadedAndOpenedAndTheSenderShown() throws Exception {
+        File report = new File(context.getFilesDir(), "report.txt");
+        Files.write(report.toPath(), "the figures".getBytes(StandardCharsets.UTF_8));
+        deliver("INBOX", BOB, "Figures", "See the file", report);
+        AccountManager.getInstance(context).setDefaultAccount(account);
+        manager.setCurrentAccount(mailAccount);
+        manager.setCurrentMail(bySubject(loadMails(loadFolder(MailFolder.Type.INBOX)), "Figures"));
+        MailDetailActivity activity = Robolectric.buildActivity(MailDetailActivity.class).setup().get();
+        LinearLayout attachments = activity.findViewById(R.id.ll_mail_attachments);
+        SignInDriver.waitFor(() -> attachments.getChildCount() == 1);
+        assertEquals("report.txt", ((TextView) attachments.getChildAt(0)).getText().toString());
+
+        attachments.getChildAt(0).performClick();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        SignInDriver.waitFor(() -> app.peekNextStartedActivity() != null);
+        Intent view = app.getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertTrue(view.getData().getPath().endsWith("/report.txt"));
+
+        activity.findViewById(R.id.tv_mail_from).performClick();
+        Intent contact = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), contact.getComponent().getClassName());
+        assertEquals(BOB, contact.getStringExtra("email"));
     }
 
     @Test
