@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,12 +20,20 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.preferences.GlobalPreferences;
 import net.cynefen.ares.mail.MailTestBase;
 import net.cynefen.ares.mail.db.MailDbApi;
+import net.cynefen.ares.mail.model.Mail;
+import net.cynefen.ares.mail.model.MailAddressBean;
 import net.cynefen.ares.mail.model.MailFolder;
 import net.cynefen.ares.mail.ui.activity.ServerSettingActivity;
 import net.cynefen.ares.mail.ui.fragment.FolderListFragment;
@@ -110,6 +119,48 @@ public class AccountSettingFragmentTest extends MailTestBase {
         Intent sound = shadowOf(host).getNextStartedActivity();
         assertEquals(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS, sound.getAction());
         assertEquals("emailReceived", sound.getStringExtra(Settings.EXTRA_CHANNEL_ID));
+    }
+
+    @Test
+    public void anEditedSmtpPortIsShownAgainAndUsedByTheNextSend() throws Exception {
+        int freePort;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            freePort = socket.getLocalPort();
+        }
+        GreenMail otherSmtp = new GreenMail(new ServerSetup(freePort, "127.0.0.1", "smtp"));
+        otherSmtp.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        otherSmtp.start();
+        try {
+            open();
+            ServerSettingActivity server = openServerSetting();
+            assertEquals("127.0.0.1", ((EditText) server.findViewById(R.id.et_server_imap_host)).getText().toString());
+            assertEquals(String.valueOf(greenMail.getImap().getPort()), ((EditText) server.findViewById(R.id.et_server_imap_port)).getText().toString());
+            EditText smtpPort = server.findViewById(R.id.et_server_smtp_port);
+            assertEquals(String.valueOf(greenMail.getSmtp().getPort()), smtpPort.getText().toString());
+
+            smtpPort.setText(String.valueOf(otherSmtp.getSmtp().getPort()));
+            server.findViewById(R.id.btn_server_setting_save).performClick();
+            assertTrue(server.isFinishing());
+            assertEquals(String.valueOf(otherSmtp.getSmtp().getPort()),
+                    ((EditText) openServerSetting().findViewById(R.id.et_server_smtp_port)).getText().toString());
+
+            Mail mail = manager.createMail(-1, mailAccount, Collections.singletonList(new MailAddressBean(null, BOB)),
+                    new ArrayList<>(), new ArrayList<>(), "Via the new port", "text", null, null, null, null);
+            manager.saveMail(mailAccount, manager.getDefaultFolder(mailAccount, MailFolder.Type.OUTBOX), mail);
+            Waiter<Void> sent = new Waiter<Void>() {
+            };
+            manager.sendMail(Mail.Type.NORMAL, mailAccount, mail, null, 0, sent);
+            sent.await();
+            assertEquals("Via the new port", otherSmtp.getReceivedMessages()[0].getSubject());
+            assertEquals(0, greenMail.getReceivedMessages().length);
+        } finally {
+            otherSmtp.stop();
+        }
+    }
+
+    private ServerSettingActivity openServerSetting() {
+        click(R.id.layout_setting_server_setting);
+        return Robolectric.buildActivity(ServerSettingActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -98,6 +100,49 @@ public class MailListFragmentTest {
         // read in the detail screen, so no longer marked unread in the list
         waitFor(() -> list(main).findViewHolderForAdapterPosition(0) != null && list(main)
                 .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.mail_list_unread).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void choosingAFolderInTheMailTabListsItsMails() throws Exception {
+        deliver("In the inbox", "Hello");
+        jakarta.mail.internet.MimeMessage sent = GreenMailUtil.createTextEmail("bob@" + SignInDriver.BUILT_IN_DOMAIN, EMAIL,
+                "Already sent", "Bye", driver.greenMail.getSmtp().getServerSetup());
+        driver.greenMail.getManagers().getImapHostManager()
+                .createMailbox(driver.greenMail.getUserManager().getUser(EMAIL), "Sent").store(sent);
+        MainActivity main = signIn();
+        waitFor(() -> "In the inbox".equals(row(main, 0, R.id.tv_mail_list_subject)));
+        View tab = main.getSupportFragmentManager().findFragmentByTag("a").getView();
+        TextView folder = tab.findViewById(R.id.tv_mail_list_folder);
+        assertEquals(main.getString(R.string.mc_inbox_folder_name), folder.getText().toString());
+
+        choose(tab, main.getString(R.string.mc_sent_folder_name));
+        waitFor(() -> "Already sent".equals(row(main, 0, R.id.tv_mail_list_subject)));
+        assertEquals(1, list(main).getAdapter().getItemCount());
+        assertEquals(main.getString(R.string.mc_sent_folder_name), folder.getText().toString());
+
+        choose(tab, main.getString(R.string.mc_inbox_folder_name));
+        waitFor(() -> "In the inbox".equals(row(main, 0, R.id.tv_mail_list_subject)));
+        assertEquals(1, list(main).getAdapter().getItemCount());
+    }
+
+    /** Opens the folder list from the folder name above the mails and taps the named folder. */
+    private static void choose(View tab, String name) throws Exception {
+        tab.findViewById(R.id.tv_mail_list_folder).performClick();
+        View folders = tab.findViewById(R.id.mail_list_folder_container);
+        assertEquals(View.VISIBLE, folders.getVisibility());
+        ListView listView = (ListView) ((ViewGroup) folders).getChildAt(0);
+        waitFor(() -> indexOf(listView, name) >= 0);
+        shadowOf(listView).performItemClick(indexOf(listView, name));
+        waitFor(() -> folders.getVisibility() == View.GONE);
+    }
+
+    private static int indexOf(ListView listView, String name) {
+        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+            if (name.equals(listView.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test
