@@ -70,6 +70,10 @@ public abstract class MailTestBase {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // FileProvider keeps each authority's roots, which are in an earlier test's app folders
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         greenMail = new GreenMail(new ServerSetup[]{new ServerSetup(freePort(), "127.0.0.1", "imap"),
                 new ServerSetup(freePort(), "127.0.0.1", "smtp")});
         greenMail.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());

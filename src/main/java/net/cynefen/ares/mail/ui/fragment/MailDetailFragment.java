@@ -19,9 +19,9 @@ import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
 
+import net.cynefen.ares.framework.util.ToastUtil;
 import net.cynefen.ares.mail.MailManager;
 import net.cynefen.ares.mail.R;
-import net.cynefen.ares.framework.util.ToastUtil;
 import net.cynefen.ares.mail.core.MailActionCallback;
 import net.cynefen.ares.mail.core.MailProgressCallback;
 import net.cynefen.ares.mail.core.MailUpdateCallback;
