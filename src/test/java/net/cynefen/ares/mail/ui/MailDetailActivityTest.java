@@ -152,6 +152,9 @@ public class MailDetailActivityTest extends MailTestBase {
 
         SignInDriver.waitFor(activity::isFinishing);
         waitFor(() -> serverSubjects("Archive").contains("Spam offer") && !serverSubjects("INBOX").contains("Spam offer"));
+        // and the lists of both folders show it where it went
+        assertTrue(manager.loadMails(mailAccount, loadFolder(MailFolder.Type.INBOX), 20).isEmpty());
+        bySubject(loadMails(loadFolder(MailFolder.Type.NORMAL)), "Spam offer");
     }
 
     @Test
