@@ -1,5 +1,6 @@
 package net.cynefen;
 
+import com.pelvora.push.Push;
 import com.tencent.mars.xlog.Log;
 
 import java.util.concurrent.TimeUnit;
@@ -63,7 +64,12 @@ public class LoginHelper {
      */
     public static void accountLoginSuccess(MailAccount mailAccount, Account account) {
         MailChatApplication context = MailChatApplication.getInstance();
+        // the IMAP check accepted this sign-in
+        account.setIsAuthenticated(true);
         MailManager.getInstance(context).saveMailServerSetting(mailAccount, account);
         AccountManager.getInstance(context).setDefaultAccount(account);
+        // the device gets this account's pushes
+        Push.addTag(account.getEmail());
+        Push.defaultTag(account.getEmail());
     }
 }

@@ -42,6 +42,13 @@ public class ApiStandIn extends StandInServer {
         return chat.sessions();
     }
 
+    /**
+     * The push parameters the chat server holds for the user (set_push_params), or null.
+     */
+    public Object chatPushParams(String email) {
+        return chat.pushParams(email);
+    }
+
     @Override
     protected void register(HttpServer server) {
         IamStandIn.register(server, data, url());

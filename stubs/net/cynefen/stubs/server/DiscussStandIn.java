@@ -55,6 +55,10 @@ class DiscussStandIn {
         return sessions.size();
     }
 
+    Object pushParams(String email) {
+        return pushParams.get(email);
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
         StandInServer.parse(exchange.getRequestURI().getRawQuery(), query);

@@ -2,7 +2,9 @@
  * Stand-in for the product's push server (not available), served by the product server stand-in
  * (ApiStandIn) under /push/, the push_api of its server_map: the REST calls of the app's push
  * clients (com.pelvora.push.network.ApiService) on the devices and tags of StandInData. Every
- * answer is {"code":0,"data":"<JSON>"} when done, code 1 with a message otherwise.
+ * answer is {"code":0,"data":"<JSON>"} when done, code 1 with a message otherwise. It pushes a
+ * mail over MQTT (pushMail): through the push server's broker to the topic of each device that
+ * holds the tag of the mail's account, as MqttPushClient takes it.
  */
 package net.cynefen.stubs.server;
 
@@ -13,6 +15,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class PushStandIn {
 
@@ -95,6 +103,33 @@ public class PushStandIn {
                     failed(exchange, "unknown call");
                 }
         }
+    }
+
+    /**
+     * Publishes the mail ({"i": uid, "id", "t": time, "f": from, "u": the account, "d": folder,
+     * "s": subject, "m": text, "a": attachment count}) as {"b": mail} to the token of every tag
+     * of its account whose push switch is on, through the broker at brokerUri; returns how many.
+     */
+    public static int pushMail(StandInData data, String brokerUri, JSONObject mail) throws MqttException {
+        List<String> tokens = new ArrayList<>();
+        synchronized (data) {
+            for (StandInData.PushTag tag : data.pushTags) {
+                if (tag.name.equals(mail.getString("u")) && tag.pushSwitch == 1) {
+                    tokens.add(tag.token);
+                }
+            }
+        }
+        MqttClient client = new MqttClient(brokerUri, MqttClient.generateClientId(), new MemoryPersistence());
+        client.connect();
+        try {
+            for (String token : tokens) {
+                client.publish(token, JSONObject.of("b", mail).toJSONString().getBytes(StandardCharsets.UTF_8), 1, false);
+            }
+        } finally {
+            client.disconnect();
+            client.close();
+        }
+        return tokens.size();
     }
 
     private static StandInData.PushDevice device(StandInData data, int id) {

@@ -87,6 +87,13 @@ public class Push {
         return sPushClient == null ? 0 : sPushClient.getPlatformCode();
     }
 
+    /**
+     * The token of the client in use, blank until it has registered.
+     */
+    public static String getPushToken() {
+        return sPushClient == null ? null : sPushClient.getPushToken();
+    }
+
     public static void register() {
         if (sPushClient != null) {
             sPushClient.register();
@@ -99,6 +106,24 @@ public class Push {
     public static void unRegister() {
         if (sPushClient != null) {
             sPushClient.unRegister();
+        }
+    }
+
+    /**
+     * Adds the account's tag on the push server, so the device gets the account's pushes.
+     */
+    public static void addTag(String tagName) {
+        if (sPushClient != null) {
+            sPushClient.addTag(tagName);
+        }
+    }
+
+    /**
+     * Makes the account's tag the one the client works with.
+     */
+    public static void defaultTag(String tagName) {
+        if (sPushClient != null) {
+            sPushClient.defaultTag(tagName);
         }
     }
 

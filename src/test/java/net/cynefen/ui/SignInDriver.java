@@ -3,8 +3,10 @@ package net.cynefen.ui;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -13,6 +15,7 @@ import com.alibaba.fastjson2.JSONObject;
 import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
+import com.pelvora.push.sdk.VPush;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,7 +24,10 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
+
+import io.moquette.broker.Server;
 
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.constant.GlobalConstants;
@@ -52,6 +58,7 @@ public class SignInDriver {
     public final StandInData data = new StandInData();
     public GreenMail greenMail;
     public ApiStandIn api;
+    public Server broker;
     private File settings;
 
     public SignInDriver start() throws Exception {
@@ -77,7 +84,36 @@ public class SignInDriver {
         return this;
     }
 
+    /**
+     * The push server's MQTT broker (Moquette, in-process on a free localhost port) and push as the
+     * app's start runs it: Robolectric starts the application (MailChatApplication.onCreate, which
+     * starts push) before a test can start the servers, so the manifest's push settings are pointed
+     * at the stand-in and the broker and push is started again the way onCreate does.
+     */
+    public SignInDriver startPush() throws Exception {
+        Properties config = new Properties();
+        config.setProperty("host", "127.0.0.1");
+        config.setProperty("port", "0");
+        config.setProperty("persistence_enabled", "false");
+        broker = new Server();
+        broker.startServer(config);
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData;
+        metaData.putString("VPUSH_SERVER_HOST", api.url() + "/push/");
+        metaData.putString("VPUSH_MQTT_HOST", brokerUri());
+        VPush.initPushClient(app);
+        return this;
+    }
+
+    public String brokerUri() {
+        return "tcp://127.0.0.1:" + broker.getPort();
+    }
+
     public void stop() {
+        if (broker != null) {
+            broker.stopServer();
+        }
         System.clearProperty("mail.config.file");
         settings.delete();
         api.stop();

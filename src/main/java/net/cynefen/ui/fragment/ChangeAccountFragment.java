@@ -213,6 +213,9 @@ public class ChangeAccountFragment extends BaseFragment {
         Log.i("changeAccount","给默认"+account.getEmail());
         mAccountManager.setDefaultAccount(account);
         mAccount = mAccountManager.getDefaultAccount();
+        // 添加新账号的推送标签
+        Push.addTag(mAccount.getEmail());
+        Push.defaultTag(mAccount.getEmail());
 
         adapter.notifyData(getActivity(), mAccounts, mAccount.getEmail());
     }

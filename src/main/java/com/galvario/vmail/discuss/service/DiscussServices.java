@@ -35,6 +35,7 @@ import com.galvario.vmail.discuss.viewmodel.DialogViewModel;
 import com.alibaba.fastjson2.JSON;
 import com.alibaba.fastjson2.JSONArray;
 import com.alibaba.fastjson2.JSONObject;
+import com.pelvora.push.Push;
 import com.tencent.mars.xlog.Log;
 
 import java.util.Collections;
@@ -281,6 +282,7 @@ public class DiscussServices extends Service {
             public void onResponse(JSONObject response, int id) {
                 if (response.containsKey("R") && response.getInteger("R") == 0) {
                     Log.i(TAG, ">>>> discuss services login successed");
+                    setPushParams(account, sid);
                 } else {
                     Log.i(TAG, ">>>> discuss services login failed：" + response.getString("E"));
                 }
@@ -305,11 +307,22 @@ public class DiscussServices extends Service {
             public void onResponse(JSONObject response, int id) {
                 if (response.containsKey("R") && response.getInteger("R") == 0) {
                     Log.i(TAG, ">>>> discuss services login successed");
+                    setPushParams(account, sid);
                 } else {
                     Log.i(TAG, ">>>> discuss services login failed：" + response.getString("E"));
                 }
             }
         });
+    }
+
+    /**
+     * Once the session is signed in, the chat server learns the device's push token, if push has
+     * registered.
+     */
+    private void setPushParams(Account account, String sid) {
+        if (StringUtils.isNotBlank(Push.getPushToken())) {
+            DiscussManager.getInstance().setPushParams(account, Push.getPushToken(), sid);
+        }
     }
 
     /**

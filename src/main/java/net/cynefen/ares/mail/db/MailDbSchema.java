@@ -20,6 +20,16 @@ public class MailDbSchema implements LockableDatabase.SchemaDefinition {
         db.execSQL("DROP TABLE IF EXISTS folder");
         db.execSQL("CREATE TABLE folder (_id INTEGER PRIMARY KEY AUTOINCREMENT, parent_id INTEGER DEFAULT 0,"
                 + " type INTEGER DEFAULT 0, name TEXT, path TEXT UNIQUE, ma_id TEXT, flag INTEGER DEFAULT 0)");
+        // A special folder's id is its type's value, the folder id the mail code gives it (MailManager's
+        // default folders, the move to trash); the other folders are numbered after those. A child saved
+        // under a special folder takes the parent's new id.
+        db.execSQL("INSERT INTO sqlite_sequence (name, seq) VALUES ('folder', 6)");
+        db.execSQL("CREATE TRIGGER folder_type_id AFTER INSERT ON folder WHEN NEW.type > 0"
+                + " BEGIN UPDATE folder SET _id = NEW.type WHERE path = NEW.path; END");
+        db.execSQL("CREATE TRIGGER folder_parent_id AFTER INSERT ON folder WHEN NEW.parent_id > 6"
+                + " AND NOT EXISTS (SELECT 1 FROM folder WHERE _id = NEW.parent_id) BEGIN UPDATE folder SET parent_id ="
+                + " (SELECT _id FROM folder WHERE type > 0 AND path != NEW.path AND substr(NEW.path, 1, length(path)) = path"
+                + " ORDER BY length(path) DESC LIMIT 1) WHERE path = NEW.path; END");
         db.execSQL("DROP TABLE IF EXISTS mail");
         db.execSQL("CREATE TABLE mail (_id INTEGER PRIMARY KEY AUTOINCREMENT, folder_id INTEGER, uid INTEGER DEFAULT -1,"
                 + " ma_id TEXT, sent_date INTEGER DEFAULT -1, subject TEXT, preview TEXT, plain_text TEXT, html_text TEXT,"

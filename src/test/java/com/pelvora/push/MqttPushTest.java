@@ -1,0 +1,127 @@
+package com.pelvora.push;
+
+import static net.cynefen.ui.SignInDriver.EMAIL;
+import static net.cynefen.ui.SignInDriver.PASSWORD;
+import static net.cynefen.ui.SignInDriver.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson2.JSONObject;
+import com.galvario.vmail.discuss.service.DiscussServices;
+import com.pelvora.push.sdk.VPush;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import net.cynefen.ares.app.R;
+import net.cynefen.ares.framework.mmkv.GMMKV;
+import net.cynefen.stubs.server.PushStandIn;
+import net.cynefen.stubs.server.StandInData;
+import net.cynefen.ui.SignInDriver;
+import net.cynefen.ui.activity.LoginActivity;
+import net.cynefen.ui.activity.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Push on a phone of no vendor (as Robolectric's is), from the start: the MQTT client registers
+ * with the push stand-in through the broker, the sign-in adds the account's tag, the stand-in's
+ * pushed mail reaches the mail tab, and the chat server learns the push token.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MqttPushTest {
+
+    private SignInDriver driver;
+    private Application app;
+    private MainActivity main;
+
+    @Before
+    public void start() throws Exception {
+        driver = new SignInDriver().start().startPush();
+        app = RuntimeEnvironment.getApplication();
+        GMMKV.encode("isagree", true);
+    }
+
+    @After
+    public void stop() throws InterruptedException {
+        driver.stop();
+        okhttp3.Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 100 && dispatcher.runningCallsCount() > 0; i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void mailPushedForTheSignedInAccountReachesTheMailTab() throws Exception {
+        waitFor(() -> driver.data.pushDevices.size() == 1 && driver.data.pushDevices.get(0).state == 1
+                && ShadowToast.shownToastCount() == 1);
+        assertEquals(1007, Push.getPlatformCode());
+        String token = driver.data.pushDevices.get(0).token;
+        assertEquals("register success: mqtt-push register susccess token : " + token, ShadowToast.getTextOfLatestToast());
+
+        signInToMain();
+        waitFor(() -> tag() != null);
+        assertEquals(token, tag().token);
+        RecyclerView mails = main.findViewById(R.id.mail_list_recycler_view);
+        waitFor(() -> mails.getAdapter() != null);
+
+        JSONObject mail = JSONObject.of("i", 9, "id", "ma-9", "t", 1767225600000L, "f", "Bob <bob@sinolab.com>", "u", EMAIL);
+        mail.put("d", "INBOX");
+        mail.put("s", "Pushed to you");
+        mail.put("m", "Over MQTT");
+        assertEquals(1, PushStandIn.pushMail(driver.data, driver.brokerUri(), mail));
+        waitFor(() -> mails.getChildCount() == 1);
+        assertEquals("Pushed to you", ((TextView) mails.getChildAt(0).findViewById(R.id.tv_mail_list_subject)).getText().toString());
+
+        // a second start takes the stored client: the same device and token
+        int toasts = ShadowToast.shownToastCount();
+        VPush.initPushClient(app);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("register success: mqtt-push register susccess token : " + token, ShadowToast.getTextOfLatestToast());
+        assertEquals(1, driver.data.pushDevices.size());
+        assertEquals(token, driver.data.pushDevices.get(0).token);
+    }
+
+    @Test
+    public void chatServerLearnsThePushToken() throws Exception {
+        waitFor(() -> driver.data.pushDevices.size() == 1 && driver.data.pushDevices.get(0).state == 1);
+        signInToMain();
+        Intent intent = shadowOf(app).getNextStartedService();
+        assertEquals(DiscussServices.class.getName(), intent.getComponent().getClassName());
+        Robolectric.buildService(DiscussServices.class, intent).create();
+
+        waitFor(() -> driver.api.chatPushParams(EMAIL) != null);
+        assertEquals(JSONObject.of("regId", driver.data.pushDevices.get(0).token),
+                JSONObject.from(driver.api.chatPushParams(EMAIL)));
+    }
+
+    private void signInToMain() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        driver.signIn(login, EMAIL, PASSWORD);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    private StandInData.PushTag tag() {
+        synchronized (driver.data) {
+            for (StandInData.PushTag tag : driver.data.pushTags) {
+                if (tag.name.equals(EMAIL)) {
+                    return tag;
+                }
+            }
+            return null;
+        }
+    }
+}
