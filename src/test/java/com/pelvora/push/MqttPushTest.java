@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson2.JSONObject;
@@ -18,6 +21,8 @@ import com.galvario.vmail.discuss.service.DiscussServices;
 import com.pelvora.push.sdk.VPush;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.mmkv.GMMKV;
 import net.cynefen.stubs.server.PushStandIn;
@@ -25,6 +30,7 @@ import net.cynefen.stubs.server.StandInData;
 import net.cynefen.ui.SignInDriver;
 import net.cynefen.ui.activity.LoginActivity;
 import net.cynefen.ui.activity.MainActivity;
+import net.cynefen.ui.fragment.ChangeAccountFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,15 +39,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Push on a phone of no vendor (as Robolectric's is), from the start: the MQTT client registers
  * with the push stand-in through the broker, the sign-in adds the account's tag, the stand-in's
- * pushed mail reaches the mail tab, and the chat server learns the push token.
+ * pushed mail reaches the mail tab, the account switch moves the tag, and the chat server learns
+ * the push token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MqttPushTest {
+
+    private static final String BOB = "bob@" + SignInDriver.BUILT_IN_DOMAIN;
 
     private SignInDriver driver;
     private Application app;
@@ -72,8 +82,8 @@ public class MqttPushTest {
         assertEquals("register success: mqtt-push register susccess token : " + token, ShadowToast.getTextOfLatestToast());
 
         signInToMain();
-        waitFor(() -> tag() != null);
-        assertEquals(token, tag().token);
+        waitFor(() -> tag(EMAIL) != null);
+        assertEquals(token, tag(EMAIL).token);
         RecyclerView mails = main.findViewById(R.id.mail_list_recycler_view);
         waitFor(() -> mails.getAdapter() != null);
 
@@ -96,7 +106,7 @@ public class MqttPushTest {
 
     @Test
     public void chatServerLearnsThePushToken() throws Exception {
-        waitFor(() -> driver.data.pushDevices.size() == 1 && driver.data.pushDevices.get(0).state == 1);
+        awaitRegistered();
         signInToMain();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(DiscussServices.class.getName(), intent.getComponent().getClassName());
@@ -107,6 +117,35 @@ public class MqttPushTest {
                 JSONObject.from(driver.api.chatPushParams(EMAIL)));
     }
 
+    @Test
+    public void switchingAccountsMovesThePushTag() throws Exception {
+        awaitRegistered();
+        signInToMain();
+        waitFor(() -> tag(EMAIL) != null);
+        AccountManager.getInstance(app).addAccount(new Account(app, BOB));
+
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ChangeAccountFragment fragment = new ChangeAccountFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString(ChangeAccountFragment.EXTRA_ACCOUNT_UUID, EMAIL);
+        fragment.setArguments(arguments);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ListView list = host.findViewById(R.id.liv_userlist);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((Account) list.getAdapter().getItem(i)).getEmail().equals(BOB)) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(net.cynefen.ares.framework.R.id.tv_message_confirm).performClick();
+
+        waitFor(() -> tag(BOB) != null && tag(EMAIL) == null);
+        assertEquals(driver.data.pushDevices.get(0).token, tag(BOB).token);
+    }
+
+    private void awaitRegistered() throws Exception {
+        waitFor(() -> driver.data.pushDevices.size() == 1 && driver.data.pushDevices.get(0).state == 1);
+    }
+
     private void signInToMain() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         driver.signIn(login, EMAIL, PASSWORD);
@@ -114,10 +153,10 @@ public class MqttPushTest {
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
     }
 
-    private StandInData.PushTag tag() {
+    private StandInData.PushTag tag(String email) {
         synchronized (driver.data) {
             for (StandInData.PushTag tag : driver.data.pushTags) {
-                if (tag.name.equals(EMAIL)) {
+                if (tag.name.equals(email)) {
                     return tag;
                 }
             }

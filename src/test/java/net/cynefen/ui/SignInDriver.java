@@ -58,7 +58,8 @@ public class SignInDriver {
     public final StandInData data = new StandInData();
     public GreenMail greenMail;
     public ApiStandIn api;
-    public Server broker;
+    private Server broker;
+    private int brokerPort;
     private File settings;
 
     public SignInDriver start() throws Exception {
@@ -93,7 +94,8 @@ public class SignInDriver {
     public SignInDriver startPush() throws Exception {
         Properties config = new Properties();
         config.setProperty("host", "127.0.0.1");
-        config.setProperty("port", "0");
+        brokerPort = freePort();
+        config.setProperty("port", String.valueOf(brokerPort));
         config.setProperty("persistence_enabled", "false");
         broker = new Server();
         broker.startServer(config);
@@ -107,7 +109,7 @@ public class SignInDriver {
     }
 
     public String brokerUri() {
-        return "tcp://127.0.0.1:" + broker.getPort();
+        return "tcp://127.0.0.1:" + brokerPort;
     }
 
     public void stop() {

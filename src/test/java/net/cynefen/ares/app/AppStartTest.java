@@ -55,7 +55,7 @@ public class AppStartTest {
 
     @Before
     public void startServers() throws Exception {
-        driver = new SignInDriver().start();
+        driver = new SignInDriver().start().startPush();
     }
 
     @After
