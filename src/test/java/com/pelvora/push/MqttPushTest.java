@@ -4,7 +4,6 @@ import static net.cynefen.ui.SignInDriver.EMAIL;
 import static net.cynefen.ui.SignInDriver.PASSWORD;
 import static net.cynefen.ui.SignInDriver.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -18,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.galvario.vmail.discuss.service.DiscussServices;
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.pelvora.push.sdk.VPush;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -81,18 +81,20 @@ public class MqttPushTest {
         String token = driver.data.pushDevices.get(0).token;
         assertEquals("register success: mqtt-push register susccess token : " + token, ShadowToast.getTextOfLatestToast());
 
+        // a mail waiting for the user, which the mail tab lists once it has loaded the inbox
+        GreenMailUtil.sendTextEmail(EMAIL, BOB, "Welcome", "Glad to have you", driver.greenMail.getSmtp().getServerSetup());
         signInToMain();
         waitFor(() -> tag(EMAIL) != null);
         assertEquals(token, tag(EMAIL).token);
         RecyclerView mails = main.findViewById(R.id.mail_list_recycler_view);
-        waitFor(() -> mails.getAdapter() != null);
+        waitFor(() -> mails.getChildCount() == 1);
 
-        JSONObject mail = JSONObject.of("i", 9, "id", "ma-9", "t", 1767225600000L, "f", "Bob <bob@sinolab.com>", "u", EMAIL);
+        JSONObject mail = JSONObject.of("i", 9, "id", "ma-9", "t", System.currentTimeMillis(), "f", "Bob <" + BOB + ">", "u", EMAIL);
         mail.put("d", "INBOX");
         mail.put("s", "Pushed to you");
         mail.put("m", "Over MQTT");
         assertEquals(1, PushStandIn.pushMail(driver.data, driver.brokerUri(), mail));
-        waitFor(() -> mails.getChildCount() == 1);
+        waitFor(() -> mails.getChildCount() == 2);
         assertEquals("Pushed to you", ((TextView) mails.getChildAt(0).findViewById(R.id.tv_mail_list_subject)).getText().toString());
 
         // a second start takes the stored client: the same device and token
