@@ -19,6 +19,7 @@ import net.cynefen.ares.mail.MailManager;
 import net.cynefen.ares.mail.R;
 import net.cynefen.ares.mail.core.MailUpdateCallback;
 import net.cynefen.ares.mail.model.MailFolder;
+import net.cynefen.ares.mail.ui.fragment.FolderListFragment;
 
 /**
  * Picks the folder a mail moves to: the current account's folders without the current one. A tap
@@ -70,7 +71,14 @@ public class SelectFolderActivity extends AppCompatActivity {
                     public void run() {
                         mFolders.clear();
                         mAdapter.clear();
-                        addFolders(folders, curFolderId);
+                        List<MailFolder> all = new ArrayList<>();
+                        FolderListFragment.addFolders(all, folders);
+                        for (MailFolder folder : all) {
+                            if (folder.getId() != curFolderId) {
+                                mFolders.add(folder);
+                                mAdapter.add(folder.getName());
+                            }
+                        }
                     }
                 });
             }
@@ -80,15 +88,5 @@ public class SelectFolderActivity extends AppCompatActivity {
                 Log.e(TAG, "loadFolders failed [%s %s]", error, message);
             }
         });
-    }
-
-    private void addFolders(List<MailFolder> folders, long curFolderId) {
-        for (MailFolder folder : folders) {
-            if (folder.getId() != curFolderId) {
-                mFolders.add(folder);
-                mAdapter.add(folder.getName());
-            }
-            addFolders(folder.getChildren(), curFolderId);
-        }
     }
 }

@@ -106,7 +106,7 @@ public class FolderListFragment extends Fragment {
         });
     }
 
-    private static void addFolders(List<MailFolder> shown, List<MailFolder> folders) {
+    public static void addFolders(List<MailFolder> shown, List<MailFolder> folders) {
         for (MailFolder folder : folders) {
             shown.add(folder);
             addFolders(shown, folder.getChildren());
