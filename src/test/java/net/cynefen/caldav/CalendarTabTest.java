@@ -7,7 +7,6 @@ import static net.cynefen.ui.SignInDriver.PASSWORD;
 import static net.cynefen.ui.SignInDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,26 +14,21 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Map;
 
 import net.cynefen.ares.account.AccountManager;
-import net.cynefen.ares.mail.MailManager;
-import net.cynefen.ares.mail.core.MailActionCallback;
-import net.cynefen.ares.mail.core.MailProgressCallback;
-import net.cynefen.ares.mail.core.MailUpdateCallback;
-import net.cynefen.ares.mail.model.Mail;
-import net.cynefen.ares.mail.model.MailAccount;
-import net.cynefen.ares.mail.model.MailAttachment;
-import net.cynefen.ares.mail.model.MailFolder;
+import net.cynefen.ares.mail.ui.activity.MailDetailActivity;
 import net.cynefen.caldav.network.ProtocolCalDAV;
 import net.cynefen.caldav.ui.activity.EventActivity;
 import net.cynefen.lcaldav.R;
@@ -132,8 +126,7 @@ public class CalendarTabTest {
     }
 
     /**
-     * Opened from the mail side through MailManager.openAttachment, as the mail detail's attachment
-     * list will open it.
+     * Opened from the mail side: the mail tab's mail, then its .ics attachment's row in the detail.
      */
     @Test
     public void anInvitationsIcsAttachmentShowsItsEventToAnswer() throws Exception {
@@ -145,18 +138,15 @@ public class CalendarTabTest {
                 driver.greenMail.getSmtp().getServerSetup());
         MainActivity main = signedIn(driver);
         calendarList(main);
-        MailManager manager = MailManager.getInstance(main);
-        MailAccount account = manager.getAccount(AccountManager.getInstance(main).getDefaultAccount());
-        MailFolder inbox = null;
-        for (MailFolder folder : new Result<List<MailFolder>>().of(callback -> manager.loadFolders(account, true, callback))) {
-            inbox = folder.getType() == MailFolder.Type.INBOX ? folder : inbox;
-        }
-        MailFolder folder = inbox;
-        Mail mail = new Result<List<Mail>>().of(callback -> manager.loadMails(account, folder, 20, callback)).get(0);
-        MailAttachment attachment = new Result<MailAttachment>().of(callback ->
-                manager.loadAttachment(account, folder, mail, mail.getAttachments().get(0), callback));
-
-        new Result<Void>().of(callback -> manager.openAttachment(account, folder, mail, attachment, callback));
+        openTab(main, MainTab.MAIL);
+        RecyclerView mails = main.getSupportFragmentManager().findFragmentByTag("a").requireView()
+                .findViewById(net.cynefen.ares.mail.R.id.mail_list_recycler_view);
+        waitFor(() -> mails.findViewHolderForAdapterPosition(0) != null);
+        mails.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MailDetailActivity detail = Robolectric.buildActivity(MailDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ViewGroup attachments = detail.findViewById(net.cynefen.ares.mail.R.id.ll_mail_attachments);
+        waitFor(() -> attachments.getChildCount() == 1);
+        attachments.getChildAt(0).performClick();
 
         Intent shown = startedEventActivity();
         assertTrue(shown.getStringExtra("file").endsWith("invite.ics"));
@@ -223,58 +213,5 @@ public class CalendarTabTest {
             return started[0] != null;
         });
         return started[0];
-    }
-
-    private interface Call<T> {
-        void run(Result<T> callback);
-    }
-
-    /**
-     * What a MailManager call answers, waited for on the main looper.
-     */
-    private static class Result<T> implements MailActionCallback<T>, MailUpdateCallback<T>, MailProgressCallback<T> {
-        private volatile boolean done;
-        private volatile T result;
-        private volatile String failure;
-
-        T of(Call<T> call) throws Exception {
-            call.run(this);
-            waitFor(() -> done);
-            assertNull(failure);
-            return result;
-        }
-
-        @Override
-        public void onSuccess(T result) {
-            this.result = result;
-            done = true;
-        }
-
-        @Override
-        public void onFailure(String error, String message) {
-            failure = error + " " + message;
-            done = true;
-        }
-
-        @Override
-        public void onUpdate(int time) {
-        }
-
-        @Override
-        public void onRefresh(T result) {
-        }
-
-        @Override
-        public void onProgress(int progress) {
-        }
-
-        @Override
-        public boolean isCanceled() {
-            return false;
-        }
-
-        @Override
-        public void setCanceled(boolean canceled) {
-        }
     }
 }
