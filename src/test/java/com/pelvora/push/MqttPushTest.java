@@ -8,29 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson2.JSONObject;
+import com.galvario.vmail.discuss.DiscussManager;
 import com.galvario.vmail.discuss.service.DiscussServices;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.pelvora.push.sdk.VPush;
 import com.zhy.http.okhttp.OkHttpUtils;
 
-import net.cynefen.ares.account.Account;
-import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.mmkv.GMMKV;
 import net.cynefen.stubs.server.PushStandIn;
 import net.cynefen.stubs.server.StandInData;
 import net.cynefen.ui.SignInDriver;
+import net.cynefen.ui.SignInTest;
 import net.cynefen.ui.activity.LoginActivity;
 import net.cynefen.ui.activity.MainActivity;
-import net.cynefen.ui.fragment.ChangeAccountFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -59,7 +54,7 @@ public class MqttPushTest {
 
     @Before
     public void start() throws Exception {
-        driver = new SignInDriver().start().startPush();
+        driver = new SignInDriver().start();
         app = RuntimeEnvironment.getApplication();
         GMMKV.encode("isagree", true);
     }
@@ -75,6 +70,7 @@ public class MqttPushTest {
 
     @Test
     public void mailPushedForTheSignedInAccountReachesTheMailTab() throws Exception {
+        driver.startPush();
         waitFor(() -> driver.data.pushDevices.size() == 1 && driver.data.pushDevices.get(0).state == 1
                 && ShadowToast.shownToastCount() == 1);
         assertEquals(1007, Push.getPlatformCode());
@@ -108,11 +104,13 @@ public class MqttPushTest {
 
     @Test
     public void chatServerLearnsThePushToken() throws Exception {
-        awaitRegistered();
+        // the chat session is there before push registers
         signInToMain();
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(DiscussServices.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildService(DiscussServices.class, intent).create();
+        waitFor(() -> DiscussManager.getInstance().getSID() != null);
+        awaitRegistered();
 
         waitFor(() -> driver.api.chatPushParams(EMAIL) != null);
         assertEquals(JSONObject.of("regId", driver.data.pushDevices.get(0).token),
@@ -123,28 +121,19 @@ public class MqttPushTest {
     public void switchingAccountsMovesThePushTag() throws Exception {
         awaitRegistered();
         signInToMain();
-        waitFor(() -> tag(EMAIL) != null);
-        AccountManager.getInstance(app).addAccount(new Account(app, BOB));
+        driver.data.addUser(BOB, "builder", "Bob");
+        MainActivity bob = SignInTest.addAccount(driver, main, BOB, "builder");
+        waitFor(() -> tag(EMAIL) != null && tag(BOB) != null);
+        int adaTag = tag(EMAIL).id;
 
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        ChangeAccountFragment fragment = new ChangeAccountFragment();
-        Bundle arguments = new Bundle();
-        arguments.putString(ChangeAccountFragment.EXTRA_ACCOUNT_UUID, EMAIL);
-        fragment.setArguments(arguments);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        ListView list = host.findViewById(R.id.liv_userlist);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((Account) list.getAdapter().getItem(i)).getEmail().equals(BOB)) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        ShadowDialog.getLatestDialog().findViewById(net.cynefen.ares.framework.R.id.tv_message_confirm).performClick();
+        SignInTest.switchTo(bob, EMAIL);
 
-        waitFor(() -> tag(BOB) != null && tag(EMAIL) == null);
-        assertEquals(driver.data.pushDevices.get(0).token, tag(BOB).token);
+        waitFor(() -> tag(BOB) == null && tag(EMAIL) != null && tag(EMAIL).id != adaTag);
+        assertEquals(driver.data.pushDevices.get(0).token, tag(EMAIL).token);
     }
 
     private void awaitRegistered() throws Exception {
+        driver.startPush();
         waitFor(() -> driver.data.pushDevices.size() == 1 && driver.data.pushDevices.get(0).state == 1);
     }
 

@@ -4,6 +4,7 @@ import static net.cynefen.ui.SignInDriver.EMAIL;
 import static net.cynefen.ui.SignInDriver.PASSWORD;
 import static net.cynefen.ui.SignInDriver.waitFor;
 import static net.cynefen.ecloud.ui.fragment.HomeFragmentTest.openTab;
+import static net.cynefen.ecloud.ui.fragment.HomeFragmentTest.signedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -164,16 +165,7 @@ public class SignInTest {
     public void switchingToAnAccountWhoseTokenExpiredOffersToSignInAgain() throws Exception {
         MainActivity main = signInAdaThenBob();
         driver.data.expireTokens(EMAIL);
-        openTab(main, MainTab.SETTING);
-        main.findViewById(R.id.setting_change_account).performClick();
-        DisplayFragmentWithBackBtnActivity accounts = open(main);
-        ListView list = accounts.findViewById(R.id.liv_userlist);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (EMAIL.equals(((Account) list.getAdapter().getItem(i)).getEmail())) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-        ShadowDialog.getLatestDialog().findViewById(net.cynefen.ares.framework.R.id.tv_message_confirm).performClick();
+        DisplayFragmentWithBackBtnActivity accounts = switchTo(main, EMAIL);
 
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
                 && "是否重新登录".equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString()));
@@ -190,15 +182,44 @@ public class SignInTest {
      */
     private MainActivity signInAdaThenBob() throws Exception {
         driver.data.addUser(BOB, "builder", "Bob");
-        LoginActivity ada = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        driver.signIn(ada, EMAIL, PASSWORD);
-        waitFor(() -> shadowOf(ada).peekNextStartedActivity() != null);
-        shadowOf(ada).getNextStartedActivity();
-        Intent add = new Intent(context, LoginActivity.class).putExtra("ISSHOW_ADDTITLE", true);
-        LoginActivity bob = Robolectric.buildActivity(LoginActivity.class, add).setup().get();
-        driver.signIn(bob, BOB, "builder");
-        waitFor(() -> shadowOf(bob).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(bob).getNextStartedActivity()).setup().get();
+        return addAccount(driver, signedIn(driver), BOB, "builder");
+    }
+
+    /**
+     * Signs in an added account as the account list's add button starts it; returns the main
+     * screen that sign-in starts.
+     */
+    public static MainActivity addAccount(SignInDriver driver, MainActivity main, String email, String password) throws Exception {
+        DisplayFragmentWithBackBtnActivity accounts = openAccounts(main);
+        accounts.findViewById(R.id.btn_addaccount).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(accounts).getNextStartedActivity()).setup().get();
+        driver.signIn(login, email, password);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Switches to the account in the account list and confirms; returns the list's screen.
+     */
+    public static DisplayFragmentWithBackBtnActivity switchTo(MainActivity main, String email) {
+        DisplayFragmentWithBackBtnActivity accounts = openAccounts(main);
+        ListView list = accounts.findViewById(R.id.liv_userlist);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (email.equals(((Account) list.getAdapter().getItem(i)).getEmail())) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(net.cynefen.ares.framework.R.id.tv_message_confirm).performClick();
+        return accounts;
+    }
+
+    /**
+     * The account list that the settings tab's "change account" opens.
+     */
+    private static DisplayFragmentWithBackBtnActivity openAccounts(MainActivity main) {
+        openTab(main, MainTab.SETTING);
+        main.findViewById(R.id.setting_change_account).performClick();
+        return open(main);
     }
 
     private static DisplayFragmentWithBackBtnActivity open(MainActivity main) {

@@ -22,6 +22,18 @@ public class PushCommand implements Serializable {
         this.error = error;
     }
 
+    public int getType() {
+        return type;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
     public String getDescription() {
         String description = (type == 1000 ? "register" : type == 1001 ? "unregister" : String.valueOf(type))
                 + (resultCode == 0 ? " success" : " failed");

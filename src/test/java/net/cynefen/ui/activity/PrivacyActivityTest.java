@@ -48,7 +48,7 @@ public class PrivacyActivityTest {
 
         privacy.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(privacy.isFinishing());
-        shadowOf(main).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), null);
+        shadowOf(main).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
 
         assertTrue(main.isFinishing());
         assertEquals(0, ((ViewGroup) main.findViewById(R.id.main_tab_bar)).getChildCount());

@@ -2,6 +2,7 @@ package com.pelvora.push.sdk.push;
 
 import android.content.Context;
 
+import com.galvario.vmail.discuss.DiscussManager;
 import com.pelvora.push.core.receiver.impl.PushReceiver;
 import com.pelvora.push.modle.PushCommand;
 import com.pelvora.push.modle.PushMsg;
@@ -19,10 +20,15 @@ public class VpushRecviver extends PushReceiver {
 
     /**
      * After the base receiver handles the result, its description is shown to the user as a toast.
+     * A registration that succeeded while a chat session is there tells the chat server the token.
      */
     @Override
     public void onCommandResult(Context context, PushCommand command) {
         super.onCommandResult(context, command);
         ToastUtils.showToast(context, command.getDescription());
+        DiscussManager discuss = DiscussManager.getInstance();
+        if (command.getType() == 1000 && command.getResultCode() == 0 && discuss.getSID() != null) {
+            discuss.setPushParams(discuss.getmAccount(), command.getToken(), discuss.getSID());
+        }
     }
 }

@@ -197,11 +197,10 @@ public class ContactsListFragment extends Fragment {
     }
 
     /**
-     * A person's row: the name, or without one the address's part before "@", and the address.
+     * A person's row: the contact's display name and the address.
      */
     private Row person(String name, String email) {
-        int at = email.indexOf('@');
-        String shown = name != null && name.trim().length() > 0 ? name : at > 0 ? email.substring(0, at) : email;
+        String shown = BaseContactManager.getInstance().buildTempContact(email, name).getDisplayName();
         return new Row(shown + "  " + email, () -> startActivity(new Intent(getActivity(), UserInfoActivity.class).putExtra("email", email)));
     }
 

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,6 +34,8 @@ import net.cynefen.stubs.server.StandInData;
 import net.cynefen.ui.SignInDriver;
 import net.cynefen.ui.activity.MainActivity;
 import net.cynefen.ui.activity.MainTab;
+
+import okhttp3.Dispatcher;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,15 +121,16 @@ public class ContactsListFragmentTest {
         ListView list = main.findViewById(R.id.contacts_list);
         EditText search = main.findViewById(R.id.contacts_search);
         waitFor(() -> list.getAdapter().getCount() == 5);
-        List<String> top = shown(list);
-
-        search.setText("  ");
-        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(top, shown(list));
 
         search.setText("hopper");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertRows(list, "Grace Hopper  grace@sinolab.com");
+
+        // the empty search starts no request: once none is left, the result is still shown
+        search.setText("  ");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        Dispatcher http = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        waitFor(() -> http.runningCallsCount() + http.queuedCallsCount() == 0);
         assertRows(list, "Grace Hopper  grace@sinolab.com");
 
         search.setText("sales");
