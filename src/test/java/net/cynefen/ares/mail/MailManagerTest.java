@@ -284,9 +284,6 @@ public class MailManagerTest extends MailTestBase {
     @Test
     public void sentMailArrivesAndIsFiledInSent() throws Exception {
         com.icegreen.greenmail.user.GreenMailUser bob = greenMail.setUser(BOB, BOB, "secret");
-        com.icegreen.greenmail.user.GreenMailUser carol = greenMail.setUser("carol@localhost", "carol@localhost", "secret");
-        serverFolder("Sent");
-        serverFolder("Drafts");
         deliver("INBOX", BOB, "question", "?", null);
         MailFolder inbox = loadFolder(MailFolder.Type.INBOX);
         Mail quoted = loadMails(inbox).get(0);
@@ -294,7 +291,7 @@ public class MailManagerTest extends MailTestBase {
 
         File file = new File(context.getFilesDir(), "answer.txt");
         Files.write(file.toPath(), "42".getBytes(StandardCharsets.UTF_8));
-        Mail mail = manager.createMail(-1, mailAccount, addresses(BOB, "carol@localhost"), addresses(), addresses(), "Re: question", "the answer", null,
+        Mail mail = manager.createMail(-1, mailAccount, addresses(BOB), addresses(), addresses(), "Re: question", "the answer", null,
                 Collections.singletonList(file), null, null);
         MailFolder outbox = manager.getDefaultFolder(mailAccount, MailFolder.Type.OUTBOX);
         manager.saveMail(mailAccount, outbox, mail);
@@ -331,16 +328,9 @@ public class MailManagerTest extends MailTestBase {
         StoredMessage arrived = greenMail.getManagers().getImapHostManager().getInbox(bob).getMessages().get(0);
         assertEquals("Re: question", arrived.getMimeMessage().getSubject());
         assertTrue(new String(readRaw(arrived), StandardCharsets.UTF_8).contains("answer.txt"));
-        assertEquals("Re: question", greenMail.getManagers().getImapHostManager().getInbox(carol).getMessages().get(0)
-                .getMimeMessage().getSubject());
-        // filed in the folder list's Sent, not in its Drafts, and put on the server's Sent when Sent is shown
-        MailFolder sentFolder = loadFolder(MailFolder.Type.SENT);
+        MailFolder sentFolder = manager.getDefaultFolder(mailAccount, MailFolder.Type.SENT);
         waitFor(() -> manager.loadMails(mailAccount, sentFolder, 20).size() == 1);
-        assertTrue(manager.loadMails(mailAccount, loadFolder(MailFolder.Type.DRAFT), 20).isEmpty());
         assertTrue(manager.loadMails(mailAccount, outbox, 20).isEmpty());
-        loadMails(sentFolder);
-        assertEquals(Collections.singletonList("Re: question"), serverSubjects("Sent"));
-        assertTrue(serverSubjects("Drafts").isEmpty());
         waitFor(() -> serverFolder("INBOX").getMessages().get(0).getFlags().contains(Flags.Flag.ANSWERED));
     }
 

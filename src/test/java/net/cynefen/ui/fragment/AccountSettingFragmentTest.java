@@ -24,17 +24,14 @@ import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
-import java.util.ArrayList;
-import java.util.Collections;
-
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.preferences.GlobalPreferences;
 import net.cynefen.ares.mail.MailTestBase;
 import net.cynefen.ares.mail.db.MailDbApi;
 import net.cynefen.ares.mail.model.Mail;
-import net.cynefen.ares.mail.model.MailAddressBean;
 import net.cynefen.ares.mail.model.MailFolder;
+import net.cynefen.ares.mail.ui.activity.MailComposeActivity;
 import net.cynefen.ares.mail.ui.activity.ServerSettingActivity;
 import net.cynefen.ares.mail.ui.fragment.FolderListFragment;
 import net.cynefen.ui.SignInDriver;
@@ -144,13 +141,12 @@ public class AccountSettingFragmentTest extends MailTestBase {
             assertEquals(String.valueOf(otherSmtp.getSmtp().getPort()),
                     ((EditText) openServerSetting().findViewById(R.id.et_server_smtp_port)).getText().toString());
 
-            Mail mail = manager.createMail(-1, mailAccount, Collections.singletonList(new MailAddressBean(null, BOB)),
-                    new ArrayList<>(), new ArrayList<>(), "Via the new port", "text", null, null, null, null);
-            manager.saveMail(mailAccount, manager.getDefaultFolder(mailAccount, MailFolder.Type.OUTBOX), mail);
-            Waiter<Void> sent = new Waiter<Void>() {
-            };
-            manager.sendMail(Mail.Type.NORMAL, mailAccount, mail, null, 0, sent);
-            sent.await();
+            MailComposeActivity.actionStart(host, -1L, Mail.Type.NORMAL, null, null, null, null, null, null, null, null, -1L, null);
+            MailComposeActivity compose = Robolectric.buildActivity(MailComposeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+            ((TextView) compose.findViewById(R.id.compose_to_input)).setText(BOB);
+            ((TextView) compose.findViewById(R.id.compose_subject)).setText("Via the new port");
+            compose.findViewById(R.id.compose_send).performClick();
+            SignInDriver.waitFor(() -> otherSmtp.getReceivedMessages().length == 1);
             assertEquals("Via the new port", otherSmtp.getReceivedMessages()[0].getSubject());
             assertEquals(0, greenMail.getReceivedMessages().length);
         } finally {

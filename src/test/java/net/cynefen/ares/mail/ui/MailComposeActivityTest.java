@@ -1,5 +1,6 @@
 package net.cynefen.ares.mail.ui;
 
+import static net.cynefen.ecloud.ui.fragment.HomeFragmentTest.openTab;
 import static net.cynefen.ecloud.ui.fragment.HomeFragmentTest.signedIn;
 import static net.cynefen.ui.SignInDriver.EMAIL;
 import static net.cynefen.ui.SignInDriver.waitFor;
@@ -10,10 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -39,7 +40,6 @@ import java.util.Map;
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.mail.MailManager;
 import net.cynefen.ares.mail.R;
-import net.cynefen.ares.mail.model.Mail;
 import net.cynefen.ares.mail.model.MailAccount;
 import net.cynefen.ares.mail.model.MailFolder;
 import net.cynefen.ares.mail.ui.activity.MailComposeActivity;
@@ -47,6 +47,7 @@ import net.cynefen.ares.mail.ui.activity.MailDetailActivity;
 import net.cynefen.ares.mail.ui.activity.UserInfoActivity;
 import net.cynefen.ui.SignInDriver;
 import net.cynefen.ui.activity.MainActivity;
+import net.cynefen.ui.activity.MainTab;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,10 +84,16 @@ public class MailComposeActivityTest {
     }
 
     @Test
-    public void aMailFromTheContactInfoScreenReachesBothRecipientsAndIsInSent() throws Exception {
+    public void aMailFromTheSendersContactInfoReachesBothRecipientsAndIsFiledInSent() throws Exception {
+        GreenMailUtil.sendTextEmail(EMAIL, BOB, "Hello", "Hi", driver.greenMail.getSmtp().getServerSetup());
+        GreenMailUser me = driver.greenMail.getUserManager().getUser(EMAIL);
+        driver.greenMail.getManagers().getImapHostManager().createMailbox(me, "Sent");
+        driver.greenMail.getManagers().getImapHostManager().createMailbox(me, "Drafts")
+                .store(GreenMailUtil.createTextEmail(BOB, EMAIL, "A draft", "", driver.greenMail.getSmtp().getServerSetup()));
         MainActivity main = signedIn(driver);
-        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
-                new Intent(main, UserInfoActivity.class).putExtra("email", BOB)).setup().get();
+        MailDetailActivity detail = openFirstMail(main, "Hi");
+        detail.findViewById(R.id.tv_mail_from).performClick();
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
         info.findViewById(R.id.bottom_action_mailuser_ll).performClick();
         MailComposeActivity compose = Robolectric.buildActivity(MailComposeActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
         assertEquals(Collections.singletonList("bob <" + BOB + ">"), row(compose, R.id.compose_to_list));
@@ -101,44 +108,55 @@ public class MailComposeActivityTest {
         RecyclerView list = openColleagues(book);
         assertTrue(checkBox(list, 0).isChecked());
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        // an unticked address stays unticked when its row is bound again
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        list.getAdapter().notifyDataSetChanged();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the folder left and opened again shows the ticks as they were left
+        ViewGroup crumbs = book.findViewById(com.net.eyou.contactdata.R.id.cloud_breadcrumbs_view);
+        ((ViewGroup) crumbs.getChildAt(0)).getChildAt(0).performClick();
+        openColleagues(book);
         assertFalse(checkBox(list, 0).isChecked());
+        assertTrue(checkBox(list, 1).isChecked());
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         book.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(book.isFinishing());
         shadowOf(compose).receiveResult(pick, shadowOf(book).getResultCode(), shadowOf(book).getResultIntent());
-        assertEquals(Arrays.asList("bob <" + BOB + ">", "Zuse Zoe <" + ZOE + ">"), row(compose, R.id.compose_to_list));
+        assertEquals(Arrays.asList("bob <" + BOB + ">", "ZuseZoe <" + ZOE + ">"), row(compose, R.id.compose_to_list));
 
         ((TextView) compose.findViewById(R.id.compose_subject)).setText("Plans");
         ((TextView) compose.findViewById(R.id.compose_body)).setText("Shall we meet on Monday?");
         compose.findViewById(R.id.compose_send).performClick();
         assertTrue(compose.isFinishing());
 
-        waitFor(() -> inbox(BOB).size() == 1 && inbox(ZOE).size() == 1);
-        assertEquals("Plans", inbox(ZOE).get(0).getSubject());
-        assertTrue(text(inbox(BOB).get(0)).contains("Shall we meet on Monday?"));
+        waitFor(() -> mails(BOB, "INBOX").size() == 1 && mails(ZOE, "INBOX").size() == 1);
+        assertEquals("Plans", mails(ZOE, "INBOX").get(0).getSubject());
+        assertTrue(text(mails(BOB, "INBOX").get(0)).contains("Shall we meet on Monday?"));
         MailManager manager = MailManager.getInstance(main);
         MailAccount account = manager.getAccount(AccountManager.getInstance(main).getDefaultAccount());
-        waitFor(() -> subjects(manager.loadMails(account, manager.getDefaultFolder(account, MailFolder.Type.SENT), 20)).contains("Plans"));
+        waitFor(() -> !manager.loadMails(account, manager.getDefaultFolder(account, MailFolder.Type.SENT), 20).isEmpty());
+        // the mail tab's Drafts holds only the draft; its Sent the mail, which goes up to the server's Sent
+        View tab = main.getSupportFragmentManager().findFragmentByTag("a").getView();
+        RecyclerView mails = tab.findViewById(R.id.mail_list_recycler_view);
+        MailListFragmentTest.choose(tab, main.getString(R.string.mc_draft_folder_name));
+        waitFor(() -> "A draft".equals(subject(mails, 0)));
+        assertEquals(1, mails.getAdapter().getItemCount());
+        MailListFragmentTest.choose(tab, main.getString(R.string.mc_sent_folder_name));
+        waitFor(() -> "Plans".equals(subject(mails, 0)) && mails(EMAIL, "Sent").size() == 1);
+        assertEquals("Plans", mails(EMAIL, "Sent").get(0).getSubject());
+        assertEquals("A draft", mails(EMAIL, "Drafts").get(0).getSubject());
+        assertEquals(1, mails(EMAIL, "Drafts").size());
     }
 
     @Test
     public void writingToACloudContactOpensComposeWithThem() throws Exception {
-        signedIn(driver);
-        CloudContactActivity book;
-        synchronized (driver.data) {
-            book = Robolectric.buildActivity(CloudContactActivity.class).setup().get();
-        }
-        RecyclerView list = openColleagues(book);
+        MainActivity main = signedIn(driver);
+        openTab(main, MainTab.CONTACT);
+        ((ListView) main.findViewById(R.id.contacts_list)).performItemClick(null, 0, 0);
+        RecyclerView list = openColleagues(main);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(com.net.eyou.contactdata.R.id.cloud_contact_write).performClick();
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MailComposeActivity.class.getName(), started.getComponent().getClassName());
         MailComposeActivity compose = Robolectric.buildActivity(MailComposeActivity.class, started).setup().get();
-        assertEquals(Collections.singletonList("Zuse Zoe <" + ZOE + ">"), row(compose, R.id.compose_to_list));
+        assertEquals(Collections.singletonList("ZuseZoe <" + ZOE + ">"), row(compose, R.id.compose_to_list));
     }
 
     @Test
@@ -151,21 +169,16 @@ public class MailComposeActivityTest {
         offsite.setText("Friday at ten");
         GreenMailUtil.sendMimeMessage(offsite);
         MainActivity main = signedIn(driver);
-        RecyclerView mails = main.getSupportFragmentManager().findFragmentByTag("a").getView().findViewById(R.id.mail_list_recycler_view);
-        waitFor(() -> mails.findViewHolderForAdapterPosition(0) != null);
-        mails.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MailDetailActivity detail = Robolectric.buildActivity(MailDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        TextView body = detail.findViewById(R.id.tv_mail_body);
-        waitFor(() -> "Friday at ten".equals(body.getText().toString().trim()));
+        MailDetailActivity detail = openFirstMail(main, "Friday at ten");
 
         MailComposeActivity reply = compose(detail, R.id.reply_mail_btn);
         assertEquals(Collections.singletonList("Bob Builder <" + BOB + ">"), row(reply, R.id.compose_to_list));
         assertEquals("Re: Offsite", ((TextView) reply.findViewById(R.id.compose_subject)).getText().toString());
         ((TextView) reply.findViewById(R.id.compose_body)).setText("I will be there");
         reply.findViewById(R.id.compose_send).performClick();
-        waitFor(() -> inbox(BOB).size() == 1);
-        assertEquals("Re: Offsite", inbox(BOB).get(0).getSubject());
-        String replied = text(inbox(BOB).get(0));
+        waitFor(() -> mails(BOB, "INBOX").size() == 1);
+        assertEquals("Re: Offsite", mails(BOB, "INBOX").get(0).getSubject());
+        String replied = text(mails(BOB, "INBOX").get(0));
         assertTrue(replied, replied.startsWith("I will be there") && replied.contains("Friday at ten"));
 
         MailComposeActivity replyAll = compose(detail, R.id.reply_all_mail_btn);
@@ -173,20 +186,31 @@ public class MailComposeActivityTest {
         List<String> cc = row(replyAll, R.id.compose_cc_list);
         assertTrue(cc.toString(), cc.size() == 1 && cc.get(0).endsWith("<carl@sinolab.com>"));
         replyAll.findViewById(R.id.compose_send).performClick();
-        waitFor(() -> inbox("carl@sinolab.com").size() == 2 && inbox(BOB).size() == 2);
+        waitFor(() -> mails("carl@sinolab.com", "INBOX").size() == 2 && mails(BOB, "INBOX").size() == 2);
 
         MailComposeActivity forward = compose(detail, R.id.forward_mail_btn);
         assertEquals(Collections.emptyList(), row(forward, R.id.compose_to_list));
         ((TextView) forward.findViewById(R.id.compose_to_input)).setText("dave@sinolab.com");
         forward.findViewById(R.id.compose_send).performClick();
-        waitFor(() -> inbox("dave@sinolab.com").size() == 1);
-        assertEquals("Fwd: Offsite", inbox("dave@sinolab.com").get(0).getSubject());
-        assertTrue(text(inbox("dave@sinolab.com").get(0)).contains("Friday at ten"));
+        waitFor(() -> mails("dave@sinolab.com", "INBOX").size() == 1);
+        assertEquals("Fwd: Offsite", mails("dave@sinolab.com", "INBOX").get(0).getSubject());
+        assertTrue(text(mails("dave@sinolab.com", "INBOX").get(0)).contains("Friday at ten"));
 
         // a reply that can't be sent shows the detail's send-error hint
         driver.greenMail.getSmtp().stopService();
         compose(detail, R.id.reply_mail_btn).findViewById(R.id.compose_send).performClick();
         waitFor(() -> detail.findViewById(R.id.send_mail_error_hint_rl).getVisibility() == View.VISIBLE);
+    }
+
+    /** The mail tab's first mail opened in the detail, once its body shows. */
+    private static MailDetailActivity openFirstMail(MainActivity main, String body) throws Exception {
+        RecyclerView mails = main.getSupportFragmentManager().findFragmentByTag("a").getView().findViewById(R.id.mail_list_recycler_view);
+        waitFor(() -> mails.findViewHolderForAdapterPosition(0) != null);
+        mails.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MailDetailActivity detail = Robolectric.buildActivity(MailDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView text = detail.findViewById(R.id.tv_mail_body);
+        waitFor(() -> body.equals(text.getText().toString().trim()));
+        return detail;
     }
 
     /** Compose as the detail's button opens it, once the quoted mail shows under the body. */
@@ -223,13 +247,13 @@ public class MailComposeActivityTest {
         return shown;
     }
 
-    /** The mails in the GreenMail inbox of that address. */
-    private List<MimeMessage> inbox(String email) {
+    /** The mails in that GreenMail folder of that address. */
+    private List<MimeMessage> mails(String email, String folder) {
         try {
             GreenMailUser user = driver.greenMail.getUserManager().getUserByEmail(email);
             List<MimeMessage> messages = new ArrayList<>();
             if (user != null) {
-                for (StoredMessage message : driver.greenMail.getManagers().getImapHostManager().getInbox(user).getMessages()) {
+                for (StoredMessage message : driver.greenMail.getManagers().getImapHostManager().getFolder(user, folder).getMessages()) {
                     messages.add(message.getMimeMessage());
                 }
             }
@@ -253,11 +277,8 @@ public class MailComposeActivityTest {
         return text.toString();
     }
 
-    private static List<String> subjects(List<Mail> mails) {
-        List<String> subjects = new ArrayList<>();
-        for (Mail mail : mails) {
-            subjects.add(mail.getSubject());
-        }
-        return subjects;
+    private static String subject(RecyclerView mails, int position) {
+        RecyclerView.ViewHolder holder = mails.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(R.id.tv_mail_list_subject)).getText().toString();
     }
 }

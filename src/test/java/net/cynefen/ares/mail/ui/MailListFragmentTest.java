@@ -126,7 +126,7 @@ public class MailListFragmentTest {
     }
 
     /** Opens the folder list from the folder name above the mails and taps the named folder. */
-    private static void choose(View tab, String name) throws Exception {
+    static void choose(View tab, String name) throws Exception {
         tab.findViewById(R.id.tv_mail_list_folder).performClick();
         View folders = tab.findViewById(R.id.mail_list_folder_container);
         assertEquals(View.VISIBLE, folders.getVisibility());

@@ -39,7 +39,7 @@ public class CloudContactActivity extends AppCompatActivity implements CloudCont
     @Override
     public void selectContactsbyCloud(UserEntity selectContacts) {
         if (selectContacts.isSelected()) {
-            mSelected.put(selectContacts.getEmail(), selectContacts.getRn() == null ? "" : selectContacts.getRn().replace(";", " ").trim());
+            mSelected.put(selectContacts.getEmail(), selectContacts.getRn() == null ? "" : selectContacts.getRn().replace(";", ""));
         } else {
             mSelected.remove(selectContacts.getEmail());
         }

@@ -629,6 +629,11 @@ public class CloudContactFragment extends Fragment {
                 if (isSelectable) {
                     //反转选中状态
                     userEntity.setSelected(!userEntity.isSelected());
+                    // The folder opened again ticks what is chosen now.
+                    preSelectMails.remove(userEntity.getEmail());
+                    if (userEntity.isSelected()) {
+                        preSelectMails.add(userEntity.getEmail());
+                    }
                 }
                 CheckBox cbUserSelect = (CheckBox) holder.itemView.findViewById(R.id.cb_user_select);
                 cbUserSelect.setChecked(userEntity.isSelected());
@@ -669,7 +674,7 @@ public class CloudContactFragment extends Fragment {
         ARouter.getInstance()
                 .build("/mail/compose")
                 .withString(MAIL_TO_ADDRESS, chat.getEmail())
-                .withString(MAIL_TO_NAME, chat.getRn().replace(";", " ").trim())
+                .withString(MAIL_TO_NAME, chat.getRn().replace(";", ""))
                 .navigation();
     }
 

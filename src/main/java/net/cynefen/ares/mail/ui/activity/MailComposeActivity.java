@@ -159,13 +159,22 @@ public class MailComposeActivity extends AppCompatActivity {
     }
 
     /**
-     * The quoted mail from the database (the inbox's server copy when it is not there yet), shown
-     * under the body.
+     * The quoted mail from the database (the server copy when it is not there yet: from its own
+     * folder when it is the mail the detail shows, else from the inbox), shown under the body.
      */
     private void loadQuotedMail() {
         Mail quoted = new MailBean();
         quoted.setId(mQuotedMailId);
-        mMailManager.loadMail(mMailAccount, mMailManager.getDefaultFolder(mMailAccount, MailFolder.Type.INBOX), quoted, false, new MailUpdateCallback<Mail>() {
+        MailFolder folder = mMailManager.getDefaultFolder(mMailAccount, MailFolder.Type.INBOX);
+        Mail current = mMailManager.getCurrentMail();
+        if (current != null && current.getId() == mQuotedMailId) {
+            try {
+                folder = mMailManager.getFolder(mMailAccount, current);
+            } catch (MailChatException e) {
+                Log.e(TAG, "getFolder failed [error:%s]", e);
+            }
+        }
+        mMailManager.loadMail(mMailAccount, folder, quoted, false, new MailUpdateCallback<Mail>() {
             @Override
             public void onUpdate(int time) {
             }
