@@ -79,22 +79,7 @@ public class MailDetailFragment extends Fragment {
         view.findViewById(R.id.btn_mail_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mMailManager.deleteMails(mMailAccount, mMailFolder, Collections.singletonList(mMail), false, new MailActionCallback<Void>() {
-                    @Override
-                    public void onSuccess(Void result) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                getActivity().finish();
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onFailure(String code, String message) {
-                        Log.e(TAG, "deleteMails failed [%s %s]", code, message);
-                    }
-                });
+                mMailManager.deleteMails(mMailAccount, mMailFolder, Collections.singletonList(mMail), false, closeWhenDone("deleteMails"));
             }
         });
         view.findViewById(R.id.btn_mail_move).setOnClickListener(new View.OnClickListener() {
@@ -183,28 +168,35 @@ public class MailDetailFragment extends Fragment {
                 if (target == null) {
                     return;
                 }
-                mMailManager.moveMails(mMailAccount, mMailFolder, Collections.singletonList(mMail), target, new MailActionCallback<Void>() {
-                    @Override
-                    public void onSuccess(Void result) {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                getActivity().finish();
-                            }
-                        });
-                    }
-
-                    @Override
-                    public void onFailure(String code, String message) {
-                        Log.e(TAG, "moveMails failed [%s %s]", code, message);
-                    }
-                });
+                mMailManager.moveMails(mMailAccount, mMailFolder, Collections.singletonList(mMail), target, closeWhenDone("moveMails"));
             }
 
             @Override
             public void onFailure(String code, String message) {
             }
         });
+    }
+
+    /**
+     * Closes the screen once the action on the mail is done.
+     */
+    private MailActionCallback<Void> closeWhenDone(final String action) {
+        return new MailActionCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        getActivity().finish();
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(String code, String message) {
+                Log.e(TAG, "%s failed [%s %s]", action, code, message);
+            }
+        };
     }
 
     private static MailFolder findFolder(List<MailFolder> folders, long folderId) {
