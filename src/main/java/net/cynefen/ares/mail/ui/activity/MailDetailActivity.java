@@ -460,7 +460,7 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
                 }
             }
         }
-        String subject = (type == Mail.Type.FORWARD ? "Fwd: " : "Re: ") + mCurMail.getSubject();
+        String subject = (type == Mail.Type.FORWARD ? "Fwd: " : "Re: ") + (mCurMail.getSubject() != null ? mCurMail.getSubject() : "");
         MailComposeActivity.actionStart(this, -1L, type, emails(to), names(to), emails(cc), names(cc), null, null,
                 subject, null, mCurMail.getId(), null);
     }
