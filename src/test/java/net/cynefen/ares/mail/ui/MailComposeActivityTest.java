@@ -149,7 +149,9 @@ public class MailComposeActivityTest {
     public void writingToACloudContactOpensComposeWithThem() throws Exception {
         MainActivity main = signedIn(driver);
         openTab(main, MainTab.CONTACT);
-        ((ListView) main.findViewById(R.id.contacts_list)).performItemClick(null, 0, 0);
+        synchronized (driver.data) {
+            ((ListView) main.findViewById(R.id.contacts_list)).performItemClick(null, 0, 0);
+        }
         RecyclerView list = openColleagues(main);
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(com.net.eyou.contactdata.R.id.cloud_contact_write).performClick();
 

@@ -88,7 +88,10 @@ public class ContactsListFragmentTest {
                 "all@sinolab.com (1 members)", "research@sinolab.com (2 members)",
                 "Carl  carl@sinolab.com", "dan  dan@sinolab.com", "Bob  bob@sinolab.com");
 
-        list.performItemClick(null, 0, 0);
+        // the server answers once the address book has resumed, as it does on a device
+        synchronized (driver.data) {
+            list.performItemClick(null, 0, 0);
+        }
         RecyclerView books = main.findViewById(com.net.eyou.contactdata.R.id.cloud_group_list);
         waitFor(() -> books.getAdapter() != null && books.getAdapter().getItemCount() == 1);
         assertEquals(View.GONE, list.getVisibility());
