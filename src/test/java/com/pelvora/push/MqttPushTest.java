@@ -17,7 +17,6 @@ import com.galvario.vmail.discuss.DiscussManager;
 import com.galvario.vmail.discuss.service.DiscussServices;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.pelvora.push.sdk.VPush;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.mmkv.GMMKV;
@@ -60,12 +59,8 @@ public class MqttPushTest {
     }
 
     @After
-    public void stop() throws InterruptedException {
+    public void stop() {
         driver.stop();
-        okhttp3.Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        for (int i = 0; i < 100 && dispatcher.runningCallsCount() > 0; i++) {
-            Thread.sleep(50);
-        }
     }
 
     @Test

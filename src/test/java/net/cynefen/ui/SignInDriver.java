@@ -120,6 +120,15 @@ public class SignInDriver {
         settings.delete();
         api.stop();
         greenMail.stop();
+        // the app's HTTP calls still running fail fast now; none of them reaches the next test's servers
+        okhttp3.Dispatcher dispatcher = com.zhy.http.okhttp.OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+        try {
+            for (int i = 0; i < 100 && dispatcher.runningCallsCount() > 0; i++) {
+                Thread.sleep(50);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**

@@ -28,7 +28,6 @@ import com.galvario.vmail.discuss.model.Dialog;
 import com.galvario.vmail.discuss.model.Messages;
 import com.galvario.vmail.discuss.service.DiscussServices;
 import com.galvario.vmail.discuss.ui.DiscussActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -97,12 +96,8 @@ public class DiscussTest {
      * reaches the next one's servers.
      */
     @After
-    public void stop() throws InterruptedException {
+    public void stop() {
         driver.stop();
-        okhttp3.Dispatcher dispatcher = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
-        for (int i = 0; i < 100 && dispatcher.runningCallsCount() > 0; i++) {
-            Thread.sleep(50);
-        }
     }
 
     @Test
