@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,11 +16,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson2.JSONObject;
 import com.galvario.vmail.discuss.DiscussManager;
 import com.galvario.vmail.discuss.service.DiscussServices;
+import com.icegreen.greenmail.store.MailFolder;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.pelvora.push.modle.TagInfo;
 import com.pelvora.push.sdk.VPush;
+import com.pelvora.push.util.PushUtils;
 
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.mmkv.GMMKV;
+import net.cynefen.ares.mail.ui.MailListFragmentTest;
 import net.cynefen.stubs.server.PushStandIn;
 import net.cynefen.stubs.server.StandInData;
 import net.cynefen.ui.SignInDriver;
@@ -74,13 +79,24 @@ public class MqttPushTest {
 
         // a mail waiting for the user, which the mail tab lists once it has loaded the inbox
         GreenMailUtil.sendTextEmail(EMAIL, BOB, "Welcome", "Glad to have you", driver.greenMail.getSmtp().getServerSetup());
+        // Sent holds UIDs 1 and 2 too, and the user has looked at it
+        MailFolder sent = driver.greenMail.getManagers().getImapHostManager()
+                .createMailbox(driver.greenMail.getUserManager().getUser(EMAIL), "Sent");
+        for (String subject : new String[]{"Sent once", "Sent twice"}) {
+            sent.store(GreenMailUtil.createTextEmail(BOB, EMAIL, subject, "Text", driver.greenMail.getSmtp().getServerSetup()));
+        }
         signInToMain();
         waitFor(() -> tag(EMAIL) != null);
         assertEquals(token, tag(EMAIL).token);
         RecyclerView mails = main.findViewById(R.id.mail_list_recycler_view);
         waitFor(() -> mails.getChildCount() == 1);
+        View tab = main.getSupportFragmentManager().findFragmentByTag("a").getView();
+        MailListFragmentTest.choose(tab, main.getString(R.string.mc_sent_folder_name));
+        waitFor(() -> mails.getChildCount() == 2);
+        MailListFragmentTest.choose(tab, main.getString(R.string.mc_inbox_folder_name));
+        waitFor(() -> mails.getChildCount() == 1);
 
-        JSONObject mail = JSONObject.of("i", 9, "id", "ma-9", "t", System.currentTimeMillis(), "f", "Bob <" + BOB + ">", "u", EMAIL);
+        JSONObject mail = JSONObject.of("i", 2, "id", "ma-2", "t", System.currentTimeMillis(), "f", "Bob <" + BOB + ">", "u", EMAIL);
         mail.put("d", "INBOX");
         mail.put("s", "Pushed to you");
         mail.put("m", "Over MQTT");
@@ -113,18 +129,29 @@ public class MqttPushTest {
     }
 
     @Test
-    public void switchingAccountsMovesThePushTag() throws Exception {
+    public void eachAccountSwitchLeavesOnlyTheCurrentAccountsTag() throws Exception {
         awaitRegistered();
         signInToMain();
         driver.data.addUser(BOB, "builder", "Bob");
-        MainActivity bob = SignInTest.addAccount(driver, main, BOB, "builder");
+        MainActivity bob = SignInTest.addAccount(driver, main, BOB, "builder").get();
         waitFor(() -> tag(EMAIL) != null && tag(BOB) != null);
-        int adaTag = tag(EMAIL).id;
 
-        SignInTest.switchTo(bob, EMAIL);
-
-        waitFor(() -> tag(BOB) == null && tag(EMAIL) != null && tag(EMAIL).id != adaTag);
-        assertEquals(driver.data.pushDevices.get(0).token, tag(EMAIL).token);
+        // the server gives a tag set again a new id; the app deletes by the id it last got, also
+        // after the app has started again
+        String[] switches = {EMAIL, BOB, EMAIL, BOB};
+        for (int i = 0; i < switches.length; i++) {
+            if (i == 3) {
+                int toasts = ShadowToast.shownToastCount();
+                VPush.initPushClient(app);
+                waitFor(() -> ShadowToast.shownToastCount() > toasts);
+            }
+            String current = switches[i];
+            SignInTest.switchTo(bob, current);
+            waitFor(() -> driver.data.pushTags.size() == 1 && tag(current) != null && keptId(current) == tag(current).id);
+        }
+        assertEquals(driver.data.pushDevices.get(0).token, tag(BOB).token);
+        assertEquals(1, PushStandIn.pushMail(driver.data, driver.brokerUri(), JSONObject.of("i", 3, "u", BOB)));
+        assertEquals(0, PushStandIn.pushMail(driver.data, driver.brokerUri(), JSONObject.of("i", 3, "u", EMAIL)));
     }
 
     private void awaitRegistered() throws Exception {
@@ -137,6 +164,16 @@ public class MqttPushTest {
         driver.signIn(login, EMAIL, PASSWORD);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** The id the app keeps for the account's tag, which a later start of the app takes. */
+    private static int keptId(String email) {
+        for (TagInfo tag : PushUtils.getAllTags()) {
+            if (tag.getTagName().equals(email)) {
+                return tag.getId();
+            }
+        }
+        return 0;
     }
 
     private StandInData.PushTag tag(String email) {

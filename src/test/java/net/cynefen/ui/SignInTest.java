@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson2.JSON;
+import com.icegreen.greenmail.util.GreenMailUtil;
 
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -29,6 +30,7 @@ import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.mmkv.GMMKV;
+import net.cynefen.ares.mail.ui.MailListFragmentTest;
 import net.cynefen.stubs.server.StandInData;
 import net.cynefen.ui.activity.DisplayFragmentWithBackBtnActivity;
 import net.cynefen.ui.activity.ErrorCodeActivity;
@@ -43,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,7 +149,9 @@ public class SignInTest {
 
     @Test
     public void loggingOutOneOfTwoAccountsOfAServerKeepsTheOtherSignedIn() throws Exception {
-        MainActivity main = signInAdaThenBob();
+        deliver(EMAIL, "For Ada");
+        ActivityController<MainActivity> bob = signInAdaThenBob();
+        MainActivity main = bob.get();
         openTab(main, MainTab.SETTING);
         main.findViewById(R.id.setting_account).performClick();
         DisplayFragmentWithBackBtnActivity settings = open(main);
@@ -159,11 +164,49 @@ public class SignInTest {
         waitFor(() -> context.getString(R.string.change_setting_account).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(EMAIL, AccountManager.getInstance(context).getDefaultAccount().getEmail());
         assertNull(AccountManager.getInstance(context).getAccountByEmail(BOB));
+        assertTrue(settings.isFinishing());
+        MainActivity ada = backTo(bob).get();
+        waitFor(() -> "For Ada".equals(MailListFragmentTest.row(ada, 0, R.id.tv_mail_list_subject)));
+    }
+
+    @Test
+    public void theMainScreenShowsEachAccountSwitchedTo() throws Exception {
+        deliver(EMAIL, "For Ada");
+        deliver(BOB, "For Bob");
+        ActivityController<MainActivity> main = signInAdaThenBob();
+        MainActivity bob = main.get();
+        waitFor(() -> "For Bob".equals(MailListFragmentTest.row(bob, 0, R.id.tv_mail_list_subject)));
+
+        for (String email : new String[]{EMAIL, BOB}) {
+            DisplayFragmentWithBackBtnActivity accounts = switchTo(main.get(), email);
+            accounts.getOnBackPressedDispatcher().onBackPressed();
+            assertTrue(accounts.isFinishing());
+            main = backTo(main);
+            MainActivity shown = main.get();
+            String subject = email.equals(EMAIL) ? "For Ada" : "For Bob";
+            waitFor(() -> subject.equals(MailListFragmentTest.row(shown, 0, R.id.tv_mail_list_subject)));
+            assertEquals(1, MailListFragmentTest.subjects(shown).size());
+        }
+    }
+
+    private void deliver(String to, String subject) {
+        GreenMailUtil.sendTextEmail(to, "carol@sinolab.com", subject, "Text", driver.greenMail.getSmtp().getServerSetup());
+    }
+
+    /**
+     * The main screen, stopped under the settings' screen, comes to the front again as that screen
+     * closes; returns the main screen it opens.
+     */
+    private static ActivityController<MainActivity> backTo(ActivityController<MainActivity> main) {
+        main.pause().stop().restart().resume();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     @Test
     public void switchingToAnAccountWhoseTokenExpiredOffersToSignInAgain() throws Exception {
-        MainActivity main = signInAdaThenBob();
+        MainActivity main = signInAdaThenBob().get();
         driver.data.expireTokens(EMAIL);
         DisplayFragmentWithBackBtnActivity accounts = switchTo(main, EMAIL);
 
@@ -180,7 +223,7 @@ public class SignInTest {
      * Ada signs in on the sign-in page, then Bob, of the same server, as an added account; returns
      * the main screen of Bob, now the default account.
      */
-    private MainActivity signInAdaThenBob() throws Exception {
+    private ActivityController<MainActivity> signInAdaThenBob() throws Exception {
         driver.data.addUser(BOB, "builder", "Bob");
         return addAccount(driver, signedIn(driver), BOB, "builder");
     }
@@ -189,13 +232,13 @@ public class SignInTest {
      * Signs in an added account as the account list's add button starts it; returns the main
      * screen that sign-in starts.
      */
-    public static MainActivity addAccount(SignInDriver driver, MainActivity main, String email, String password) throws Exception {
+    public static ActivityController<MainActivity> addAccount(SignInDriver driver, MainActivity main, String email, String password) throws Exception {
         DisplayFragmentWithBackBtnActivity accounts = openAccounts(main);
         accounts.findViewById(R.id.btn_addaccount).performClick();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(accounts).getNextStartedActivity()).setup().get();
         driver.signIn(login, email, password);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
 
     /**

@@ -215,17 +215,16 @@ public abstract class AbsPushClient implements IPushClient {
     }
 
     /**
-     * The default name is always updated. The tag is appended, and becomes mTagInfo, only if the
-     * list does not already contain an equal TagInfo; otherwise mTagInfo keeps its previous value.
+     * The default name is always updated. The tag becomes mTagInfo and replaces an equal stored
+     * TagInfo, so the stored tag carries the id that the server last answered for it.
      */
     private void saveTagLocal(TagInfo tagInfo) {
         PushUtils.setDefaultTag(tagInfo.getTagName());
         List<TagInfo> tagInfos = PushUtils.getAllTags();
         if (tagInfos.size() > 0) {
-            if (!tagInfos.contains(tagInfo)) {
-                tagInfos.add(tagInfo);
-                mTagInfo = tagInfo;
-            }
+            tagInfos.remove(tagInfo);
+            tagInfos.add(tagInfo);
+            mTagInfo = tagInfo;
         } else {
             tagInfos.add(tagInfo);
             mTagInfo = tagInfo;

@@ -3282,7 +3282,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                     if (StringUtils.isNotBlank(mailAddress.getName())) {
                         contactTitleList.add(mailAddress.getName());
                     } else {
-                        contactTitleList.add(mailAddress.getAddress().substring(mailAddress.getAddress().indexOf("@") + 1));
+                        contactTitleList.add(mailAddress.getAddress().split("@")[0]);
                     }
                 }
             }
@@ -3294,7 +3294,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                     if (StringUtils.isNotBlank(mailAddress.getName())) {
                         contactTitleList.add(mailAddress.getName());
                     } else {
-                        contactTitleList.add(mailAddress.getAddress().substring(mailAddress.getAddress().indexOf("@") + 1));
+                        contactTitleList.add(mailAddress.getAddress().split("@")[0]);
                     }
                 }
             }
@@ -3306,7 +3306,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                     if (StringUtils.isNotBlank(mailAddress.getName())) {
                         contactTitleList.add(mailAddress.getName());
                     } else {
-                        contactTitleList.add(mailAddress.getAddress().substring(mailAddress.getAddress().indexOf("@") + 1));
+                        contactTitleList.add(mailAddress.getAddress().split("@")[0]);
                     }
                 }
             }

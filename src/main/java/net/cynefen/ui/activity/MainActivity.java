@@ -22,6 +22,7 @@ import java.util.List;
 
 import net.cynefen.ares.account.Account;
 import net.cynefen.ares.account.AccountManager;
+import net.cynefen.ares.account.listener.AccountManagerListener;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.base.BaseActivity;
 import net.cynefen.ares.framework.mail.MainActivityAbilityForMail;
@@ -47,6 +48,8 @@ public class MainActivity extends BaseActivity implements MessageUnreadListener,
     private ProgressBar mSendMailProgress;
     private TextView mTextUnread;
     private Account mAccount;
+    private final AccountChange mAccountChange = new AccountChange();
+    private boolean mAccountChanged;
 
     /**
      * Opens the main screen, e.g. right after a sign-in.
@@ -115,6 +118,7 @@ public class MainActivity extends BaseActivity implements MessageUnreadListener,
             return;
         }
         DiscussManager.getInstance().setDiscussParams(mAccount, getApplicationContext());
+        AccountManager.getInstance(this).addCallback(mAccountChange);
         initTabs();
         MailManager.getInstance(this).setMainActivity(this);
         Protocol.getInstance(this).getMailUserList(mAccount, new MainActivity$17(this, this));
@@ -202,10 +206,30 @@ public class MainActivity extends BaseActivity implements MessageUnreadListener,
         runOnUiThread(() -> mSendMailProgress.setProgress(progress));
     }
 
+    /**
+     * Another account became the default while this screen was behind another one (the settings'
+     * account switch or logout): it opens afresh for that account, as after adding one.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mAccountChanged) {
+            actionMainforadd(this, false);
+        }
+    }
+
+    private class AccountChange extends AccountManagerListener {
+        @Override
+        public void changeAccount(Account account) {
+            mAccountChanged = true;
+        }
+    }
+
     @Override
     protected void onDestroy() {
         if (mAccount != null) {
             MailManager.getInstance(this).setMainActivity(null);
+            AccountManager.getInstance(this).removeCallback(mAccountChange);
         }
         super.onDestroy();
     }

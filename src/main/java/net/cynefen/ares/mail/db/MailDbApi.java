@@ -642,7 +642,7 @@ public class MailDbApi {
                 Cursor cursor = null;
                 try {
                     if (uid != -1) {
-                        cursor = sqLiteDatabase.query("mail", null, "uid = ?", new String[]{Long.toString(uid)}, null, null, null);
+                        cursor = sqLiteDatabase.query("mail", null, "folder_id = ? AND uid = ?", new String[]{Long.toString(folder.getId()), Long.toString(uid)}, null, null, null);
                     } else {
                         throw new MailChatException(ERROR_ILLEGAL_PARAMETER);
                     }
@@ -756,7 +756,7 @@ public class MailDbApi {
     }
 
     /**
-     * Reports true as soon as the mail is found by _id, then by uid in any folder, then by ma_id.
+     * Reports true as soon as the mail is found by _id, then by uid in the given folder, then by ma_id.
      * Each cursor is closed before the next lookup, and the finally block closes the one held on
      * an early return.
      */
@@ -783,7 +783,7 @@ public class MailDbApi {
                     }
 
                     if (uid != -1) {
-                        cursor = sqLiteDatabase.query("mail", null, "uid = ?", new String[]{Long.toString(uid)}, null, null, null);
+                        cursor = sqLiteDatabase.query("mail", null, "folder_id = ? AND uid = ?", new String[]{Long.toString(folder.getId()), Long.toString(uid)}, null, null, null);
                         if (cursor.moveToNext()) {
                             return true;
                         }
@@ -1364,10 +1364,10 @@ public class MailDbApi {
 
     /**
      * Saves a mail row and its attachments, updating an existing row when one matches and
-     * inserting otherwise. Matches are tried in this order: the row _id, then mailchat_id within
-     * the target folder, then uid in any folder, then ma_id in any folder. The first step that
-     * changes at least one row wins, and the id of that row is written back into the mail. Returns
-     * the stored row id and throws when the insert fails.
+     * inserting otherwise. Matches are tried in this order: the row _id, then mailchat_id and then
+     * uid within the target folder, then ma_id in any folder. The first step that changes at least
+     * one row wins, and the id of that row is written back into the mail. Returns the stored row id
+     * and throws when the insert fails.
      */
     private static long setMail(final MailFolder folder, final Mail mail, final SQLiteDatabase sqLiteDatabase) throws MailChatException {
         ContentValues contentValues = new ContentValues();
@@ -1441,14 +1441,12 @@ public class MailDbApi {
             }
         }
 
-        // The uid match is not limited to folder_id, so the first row with this uid in any folder
-        // is the one whose _id gets picked up.
         if (affectedRows < 1 && uid != -1) {
-            affectedRows = sqLiteDatabase.update("mail", contentValues, "uid = ?", new String[]{Long.toString(uid)});
+            affectedRows = sqLiteDatabase.update("mail", contentValues, "uid = ? AND folder_id = ?", new String[]{Long.toString(uid), Long.toString(folderId)});
             if (affectedRows > 0) {
                 Cursor c = null;
                 try {
-                    c = sqLiteDatabase.query("mail", null, "uid = ?", new String[]{Long.toString(uid)}, null, null, null);
+                    c = sqLiteDatabase.query("mail", null, "uid = ? AND folder_id = ?", new String[]{Long.toString(uid), Long.toString(folderId)}, null, null, null);
                     while (c.moveToNext()) {
                         id = c.getLong(c.getColumnIndexOrThrow("_id"));
                         break;

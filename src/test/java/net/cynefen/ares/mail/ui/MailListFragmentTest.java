@@ -15,7 +15,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.icegreen.greenmail.imap.ImapHostManager;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMailUtil;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 
 import net.cynefen.ares.framework.mmkv.GMMKV;
 import net.cynefen.ares.mail.R;
@@ -71,7 +79,7 @@ public class MailListFragmentTest {
     }
 
     /** The text of a row's view, or null while the list has no such row laid out. */
-    private static String row(MainActivity main, int position, int id) {
+    public static String row(MainActivity main, int position, int id) {
         RecyclerView.ViewHolder holder = list(main).findViewHolderForAdapterPosition(position);
         return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
     }
@@ -103,30 +111,63 @@ public class MailListFragmentTest {
     }
 
     @Test
-    public void choosingAFolderInTheMailTabListsItsMails() throws Exception {
-        deliver("In the inbox", "Hello");
-        jakarta.mail.internet.MimeMessage sent = GreenMailUtil.createTextEmail("bob@" + SignInDriver.BUILT_IN_DOMAIN, EMAIL,
-                "Already sent", "Bye", driver.greenMail.getSmtp().getServerSetup());
-        driver.greenMail.getManagers().getImapHostManager()
-                .createMailbox(driver.greenMail.getUserManager().getUser(EMAIL), "Sent").store(sent);
+    public void foldersWhoseUidsOverlapEachListTheirOwnMails() throws Exception {
+        deliver("Hello Ada", "Hi");
+        deliver("Second hello", "Hi again");
+        store("Sent", "Already sent", "Sent again");
+        store("Drafts", "An old draft");
+        store("Projects", "Plan", "Budget", "Schedule");
         MainActivity main = signIn();
-        waitFor(() -> "In the inbox".equals(row(main, 0, R.id.tv_mail_list_subject)));
+        waitFor(() -> subjects(main).equals(Arrays.asList("Hello Ada", "Second hello")));
         View tab = main.getSupportFragmentManager().findFragmentByTag("a").getView();
         TextView folder = tab.findViewById(R.id.tv_mail_list_folder);
         assertEquals(main.getString(R.string.mc_inbox_folder_name), folder.getText().toString());
 
-        choose(tab, main.getString(R.string.mc_sent_folder_name));
-        waitFor(() -> "Already sent".equals(row(main, 0, R.id.tv_mail_list_subject)));
-        assertEquals(1, list(main).getAdapter().getItemCount());
-        assertEquals(main.getString(R.string.mc_sent_folder_name), folder.getText().toString());
+        // every folder's UIDs start at 1, as IMAP's do; each switch lists that folder's own mails,
+        // and the last round, with the server gone, what the app has stored of each
+        String inbox = main.getString(R.string.mc_inbox_folder_name);
+        String sent = main.getString(R.string.mc_sent_folder_name);
+        String drafts = main.getString(R.string.mc_draft_folder_name);
+        for (int round = 0; round < 3; round++) {
+            if (round == 2) {
+                driver.greenMail.getImap().stopService();
+            }
+            choose(tab, drafts);
+            waitFor(() -> subjects(main).equals(Arrays.asList("An old draft")));
+            choose(tab, sent);
+            waitFor(() -> subjects(main).equals(Arrays.asList("Already sent", "Sent again")));
+            assertEquals(sent, folder.getText().toString());
+            choose(tab, "Projects");
+            waitFor(() -> subjects(main).equals(Arrays.asList("Budget", "Plan", "Schedule")));
+            choose(tab, inbox);
+            waitFor(() -> subjects(main).equals(Arrays.asList("Hello Ada", "Second hello")));
+        }
+    }
 
-        choose(tab, main.getString(R.string.mc_inbox_folder_name));
-        waitFor(() -> "In the inbox".equals(row(main, 0, R.id.tv_mail_list_subject)));
-        assertEquals(1, list(main).getAdapter().getItemCount());
+    /** Stores mails on the server in the user's folder of that name (created if need be). */
+    private void store(String folder, String... subjects) throws Exception {
+        GreenMailUser user = driver.greenMail.getUserManager().getUser(EMAIL);
+        ImapHostManager folders = driver.greenMail.getManagers().getImapHostManager();
+        com.icegreen.greenmail.store.MailFolder mailbox = folders.getFolder(user, folder) != null
+                ? folders.getFolder(user, folder) : folders.createMailbox(user, folder);
+        for (String subject : subjects) {
+            mailbox.store(GreenMailUtil.createTextEmail("bob@" + SignInDriver.BUILT_IN_DOMAIN, EMAIL, subject, "Text",
+                    driver.greenMail.getSmtp().getServerSetup()));
+        }
+    }
+
+    /** The subjects the mail tab lists, in alphabetical order. */
+    public static List<String> subjects(MainActivity main) {
+        List<String> subjects = new ArrayList<>();
+        for (int i = 0; i < list(main).getAdapter().getItemCount(); i++) {
+            subjects.add(row(main, i, R.id.tv_mail_list_subject));
+        }
+        Collections.sort(subjects, Comparator.nullsFirst(Comparator.naturalOrder()));
+        return subjects;
     }
 
     /** Opens the folder list from the folder name above the mails and taps the named folder. */
-    static void choose(View tab, String name) throws Exception {
+    public static void choose(View tab, String name) throws Exception {
         tab.findViewById(R.id.tv_mail_list_folder).performClick();
         View folders = tab.findViewById(R.id.mail_list_folder_container);
         assertEquals(View.VISIBLE, folders.getVisibility());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.icegreen.greenmail.util.GreenMailUtil;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.util.ArrayList;
@@ -28,7 +29,7 @@ import java.util.Map;
 import net.cynefen.ares.account.contact.LocalContact;
 import net.cynefen.ares.account.contact.LocalContactManager;
 import net.cynefen.ares.app.R;
-import net.cynefen.ares.framework.contact.BaseContactManager;
+import net.cynefen.ares.mail.ui.MailListFragmentTest;
 import net.cynefen.ares.mail.ui.activity.UserInfoActivity;
 import net.cynefen.stubs.server.StandInData;
 import net.cynefen.ui.SignInDriver;
@@ -72,7 +73,10 @@ public class ContactsListFragmentTest {
         Map<String, String> colleagues = new LinkedHashMap<>();
         colleagues.put("zoe.vcf", "BEGIN:VCARD\r\nVERSION:3.0\r\nUID:zoe-1\r\nFN:Zoe Zuse\r\nEMAIL:zoe@sinolab.com\r\nEND:VCARD\r\n");
         driver.data.user(EMAIL).addressBooks.put("colleagues", colleagues);
+        // a sender without display name is named after the part before "@"
+        GreenMailUtil.sendTextEmail(EMAIL, "carol@sinolab.com", "Hi", "From Carol", driver.greenMail.getSmtp().getServerSetup());
         MainActivity main = signedIn(driver);
+        waitFor(() -> "carol".equals(MailListFragmentTest.row(main, 0, R.id.tv_mail_list_sender)));
         LocalContact carl = new LocalContact();
         carl.setContact_email("carl@sinolab.com");
         carl.setReal_name("Carl");
@@ -80,13 +84,12 @@ public class ContactsListFragmentTest {
         LocalContact dan = new LocalContact();
         dan.setContact_email("dan@sinolab.com");
         LocalContactManager.getInstance(main).addlocalcontact(dan);
-        BaseContactManager.getInstance().addContactIfNotExist("bob@sinolab.com", "Bob", EMAIL);
         openTab(main, MainTab.CONTACT);
 
         ListView list = main.findViewById(R.id.contacts_list);
         assertRows(list, main.getString(R.string.contacts_cloud_address_book), "Research/", "Sales/",
                 "all@sinolab.com (1 members)", "research@sinolab.com (2 members)",
-                "Carl  carl@sinolab.com", "dan  dan@sinolab.com", "Bob  bob@sinolab.com");
+                "Carl  carl@sinolab.com", "dan  dan@sinolab.com", "ada  ada@sinolab.com", "carol  carol@sinolab.com");
 
         // the server answers once the address book has resumed, as it does on a device
         synchronized (driver.data) {
