@@ -1,7 +1,6 @@
 package com.pelvora.push;
 
 import static net.cynefen.ui.SignInDriver.EMAIL;
-import static net.cynefen.ui.SignInDriver.PASSWORD;
 import static net.cynefen.ui.SignInDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,11 +24,11 @@ import com.pelvora.push.util.PushUtils;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.mmkv.GMMKV;
 import net.cynefen.ares.mail.ui.MailListFragmentTest;
+import net.cynefen.ecloud.ui.fragment.HomeFragmentTest;
 import net.cynefen.stubs.server.PushStandIn;
 import net.cynefen.stubs.server.StandInData;
 import net.cynefen.ui.SignInDriver;
 import net.cynefen.ui.SignInTest;
-import net.cynefen.ui.activity.LoginActivity;
 import net.cynefen.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -160,10 +159,7 @@ public class MqttPushTest {
     }
 
     private void signInToMain() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        driver.signIn(login, EMAIL, PASSWORD);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        main = HomeFragmentTest.signedIn(driver);
     }
 
     /** The id the app keeps for the account's tag, which a later start of the app takes. */

@@ -1,7 +1,7 @@
 package net.cynefen.ares.mail.ui;
 
+import static net.cynefen.ecloud.ui.fragment.HomeFragmentTest.signedIn;
 import static net.cynefen.ui.SignInDriver.EMAIL;
-import static net.cynefen.ui.SignInDriver.PASSWORD;
 import static net.cynefen.ui.SignInDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,7 +32,6 @@ import net.cynefen.ares.mail.ui.activity.MailDetailActivity;
 import net.cynefen.ares.mail.ui.fragment.FolderListFragment;
 import net.cynefen.ares.mail.ui.fragment.MailListFragment;
 import net.cynefen.ui.SignInDriver;
-import net.cynefen.ui.activity.LoginActivity;
 import net.cynefen.ui.activity.MainActivity;
 
 import org.junit.After;
@@ -62,14 +61,6 @@ public class MailListFragmentTest {
         driver.stop();
     }
 
-    /** Signs the user in and opens the main screen the sign-in starts. */
-    private MainActivity signIn() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        driver.signIn(login, EMAIL, PASSWORD);
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
-
     private void deliver(String subject, String text) {
         GreenMailUtil.sendTextEmail(EMAIL, "Bob Builder <bob@" + SignInDriver.BUILT_IN_DOMAIN + ">", subject, text, driver.greenMail.getSmtp().getServerSetup());
     }
@@ -87,7 +78,7 @@ public class MailListFragmentTest {
     @Test
     public void aDeliveredMailShowsInTheMailTabAndATapOpensIt() throws Exception {
         deliver("Quarterly report", "The figures are attached");
-        MainActivity main = signIn();
+        MainActivity main = signedIn(driver);
 
         waitFor(() -> "Quarterly report".equals(row(main, 0, R.id.tv_mail_list_subject)));
         assertEquals("Bob Builder", row(main, 0, R.id.tv_mail_list_sender));
@@ -117,7 +108,7 @@ public class MailListFragmentTest {
         store("Sent", "Already sent", "Sent again");
         store("Drafts", "An old draft");
         store("Projects", "Plan", "Budget", "Schedule");
-        MainActivity main = signIn();
+        MainActivity main = signedIn(driver);
         waitFor(() -> subjects(main).equals(Arrays.asList("Hello Ada", "Second hello")));
         View tab = main.getSupportFragmentManager().findFragmentByTag("a").getView();
         TextView folder = tab.findViewById(R.id.tv_mail_list_folder);
@@ -189,7 +180,7 @@ public class MailListFragmentTest {
     @Test
     public void aRefusedServerKeepsTheListedMails() throws Exception {
         deliver("Minutes", "Of the last meeting");
-        MainActivity main = signIn();
+        MainActivity main = signedIn(driver);
         waitFor(() -> "Minutes".equals(row(main, 0, R.id.tv_mail_list_subject)));
         SwipeRefreshLayout swipe = main.getSupportFragmentManager().findFragmentByTag("a").getView().findViewById(R.id.mail_list_swipe_layout);
         waitFor(() -> !swipe.isRefreshing());
