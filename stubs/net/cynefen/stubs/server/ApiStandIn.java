@@ -63,7 +63,7 @@ public class ApiStandIn extends StandInServer {
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             if ("server_map".equals(q) && authorization == null) {
                 JSONObject map = new JSONObject();
-                map.put("mfalogin", JSONArray.of(url() + "/client/iam/login"));
+                map.put("mfalogin", JSONArray.of(data.mfaLogin != null ? data.mfaLogin : url() + "/client/iam/login"));
                 send(exchange, 200, "application/json", JSONObject.of("server_map", map).toJSONString());
                 return;
             }

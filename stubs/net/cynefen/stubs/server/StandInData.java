@@ -208,6 +208,9 @@ public class StandInData {
         }
     }
 
+    /** The sign-in page's address that server_map names without a token (mfalogin); null: this server's own. */
+    public String mfaLogin;
+
     public final List<DiskFile> diskFiles = new ArrayList<>();
     public final Map<String, User> diskTokens = new LinkedHashMap<>();
 

@@ -6,6 +6,7 @@ import static net.cynefen.ui.SignInDriver.waitFor;
 import static net.cynefen.ecloud.ui.fragment.HomeFragmentTest.openTab;
 import static net.cynefen.ecloud.ui.fragment.HomeFragmentTest.signedIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -154,17 +155,21 @@ public class SignInTest {
         MainActivity main = bob.get();
         openTab(main, MainTab.SETTING);
         main.findViewById(R.id.setting_account).performClick();
-        DisplayFragmentWithBackBtnActivity settings = open(main);
+        ActivityController<DisplayFragmentWithBackBtnActivity> settings = Robolectric.buildActivity(
+                DisplayFragmentWithBackBtnActivity.class, shadowOf(main).getNextStartedActivity()).setup();
 
-        settings.findViewById(R.id.tv_account_del).performClick();
+        settings.get().findViewById(R.id.tv_account_del).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-
-        // the next default account's token is extended with the server, which answers it
+        // the next default account's token is extended with the server, which answers it once the
+        // finished settings screen is gone
+        synchronized (driver.data) {
+            ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+            assertTrue(settings.get().isFinishing());
+            settings.pause().stop().destroy();
+        }
         waitFor(() -> context.getString(R.string.change_setting_account).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(EMAIL, AccountManager.getInstance(context).getDefaultAccount().getEmail());
         assertNull(AccountManager.getInstance(context).getAccountByEmail(BOB));
-        assertTrue(settings.isFinishing());
         MainActivity ada = backTo(bob).get();
         waitFor(() -> "For Ada".equals(MailListFragmentTest.row(ada, 0, R.id.tv_mail_list_subject)));
     }
@@ -187,6 +192,26 @@ public class SignInTest {
             waitFor(() -> subject.equals(MailListFragmentTest.row(shown, 0, R.id.tv_mail_list_subject)));
             assertEquals(1, MailListFragmentTest.subjects(shown).size());
         }
+    }
+
+    @Test
+    public void aBlankSignInAddressOfTheServerOpensItsOwnSignInPage() throws Exception {
+        driver.data.mfaLogin = "";
+        WebView webView = Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.mWebView_Auth);
+
+        waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith(driver.api.url() + "/client/iam/login?device_id="));
+    }
+
+    @Test
+    public void withoutSettingsForTheBuiltInDomainSignInSaysSoAndStays() throws Exception {
+        System.clearProperty("mail.config.file");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context.getString(R.string.service_configuration), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     private void deliver(String to, String subject) {

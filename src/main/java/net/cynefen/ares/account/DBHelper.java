@@ -59,6 +59,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     public void reset(Context context, String dbName) {
         DATABASE = dbName;
         if (instance != null) {
+            instance.close();
             instance = null;
             daoMaps.clear();
             tableClass.clear();

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -231,7 +232,11 @@ public class LoginActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
                 Log.i(TAG, "examplecorp Login>>>> webview shouldOverrideUrlLoading with url << " + request.getUrl().toString());
-
+                // Only the sign-in page's and the mail server's own hosts load here
+                String host = request.getUrl().getHost();
+                if (host == null || !(host.equals(Uri.parse(iamurl).getHost()) || host.equals(Uri.parse(serverURL).getHost()))) {
+                    return true;
+                }
                 return super.shouldOverrideUrlLoading(view, request);
             }
         });
@@ -292,7 +297,7 @@ public class LoginActivity extends BaseActivity {
                     getIAMSetting(mailServerConfig);
                 } else {
                     ToastUtil.showToast(LoginActivity.this, getString(R.string.service_configuration));
-                    RenewWebview(LoginActivity.this);
+                    dialodDismiss();
                 }
             }
         }).start();
@@ -334,13 +339,11 @@ public class LoginActivity extends BaseActivity {
                     Log.i(TAG, "examplecorp Login>>>> iam setting config << " + jo.toString());
 
                     JSONArray jsonArray = jo.getJSONArray("mfalogin");
-                    if (StringUtils.isNotBlank(jsonArray.get(0).toString())) {
-                        String iamurl = jsonArray.get(0).toString();
-                        if (StringUtils.isNotBlank(iamurl)) {
-                            loadWebview(iamurl);
-                        } else {
-                            loadWebview(serverURL + "/client/iam/login");
-                        }
+                    String iamurl = jsonArray.get(0).toString();
+                    if (StringUtils.isNotBlank(iamurl)) {
+                        loadWebview(iamurl);
+                    } else {
+                        loadWebview(serverURL + "/client/iam/login");
                     }
 
                 } catch (IOException e) {
@@ -469,6 +472,7 @@ public class LoginActivity extends BaseActivity {
                     mAccount2.setIsContactModule(true);
                     mailLogin(mAccount2);
                 } catch (Exception e) {
+                    dialodDismiss();
                     ToastUtil.showToast(LoginActivity.this, getString(R.string.service_configuration));
                     Log.e(TAG, ">>>> server map data parsing failed | " + e.getMessage());
                 }
@@ -561,7 +565,7 @@ public class LoginActivity extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (mMaterialProgressDialog != null && !mMaterialProgressDialog.isShowing()) {
+                if (mMaterialProgressDialog != null) {
                     mMaterialProgressDialog.setContent(setContent);
                 }
             }

@@ -145,9 +145,11 @@ public class AccountSettingFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Registered in initData. Removing it here stops account events from reaching views that
-        // are gone.
-        mAccountManager.removeCallback(mAccountManagerListener);
+        // Registered in initData, unless it returned early without an account. Removing it here
+        // stops account events from reaching views that are gone.
+        if (mAccountManager != null) {
+            mAccountManager.removeCallback(mAccountManagerListener);
+        }
     }
 
     @Override
@@ -539,7 +541,7 @@ public class AccountSettingFragment extends BaseFragment {
     private void setData() {
         // Picks up whichever account is now the default after a logout.
         mAccount = mAccountManager.getDefaultAccount();
-        ToastUtil.showToast(getActivity(), getString(net.cynefen.ares.app.R.string.change_setting_account));
+        ToastUtil.showToast(mContext, mContext.getString(net.cynefen.ares.app.R.string.change_setting_account));
     }
 
     /**
@@ -560,13 +562,13 @@ public class AccountSettingFragment extends BaseFragment {
             @Override
             public void onError(Call call, Exception e, int i) {
                 super.onError(call, e, i);
-                getActivity().runOnUiThread(new Runnable() {
+                ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // If the token cannot be extended, the account is removed completely and
                         // the user is sent to login.
                         mAccountManager.deleteAccountAll(mAccount);
-                        LoginActivity.actionLogin(getActivity(), true, false, mAccount.getDomain());
+                        LoginActivity.actionLogin(mContext, true, false, mAccount.getDomain());
                     }
                 });
             }

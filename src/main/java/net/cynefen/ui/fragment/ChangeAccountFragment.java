@@ -180,17 +180,17 @@ public class ChangeAccountFragment extends BaseFragment {
                         if (mAccount.getIsReceiveNewNotify()) {
                         }
                     }
-                    // 移除当前账号的推送标签
+                    // 移除被删除账号的推送标签
                     TagInfo tagInfo = new TagInfo();
-                    tagInfo.setTagName(mAccount.getEmail());
+                    tagInfo.setTagName(changeAccount.getEmail());
                     Push.deleteTags(tagInfo);
-                    // The account LoginOut hands back becomes the default. changeFail leaves the
-                    // list and the default as they were.
+                    // The current account stays the default. changeFail leaves the list and the
+                    // default as they were.
                     LoginOut.getInstance().loginOut(mAccounts, mAccountManager, changeAccount, new LoginOut.LoginoutAction() {
                         @Override
                         public void changeSuc(Account newAccount) {
 
-                            setData(newAccount);
+                            setData(mAccount);
                         }
 
                         @Override
@@ -237,7 +237,7 @@ public class ChangeAccountFragment extends BaseFragment {
                         mMaterialProgressDialog.dismiss();
                         // Expired tokens are recognised only by "407" appearing in the error
                         // message. Every other failure gets the generic toast.
-                        if (e.getMessage().contains("407")) {
+                        if (e.getMessage() != null && e.getMessage().contains("407")) {
 
                             showDilog(account);
                         } else {

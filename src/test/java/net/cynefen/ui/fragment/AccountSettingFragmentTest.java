@@ -1,6 +1,7 @@
 package net.cynefen.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -169,6 +170,16 @@ public class AccountSettingFragmentTest extends MailTestBase {
         assertTrue(host.isFinishing());
         assertTrue(AccountManager.getInstance(context).getAllAccounts().isEmpty());
         assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutAnAccountTheScreenOpensAndCloses() {
+        host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AccountSettingFragment fragment = new AccountSettingFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+
+        assertNull(fragment.getView());
     }
 
     /**

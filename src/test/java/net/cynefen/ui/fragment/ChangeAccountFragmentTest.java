@@ -36,11 +36,11 @@ public class ChangeAccountFragmentTest extends MailTestBase {
         AccountManager.getInstance(context).setDefaultAccount(account);
     }
 
-    private void open() {
+    private void open(String current) {
         host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ChangeAccountFragment fragment = new ChangeAccountFragment();
         Bundle arguments = new Bundle();
-        arguments.putString(ChangeAccountFragment.EXTRA_ACCOUNT_UUID, ME);
+        arguments.putString(ChangeAccountFragment.EXTRA_ACCOUNT_UUID, current);
         fragment.setArguments(arguments);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         list = host.findViewById(R.id.liv_userlist);
@@ -62,7 +62,7 @@ public class ChangeAccountFragmentTest extends MailTestBase {
 
     @Test
     public void switchingAccountMakesItTheDefault() {
-        open();
+        open(ME);
         switchTo(ANN);
 
         assertEquals(ANN, AccountManager.getInstance(context).getDefaultAccount().getEmail());
@@ -70,7 +70,7 @@ public class ChangeAccountFragmentTest extends MailTestBase {
 
     @Test
     public void addingAnAccountOpensSignIn() {
-        open();
+        open(ME);
         host.findViewById(R.id.btn_addaccount).performClick();
 
         Intent signIn = shadowOf(host).getNextStartedActivity();
@@ -78,13 +78,16 @@ public class ChangeAccountFragmentTest extends MailTestBase {
     }
 
     @Test
-    public void deletingAnotherAccountRemovesIt() throws Exception {
-        open();
+    public void deletingAnotherAccountRemovesItAndKeepsTheCurrentOne() throws Exception {
+        AccountManager.getInstance(context).addAccount(newAccount("cat@localhost", greenMail.getImap().getPort()));
+        AccountManager.getInstance(context).setDefaultAccount(ann);
+        open(ANN);
         Field listener = SlideDeleteListView.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SlideDeleteListView.BtnDeleteListern) listener.get(list)).deleteOnCliclListern(rowOf(ANN));
+        ((SlideDeleteListView.BtnDeleteListern) listener.get(list)).deleteOnCliclListern(rowOf("cat@localhost"));
 
-        assertNull(AccountManager.getInstance(context).getAccountByEmail(ANN));
-        assertEquals(1, list.getAdapter().getCount());
+        assertNull(AccountManager.getInstance(context).getAccountByEmail("cat@localhost"));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(ANN, AccountManager.getInstance(context).getDefaultAccount().getEmail());
     }
 }

@@ -1,6 +1,7 @@
 package net.cynefen.ares.account.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -108,6 +109,18 @@ public class AccountLoginActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aServerAddressThatIsNoUrlIsReportedUnreachable() throws Exception {
+        activity.findViewById(R.id.tv_login_setting).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog, EditText.class).setText("mail at https://sinolab.com");
+        find(dialog, Button.class).performClick();
+
+        String noConnection = activity.getString(R.string.server_setting_noconect);
+        SignInDriver.waitFor(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(activity.serviceURL());
     }
 
     private static <T extends android.view.View> T find(Dialog dialog, Class<T> type) {

@@ -54,10 +54,13 @@ public class ServiceSettingActivityTest {
 
     @Test
     public void onlyAnAnswerOf200CountsAsReachable() throws Exception {
-        send(server.url() + "/no/such/page");
-
         String noConnection = activity.getString(R.string.server_setting_noconect);
-        SignInDriver.waitFor(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
+        // a page the server doesn't have, and an address that is no URL
+        for (String url : new String[]{server.url() + "/no/such/page", "https://"}) {
+            ShadowToast.reset();
+            send(url);
+            SignInDriver.waitFor(() -> noConnection.equals(ShadowToast.getTextOfLatestToast()));
+        }
         assertFalse(activity.isFinishing());
     }
 }

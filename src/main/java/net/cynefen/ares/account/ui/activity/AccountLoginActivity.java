@@ -51,6 +51,7 @@ import net.cynefen.ares.framework.util.ToastUtil;
 import net.cynefen.ares.framework.util.Utility;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -79,7 +80,7 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
     protected LinearLayout mcodewrapperll;
     private LinearLayout mPwdWrapperLinearLayout;
     protected EditText mPasswordView, mCodeView;
-    protected static AutoCompleteTextView mEmailView;
+    protected AutoCompleteTextView mEmailView;
     private ImageView mCleanEmailImg, mCleanPasswordImg, mHelpIv;
     protected Button mLoginButton;
     protected Button mSendsms;// 获取短信
@@ -681,11 +682,15 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
     /**
      * Blocking network call that must run off the main thread, as gotoServiceSetting does. The
      * read timeout is 5 s; the connect timeout stays at the OkHttp default. Only a final status of
-     * exactly 200 counts as reachable. Any other status or an IOException returns false.
+     * exactly 200 counts as reachable. Any other status, an address that is no URL or an
+     * IOException returns false.
      */
     public boolean fetchServerUrlActive(String serverurl) {
 
         com.tencent.mars.xlog.Log.i(">>>> fetchServerUrlActive  url", serverurl);
+        if (HttpUrl.parse(serverurl) == null) {
+            return false;
+        }
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.readTimeout(5, TimeUnit.SECONDS);
         Request request = new Request.Builder().url(serverurl).get().build();
@@ -693,6 +698,7 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
         try {
             final Response response = call.execute();
             com.tencent.mars.xlog.Log.i(">>>> fetchServerUrlActive result", response.message());
+            response.close();
             if (response.code() == 200) {
                 return true;
             } else {

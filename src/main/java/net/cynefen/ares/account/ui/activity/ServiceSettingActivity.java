@@ -19,6 +19,7 @@ import net.cynefen.ares.framework.base.BaseActivity;
 import net.cynefen.ares.framework.util.ToastUtil;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -133,11 +134,14 @@ public class ServiceSettingActivity extends BaseActivity {
     public boolean fetchServerUrlActive(String url) {
 
 
-        // True only for a final code of exactly 200; other 2xx codes, errors and any IOException
-        // such as a timeout give false.
+        // True only for a final code of exactly 200; other 2xx codes, errors, an address that is
+        // no URL and any IOException such as a timeout give false.
         boolean result = false;
 
         Log.i(">>>> fetchServerUrlActive  url", url);
+        if (HttpUrl.parse(url) == null) {
+            return result;
+        }
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Only the read timeout is 5 seconds; connect and write keep OkHttp's defaults, so an
         // unreachable host can take longer.
@@ -149,6 +153,7 @@ public class ServiceSettingActivity extends BaseActivity {
             // Blocks the calling thread until the response or failure.
             Response response = call.execute();
             Log.i(">>>> fetchServerUrlActive result", response.message());
+            response.close();
             if (response.code() == 200) {
                 result = true;
             }
