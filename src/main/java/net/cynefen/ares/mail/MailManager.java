@@ -33,6 +33,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -143,7 +144,7 @@ public class MailManager extends BaseMailManager implements MailListener {
         mExternalApi = null;
 
         // Listeners may be added or removed from any thread.
-        mMailListeners = Collections.synchronizedList(new ArrayList<MailListener>());
+        mMailListeners = new CopyOnWriteArrayList<MailListener>();
 
         mSendMailProgressMap = new HashMap<>();
 
@@ -491,6 +492,7 @@ public class MailManager extends BaseMailManager implements MailListener {
             if (mailCallback != null) {
                 mailCallback.onFailure("400", "creatFolder() mailAccount is null");
             }
+            return;
         }
         mThreadPool.execute(new Runnable() {
             @Override
@@ -522,6 +524,7 @@ public class MailManager extends BaseMailManager implements MailListener {
             if (mailCallback != null) {
                 mailCallback.onFailure("400", "delectFolder() mailAccount is null");
             }
+            return;
         }
         mThreadPool.execute(new Runnable() {
             @Override
@@ -1600,7 +1603,7 @@ public class MailManager extends BaseMailManager implements MailListener {
         if (mSetMails.size() > 0) {
             // The server is contacted only when at least one non-local mail is in the list.
             try {
-                mK9Api.setMailsFlag(mailAccount, mailFolder, mMails, flag, value);
+                mK9Api.setMailsFlag(mailAccount, mailFolder, mSetMails, flag, value);
             } catch (Exception e) {
                 Log.e(TAG, "K9Api.setMailsFlag() failed [error:%s]", e);
                 result = false;
@@ -2482,7 +2485,10 @@ public class MailManager extends BaseMailManager implements MailListener {
 
                     // Checks that some app can handle the MIME type before choosing a viewer.
                     if (mContext.getPackageManager().resolveActivity(it, PackageManager.MATCH_DEFAULT_ONLY) == null) {
-                        mailCallback.onFailure("500", "openAttachmentInFragment() " + ERROR_INVOKE_FAILED);
+                        if (mailCallback != null) {
+                            mailCallback.onFailure("500", "openAttachmentInFragment() " + ERROR_INVOKE_FAILED);
+                        }
+                        return;
                     } else if (isImageFile(localfile.getAbsolutePath())) {
                         Log.i(TAG,"通过APP预览附件 ："+localfile.getAbsolutePath());
                         List<LocalMedia> mMedias = new ArrayList<>();

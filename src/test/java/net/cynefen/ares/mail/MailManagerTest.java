@@ -110,6 +110,27 @@ public class MailManagerTest extends MailTestBase {
     }
 
     @Test
+    public void aSpecialFolderInsideAnotherIsReadBackUnderIt() throws Exception {
+        serverFolder("Archive");
+        serverFolder("Archive.Sent");
+        mailAccount.setFolders("INBOX", "待发送", "Archive.Sent", "Drafts", "Trash", "Junk");
+        MailFolder sent = loadFolder(MailFolder.Type.NORMAL).getChildren().get(0);
+        assertEquals("Archive.Sent", sent.getPath());
+        // Read back from the table, with its row id
+        assertEquals(MailFolder.Type.SENT.getValue(), sent.getId());
+    }
+
+    @Test
+    public void anotherAccountResolvesItsOwnFolderPaths() throws Exception {
+        greenMail.getManagers().getImapHostManager().createMailbox(greenMail.setUser("other@localhost", "other@localhost", "secret"), "Sent Messages");
+        MailAccount other = manager.getAccount(newAccount("other@localhost", greenMail.getImap().getPort()));
+        Waiter<List<MailFolder>> folders = new Waiter<>();
+        manager.loadFolders(other, true, folders);
+        folders.await();
+        assertEquals("Sent Messages", other.getSentFolder());
+    }
+
+    @Test
     public void mailListFollowsTheServer() throws Exception {
         deliver("INBOX", BOB, "one", "first", null);
         deliver("INBOX", BOB, "two", "second", null);
@@ -265,6 +286,23 @@ public class MailManagerTest extends MailTestBase {
         Intent view = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content", view.getData().getScheme());
+
+        // No app here views it: opened from a fragment, only the failure is reported
+        final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+        manager.openAttachmentInFragment(new androidx.fragment.app.Fragment(), mailAccount, inbox, mail, attachment, new net.cynefen.ares.mail.core.MailActionCallback<Void>() {
+            @Override
+            public void onSuccess(Void result) {
+                heard.add("success");
+            }
+
+            @Override
+            public void onFailure(String error, String message) {
+                heard.add(error);
+            }
+        });
+        waitFor(() -> !heard.isEmpty());
+        Thread.sleep(300);
+        assertEquals(Collections.singletonList("500"), heard);
 
         Waiter<Void> added = new Waiter<>();
         manager.addMailAttachment(mailAccount, inbox, mail, report, "copy.txt", null, added);

@@ -127,24 +127,29 @@ public class MailDbApi {
             throw new MailChatException(ERROR_ILLEGAL_PARAMETER);
         }
         final LockableDatabase db = getDatabase(account);
-        // Builds the folder tree in one pass over the rows. Every folder is collected first, a
-        // folder with parent_id other than 0 is attached to its parent, and only folders without a
+        // Builds the folder tree from the rows. Every folder is collected first, then a folder
+        // with parent_id other than 0 is attached to its parent, and only folders without a
         // parent are returned.
         final List<MailFolder> folders = db.execute(true, new DbCallback<List<MailFolder>>() {
             @Override
             public List<MailFolder> doDbWork(final SQLiteDatabase sqLiteDatabase) throws MailChatException {
                 List<MailFolder> tempFolders = new ArrayList<MailFolder>();
+                List<Long> parentIds = new ArrayList<Long>();
                 Cursor cursor = null;
                 try {
                     cursor = sqLiteDatabase.query("folder", null, null, null, null, null, null);
                     while (cursor.moveToNext()) {
                         MailFolder folder = getFolder(cursor, mContext);
                         tempFolders.add(folder);
-                        long parentId = cursor.getLong(cursor.getColumnIndexOrThrow("parent_id"));
+                        parentIds.add(cursor.getLong(cursor.getColumnIndexOrThrow("parent_id")));
+                    }
+                    // A parent may come after its child (a special folder takes its type's value
+                    // as row id), so it is looked up among all folders read.
+                    for (int i = 0; i < tempFolders.size(); i++) {
+                        MailFolder folder = tempFolders.get(i);
+                        long parentId = parentIds.get(i);
                         if (parentId != 0) {
                             MailFolder parent = null;
-                            // The parent is looked up only among folders already read from this
-                            // cursor.
                             for (MailFolder pFolder : tempFolders) {
                                 if (pFolder.getId() == parentId) {
                                     parent = pFolder;

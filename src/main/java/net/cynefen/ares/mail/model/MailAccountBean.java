@@ -56,7 +56,7 @@ public class MailAccountBean implements MailAccount {
     public static final String KEY_SMTP_USER = "mail_smtp_user";
     public static final String KEY_SMTP_SECURITY = "mail_smtp_security";
     /**
-     * These folder keys carry no account id, so every instance reads and writes the same stored
+     * These folder keys are stored with the account's uuid appended, so each account keeps its own
      * paths.
      */
     public static final String KEY_INBOX_FOLDER = "mail_inbox_folder";
@@ -102,12 +102,12 @@ public class MailAccountBean implements MailAccount {
             mSmtpSecurity = Security.parseValue(mAccount.getConfig().getSmtp().ssl);
         }
         // Each folder path defaults to "" when nothing has been stored yet.
-        mInboxFolder = GMMKV.decodeString(KEY_INBOX_FOLDER,EMPTY_STRING);
-        mOutboxFolder = GMMKV.decodeString(KEY_OUTBOX_FOLDER,EMPTY_STRING);
-        mSentFolder = GMMKV.decodeString(KEY_SENT_FOLDER,EMPTY_STRING);
-        mDraftFolder = GMMKV.decodeString(KEY_DRAFT_FOLDER,EMPTY_STRING);
-        mTrashFolder = GMMKV.decodeString(KEY_TRASH_FOLDER,EMPTY_STRING);
-        mSpamFolder = GMMKV.decodeString(KEY_SPAM_FOLDER,EMPTY_STRING);
+        mInboxFolder = GMMKV.decodeString(KEY_INBOX_FOLDER + getUuid(),EMPTY_STRING);
+        mOutboxFolder = GMMKV.decodeString(KEY_OUTBOX_FOLDER + getUuid(),EMPTY_STRING);
+        mSentFolder = GMMKV.decodeString(KEY_SENT_FOLDER + getUuid(),EMPTY_STRING);
+        mDraftFolder = GMMKV.decodeString(KEY_DRAFT_FOLDER + getUuid(),EMPTY_STRING);
+        mTrashFolder = GMMKV.decodeString(KEY_TRASH_FOLDER + getUuid(),EMPTY_STRING);
+        mSpamFolder = GMMKV.decodeString(KEY_SPAM_FOLDER + getUuid(),EMPTY_STRING);
     }
 
     /**
@@ -398,12 +398,12 @@ public class MailAccountBean implements MailAccount {
 
     public void save() {
 
-        GMMKV.encode(KEY_INBOX_FOLDER,mInboxFolder);
-        GMMKV.encode(KEY_OUTBOX_FOLDER,mOutboxFolder);
-        GMMKV.encode(KEY_SENT_FOLDER,mSentFolder);
-        GMMKV.encode(KEY_DRAFT_FOLDER,mDraftFolder);
-        GMMKV.encode(KEY_TRASH_FOLDER,mTrashFolder);
-        GMMKV.encode(KEY_SPAM_FOLDER,mSpamFolder);
+        GMMKV.encode(KEY_INBOX_FOLDER + getUuid(),mInboxFolder);
+        GMMKV.encode(KEY_OUTBOX_FOLDER + getUuid(),mOutboxFolder);
+        GMMKV.encode(KEY_SENT_FOLDER + getUuid(),mSentFolder);
+        GMMKV.encode(KEY_DRAFT_FOLDER + getUuid(),mDraftFolder);
+        GMMKV.encode(KEY_TRASH_FOLDER + getUuid(),mTrashFolder);
+        GMMKV.encode(KEY_SPAM_FOLDER + getUuid(),mSpamFolder);
     }
 
     /**

@@ -37,6 +37,7 @@ public class UserInfoActivityTest extends MailTestBase {
         StandInData.User bob = data.addUser(BOB, "secret", "Bob Builder");
         bob.telWork = "555-0100";
         bob.orgUnit = "Sales";
+        data.addUser("postmaster", "secret", "");
         api = new ApiStandIn(data);
         api.start();
         GlobalConstants.EMAIL_BASE_URL = api.url();
@@ -79,6 +80,18 @@ public class UserInfoActivityTest extends MailTestBase {
         assertEquals(MailComposeActivity.class.getName(), compose.getComponent().getClassName());
         assertArrayEquals(new String[]{BOB}, compose.getStringArrayExtra(MailComposeActivity.EXTRA_TO_EMAILS));
         assertArrayEquals(new String[]{"bob"}, compose.getStringArrayExtra(MailComposeActivity.EXTRA_TO_NAMES));
+    }
+
+    @Test
+    public void anAddressWithoutAtSignAndNameIsShownAndWrittenTo() throws Exception {
+        UserInfoActivity activity = open("postmaster");
+
+        ViewPager pager = activity.findViewById(R.id.vp_mailuser);
+        SignInDriver.waitFor(() -> pager.getAdapter() != null);
+        assertEquals("postmaster", ((TextView) activity.findViewById(R.id.mailuser_textview_name)).getText().toString());
+        activity.findViewById(R.id.bottom_action_mailuser_ll).performClick();
+        Intent compose = shadowOf(activity).getNextStartedActivity();
+        assertArrayEquals(new String[]{"postmaster"}, compose.getStringArrayExtra(MailComposeActivity.EXTRA_TO_NAMES));
     }
 
     @Test

@@ -518,13 +518,15 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
     }
 
     /**
-     * The hint is hidden 5000 ms later on the UI thread. Each call starts its own Timer.
+     * The hint is hidden 5000 ms later on the UI thread. Each call starts its own Timer, which
+     * ends after its one task.
      */
     private void scheduleHideTopHint() {
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

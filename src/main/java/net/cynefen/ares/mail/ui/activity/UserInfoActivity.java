@@ -148,7 +148,7 @@ public class UserInfoActivity extends BaseActivity {
                                         mailuser_avatar_view.setImageDrawable(CircleImageView.createTextDrawable(email, response.getString("real_name")));
                                         mailuser_textview_name.setText(response.getString("real_name"));
                                     } else {
-                                        String name = email.substring(0, email.indexOf("@"));
+                                        String name = StringUtils.substringBefore(email, "@");
                                         mailuser_avatar_view.setImageDrawable(CircleImageView.createTextDrawable(email, name));
                                         mailuser_textview_name.setText(name);
                                     }
@@ -240,7 +240,7 @@ public class UserInfoActivity extends BaseActivity {
             public void onClick(View v) {
                 // Opens compose with this contact as the only recipient, using the part before "@"
                 // as its display name.
-                MailComposeActivity.actionStart(UserInfoActivity.this, -1L, Mail.Type.NORMAL, new String[]{UserInfoActivity.this.email}, new String[]{UserInfoActivity.this.email.substring(0, UserInfoActivity.this.email.indexOf("@"))}, null, null, null, null, null, null, -1L, null);
+                MailComposeActivity.actionStart(UserInfoActivity.this, -1L, Mail.Type.NORMAL, new String[]{UserInfoActivity.this.email}, new String[]{StringUtils.substringBefore(UserInfoActivity.this.email, "@")}, null, null, null, null, null, null, -1L, null);
 
             }
         });
