@@ -5,6 +5,7 @@ import static net.cynefen.ui.SignInDriver.PASSWORD;
 import static net.cynefen.ui.SignInDriver.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -58,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 
@@ -77,6 +79,7 @@ public class DiscussTest {
     private Application app;
     private ActivityController<MainActivity> mainController;
     private MainActivity main;
+    private ServiceController<DiscussServices> service;
 
     @Before
     public void start() throws Exception {
@@ -126,12 +129,7 @@ public class DiscussTest {
 
     @Test
     public void messageSentInTheChatReachesTheServerAndTheChat() throws Exception {
-        RecyclerView list = openConversationList();
-        list.getChildAt(0).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(VID, intent.getStringExtra("Vid"));
-        DiscussActivity chat = Robolectric.buildActivity(DiscussActivity.class, intent).setup().get();
+        DiscussActivity chat = openChat();
         ListView messages = chat.findViewById(R.id.conversation_list);
         waitFor(() -> messages.getCount() == 1);
 
@@ -147,6 +145,40 @@ public class DiscussTest {
         // in its total, not as unread
         waitFor(() -> dialog().getTotal() == 2);
         assertEquals(0, dialog().getUnread());
+    }
+
+    @Test
+    public void messageOfASenderWithoutDomainIsShownUnderItsId() throws Exception {
+        driver.data.addMessage(VID, "helpdesk", "Figures checked", "m-3", new JSONArray());
+        ListView messages = openChat().findViewById(R.id.conversation_list);
+
+        waitFor(() -> messages.getCount() == 2);
+        assertTrue(Arrays.asList(messages.getItemAtPosition(0), messages.getItemAtPosition(1))
+                .contains("helpdesk: Figures checked"));
+    }
+
+    @Test
+    public void messageAfterTheScreenWasPausedAndResumedIsNotNotified() throws Exception {
+        openConversationList();
+        mainController.pause().resume();
+
+        send(BOB, "builder", "Still there?");
+
+        waitFor(() -> messages().size() == 1);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(notifications).size());
+    }
+
+    @Test
+    public void stoppedServiceNoLongerPollsTheServer() throws Exception {
+        openConversationList();
+        service.destroy();
+        idle(1500);
+
+        send(BOB, "builder", "Anyone?");
+
+        idle(2000);
+        assertEquals(0, messages().size());
     }
 
     @Test
@@ -198,11 +230,7 @@ public class DiscussTest {
         waitFor(() -> !"stale-session".equals(DiscussManager.getInstance().getSID()));
         assertEquals(DiscussManager.getInstance().getSID(), AccountManager.getInstance(app).reLoadDefaultAccount().getSid());
         // the stale session is not polled again, so no further sessions are opened
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        idle(3000);
         assertEquals(1, driver.api.chatSessions());
     }
 
@@ -227,6 +255,26 @@ public class DiscussTest {
         return list;
     }
 
+    private DiscussActivity openChat() throws Exception {
+        RecyclerView list = openConversationList();
+        list.getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(VID, intent.getStringExtra("Vid"));
+        return Robolectric.buildActivity(DiscussActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Runs the main looper for the given time.
+     */
+    private static void idle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     private void signInToMain() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         driver.signIn(login, EMAIL, PASSWORD);
@@ -238,7 +286,7 @@ public class DiscussTest {
     private void startService() {
         Intent intent = shadowOf(app).getNextStartedService();
         assertEquals(DiscussServices.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(DiscussServices.class, intent).create();
+        service = Robolectric.buildService(DiscussServices.class, intent).create();
     }
 
     private static Dialog dialog() {

@@ -71,7 +71,7 @@ object HolderRegister {
 
     fun register(msgType: String, holderId: Int, layoutId: Int, config: HolderConfig) {
         this.sViewType[msgType] = holderId
-        sContentTypes[layoutId] = config
+        sContentTypes[holderId] = config
     }
 
     /**

@@ -346,7 +346,7 @@ public class Messages extends Message {
             if (TextUtils.isEmpty(this.from)) {
                 return "";
             }
-            return this.from.substring(0, from.indexOf("@"));
+            return StringUtils.substringBefore(this.from, "@");
         } else {
             return name;
         }

@@ -4,10 +4,12 @@ import androidx.annotation.NonNull;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
+import java.io.Serializable;
+
 import org.apache.commons.lang3.StringUtils;
 
 @Entity(tableName = "discuss_user")
-public class User {
+public class User implements Serializable {
 
     @PrimaryKey
     @NonNull
@@ -58,11 +60,11 @@ public class User {
     }
 
     /**
-     * The email field must be non-null and contain "@", or this throws; address is never
-     * consulted.
+     * The part of getEmail (email, else address) before "@", or all of it without one; null when
+     * neither is set.
      */
     private String emailPrefix() {
-        return this.email.substring(0, email.indexOf("@"));
+        return StringUtils.substringBefore(getEmail(), "@");
     }
 
     public void setName(String name) {

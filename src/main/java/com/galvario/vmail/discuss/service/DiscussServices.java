@@ -66,13 +66,18 @@ public class DiscussServices extends Service {
      */
     private final static int BACKUP_SERVICE_NOTIFICATION_ID = 134217727;
     /**
-     * Counts started activities and drops back on pause. It never goes below zero.
+     * Counts resumed activities and drops back on pause. It never goes below zero.
      */
     private int activityCount = 0;
     /**
      * Starts as true, so nothing is notified before the first activity pauses.
      */
     private boolean isForground = true;
+    private Application.ActivityLifecycleCallbacks lifecycleCallbacks;
+    /**
+     * Set once the service is destroyed; the subscribe loop ends at its next turn.
+     */
+    private boolean destroyed;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -161,6 +166,8 @@ public class DiscussServices extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
+        getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         Log.i(TAG, ">>>> service onDestroy-----------------");
     }
 
@@ -353,6 +360,9 @@ public class DiscussServices extends Service {
      * @param sid
      */
     private void subscribe(Account account, String sid) {
+        if (destroyed) {
+            return;
+        }
         DiscussProtocol.getInstance().subscribe(account, sid, new VmailCallBack<JSONObject>() {
             @Override
             public JSONObject parseNetworkResponse(Response response, int id) throws Exception {
@@ -681,7 +691,7 @@ public class DiscussServices extends Service {
 
     //通过监听Activity的生命周期，增减count值。判断应用是否完全在后台。
     private void listenForForeground() {
-        getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 Log.i(TAG, "onActivityCreated-----------------");
@@ -689,17 +699,17 @@ public class DiscussServices extends Service {
 
             @Override
             public void onActivityStarted(Activity activity) {
-                // Any activity start marks the app as foreground again.
+
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+                // Any activity resume marks the app as foreground again.
                 activityCount++;
                 if (!isForground) {
                     isForground = true;
                     Log.e(TAG, ">>>> app into forground---------");
                 }
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-
             }
 
             @Override

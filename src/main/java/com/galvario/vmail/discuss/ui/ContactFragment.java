@@ -14,6 +14,7 @@ import com.galvario.vmail.discuss.R;
 import com.galvario.vmail.discuss.adapter.ContactsAdapter;
 import com.galvario.vmail.discuss.model.User;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -29,19 +30,25 @@ public class ContactFragment extends Fragment {
     private List<User> recipients;
 
     /**
-     * Android recreates fragments through this constructor. It leaves recipients null, and that
-     * null goes straight to ContactsAdapter in onCreateView.
+     * Android recreates fragments through this constructor. It leaves recipients null, and onCreate
+     * takes them back from the arguments.
      */
     public ContactFragment() {
     }
 
     public ContactFragment(List<User> recipients) {
         this.recipients = recipients;
+        Bundle args = new Bundle();
+        args.putSerializable("recipients", new ArrayList<>(recipients));
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (recipients == null) {
+            recipients = (List<User>) requireArguments().getSerializable("recipients");
+        }
     }
 
     @Override
@@ -54,7 +61,8 @@ public class ContactFragment extends Fragment {
         //添加分割线
         DividerItemDecoration decoration = new DividerItemDecoration(getContext(),DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(decoration);
-        // The adapter receives the same list instance that was passed to the constructor.
+        // The adapter receives the same list instance that was passed to the constructor (after a
+        // recreation, the copy kept in the arguments).
         contactsAdapter = new ContactsAdapter(getContext(),recipients);
         recyclerView.setAdapter(contactsAdapter);
         return view;

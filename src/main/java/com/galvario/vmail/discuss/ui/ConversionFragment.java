@@ -91,7 +91,7 @@ public class ConversionFragment extends Fragment {
         // Read once per view; onHiddenChanged reloads it while its sid is still empty.
         mAccount = AccountManager.getInstance(getContext()).getDefaultAccount();
         // Static, so it always refers to the handler of the most recently created view, bound to
-        // the looper of the thread that runs onCreateView.
+        // the looper of the thread that runs onCreateView; cleared when that view is destroyed.
         handler = new Handler(Looper.myLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(@NonNull Message msg) {
@@ -128,6 +128,12 @@ public class ConversionFragment extends Fragment {
             }
         }));
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler = null;
     }
 
     @Override

@@ -35,6 +35,7 @@ import com.tencent.mars.xlog.Log;
 import io.reactivex.rxjava3.observers.DisposableSingleObserver;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,18 +95,26 @@ public class DiscussFragemnt extends Fragment implements MessageInput.InputListe
 
     /**
      * Android recreates fragments through this constructor. It leaves vid and recipients null, and
-     * onCreateView loops over recipients.
+     * onCreate takes them back from the arguments.
      */
     public DiscussFragemnt() { }
 
     public DiscussFragemnt(String mVID, List<User> mRecipients) {
         vid = mVID;
         recipients = mRecipients;
+        Bundle args = new Bundle();
+        args.putString("vid", mVID);
+        args.putSerializable("recipients", new ArrayList<>(mRecipients));
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (recipients == null) {
+            vid = requireArguments().getString("vid");
+            recipients = (List<User>) requireArguments().getSerializable("recipients");
+        }
 
         imageLoader = (imageView, url, payload) -> Glide.with(this).load(url).into(imageView);
 
@@ -144,7 +153,7 @@ public class DiscussFragemnt extends Fragment implements MessageInput.InputListe
     }
 
     @Override
-    public void onLoadMore(int page, int totalItemsCount) {
+    public synchronized void onLoadMore(int page, int totalItemsCount) {
 
         // Pages backwards only while the mark is above 1. For example, a mark of 45 becomes 25 and
         // pulls 20 from 25. The next load goes to 5 and pulls from 5. After that 5 drops to -15,
@@ -221,6 +230,9 @@ public class DiscussFragemnt extends Fragment implements MessageInput.InputListe
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (discussManager.msgListener == this) {
+            discussManager.setMsgListener(null);
+        }
     }
 
 
@@ -395,7 +407,7 @@ public class DiscussFragemnt extends Fragment implements MessageInput.InputListe
      * The parameter hides the field of the same name, and the value passed in is the one used
      * here.
      */
-    private void pullAction(long server_max_vmId, long local_max_vmId) {
+    private synchronized void pullAction(long server_max_vmId, long local_max_vmId) {
 
         Log.i(TAG, "同步数据onResponse: " + server_max_vmId + " 数据库最大值 " + local_max_vmId );
 

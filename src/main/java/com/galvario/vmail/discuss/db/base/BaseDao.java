@@ -11,6 +11,7 @@ import androidx.sqlite.db.SupportSQLiteQuery;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * @param <T> 必须是泛型
@@ -150,9 +151,9 @@ abstract public class BaseDao<T> {
         Type type = getClass().getSuperclass().getGenericSuperclass();
         ParameterizedType parameterizedType = (ParameterizedType) type;
         Class<T> clazz = (Class<T>) parameterizedType.getActualTypeArguments()[0];
-        // The table name is the entity's simple class name, e.g. User gives "User", so the
-        // entity's table must carry that exact name.
-        return clazz.getSimpleName();
+        // The table name is "discuss_" and the entity's simple class name in lower case, e.g. User
+        // gives "discuss_user", so the entity's table must carry that exact name.
+        return "discuss_" + clazz.getSimpleName().toLowerCase(Locale.ROOT);
     }
 
 
@@ -219,8 +220,8 @@ abstract public class BaseDao<T> {
      */
     public List<T> findAllValid(String key, String value) {
         StringBuilder sql = new StringBuilder();
-        sql.append("SELECT * FROM ").append(tablename()).append(" WHERE deleteFlag = 0 order by sortKey ${}");
-        return findAll(new SimpleSQLiteQuery(sql.toString()));
+        sql.append("SELECT * FROM ").append(tablename()).append(" WHERE ").append(key).append(" = ?");
+        return findAll(new SimpleSQLiteQuery(sql.toString(), new Object[]{value}));
     }
 
     /**

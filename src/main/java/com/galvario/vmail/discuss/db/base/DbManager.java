@@ -61,7 +61,7 @@ public class DbManager {
         this.CUSTOM_DB_PREFIX = db_prefix;
     }
 
-    public DiscussDatabase getRoomDB() {
+    public synchronized DiscussDatabase getRoomDB() {
 
         if (roomDB != null) {
             return roomDB;
