@@ -2,7 +2,8 @@
  * Stand-in for the product's CalDAV server (not available): WebDAV PROPFIND (Depth 1), GET, PUT and
  * DELETE over its own stored iCalendar resources, one calendar per user of the data, with HTTP
  * Basic login checked as CardDavStandIn checks it (password or live sign-in token; 401 without
- * them, 403 for another user's calendar, 404 for a missing resource). Discovery from
+ * them, 403 for another user's calendar, 404 for a missing resource, 415 for a PUT that is not
+ * text/calendar iCalendar data). Discovery from
  * /.well-known/caldav lists /calendars/, which lists the signed-in user's home
  * /calendars/<email>/, which lists the user's calendar /calendars/<email>/default/. The product
  * server stand-in (ApiStandIn) serves it at its own address; it can also run on its own.
@@ -117,7 +118,8 @@ public class CalDavStandIn extends StandInServer {
                     }
                 } else if ("PUT".equals(method)) {
                     String ics = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                    if (!ics.contains("BEGIN:VCALENDAR")) {
+                    String type = exchange.getRequestHeaders().getFirst("Content-Type");
+                    if (!ics.contains("BEGIN:VCALENDAR") || type == null || !type.startsWith("text/calendar")) {
                         send(exchange, 415, "text/plain", "not iCalendar data");
                         return;
                     }

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.ByteArrayInputStream;
+
 import net.cynefen.ares.account.AccountManager;
 import net.cynefen.caldav.databases.EventsDatabase;
 import net.cynefen.caldav.entity.Event;
 import net.cynefen.caldav.helpers.CaldavDownlaod;
+import net.cynefen.caldav.helpers.IcsImporter;
 import net.cynefen.caldav.interfaces.EventsDao;
 import net.cynefen.caldav.network.ProtocolCalDAV;
 import net.cynefen.stubs.server.CalDavStandIn;
@@ -57,6 +60,21 @@ public class CalDavSyncTest extends CalDavTestBase {
             }
             return announced;
         });
+    }
+
+    @Test
+    public void anItemThatCannotBeReadKeepsItsLocalCopyAndTheOthersAreSynced() throws Exception {
+        String calendar = CalDavStandIn.calendarPath(ME);
+        new IcsImporter(context).importStringEvents(new ByteArrayInputStream(ics("a1", "Planning", "").getBytes("UTF-8")), account.getId(), "a1");
+        serverEvents().put(calendar + "a1", ics("a1", "Planning", "").replace("DTSTART:20261220T090000Z", "DTSTART;TZID=China Standard Time:20261220T170000"));
+        serverEvents().put(calendar + "b2", ics("b2", "Review", ""));
+
+        new CaldavDownlaod(context).run();
+
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(intent -> "ALL_DATA".equals(intent.getAction())));
+        EventsDao events = EventsDatabase.getInstance(context).EventsDao();
+        assertEquals("Review", events.getEventWithImportId("b2").title);
+        assertEquals("Planning", events.getEventWithImportId("a1").title);
     }
 
     @Test

@@ -33,6 +33,7 @@ import net.cynefen.stubs.server.CalDavStandIn;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -138,6 +139,44 @@ public class EventActivityTest extends CalDavTestBase {
 
         waitFor(() -> activity.getString(R.string.caldav_meetting_chosenow).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!activity.isFinishing());
+    }
+
+    @Test
+    public void decliningAgainKeepsTheOwnAnswer() throws Exception {
+        Event event = stored("i3", "Invitation", "ORGANIZER;ROLE=CHAIR:MAILTO:" + BOB + "\r\n"
+                + "ATTENDEE;CN=Me;ROLE=REQ-PARTICIPANT;PARTSTAT=DECLINED;RSVP=TRUE:MAILTO:" + ME + "\r\n");
+        EventActivity activity = openStored(event);
+
+        activity.findViewById(R.id.event_type_refuse).performClick();
+
+        waitFor(() -> serverEvent("i3").contains("METHOD:REPLY\r\n"));
+        assertTrue(serverEvent("i3").contains("PARTSTAT=DECLINED;RSVP=TRUE:MAILTO:" + ME));
+    }
+
+    @Test
+    public void savingAnInvitationKeepsItsOrganizer() throws Exception {
+        Event event = stored("i4", "Invitation", "ORGANIZER;ROLE=CHAIR:MAILTO:" + BOB + "\r\n"
+                + "ATTENDEE;CN=Me;ROLE=REQ-PARTICIPANT;PARTSTAT=ACCEPTED;RSVP=TRUE:MAILTO:" + ME + "\r\n");
+        EventActivity activity = openStored(event);
+
+        activity.findViewById(R.id.add_event_sure).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+        waitFor(() -> serverEvent("i4").contains("LAST-MODIFIED:"));
+        assertTrue(serverEvent("i4").contains("ORGANIZER;ROLE=CHAIR:MAILTO:" + BOB + "\r\n"));
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsTimes() throws Exception {
+        discovered();
+        ActivityController<EventActivity> screen = Robolectric.buildActivity(EventActivity.class,
+                new Intent(context, EventActivity.class).putExtra("new_event_start_ts", 1800000000L)).setup().recreate();
+        View startDate = screen.get().findViewById(R.id.event_start_date);
+        waitFor(startDate::hasOnClickListeners);
+
+        startDate.performClick();
+        assertEquals(2027, ((DatePickerDialog) ShadowDialog.getLatestDialog()).getDatePicker().getYear());
     }
 
     @Test

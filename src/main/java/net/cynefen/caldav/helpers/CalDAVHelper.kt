@@ -69,12 +69,14 @@ class CalDAVHelper(val context:Context) {
             val account = AccountManager.getInstance(context).defaultAccount
             // The event-type row is keyed by the account id and written on its own executor. Its
             // timing is not ordered against the import thread below.
-            Executors.newSingleThreadScheduledExecutor().execute {
+            val executor = Executors.newSingleThreadScheduledExecutor()
+            executor.execute {
                     eventTypesDB.insertOrUpdate(EventType(
                         account.id.toLong(),account.email,
                         context.getConfig().primaryColor,account.id,account.nickName,account.email
                     ))
             }
+            executor.shutdown()
 
             // An empty base path means CalDAV discovery has not set it yet, so nothing is fetched.
             if(ProtocolCalDAV.getInstance().getBaseCalDavPath().isNullOrEmpty()){
@@ -89,17 +91,22 @@ class CalDAVHelper(val context:Context) {
                             ){
                                 // Only non-directory entries are downloaded. Each item path is
                                 // joined to the account base URL, so paths are taken as
-                                // server-relative.
+                                // server-relative. An item that fails keeps its local copy and
+                                // the others go on.
                                 if(!item.isDirectory!!){
-                                    val entity  = ProtocolCalDAV.getInstance()!!.getData(
-                                        account,
-                                        ProtocolCalDAV.getBaseUrl(account) + item.path
-                                    )
-                                    IcsImporter(context).importStringEvents(
-                                        entity,
-                                        account.id,
-                                        item.name
-                                    )
+                                    try {
+                                        val entity  = ProtocolCalDAV.getInstance()!!.getData(
+                                            account,
+                                            ProtocolCalDAV.getBaseUrl(account) + item.path
+                                        )
+                                        IcsImporter(context).importStringEvents(
+                                            entity,
+                                            account.id,
+                                            item.name
+                                        )
+                                    } catch (e: Exception) {
+                                        e.printStackTrace()
+                                    }
                                     names.add(item.name)
                                 }
                             }
@@ -108,9 +115,7 @@ class CalDAVHelper(val context:Context) {
                             intent.action = "ALL_DATA"
                             intent.putExtra("VALUE", "loading")
                             context.sendBroadcast(intent)
-                    } catch (e: IOException) {
-                        e.printStackTrace()
-                    } catch (e: InterruptedException) {
+                    } catch (e: Exception) {
                         e.printStackTrace()
                     }
                 }).start()
@@ -297,9 +302,8 @@ class CalDAVHelper(val context:Context) {
             }
         }
         /**
-         * The input is split on CRLF, giving one slot per line. For example, "a\r\nb" yields two
-         * slots. A line whose email comes out blank leaves a null in its slot, so the array can
-         * hold nulls. The context must be an Activity.
+         * The input is split on CRLF, giving one address per line. For example, "a\r\nb" yields
+         * two. A line whose email comes out blank is left out. The context must be an Activity.
          */
         fun convertToK9Addresses(event:String,context: Context):Array<Address?> {
             var adress :Array<Address?>
@@ -311,7 +315,7 @@ class CalDAVHelper(val context:Context) {
                     adress[i] = Address(email,email)
                 }
             }
-            return adress
+            return adress.filter { it != null }.toTypedArray()
         }
         //创建日程邮件对象
         @Throws(MessagingException::class)

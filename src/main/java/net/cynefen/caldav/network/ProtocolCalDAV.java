@@ -82,7 +82,7 @@ public class ProtocolCalDAV {
             Sardine sardine = new OkHttpSardine();
             sardine.setCredentials(maccount.getEmail(), maccount.getPassword(), true);
             // getBytes uses the platform default charset.
-            sardine.put(url, calendarIcsData.getBytes(), "text/xml");
+            sardine.put(url, calendarIcsData.getBytes(), "text/calendar");
     }
     //删除日历数据
     public void delfile(Account maccount ,String url) throws Exception {

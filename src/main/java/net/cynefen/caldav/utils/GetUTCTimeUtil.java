@@ -58,10 +58,12 @@ public final class GetUTCTimeUtil {
     public static String getLocalTimeFromUTC(String UTCTime){
         String localTime = null;
         try {
-            Date utcDate = format.parse(UTCTime);
+            DateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+            localFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date utcDate = localFormat.parse(UTCTime);
             //设置时区
-            format.setTimeZone(TimeZone.getTimeZone("GMT-8"));
-            localTime = format.format(utcDate);
+            localFormat.setTimeZone(TimeZone.getTimeZone("GMT-8"));
+            localTime = localFormat.format(utcDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -220,8 +220,10 @@ class EventActivity : BaseActivity() {
             val currentEventType = mStoredEventTypes.firstOrNull()
             runOnUiThread {
                 // The load can finish after the screen was closed; the views are then left alone.
+                // Nothing of the event is kept in the saved state, so a recreated screen sets up
+                // afresh.
                 if (!isDestroyed && !isFinishing) {
-                    gotEvent(savedInstanceState, currentEventType, event)
+                    gotEvent(null, currentEventType, event)
                 }
             }
         }
@@ -426,8 +428,8 @@ class EventActivity : BaseActivity() {
                         continue
                     }
                     if (userList[index].contains(account.getEmail(), false)) {
-                        // Any earlier status becomes DECLINED. A line already DECLINED matches
-                        // none of these branches and is left out of the rebuilt list.
+                        // Any earlier status becomes DECLINED. A line already DECLINED is kept
+                        // as it is.
                         if (userList[index].contains("PARTSTAT=NEEDS-ACTION", false)) {
                             strBuffer.append(
                                 userList[index].replace(
@@ -450,6 +452,8 @@ class EventActivity : BaseActivity() {
                                     "PARTSTAT=DECLINED"
                                 )
                             ).append("\r\n")
+                        } else if (userList[index].contains("PARTSTAT=DECLINED", false)) {
+                            strBuffer.append(userList[index]).append("\r\n")
                         }
 
                         continue
@@ -1372,12 +1376,13 @@ class EventActivity : BaseActivity() {
         // Attendees are rebuilt from attendeesList, one "\r\n"-terminated line per entry.
         mEvent!!.attendees = updataAttendeeString(attendeesList)
         // Saving makes the current account the organizer and sets method REQUEST, replacing the
-        // values the loaded copy had.
-        mEvent!!.organizer = "ORGANIZER;ROLE=CHAIR:MAILTO:" + account.getEmail()
+        // values the loaded copy had; an event organised by another account keeps both.
+        val isOrganizer = mEvent!!.organizer.isBlank() || mEvent!!.organizer.contains(account.getEmail(), false)
+        if (isOrganizer) mEvent!!.organizer = "ORGANIZER;ROLE=CHAIR:MAILTO:" + account.getEmail()
         mEvent!!.eventType = mEventTypeId
         mEvent!!.lastUpdated = System.currentTimeMillis()
         mEvent!!.source = eventSourceName
-        mEvent!!.method = "REQUEST";
+        if (isOrganizer) mEvent!!.method = "REQUEST";
         mEvent!!.location = findViewById<EditText>(R.id.event_location).value
         mEvent!!.availability = mAvailability
 

@@ -81,10 +81,10 @@ class SerarchActivity : Activity(), TokenCompleteTextView.TokenListener<ContactI
                 val lastIndexOf: Int = keyWord.lastIndexOf(',')
                 keyWord = keyWord.substring(lastIndexOf + 1, keyWord.length).trim().toString()
 
+                // Removing the pending search before re-posting means only the last edit
+                // within 500 ms triggers a lookup; a cleared field triggers none.
+                mHandler.removeCallbacks(mSearchTesk)
                 if (keyWord.isNotBlank()) {
-                    // Removing the pending search before re-posting means only the last edit
-                    // within 500 ms triggers a lookup.
-                    mHandler.removeCallbacks(mSearchTesk)
                     mHandler.postDelayed(mSearchTesk, 500)
                 }
             }
