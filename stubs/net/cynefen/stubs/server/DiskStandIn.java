@@ -1,7 +1,8 @@
 /*
  * Stand-in for the product's cloud disk API (not available), served by the product server
  * stand-in (ApiStandIn) under /disk/, at the addresses of net.cynefen.ecloud.http.HttpUrls:
- * POST /disk/token (signed in as the API is) gives a disk token; every other call takes it as
+ * POST /disk/token (signed in as the API is) and POST /disk/auth (the user's username and
+ * password; 401 otherwise) give a disk token; every other call takes it as
  * "oauth oauth_token=..." and answers from the user's files in StandInData (id 0 is the top
  * folder). A missing or unknown token gets 407, a file of another user or none 404.
  */
@@ -31,6 +32,15 @@ public class DiskStandIn {
                         expired(exchange);
                     } else {
                         send(exchange, JSONObject.of("access_token", data.diskToken(token.user), "root", 0));
+                    }
+                    return;
+                }
+                if ("auth".equals(path[0])) {
+                    StandInData.User user = data.user(params.get("username"));
+                    if (user == null || !user.password.equals(params.get("password"))) {
+                        StandInServer.send(exchange, 401, "application/json", "{\"error\":\"invalid_grant\"}");
+                    } else {
+                        send(exchange, JSONObject.of("access_token", data.diskToken(user), "root", 0));
                     }
                     return;
                 }

@@ -130,7 +130,7 @@ public class DiscProtocol  extends BasicProtocol {
 
 
 	/**
-	 * 请求服务器数据，只有编号大于2的接口会发出请求
+	 * 请求服务器数据，编号1和大于2的接口会发出请求
 	 * @param obj  token
 	 * @param value 接口编号
 	 * @param value1 请求路径参数
@@ -149,9 +149,9 @@ public class DiscProtocol  extends BasicProtocol {
 
 		}else method = 0;
 
-		// Numbers 2 and below never reach the network from here. The request code is 10000 plus
-		// the interface number, so creating a folder (9) is tagged 10009.
-		if(value >2 ) {
+		// Number 2 (the disk token, which getToken sends) never reaches the network from here. The
+		// request code is 10000 plus the interface number, so creating a folder (9) is tagged 10009.
+		if(value == 1 || value >2 ) {
 			try {
 				asynchronousRequestByType(method, obj, HttpUrls.getDefaultRequestUrl(value, value1), 10000 + value, param, vmailCallBack);
 			} catch (Exception e) {

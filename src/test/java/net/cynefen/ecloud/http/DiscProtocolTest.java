@@ -77,6 +77,18 @@ public class DiscProtocolTest {
         assertEquals("Reports", path.await().getJSONArray("data").getJSONObject(0).getString("name"));
     }
 
+    @Test
+    public void passwordSignInGivesADiskToken() throws Exception {
+        data.addDiskFile(data.user("ada@sinolab.com"), 0, "Reports", true, 0);
+        account.setIsHavemfa(false);
+        account.setPassword("pw");
+        Answer auth = new Answer();
+        DiscProtocol.getInstance().userAuth(account, auth);
+        Answer list = new Answer();
+        DiscProtocol.getInstance().getFilelist(auth.await().getString("access_token"), "0", "1", list);
+        assertEquals("Reports", list.await().getJSONArray("data").getJSONObject(0).getString("name"));
+    }
+
     private static class Answer extends VmailCallBack<String> {
         private volatile String body;
 

@@ -57,6 +57,10 @@ public class UserEntity implements Serializable {
         this.org = org;
     }
 
+    public String getPath() {
+        return path;
+    }
+
     public void setPath(String path) {
         this.path = path;
     }

@@ -135,6 +135,10 @@ public class CloudContactFragment extends Fragment {
                     } catch (IOException e) {
                         e.printStackTrace();
                         Log.e(TAG, e.toString());
+                        Message message = new Message();
+                        message.getData().putString("value", NOSERVER);
+                        handler.sendMessage(message);
+                        return;
                     }
                     if (datalist != null && datalist.size() > 0) {
                         // The first entry is the contact folder itself. Its path becomes UserPath,
@@ -147,7 +151,7 @@ public class CloudContactFragment extends Fragment {
                         broadcast.putExtra("Cloud_contct_type", "user");
                         // Only receivers holding the "net.cynefen.disksend" permission get this
                         // broadcast.
-                        getActivity().sendBroadcast(broadcast, "net.cynefen.disksend");
+                        contentview.getContext().sendBroadcast(broadcast, "net.cynefen.disksend");
                         userEntityList = new ArrayList<>();
                         for (int i = 0; i < datalist.size(); i++) {
                             try {
@@ -264,8 +268,6 @@ public class CloudContactFragment extends Fragment {
                             // "index".
                             if (userEntityList.size() != 0) {
                                 mMaterialProgressDialog.show();
-                                datalist = new ArrayList<>();
-                                userEntityList = new ArrayList<>();
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -275,12 +277,17 @@ public class CloudContactFragment extends Fragment {
                                             Log.e(TAG, "carddavexception" + e.getMessage());
                                             e.printStackTrace();
                                             Log.e(TAG, e.toString());
+                                            Message message = new Message();
+                                            message.getData().putString("value", NOSERVER);
+                                            handler.sendMessage(message);
+                                            return;
                                         }
+                                        userEntityList = new ArrayList<>();
                                         datalist.remove(0);
                                         Intent broadcast = new Intent(CLOUDFRAFMENTWITHDATA);
                                         broadcast.putExtra("Cloud_contct", UserPath);
                                         broadcast.putExtra("Cloud_contct_type", "user");
-                                        getActivity().sendBroadcast(broadcast, "net.cynefen.disksend");
+                                        contentview.getContext().sendBroadcast(broadcast, "net.cynefen.disksend");
                                         for (int i = 0; i < datalist.size(); i++) {
                                             try {
                                                 UserEntity mUserEntity = null;
@@ -372,6 +379,10 @@ public class CloudContactFragment extends Fragment {
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            // A load that ends after the user has left the screen changes nothing.
+            if (!isAdded()) {
+                return;
+            }
             Bundle bundle = msg.getData();
             String type = bundle.getString("value");
             if (type.equals(GETLIST)) {
@@ -530,6 +541,10 @@ public class CloudContactFragment extends Fragment {
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                         Log.e(TAG, e.toString());
+                                        Message message = new Message();
+                                        message.getData().putString("value", NOSERVER);
+                                        handler.sendMessage(message);
+                                        return;
                                     }
                                     if (datalist != null && datalist.size() > 0) {
                                         // When a folder is opened, UserPath and filepath both
@@ -541,7 +556,7 @@ public class CloudContactFragment extends Fragment {
                                         Intent broadcast = new Intent(CLOUDFRAFMENTWITHDATA);
                                         broadcast.putExtra("Cloud_contct", davServerInfoList.get(position).getPath());
                                         broadcast.putExtra("Cloud_contct_type", "user");
-                                        getActivity().sendBroadcast(broadcast, "net.cynefen.disksend");
+                                        contentview.getContext().sendBroadcast(broadcast, "net.cynefen.disksend");
                                         userEntityList = new ArrayList<>();
                                         for (int i = 0; i < datalist.size(); i++) {
                                             try {
@@ -556,6 +571,9 @@ public class CloudContactFragment extends Fragment {
                                                 Log.e(TAG, e.toString());
                                             }
                                         }
+                                        // The breadcrumb is added on the UI thread once the
+                                        // folder listing has loaded.
+                                        handler.post(() -> mbreadcrumbs.addItem(createItem(davServerInfoList.get(position).getName())));
                                         Message message = new Message();
                                         Bundle data = new Bundle();
                                         data.putString("value", GETLISTDATA);
@@ -564,9 +582,6 @@ public class CloudContactFragment extends Fragment {
                                     }
                                 }
                             }).start();
-                            // The breadcrumb is added right away on the UI thread, before the
-                            // folder listing has loaded.
-                            mbreadcrumbs.addItem(createItem(davServerInfoList.get(position).getName()));
                         } catch (Exception e) {
                             e.printStackTrace();
                             Log.e(TAG, e.toString());
@@ -590,10 +605,14 @@ public class CloudContactFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // datalist and userEntityList are parallel by position, so both lose
-                            // the same index together.
-                            datalist.remove(Position);
-                            userEntityList.remove(Position);
+                            // The rows follow userEntityList (sorted, and with contacts added
+                            // here), so datalist loses the deleted contact's own vCard.
+                            UserEntity deleted = userEntityList.remove(Position);
+                            for (int i = 0; i < datalist.size(); i++) {
+                                if ((ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i)).equals(deleted.getPath())) {
+                                    datalist.remove(i);
+                                }
+                            }
 
                             adapter.notifyItemRemoved(Position);// 更新当前的
                             // The Integer 0 payload makes this a partial rebind of the row now at

@@ -124,20 +124,20 @@ public class HttpUrls {
 	}
 
 	/**
-	 * The first call fixes the base URL for every later call and every account. account may be
-	 * null only once the cache is set.
+	 * An account's calls go to its own server. The first account with a server address fixes the
+	 * cached base, which calls without one use. account may be null only once the cache is set.
 	 */
 	public static String getBaseUrl(Account account){
 		if (GlobalConstants.EMAIL_BASE_URL==null){
 			if (account.getmServerUrl()!=null){
 				GlobalConstants.EMAIL_BASE_URL = account.getmServerUrl();
 			}else {
-				// An empty string is cached, not null, so the account's server URL is never read
-				// again. URLs then start with the path.
-				GlobalConstants.EMAIL_BASE_URL = "";
+				// Nothing is cached, so a later account's server URL is still read. URLs then
+				// start with the path.
+				return "";
 			}
 		}
 
-		return GlobalConstants.EMAIL_BASE_URL;
+		return account != null && account.getmServerUrl() != null ? account.getmServerUrl() : GlobalConstants.EMAIL_BASE_URL;
 	}
 }

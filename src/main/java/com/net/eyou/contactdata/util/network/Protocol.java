@@ -437,11 +437,12 @@ public class Protocol extends BasicProtocol {
 
 		try {
 			// The request id is 10000 + operate; for example, GET_USER_LIST (7) gives 10007. An
-			// exception thrown here is only logged, and callBack is not called.
+			// exception thrown here is logged and passed to callBack's onError.
 			asynchronousRequestByHeaders(type, headers, HttpUrls.getRequestUrl(operate,account),  10000 + operate, param, callBack);
 		} catch (Exception e) {
 			Log.e("asynchronousRequestByHeaders",e.getLocalizedMessage());
 			e.printStackTrace();
+			callBack.onError(null, e, 10000 + operate);
 		}
 	}
 

@@ -26,11 +26,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.cynefen.ares.account.Account;
+import net.cynefen.ares.account.AccountManager;
 import net.cynefen.ares.account.contact.LocalContact;
 import net.cynefen.ares.account.contact.LocalContactManager;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.mail.ui.MailListFragmentTest;
 import net.cynefen.ares.mail.ui.activity.UserInfoActivity;
+import net.cynefen.stubs.server.ApiStandIn;
 import net.cynefen.stubs.server.StandInData;
 import net.cynefen.ui.SignInDriver;
 import net.cynefen.ui.activity.MainActivity;
@@ -164,6 +167,34 @@ public class ContactsListFragmentTest {
         waitFor(() -> info.findViewById(net.cynefen.ares.mail.R.id.tv_userinfo_phone) != null);
         assertEquals("555-0199", ((TextView) info.findViewById(net.cynefen.ares.mail.R.id.tv_userinfo_phone)).getText().toString());
         assertEquals("Research", ((TextView) info.findViewById(net.cynefen.ares.mail.R.id.tv_userinfo_department)).getText().toString());
+    }
+
+    @Test
+    public void anAccountOnAnotherServerListsItsOwnDepartments() throws Exception {
+        // signed in on the stand-in first, whose address is kept for calls without an account
+        MainActivity main = signedIn(driver);
+        StandInData lab = new StandInData();
+        lab.addDomain("lab.org", "127.0.0.1", 1, "127.0.0.1", 1).addGroup(0, "Optics");
+        lab.addUser("eve@lab.org", "pw", "Eve");
+        ApiStandIn server = new ApiStandIn(lab);
+        server.start();
+        try {
+            StandInData.Token token = lab.signIn("eve@lab.org", "pw");
+            Account eve = new Account(main, "eve@lab.org");
+            eve.setToken(token.accessToken);
+            eve.setDeviceKey(token.deviceKey);
+            eve.setIsHavemfa(true);
+            eve.setIsContactModule(true);
+            eve.setmServerUrl(server.url());
+            AccountManager.getInstance(main).addAccount(eve);
+            AccountManager.getInstance(main).setDefaultAccount(eve);
+            MainActivity eves = Robolectric.buildActivity(MainActivity.class).setup().get();
+            openTab(eves, MainTab.CONTACT);
+            ListView list = eves.findViewById(R.id.contacts_list);
+            waitFor(() -> shown(list).contains("Optics/"));
+        } finally {
+            server.stop();
+        }
     }
 
     private static List<String> shown(ListView list) {
