@@ -1,7 +1,8 @@
 /*
  * Stand-in for OPPO's HeyTap MSP push SDK (a vendor service, not served): only the calls the app
  * makes. Registration answers the callback with a registration id kept in the "heytap_push"
- * preferences (the real SDK gets one from OPPO's servers); unregistering drops it.
+ * preferences (the real SDK gets one from OPPO's servers; none without the app's key); unregistering
+ * drops it.
  */
 package com.heytap.msp.push;
 
@@ -23,6 +24,10 @@ public class HeytapPushManager {
 
     public static void register(Context context, String appKey, String appSecret, ICallBackResultService callback) {
         sCallback = callback;
+        if (appKey == null || appKey.isEmpty()) {
+            callback.onRegister(-1, null);
+            return;
+        }
         SharedPreferences preferences = context.getSharedPreferences("heytap_push", Context.MODE_PRIVATE);
         String regId = preferences.getString("regId", null);
         if (regId == null) {

@@ -136,7 +136,7 @@ public class MqttPushTest {
         waitFor(() -> tag(EMAIL) != null && tag(BOB) != null);
 
         // the server gives a tag set again a new id; the app deletes by the id it last got, also
-        // after the app has started again
+        // after the app has started again; it keeps only the current account's tag
         String[] switches = {EMAIL, BOB, EMAIL, BOB};
         for (int i = 0; i < switches.length; i++) {
             if (i == 3) {
@@ -146,7 +146,8 @@ public class MqttPushTest {
             }
             String current = switches[i];
             SignInTest.switchTo(bob, current);
-            waitFor(() -> driver.data.pushTags.size() == 1 && tag(current) != null && keptId(current) == tag(current).id);
+            waitFor(() -> driver.data.pushTags.size() == 1 && tag(current) != null && keptId(current) == tag(current).id
+                    && PushUtils.getAllTags().size() == 1);
         }
         assertEquals(driver.data.pushDevices.get(0).token, tag(BOB).token);
         assertEquals(1, PushStandIn.pushMail(driver.data, driver.brokerUri(), JSONObject.of("i", 3, "u", BOB)));

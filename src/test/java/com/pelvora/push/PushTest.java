@@ -84,5 +84,14 @@ public class PushTest extends MailTestBase {
 
         assertTrue(ShadowToast.showedToast("register failed: " + context.getString(R.string.xiaomi_have_no_id_key)));
         assertEquals(0, data.pushDevices.size());
+
+        // the OPPO client's manifest entry missing the same
+        SettingSPUtils.getInstance().setPushPlatformCode(1004);
+        metaData.remove("OPPO_APPKEY");
+        ShadowToast.reset();
+        VPush.initPushClient((Application) context);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(ShadowToast.showedToast("register failed: " + context.getString(R.string.xiaomi_have_no_id_key)));
+        assertEquals(0, data.pushDevices.size());
     }
 }

@@ -123,11 +123,11 @@ public abstract class AbsPushClient implements IPushClient {
                         Log.i(TAG, ">>>> vpush register device success [%s]", response.toString());
                         // The tag is re-sent only when no token is recorded for it or the push
                         // token has changed. If the device id from init has not arrived yet,
-                        // addTag only logs and the tag stays pending.
+                        // addTag only logs and the tag stays pending; the token is recorded only
+                        // with the tag the server answered for.
                         if (mTagInfo != null) {
                             if (StringUtils.isBlank(mTagInfo.getTagDeviceToken())
                                     || (!token.equals(mTagInfo.getTagDeviceToken()))) {
-                                mTagInfo.setTagDeviceToken(token);
                                 addTag(mTagInfo.getTagName());
                             }
                         }
@@ -270,16 +270,28 @@ public abstract class AbsPushClient implements IPushClient {
 
     @Override
     public void deleteTag(TagInfo tagInfo) {
-        // An id greater than 0 means the server confirmed this tag. On success only the in-memory
-        // reference is cleared; the stored tag list is left unchanged.
-        if (mTagInfo != null && mTagInfo.getId() > 0) {
+        // The tag takes the id and device of the stored tag of its name; an id greater than 0
+        // means the server confirmed it. On success it leaves the stored tag list, and the
+        // in-memory reference is cleared when it holds this tag.
+        for (TagInfo info : PushUtils.getAllTags()) {
+            if (info.getTagName().equals(tagInfo.getTagName())) {
+                tagInfo.setId(info.getId());
+                tagInfo.setDeviceId(info.getDeviceId());
+            }
+        }
+        if (tagInfo.getId() > 0) {
             ApiService apiService = getRetrofit().create(ApiService.class);
-            Log.i(TAG, ">>>> vpush deleteTag : [%s]", JSON.toJSONString(mTagInfo));
-            apiService.removeTag(mTagInfo.getId())
+            Log.i(TAG, ">>>> vpush deleteTag : [%s]", JSON.toJSONString(tagInfo));
+            apiService.removeTag(tagInfo.getId())
                     .enqueue(new PushCallBack<PushDate>() {
                         @Override
                         public void onSuccessful(Call<PushDate> call, Response<PushDate> response) {
-                            mTagInfo = null;
+                            List<TagInfo> tagInfos = PushUtils.getAllTags();
+                            tagInfos.remove(tagInfo);
+                            PushUtils.setAllTags(tagInfos);
+                            if (tagInfo.equals(mTagInfo)) {
+                                mTagInfo = null;
+                            }
                             Log.i(TAG, ">>>> vpush deleteTag success : [%s]", JSON.toJSONString(response));
                         }
 
@@ -290,7 +302,7 @@ public abstract class AbsPushClient implements IPushClient {
                         }
                     });
         } else {
-            Log.i(TAG, ">>>> vpush delete tag failed : [%s]", "mTagInfo is null");
+            Log.i(TAG, ">>>> vpush delete tag failed : [%s]", "no confirmed tag of this name");
         }
     }
 
@@ -317,8 +329,12 @@ public abstract class AbsPushClient implements IPushClient {
     public void setBadges(int count) {
         ApiService apiService = getRetrofit().create(ApiService.class);
         TagInfo info = new TagInfo();
-        // mTagInfo must be non-null here. The request carries the tag name, count, state and
-        // switch, but no tag id.
+        // Nothing is sent while no tag is held. The request carries the tag name, count, state
+        // and switch, but no tag id.
+        if (mTagInfo == null) {
+            Log.i(TAG, ">>>> vpush setBadges failed : [%s]", "mTagInfo is null");
+            return;
+        }
         info.setTagName(mTagInfo.getTagName());
         info.setTagBadges(count);
         info.setTagState(1);
@@ -347,7 +363,11 @@ public abstract class AbsPushClient implements IPushClient {
         } else {
             Log.i(TAG, ">>>> vpush setPushSwitch off : [%s]", JSON.toJSONString(mTagInfo));
         }
-        // mTagInfo must be non-null. The switch is sent as 1 for open and 0 for closed.
+        // Nothing is sent while no tag is held. The switch is sent as 1 for open and 0 for closed.
+        if (mTagInfo == null) {
+            Log.i(TAG, ">>>> vpush setPushSwitch failed : [%s]", "mTagInfo is null");
+            return;
+        }
         apiService.switchOpenOff(mTagInfo.getId(), isOpen ? 1 : 0)
                 .enqueue(new PushCallBack<PushDate>() {
                     @Override

@@ -21,7 +21,7 @@ public abstract class PushCallBack<T> implements Callback<T> {
         // An exact match, so other 2xx codes such as 204 are routed to onFail.
         if (200 == response.code()) {
             try {
-                Log.i(TAG, ">>>> vpush api [{}] success", response.toString());
+                Log.i(TAG, ">>>> vpush api [%s] success", response.toString());
                 onSuccessful(call, response);
             } catch (Exception e) {
                 Log.e(TAG, ">>>> vpush onSuccessful response parsing failed [error: %s]", e);

@@ -144,16 +144,18 @@ public class OppoPushClient extends AbsPushClient {
             mAppId = appInfo.metaData.getString(OPPO_PUSH_APP_ID).trim().replace( "OP-" , "");
             mAppSecret = appInfo.metaData.getString(OPPO_PUSH_APP_SECRET).trim().replace( "OP-" , "");
         } catch (PackageManager.NameNotFoundException e) {
-            // Only NameNotFoundException is caught here. The key, id and secret keep whatever
-            // values they had before.
+            // The key, id and secret keep whatever values they had before.
             e.printStackTrace();
             Log.e(TAG, ">>>> vpush oppo-push can't find XIAOMI_APPID or XIAOMI_APPKEY in AndroidManifest.xml with error【%s】",e.getLocalizedMessage());
+        } catch (NullPointerException e) {
+            // A missing value (or no meta-data at all): the values after it stay unset.
+            Log.e(TAG, ">>>> vpush oppo-push can't find OPPO_APPKEY, OPPO_APPID or OPPO_APPSECRET in AndroidManifest.xml with error【%s】", e.getLocalizedMessage());
         }
 
         Log.i(TAG, ">>>> vpush oppo pushclient register : begin");
         // If this fails, it is reported as command 1000 with status 1. In that case
         // HeytapPushManager.init and the base init are both skipped.
-        if (TextUtils.isEmpty(mAppKey) || TextUtils.isEmpty(mAppKey)) {
+        if (TextUtils.isEmpty(mAppKey) || TextUtils.isEmpty(mAppSecret)) {
             Push.transmitCommandResult(mContext,
                     1000,
                     1,

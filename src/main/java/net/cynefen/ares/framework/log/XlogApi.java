@@ -5,9 +5,14 @@ import android.content.Context;
 import com.tencent.mars.xlog.Log;
 import com.tencent.mars.xlog.Xlog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.zip.Inflater;
+import java.util.zip.InflaterOutputStream;
 
 import net.cynefen.ares.framework.util.PathUtil;
 
@@ -56,7 +61,6 @@ public class XlogApi {
 	
 	public static void flushXlog() {
 		Log.appenderFlush();
-		isStarted = false;
 	}
 
 	/**
@@ -74,13 +78,14 @@ public class XlogApi {
 	}
 
 	/**
-	 * log文件转log
+	 * log文件转log: the blocks' text, inflated where compressed, goes to the file's path plus ".log".
 	 * @param xlogFile
 	 */
 	public static void decodeXlog(File xlogFile) {
 		int startPos;
+		byte[] encodeXlog;
 		try {
-			byte[] encodeXlog = FileUtils.readFileToByteArray(xlogFile);
+			encodeXlog = FileUtils.readFileToByteArray(xlogFile);
 			startPos = getLogStartPos(encodeXlog, 2);
 			if (-1 == startPos) {
 				return;
@@ -89,7 +94,36 @@ public class XlogApi {
 			e.printStackTrace();
 			return;
 		}
+		ByteArrayOutputStream decodeLog = new ByteArrayOutputStream();
 		while (-1 != startPos) {
+			int length = ByteBuffer.wrap(encodeXlog, startPos + 5, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
+			byte[] block = ArrayUtils.subarray(encodeXlog, startPos + 13, startPos + 13 + length);
+			// MAGIC_COMPRESS_START1 blocks hold their deflated data in pieces, each after its
+			// little-endian two-byte length.
+			if (MAGIC_COMPRESS_START1 == encodeXlog[startPos]) {
+				ByteArrayOutputStream pieces = new ByteArrayOutputStream();
+				for (int i = 0; i + 2 <= block.length; ) {
+					int pieceLength = Math.min((block[i] & 0xff) | (block[i + 1] & 0xff) << 8, block.length - i - 2);
+					pieces.write(block, i + 2, pieceLength);
+					i += 2 + pieceLength;
+				}
+				block = pieces.toByteArray();
+			}
+			try (OutputStream out = MAGIC_NO_COMPRESS_START == encodeXlog[startPos] ? decodeLog
+					: new InflaterOutputStream(decodeLog, new Inflater(true))) {
+				out.write(block);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			// The next block starts after this one's MAGIC_END, or at the next good block after it.
+			int nextPos = startPos + 13 + length + 1;
+			int fixPos = getLogStartPos(ArrayUtils.subarray(encodeXlog, nextPos, encodeXlog.length), 1);
+			startPos = -1 == fixPos ? -1 : nextPos + fixPos;
+		}
+		try {
+			FileUtils.writeByteArrayToFile(new File(xlogFile.getPath() + ".log"), decodeLog.toByteArray());
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -123,8 +157,8 @@ public class XlogApi {
 			return false;
 		}
 
-		// Header is 13 bytes. The payload length is the big-endian int in header bytes 5 to 8,
-		// e.g. buffer[offset+5..offset+8].
+		// Header is 13 bytes. The payload length is the little-endian int in header bytes 5 to 8,
+		// e.g. buffer[offset+5..offset+8], as the native logger writes it.
 		int headerLen = 1 + 2 + 1 + 1 + 8;
 
 		// Needs the full header plus at least two more bytes before the length can be read.
@@ -132,8 +166,8 @@ public class XlogApi {
 			return false;
 		}
 		int length = ByteBuffer.wrap(ArrayUtils.subarray(buffer, offset + headerLen - 4 - 4, offset + headerLen - 4))
-				.getInt();
-		if (offset + headerLen + length + 1 > buffer.length) {
+				.order(ByteOrder.LITTLE_ENDIAN).getInt();
+		if (length < 0 || length > buffer.length - offset - headerLen - 1) {
 			return false;
 		}
 		// A block is only valid when the byte right after its payload is MAGIC_END.
