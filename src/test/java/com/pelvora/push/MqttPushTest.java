@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson2.JSONObject;
 import com.galvario.vmail.discuss.DiscussManager;
@@ -93,7 +94,9 @@ public class MqttPushTest {
         MailListFragmentTest.choose(tab, main.getString(R.string.mc_sent_folder_name));
         waitFor(() -> mails.getChildCount() == 2);
         MailListFragmentTest.choose(tab, main.getString(R.string.mc_inbox_folder_name));
-        waitFor(() -> mails.getChildCount() == 1);
+        // the inbox's server load is over, so it can't take the pushed mail back out
+        SwipeRefreshLayout swipe = tab.findViewById(R.id.mail_list_swipe_layout);
+        waitFor(() -> mails.getChildCount() == 1 && !swipe.isRefreshing());
 
         JSONObject mail = JSONObject.of("i", 2, "id", "ma-2", "t", System.currentTimeMillis(), "f", "Bob <" + BOB + ">", "u", EMAIL);
         mail.put("d", "INBOX");
