@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +23,10 @@ import com.pelvora.push.modle.TagInfo;
 import com.pelvora.push.sdk.VPush;
 import com.pelvora.push.util.PushUtils;
 
+import net.cynefen.ares.account.Account;
 import net.cynefen.ares.app.R;
 import net.cynefen.ares.framework.mmkv.GMMKV;
+import net.cynefen.ares.framework.view.SlideDeleteListView;
 import net.cynefen.ares.mail.ui.MailListFragmentTest;
 import net.cynefen.ecloud.ui.fragment.HomeFragmentTest;
 import net.cynefen.stubs.server.PushStandIn;
@@ -31,6 +34,8 @@ import net.cynefen.stubs.server.StandInData;
 import net.cynefen.ui.SignInDriver;
 import net.cynefen.ui.SignInTest;
 import net.cynefen.ui.activity.MainActivity;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Push on a phone of no vendor (as Robolectric's is), from the start: the MQTT client registers
  * with the push stand-in through the broker, the sign-in adds the account's tag, the stand-in's
- * pushed mail reaches the mail tab, the account switch moves the tag, and the chat server learns
- * the push token.
+ * pushed mail reaches the mail tab, the account switch moves the tag, deleting another account
+ * takes its tag alone, and the chat server learns the push token.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MqttPushTest {
@@ -155,6 +160,28 @@ public class MqttPushTest {
         assertEquals(driver.data.pushDevices.get(0).token, tag(BOB).token);
         assertEquals(1, PushStandIn.pushMail(driver.data, driver.brokerUri(), JSONObject.of("i", 3, "u", BOB)));
         assertEquals(0, PushStandIn.pushMail(driver.data, driver.brokerUri(), JSONObject.of("i", 3, "u", EMAIL)));
+    }
+
+    @Test
+    public void deletingAnotherAccountTakesOnlyItsTag() throws Exception {
+        awaitRegistered();
+        signInToMain();
+        driver.data.addUser(BOB, "builder", "Bob");
+        MainActivity bob = SignInTest.addAccount(driver, main, BOB, "builder").get();
+        waitFor(() -> tag(EMAIL) != null && tag(BOB) != null && PushUtils.getAllTags().size() == 2);
+
+        // the list's delete button on the other account's row (its swipe doesn't run here)
+        ListView list = SignInTest.openAccounts(bob).findViewById(R.id.liv_userlist);
+        Field listener = SlideDeleteListView.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (EMAIL.equals(((Account) list.getAdapter().getItem(i)).getEmail())) {
+                ((SlideDeleteListView.BtnDeleteListern) listener.get(list)).deleteOnCliclListern(i);
+            }
+        }
+        waitFor(() -> tag(EMAIL) == null && PushUtils.getAllTags().size() == 1);
+        assertEquals(BOB, PushUtils.getAllTags().get(0).getTagName());
+        assertEquals(1, PushStandIn.pushMail(driver.data, driver.brokerUri(), JSONObject.of("i", 3, "u", BOB)));
     }
 
     private void awaitRegistered() throws Exception {

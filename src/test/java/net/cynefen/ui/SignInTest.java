@@ -284,7 +284,7 @@ public class SignInTest {
     /**
      * The account list that the settings tab's "change account" opens.
      */
-    private static DisplayFragmentWithBackBtnActivity openAccounts(MainActivity main) {
+    public static DisplayFragmentWithBackBtnActivity openAccounts(MainActivity main) {
         openTab(main, MainTab.SETTING);
         main.findViewById(R.id.setting_change_account).performClick();
         return open(main);
