@@ -121,13 +121,14 @@ public abstract class AbsPushClient implements IPushClient {
                     @Override
                     public void onSuccessful(Call<PushDate> call, Response<PushDate> response) {
                         Log.i(TAG, ">>>> vpush register device success [%s]", response.toString());
-                        // The tag is re-sent only when no token is recorded for it or the push
-                        // token has changed. If the device id from init has not arrived yet,
-                        // addTag only logs and the tag stays pending; the token is recorded only
-                        // with the tag the server answered for.
+                        // The tag is re-sent when no token is recorded for it, the push token has
+                        // changed or the server has not yet answered it with an id. If the device
+                        // id from init has not arrived yet, addTag only logs and the tag stays
+                        // pending, so it is sent again at the next registration.
                         if (mTagInfo != null) {
                             if (StringUtils.isBlank(mTagInfo.getTagDeviceToken())
-                                    || (!token.equals(mTagInfo.getTagDeviceToken()))) {
+                                    || (!token.equals(mTagInfo.getTagDeviceToken())) || mTagInfo.getId() <= 0) {
+                                mTagInfo.setTagDeviceToken(token);
                                 addTag(mTagInfo.getTagName());
                             }
                         }
