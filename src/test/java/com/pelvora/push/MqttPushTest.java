@@ -137,11 +137,7 @@ public class MqttPushTest {
 
     @Test
     public void eachAccountSwitchLeavesOnlyTheCurrentAccountsTag() throws Exception {
-        awaitRegistered();
-        signInToMain();
-        driver.data.addUser(BOB, "builder", "Bob");
-        MainActivity bob = SignInTest.addAccount(driver, main, BOB, "builder").get();
-        waitFor(() -> tag(EMAIL) != null && tag(BOB) != null);
+        MainActivity bob = bobAdded();
 
         // the server gives a tag set again a new id; the app deletes by the id it last got, also
         // after the app has started again; it keeps only the current account's tag
@@ -164,11 +160,7 @@ public class MqttPushTest {
 
     @Test
     public void deletingAnotherAccountTakesOnlyItsTag() throws Exception {
-        awaitRegistered();
-        signInToMain();
-        driver.data.addUser(BOB, "builder", "Bob");
-        MainActivity bob = SignInTest.addAccount(driver, main, BOB, "builder").get();
-        waitFor(() -> tag(EMAIL) != null && tag(BOB) != null && PushUtils.getAllTags().size() == 2);
+        MainActivity bob = bobAdded();
 
         // the list's delete button on the other account's row (its swipe doesn't run here)
         ListView list = SignInTest.openAccounts(bob).findViewById(R.id.liv_userlist);
@@ -182,6 +174,16 @@ public class MqttPushTest {
         waitFor(() -> tag(EMAIL) == null && PushUtils.getAllTags().size() == 1);
         assertEquals(BOB, PushUtils.getAllTags().get(0).getTagName());
         assertEquals(1, PushStandIn.pushMail(driver.data, driver.brokerUri(), JSONObject.of("i", 3, "u", BOB)));
+    }
+
+    /** Signed in, with Bob's account added through the account list; both tags on the server and kept. */
+    private MainActivity bobAdded() throws Exception {
+        awaitRegistered();
+        signInToMain();
+        driver.data.addUser(BOB, "builder", "Bob");
+        MainActivity bob = SignInTest.addAccount(driver, main, BOB, "builder").get();
+        waitFor(() -> tag(EMAIL) != null && tag(BOB) != null && PushUtils.getAllTags().size() == 2);
+        return bob;
     }
 
     private void awaitRegistered() throws Exception {

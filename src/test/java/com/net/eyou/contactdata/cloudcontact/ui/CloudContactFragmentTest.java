@@ -67,13 +67,8 @@ public class CloudContactFragmentTest {
 
     @Test
     public void addressBooksAndTheirContactsAreListed() throws Exception {
-        CloudContactActivity activity;
-        // The server answers once the screen has resumed, as it does on a device
-        synchronized (driver.data) {
-            activity = Robolectric.buildActivity(CloudContactActivity.class).setup().get();
-        }
+        CloudContactActivity activity = opened().get();
         RecyclerView list = activity.findViewById(R.id.cloud_group_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("colleagues", name(list, 0));
 
@@ -95,13 +90,9 @@ public class CloudContactFragmentTest {
 
     @Test
     public void loadsThatFailAreReportedAndLeaveTheListAsItWas() throws Exception {
-        ActivityController<CloudContactActivity> controller;
-        synchronized (driver.data) {
-            controller = Robolectric.buildActivity(CloudContactActivity.class).setup();
-        }
+        ActivityController<CloudContactActivity> controller = opened();
         RecyclerView list = controller.get().findViewById(R.id.cloud_group_list);
         BreadcrumbsView crumbs = controller.get().findViewById(R.id.cloud_breadcrumbs_view);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         StandInData.Domain domain = driver.data.domain(SignInDriver.BUILT_IN_DOMAIN);
         domain.hasCarddav = false;
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -125,15 +116,11 @@ public class CloudContactFragmentTest {
 
     @Test
     public void leavingWhileAFolderLoadsStopsNothing() throws Exception {
-        ActivityController<CloudContactActivity> controller;
-        synchronized (driver.data) {
-            controller = Robolectric.buildActivity(CloudContactActivity.class).setup();
-        }
+        ActivityController<CloudContactActivity> controller = opened();
         RecyclerView list = controller.get().findViewById(R.id.cloud_group_list);
         BreadcrumbsView crumbs = controller.get().findViewById(R.id.cloud_breadcrumbs_view);
         CloudContactFragment fragment = (CloudContactFragment) controller.get().getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
         synchronized (driver.data) {
             list.findViewHolderForAdapterPosition(0).itemView.performClick();
             controller.pause().stop().destroy();
@@ -144,6 +131,20 @@ public class CloudContactFragmentTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The address book screen, once it lists the user's two address books.
+     */
+    private ActivityController<CloudContactActivity> opened() throws Exception {
+        ActivityController<CloudContactActivity> controller;
+        // The server answers once the screen has resumed, as it does on a device
+        synchronized (driver.data) {
+            controller = Robolectric.buildActivity(CloudContactActivity.class).setup();
+        }
+        RecyclerView list = controller.get().findViewById(R.id.cloud_group_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        return controller;
     }
 
     /**
