@@ -371,12 +371,12 @@ public final class MessagesDao_Impl extends MessagesDao {
 
     // Rows come back newest first by date. A null vid binds NULL, which matches no row, so the
     // list is then empty.
-    public LiveData<List<Messages>> getMessagesWithVID(final String str) {
+    public LiveData<List<Messages>> getMessagesWithVID(final String vid) {
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
-        if (str == null) {
+        if (vid == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, vid);
         }
 
         // The table list names what invalidates the LiveData. Any write to tab_vim_message,
@@ -431,13 +431,13 @@ public final class MessagesDao_Impl extends MessagesDao {
 
     // This is a one-shot blocking read, so the query is released in finally rather than kept for
     // re-runs.
-    public List<Messages> allMessagesWithVID(final String str) {
+    public List<Messages> allMessagesWithVID(final String vid) {
         Cursor query;
         RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
-        if (str == null) {
+        if (vid == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, vid);
         }
 
         this.__db.assertNotSuspendingTransaction();
@@ -496,12 +496,12 @@ public final class MessagesDao_Impl extends MessagesDao {
 
     // This is the same query and ordering as getMessagesWithVID, delivered once per subscription
     // instead of on every change.
-    public Maybe<List<Messages>> messageListWithVID(final String str) {
+    public Maybe<List<Messages>> messageListWithVID(final String vid) {
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
-        if (str == null) {
+        if (vid == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, vid);
         }
         // The callable always returns a non-null list, so the Maybe always succeeds and is never
         // empty. No matching rows gives an empty list, not completion without a value. Each
@@ -551,12 +551,12 @@ public final class MessagesDao_Impl extends MessagesDao {
     }
 
 
-    public long maxVmid(final String str) {
+    public long maxVmid(final String vid) {
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT MAX(vm_id) FROM tab_vim_message WHERE vid = ?", 1);
-        if (str == null) {
+        if (vid == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, vid);
         }
 
         this.__db.assertNotSuspendingTransaction();
@@ -573,12 +573,12 @@ public final class MessagesDao_Impl extends MessagesDao {
         }
     }
 
-    public Single<Long> getMaxMessageId(final String str) {
+    public Single<Long> getMaxMessageId(final String vid) {
         final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT MAX(vm_id) FROM tab_vim_message WHERE vid = ?", 1);
-        if (str == null) {
+        if (vid == null) {
             acquire.bindNull(1);
         } else {
-            acquire.bindString(1, str);
+            acquire.bindString(1, vid);
         }
 
         // The query runs on subscription, not when this method is called. Each subscription reuses
