@@ -222,17 +222,14 @@ public final class MessagesDao_Impl extends MessagesDao {
         // blocking call from being mixed into one.
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
-        long l;
         try {
             // The returned value is the rowid of the inserted or replacing row.
             final long insertAndReturnId = this.__insertionAdapterOfMessages.insertAndReturnId(messages);
             this.__db.setTransactionSuccessful();
-            l = insertAndReturnId;
+            return insertAndReturnId;
         } finally {
             this.__db.endTransaction();
         }
-
-        return l;
     }
 
     // All rows go in under one transaction, so a failure on any element leaves none of them
@@ -240,32 +237,26 @@ public final class MessagesDao_Impl extends MessagesDao {
     public long[] save(final Messages... messagesArray) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
-        long[] jArray;
         try {
             final long[] insertAndReturnIdsArray = this.__insertionAdapterOfMessages.insertAndReturnIdsArray(messagesArray);
             this.__db.setTransactionSuccessful();
-            jArray = insertAndReturnIdsArray;
+            return insertAndReturnIdsArray;
         } finally {
             this.__db.endTransaction();
         }
-
-        return jArray;
     }
 
     // This behaves exactly like save(Messages); both go through the same REPLACE insert.
     public long insert(final Messages messages) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
-        long l;
         try {
             long insertAndReturnId = this.__insertionAdapterOfMessages.insertAndReturnId(messages);
             this.__db.setTransactionSuccessful();
-            l = insertAndReturnId;
+            return insertAndReturnId;
         } finally {
             this.__db.endTransaction();
         }
-
-        return l;
     }
 
     // This follows the same all-or-nothing rule as the varargs save, with one id per list element
@@ -273,15 +264,13 @@ public final class MessagesDao_Impl extends MessagesDao {
     public long[] insert(final List<Messages> list) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
-        long[] ids;
         try {
-            ids = this.__insertionAdapterOfMessages.insertAndReturnIdsArray(list);
+            final long[] ids = this.__insertionAdapterOfMessages.insertAndReturnIdsArray(list);
             this.__db.setTransactionSuccessful();
+            return ids;
         } finally {
             this.__db.endTransaction();
         }
-
-        return ids;
     }
 
     // Nothing is written until the Completable is subscribed. Each subscription inserts again, and
@@ -306,16 +295,13 @@ public final class MessagesDao_Impl extends MessagesDao {
     public int delete(final Messages messages) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
-        int i;
         try {
-            final int handle = this.__deletionAdapterOfMessages.handle(messages) + 0;
+            final int handle = this.__deletionAdapterOfMessages.handle(messages);
             this.__db.setTransactionSuccessful();
-            i = handle;
+            return handle;
         } finally {
             this.__db.endTransaction();
         }
-
-        return i;
     }
 
     // The count is the sum over all elements, all inside one transaction. For example, three
@@ -323,16 +309,13 @@ public final class MessagesDao_Impl extends MessagesDao {
     public int delete(final List<Messages> list) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
-        int i;
         try {
-            int handleMultiple = this.__deletionAdapterOfMessages.handleMultiple(list) + 0;
+            int handleMultiple = this.__deletionAdapterOfMessages.handleMultiple(list);
             this.__db.setTransactionSuccessful();
-            i = handleMultiple;
+            return handleMultiple;
         } finally {
             this.__db.endTransaction();
         }
-
-        return i;
     }
 
     // Returns the number of rows changed. An entity whose uniqueid has no stored row contributes
@@ -340,16 +323,13 @@ public final class MessagesDao_Impl extends MessagesDao {
     public int update(final Messages messages) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
-        int i;
         try {
-            final int handle = this.__updateAdapterOfMessages.handle(messages) + 0;
+            final int handle = this.__updateAdapterOfMessages.handle(messages);
             this.__db.setTransactionSuccessful();
-            i = handle;
+            return handle;
         } finally {
             this.__db.endTransaction();
         }
-
-        return i;
     }
 
     // If any element aborts on a conflict, the whole batch is rolled back, including elements
@@ -357,16 +337,13 @@ public final class MessagesDao_Impl extends MessagesDao {
     public int update(final List<Messages> list) {
         this.__db.assertNotSuspendingTransaction();
         this.__db.beginTransaction();
-        int i;
         try {
-            int handleMultiple = this.__updateAdapterOfMessages.handleMultiple(list) + 0;
+            int handleMultiple = this.__updateAdapterOfMessages.handleMultiple(list);
             this.__db.setTransactionSuccessful();
-            i = handleMultiple;
+            return handleMultiple;
         } finally {
             this.__db.endTransaction();
         }
-
-        return i;
     }
 
     // Rows come back newest first by date. A null vid binds NULL, which matches no row, so the
