@@ -57,7 +57,7 @@ public final class MessagesDao_Impl extends MessagesDao {
                 } else {
                     // vm_id is stored from an int and read back with getInt. Values written here
                     // therefore round-trip without widening.
-                    supportSQLiteStatement.bindLong(2, (long) messages.getVm_id().intValue());
+                    supportSQLiteStatement.bindLong(2, messages.getVm_id());
                 }
 
                 if (messages.getVid() == null) {
@@ -144,7 +144,7 @@ public final class MessagesDao_Impl extends MessagesDao {
                 if (messages.getVm_id() == null) {
                     supportSQLiteStatement.bindNull(2);
                 } else {
-                    supportSQLiteStatement.bindLong(2, (long) messages.getVm_id().intValue());
+                    supportSQLiteStatement.bindLong(2, messages.getVm_id());
                 }
 
                 if (messages.getVid() == null) {
@@ -588,12 +588,9 @@ public final class MessagesDao_Impl extends MessagesDao {
     // int, or 0 when no row comes back.
     protected int deleteAll(final SupportSQLiteQuery supportSQLiteQuery) {
         this.__db.assertNotSuspendingTransaction();
-        RoomDatabase roomDatabase = this.__db;
-        int i = 0;
-        Cursor query = DBUtil.query(roomDatabase, supportSQLiteQuery, false, null);
+        Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            final int n = query.moveToFirst() ? query.getInt(i) : i;
-            return n;
+            return query.moveToFirst() ? query.getInt(0) : 0;
         } finally {
             query.close();
         }
@@ -603,12 +600,9 @@ public final class MessagesDao_Impl extends MessagesDao {
     // query puts in its first column.
     protected int deleteByParams(final SupportSQLiteQuery supportSQLiteQuery) {
         this.__db.assertNotSuspendingTransaction();
-        RoomDatabase roomDatabase = this.__db;
-        int i = 0;
-        Cursor query = DBUtil.query(roomDatabase, supportSQLiteQuery, false, null);
+        Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            final int n = query.moveToFirst() ? query.getInt(i) : i;
-            return n;
+            return query.moveToFirst() ? query.getInt(0) : 0;
         } finally {
             query.close();
         }
@@ -618,12 +612,10 @@ public final class MessagesDao_Impl extends MessagesDao {
     // yields no rows.
     protected Messages find(final SupportSQLiteQuery supportSQLiteQuery) {
         this.__db.assertNotSuspendingTransaction();
-        final RoomDatabase database = this.__db;
         Messages entityFromCursor = null;
-        final Cursor query = DBUtil.query(database, supportSQLiteQuery, false, null);
+        final Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            final boolean moveToFirst = query.moveToFirst();
-            if (moveToFirst) {
+            if (query.moveToFirst()) {
                 entityFromCursor = this.entityFromCursor(query);
             }
             return entityFromCursor;
@@ -638,7 +630,7 @@ public final class MessagesDao_Impl extends MessagesDao {
         this.__db.assertNotSuspendingTransaction();
         final Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            final ArrayList list = new ArrayList<Object>(query.getCount());
+            final List<Messages> list = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
                 list.add(this.entityFromCursor(query));
             }
@@ -653,7 +645,7 @@ public final class MessagesDao_Impl extends MessagesDao {
         this.__db.assertNotSuspendingTransaction();
         final Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            final ArrayList list = new ArrayList<Object>(query.getCount());
+            final List<Messages> list = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
                 list.add(this.entityFromCursor(query));
             }
@@ -668,7 +660,7 @@ public final class MessagesDao_Impl extends MessagesDao {
         this.__db.assertNotSuspendingTransaction();
         final Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            final ArrayList list = new ArrayList<Object>(query.getCount());
+            final List<Messages> list = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
                 list.add(this.entityFromCursor(query));
             }
