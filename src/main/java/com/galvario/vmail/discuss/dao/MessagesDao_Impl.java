@@ -349,11 +349,11 @@ public final class MessagesDao_Impl extends MessagesDao {
     // Rows come back newest first by date. A null vid binds NULL, which matches no row, so the
     // list is then empty.
     public LiveData<List<Messages>> getMessagesWithVID(final String vid) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
         if (vid == null) {
-            acquire.bindNull(1);
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, vid);
+            statement.bindString(1, vid);
         }
 
         // The table list names what invalidates the LiveData. Any write to tab_vim_message,
@@ -365,11 +365,11 @@ public final class MessagesDao_Impl extends MessagesDao {
             // invalidation of tab_vim_message. It therefore cannot be released inside call(); it
             // is freed only when this callable is collected.
             protected void finalize() {
-                acquire.release();
+                statement.release();
             }
 
             public List<Messages> call() throws Exception {
-                Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, acquire, false, null);
+                Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, statement, false, null);
                 try {
                     int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
                     int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
@@ -410,15 +410,15 @@ public final class MessagesDao_Impl extends MessagesDao {
     // re-runs.
     public List<Messages> allMessagesWithVID(final String vid) {
         Cursor query;
-        RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
+        RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
         if (vid == null) {
-            acquire.bindNull(1);
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, vid);
+            statement.bindString(1, vid);
         }
 
         this.__db.assertNotSuspendingTransaction();
-        query = DBUtil.query(this.__db, acquire, false, null);
+        query = DBUtil.query(this.__db, statement, false, null);
         try {
             final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
             final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
@@ -437,21 +437,21 @@ public final class MessagesDao_Impl extends MessagesDao {
             final ArrayList<Messages> list = new ArrayList<>(query.getCount());
             while (query.moveToNext()) {
                 final Messages messages = new Messages();
-                String string;
+                String uniqueid;
                 if (query.isNull(columnIndexOrThrow)) {
-                    string = null;
+                    uniqueid = null;
                 } else {
-                    string = query.getString(columnIndexOrThrow);
+                    uniqueid = query.getString(columnIndexOrThrow);
                 }
-                messages.setUniqueid(string);
-                Integer value;
+                messages.setUniqueid(uniqueid);
+                Integer vmId;
                 if (query.isNull(columnIndexOrThrow2)) {
-                    value = null;
+                    vmId = null;
                 } else {
-                    value = query.getInt(columnIndexOrThrow2);
+                    vmId = query.getInt(columnIndexOrThrow2);
                 }
 
-                messages.setVm_id(value);
+                messages.setVm_id(vmId);
                 messages.setVid(query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3));
                 messages.setFrom(query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4));
                 messages.setDate(query.getLong(columnIndexOrThrow5));
@@ -467,18 +467,18 @@ public final class MessagesDao_Impl extends MessagesDao {
             return list;
         } finally {
             query.close();
-            acquire.release();
+            statement.release();
         }
     }
 
     // This is the same query and ordering as getMessagesWithVID, delivered once per subscription
     // instead of on every change.
     public Maybe<List<Messages>> messageListWithVID(final String vid) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
         if (vid == null) {
-            acquire.bindNull(1);
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, vid);
+            statement.bindString(1, vid);
         }
         // The callable always returns a non-null list, so the Maybe always succeeds and is never
         // empty. No matching rows gives an empty list, not completion without a value. Each
@@ -486,11 +486,11 @@ public final class MessagesDao_Impl extends MessagesDao {
         return Maybe.fromCallable(new Callable<List<Messages>>() {
             // The query must stay unreleased until no subscriber can call it again.
             protected void finalize() {
-                acquire.release();
+                statement.release();
             }
 
             public List<Messages> call() throws Exception {
-                Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, acquire, false, null);
+                Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, statement, false, null);
                 try {
                     int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
                     int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
@@ -529,15 +529,15 @@ public final class MessagesDao_Impl extends MessagesDao {
 
 
     public long maxVmid(final String vid) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT MAX(vm_id) FROM tab_vim_message WHERE vid = ?", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT MAX(vm_id) FROM tab_vim_message WHERE vid = ?", 1);
         if (vid == null) {
-            acquire.bindNull(1);
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, vid);
+            statement.bindString(1, vid);
         }
 
         this.__db.assertNotSuspendingTransaction();
-        final Cursor query = DBUtil.query(this.__db, acquire, false, null);
+        final Cursor query = DBUtil.query(this.__db, statement, false, null);
         try {
             // An aggregate always yields one row, so the 0L fallback applies only to a cursor with
             // no rows at all. With no matching messages the single value is NULL and is read
@@ -546,37 +546,37 @@ public final class MessagesDao_Impl extends MessagesDao {
             return query.moveToFirst() ? query.getLong(0) : 0L;
         } finally {
             query.close();
-            acquire.release();
+            statement.release();
         }
     }
 
     public Single<Long> getMaxMessageId(final String vid) {
-        final RoomSQLiteQuery acquire = RoomSQLiteQuery.acquire("SELECT MAX(vm_id) FROM tab_vim_message WHERE vid = ?", 1);
+        final RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT MAX(vm_id) FROM tab_vim_message WHERE vid = ?", 1);
         if (vid == null) {
-            acquire.bindNull(1);
+            statement.bindNull(1);
         } else {
-            acquire.bindString(1, vid);
+            statement.bindString(1, vid);
         }
 
         // The query runs on subscription, not when this method is called. Each subscription reuses
         // the one bound query.
         return RxRoom.createSingle(new Callable<Long>() {
             protected void finalize() {
-                acquire.release();
+                statement.release();
             }
 
             public Long call() throws Exception {
-                Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, acquire, false, null);
-                Long valueOf;
+                Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, statement, false, null);
+                Long maxVmId;
                 try {
                     // MAX over no matching rows still returns one row, but its value is NULL. That
                     // NULL is turned into EmptyResultSetException, so the Single errors rather
                     // than emitting when the vid has no messages.
-                    valueOf = query.moveToFirst() ? (query.isNull(0) ? null : Long.valueOf(query.getLong(0))) : null;
-                    if (valueOf == null) {
-                        throw new EmptyResultSetException("Query returned empty result set: " + acquire.getSql());
+                    maxVmId = query.moveToFirst() ? (query.isNull(0) ? null : Long.valueOf(query.getLong(0))) : null;
+                    if (maxVmId == null) {
+                        throw new EmptyResultSetException("Query returned empty result set: " + statement.getSql());
                     }
-                    return valueOf;
+                    return maxVmId;
                 } finally {
                     query.close();
                 }
