@@ -371,31 +371,31 @@ public final class MessagesDao_Impl extends MessagesDao {
             public List<Messages> call() throws Exception {
                 Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, statement, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "vid");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "from");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "date");
-                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "message");
-                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "type");
-                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "attachment_url");
-                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "next_vm_id");
-                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "msgid");
-                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "storagetime");
+                    int uniqueidIndex = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
+                    int vmIdIndex = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
+                    int vidIndex = CursorUtil.getColumnIndexOrThrow(query, "vid");
+                    int fromIndex = CursorUtil.getColumnIndexOrThrow(query, "from");
+                    int dateIndex = CursorUtil.getColumnIndexOrThrow(query, "date");
+                    int messageIndex = CursorUtil.getColumnIndexOrThrow(query, "message");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(query, "type");
+                    int attachmentUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "attachment_url");
+                    int nextVmIdIndex = CursorUtil.getColumnIndexOrThrow(query, "next_vm_id");
+                    int msgidIndex = CursorUtil.getColumnIndexOrThrow(query, "msgid");
+                    int storagetimeIndex = CursorUtil.getColumnIndexOrThrow(query, "storagetime");
                     List<Messages> arrayList = new ArrayList<>(query.getCount());
                     while (query.moveToNext()) {
                         Messages messages = new Messages();
-                        messages.setUniqueid(query.isNull(columnIndexOrThrow) ? null : query.getString(columnIndexOrThrow));
-                        messages.setVm_id(query.isNull(columnIndexOrThrow2) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow2)));
-                        messages.setVid(query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3));
-                        messages.setFrom(query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4));
-                        messages.setDate(query.getLong(columnIndexOrThrow5));
-                        messages.setMessage(query.isNull(columnIndexOrThrow6) ? null : query.getString(columnIndexOrThrow6));
-                        messages.setType(query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7));
-                        messages.setAttachment_url(query.isNull(columnIndexOrThrow8) ? null : query.getString(columnIndexOrThrow8));
-                        messages.setNext_vm_id(query.isNull(columnIndexOrThrow9) ? null : query.getString(columnIndexOrThrow9));
-                        messages.setMsgid(query.isNull(columnIndexOrThrow10) ? null : query.getString(columnIndexOrThrow10));
-                        messages.setStoragetime(query.getLong(columnIndexOrThrow11));
+                        messages.setUniqueid(query.isNull(uniqueidIndex) ? null : query.getString(uniqueidIndex));
+                        messages.setVm_id(query.isNull(vmIdIndex) ? null : Integer.valueOf(query.getInt(vmIdIndex)));
+                        messages.setVid(query.isNull(vidIndex) ? null : query.getString(vidIndex));
+                        messages.setFrom(query.isNull(fromIndex) ? null : query.getString(fromIndex));
+                        messages.setDate(query.getLong(dateIndex));
+                        messages.setMessage(query.isNull(messageIndex) ? null : query.getString(messageIndex));
+                        messages.setType(query.isNull(typeIndex) ? null : query.getString(typeIndex));
+                        messages.setAttachment_url(query.isNull(attachmentUrlIndex) ? null : query.getString(attachmentUrlIndex));
+                        messages.setNext_vm_id(query.isNull(nextVmIdIndex) ? null : query.getString(nextVmIdIndex));
+                        messages.setMsgid(query.isNull(msgidIndex) ? null : query.getString(msgidIndex));
+                        messages.setStoragetime(query.getLong(storagetimeIndex));
                         arrayList.add(messages);
                     }
                     return arrayList;
@@ -420,17 +420,17 @@ public final class MessagesDao_Impl extends MessagesDao {
         this.__db.assertNotSuspendingTransaction();
         query = DBUtil.query(this.__db, statement, false, null);
         try {
-            final int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
-            final int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
-            final int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "vid");
-            final int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "from");
-            final int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "date");
-            final int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "message");
-            final int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "type");
-            final int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "attachment_url");
-            final int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "next_vm_id");
-            final int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "msgid");
-            final int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "storagetime");
+            final int uniqueidIndex = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
+            final int vmIdIndex = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
+            final int vidIndex = CursorUtil.getColumnIndexOrThrow(query, "vid");
+            final int fromIndex = CursorUtil.getColumnIndexOrThrow(query, "from");
+            final int dateIndex = CursorUtil.getColumnIndexOrThrow(query, "date");
+            final int messageIndex = CursorUtil.getColumnIndexOrThrow(query, "message");
+            final int typeIndex = CursorUtil.getColumnIndexOrThrow(query, "type");
+            final int attachmentUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "attachment_url");
+            final int nextVmIdIndex = CursorUtil.getColumnIndexOrThrow(query, "next_vm_id");
+            final int msgidIndex = CursorUtil.getColumnIndexOrThrow(query, "msgid");
+            final int storagetimeIndex = CursorUtil.getColumnIndexOrThrow(query, "storagetime");
 
             // query.getCount() only pre-sizes the list. The loop still adds exactly one entity per
             // row.
@@ -438,29 +438,29 @@ public final class MessagesDao_Impl extends MessagesDao {
             while (query.moveToNext()) {
                 final Messages messages = new Messages();
                 String uniqueid;
-                if (query.isNull(columnIndexOrThrow)) {
+                if (query.isNull(uniqueidIndex)) {
                     uniqueid = null;
                 } else {
-                    uniqueid = query.getString(columnIndexOrThrow);
+                    uniqueid = query.getString(uniqueidIndex);
                 }
                 messages.setUniqueid(uniqueid);
                 Integer vmId;
-                if (query.isNull(columnIndexOrThrow2)) {
+                if (query.isNull(vmIdIndex)) {
                     vmId = null;
                 } else {
-                    vmId = query.getInt(columnIndexOrThrow2);
+                    vmId = query.getInt(vmIdIndex);
                 }
 
                 messages.setVm_id(vmId);
-                messages.setVid(query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3));
-                messages.setFrom(query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4));
-                messages.setDate(query.getLong(columnIndexOrThrow5));
-                messages.setMessage(query.isNull(columnIndexOrThrow6) ? null : query.getString(columnIndexOrThrow6));
-                messages.setType(query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7));
-                messages.setAttachment_url(query.isNull(columnIndexOrThrow8) ? null : query.getString(columnIndexOrThrow8));
-                messages.setNext_vm_id(query.isNull(columnIndexOrThrow9) ? null : query.getString(columnIndexOrThrow9));
-                messages.setMsgid(query.isNull(columnIndexOrThrow10) ? null : query.getString(columnIndexOrThrow10));
-                messages.setStoragetime(query.getLong(columnIndexOrThrow11));
+                messages.setVid(query.isNull(vidIndex) ? null : query.getString(vidIndex));
+                messages.setFrom(query.isNull(fromIndex) ? null : query.getString(fromIndex));
+                messages.setDate(query.getLong(dateIndex));
+                messages.setMessage(query.isNull(messageIndex) ? null : query.getString(messageIndex));
+                messages.setType(query.isNull(typeIndex) ? null : query.getString(typeIndex));
+                messages.setAttachment_url(query.isNull(attachmentUrlIndex) ? null : query.getString(attachmentUrlIndex));
+                messages.setNext_vm_id(query.isNull(nextVmIdIndex) ? null : query.getString(nextVmIdIndex));
+                messages.setMsgid(query.isNull(msgidIndex) ? null : query.getString(msgidIndex));
+                messages.setStoragetime(query.getLong(storagetimeIndex));
 
                 list.add(messages);
             }
@@ -492,31 +492,31 @@ public final class MessagesDao_Impl extends MessagesDao {
             public List<Messages> call() throws Exception {
                 Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, statement, false, null);
                 try {
-                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
-                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
-                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "vid");
-                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "from");
-                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "date");
-                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "message");
-                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "type");
-                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "attachment_url");
-                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "next_vm_id");
-                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "msgid");
-                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "storagetime");
+                    int uniqueidIndex = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
+                    int vmIdIndex = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
+                    int vidIndex = CursorUtil.getColumnIndexOrThrow(query, "vid");
+                    int fromIndex = CursorUtil.getColumnIndexOrThrow(query, "from");
+                    int dateIndex = CursorUtil.getColumnIndexOrThrow(query, "date");
+                    int messageIndex = CursorUtil.getColumnIndexOrThrow(query, "message");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(query, "type");
+                    int attachmentUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "attachment_url");
+                    int nextVmIdIndex = CursorUtil.getColumnIndexOrThrow(query, "next_vm_id");
+                    int msgidIndex = CursorUtil.getColumnIndexOrThrow(query, "msgid");
+                    int storagetimeIndex = CursorUtil.getColumnIndexOrThrow(query, "storagetime");
                     List<Messages> arrayList = new ArrayList<>(query.getCount());
                     while (query.moveToNext()) {
                         Messages messages = new Messages();
-                        messages.setUniqueid(query.isNull(columnIndexOrThrow) ? null : query.getString(columnIndexOrThrow));
-                        messages.setVm_id(query.isNull(columnIndexOrThrow2) ? null : Integer.valueOf(query.getInt(columnIndexOrThrow2)));
-                        messages.setVid(query.isNull(columnIndexOrThrow3) ? null : query.getString(columnIndexOrThrow3));
-                        messages.setFrom(query.isNull(columnIndexOrThrow4) ? null : query.getString(columnIndexOrThrow4));
-                        messages.setDate(query.getLong(columnIndexOrThrow5));
-                        messages.setMessage(query.isNull(columnIndexOrThrow6) ? null : query.getString(columnIndexOrThrow6));
-                        messages.setType(query.isNull(columnIndexOrThrow7) ? null : query.getString(columnIndexOrThrow7));
-                        messages.setAttachment_url(query.isNull(columnIndexOrThrow8) ? null : query.getString(columnIndexOrThrow8));
-                        messages.setNext_vm_id(query.isNull(columnIndexOrThrow9) ? null : query.getString(columnIndexOrThrow9));
-                        messages.setMsgid(query.isNull(columnIndexOrThrow10) ? null : query.getString(columnIndexOrThrow10));
-                        messages.setStoragetime(query.getLong(columnIndexOrThrow11));
+                        messages.setUniqueid(query.isNull(uniqueidIndex) ? null : query.getString(uniqueidIndex));
+                        messages.setVm_id(query.isNull(vmIdIndex) ? null : Integer.valueOf(query.getInt(vmIdIndex)));
+                        messages.setVid(query.isNull(vidIndex) ? null : query.getString(vidIndex));
+                        messages.setFrom(query.isNull(fromIndex) ? null : query.getString(fromIndex));
+                        messages.setDate(query.getLong(dateIndex));
+                        messages.setMessage(query.isNull(messageIndex) ? null : query.getString(messageIndex));
+                        messages.setType(query.isNull(typeIndex) ? null : query.getString(typeIndex));
+                        messages.setAttachment_url(query.isNull(attachmentUrlIndex) ? null : query.getString(attachmentUrlIndex));
+                        messages.setNext_vm_id(query.isNull(nextVmIdIndex) ? null : query.getString(nextVmIdIndex));
+                        messages.setMsgid(query.isNull(msgidIndex) ? null : query.getString(msgidIndex));
+                        messages.setStoragetime(query.getLong(storagetimeIndex));
                         arrayList.add(messages);
                     }
                     return arrayList;
@@ -679,52 +679,52 @@ public final class MessagesDao_Impl extends MessagesDao {
     private Messages entityFromCursor(final Cursor cursor) {
         // getColumnIndex returns -1 for an absent column, unlike the OrThrow lookups used by the
         // fixed-column queries. That lets partial projections map without failing.
-        final int columnIndex = cursor.getColumnIndex("uniqueid");
-        final int columnIndex2 = cursor.getColumnIndex("vm_id");
-        final int columnIndex3 = cursor.getColumnIndex("vid");
-        final int columnIndex4 = cursor.getColumnIndex("from");
-        final int columnIndex5 = cursor.getColumnIndex("date");
-        final int columnIndex6 = cursor.getColumnIndex("message");
-        final int columnIndex7 = cursor.getColumnIndex("type");
-        final int columnIndex8 = cursor.getColumnIndex("attachment_url");
-        final int columnIndex9 = cursor.getColumnIndex("next_vm_id");
-        final int columnIndex10 = cursor.getColumnIndex("msgid");
-        final int columnIndex11 = cursor.getColumnIndex("storagetime");
+        final int uniqueidIndex = cursor.getColumnIndex("uniqueid");
+        final int vmIdIndex = cursor.getColumnIndex("vm_id");
+        final int vidIndex = cursor.getColumnIndex("vid");
+        final int fromIndex = cursor.getColumnIndex("from");
+        final int dateIndex = cursor.getColumnIndex("date");
+        final int messageIndex = cursor.getColumnIndex("message");
+        final int typeIndex = cursor.getColumnIndex("type");
+        final int attachmentUrlIndex = cursor.getColumnIndex("attachment_url");
+        final int nextVmIdIndex = cursor.getColumnIndex("next_vm_id");
+        final int msgidIndex = cursor.getColumnIndex("msgid");
+        final int storagetimeIndex = cursor.getColumnIndex("storagetime");
 
         final Messages messages = new Messages();
-        if (columnIndex != -1) {
-            messages.setUniqueid(cursor.isNull(columnIndex) ? null : cursor.getString(columnIndex));
+        if (uniqueidIndex != -1) {
+            messages.setUniqueid(cursor.isNull(uniqueidIndex) ? null : cursor.getString(uniqueidIndex));
         }
-        if (columnIndex2 != -1) {
-            messages.setVm_id(cursor.isNull(columnIndex2) ? null : Integer.valueOf(cursor.getInt(columnIndex2)));
+        if (vmIdIndex != -1) {
+            messages.setVm_id(cursor.isNull(vmIdIndex) ? null : Integer.valueOf(cursor.getInt(vmIdIndex)));
         }
-        if (columnIndex3 != -1) {
-            messages.setVid(cursor.isNull(columnIndex3) ? null : cursor.getString(columnIndex3));
+        if (vidIndex != -1) {
+            messages.setVid(cursor.isNull(vidIndex) ? null : cursor.getString(vidIndex));
         }
-        if (columnIndex4 != -1) {
-            messages.setFrom(cursor.isNull(columnIndex4) ? null : cursor.getString(columnIndex4));
+        if (fromIndex != -1) {
+            messages.setFrom(cursor.isNull(fromIndex) ? null : cursor.getString(fromIndex));
         }
         // The primitive date and storagetime fields are read without a NULL check.
-        if (columnIndex5 != -1) {
-            messages.setDate(cursor.getLong(columnIndex5));
+        if (dateIndex != -1) {
+            messages.setDate(cursor.getLong(dateIndex));
         }
-        if (columnIndex6 != -1) {
-            messages.setMessage(cursor.isNull(columnIndex6) ? null : cursor.getString(columnIndex6));
+        if (messageIndex != -1) {
+            messages.setMessage(cursor.isNull(messageIndex) ? null : cursor.getString(messageIndex));
         }
-        if (columnIndex7 != -1) {
-            messages.setType(cursor.isNull(columnIndex7) ? null : cursor.getString(columnIndex7));
+        if (typeIndex != -1) {
+            messages.setType(cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex));
         }
-        if (columnIndex8 != -1) {
-            messages.setAttachment_url(cursor.isNull(columnIndex8) ? null : cursor.getString(columnIndex8));
+        if (attachmentUrlIndex != -1) {
+            messages.setAttachment_url(cursor.isNull(attachmentUrlIndex) ? null : cursor.getString(attachmentUrlIndex));
         }
-        if (columnIndex9 != -1) {
-            messages.setNext_vm_id(cursor.isNull(columnIndex9) ? null : cursor.getString(columnIndex9));
+        if (nextVmIdIndex != -1) {
+            messages.setNext_vm_id(cursor.isNull(nextVmIdIndex) ? null : cursor.getString(nextVmIdIndex));
         }
-        if (columnIndex10 != -1) {
-            messages.setMsgid(cursor.isNull(columnIndex10) ? null : cursor.getString(columnIndex10));
+        if (msgidIndex != -1) {
+            messages.setMsgid(cursor.isNull(msgidIndex) ? null : cursor.getString(msgidIndex));
         }
-        if (columnIndex11 != -1) {
-            messages.setStoragetime(cursor.getLong(columnIndex11));
+        if (storagetimeIndex != -1) {
+            messages.setStoragetime(cursor.getLong(storagetimeIndex));
         }
 
         return messages;
