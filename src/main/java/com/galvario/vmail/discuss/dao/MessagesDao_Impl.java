@@ -369,38 +369,38 @@ public final class MessagesDao_Impl extends MessagesDao {
             }
 
             public List<Messages> call() throws Exception {
-                Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, statement, false, null);
+                Cursor cursor = DBUtil.query(MessagesDao_Impl.this.__db, statement, false, null);
                 try {
-                    int uniqueidIndex = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
-                    int vmIdIndex = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
-                    int vidIndex = CursorUtil.getColumnIndexOrThrow(query, "vid");
-                    int fromIndex = CursorUtil.getColumnIndexOrThrow(query, "from");
-                    int dateIndex = CursorUtil.getColumnIndexOrThrow(query, "date");
-                    int messageIndex = CursorUtil.getColumnIndexOrThrow(query, "message");
-                    int typeIndex = CursorUtil.getColumnIndexOrThrow(query, "type");
-                    int attachmentUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "attachment_url");
-                    int nextVmIdIndex = CursorUtil.getColumnIndexOrThrow(query, "next_vm_id");
-                    int msgidIndex = CursorUtil.getColumnIndexOrThrow(query, "msgid");
-                    int storagetimeIndex = CursorUtil.getColumnIndexOrThrow(query, "storagetime");
-                    List<Messages> arrayList = new ArrayList<>(query.getCount());
-                    while (query.moveToNext()) {
+                    int uniqueidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uniqueid");
+                    int vmIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "vm_id");
+                    int vidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "vid");
+                    int fromIndex = CursorUtil.getColumnIndexOrThrow(cursor, "from");
+                    int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+                    int messageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                    int attachmentUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attachment_url");
+                    int nextVmIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "next_vm_id");
+                    int msgidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "msgid");
+                    int storagetimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storagetime");
+                    List<Messages> arrayList = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
                         Messages messages = new Messages();
-                        messages.setUniqueid(query.isNull(uniqueidIndex) ? null : query.getString(uniqueidIndex));
-                        messages.setVm_id(query.isNull(vmIdIndex) ? null : Integer.valueOf(query.getInt(vmIdIndex)));
-                        messages.setVid(query.isNull(vidIndex) ? null : query.getString(vidIndex));
-                        messages.setFrom(query.isNull(fromIndex) ? null : query.getString(fromIndex));
-                        messages.setDate(query.getLong(dateIndex));
-                        messages.setMessage(query.isNull(messageIndex) ? null : query.getString(messageIndex));
-                        messages.setType(query.isNull(typeIndex) ? null : query.getString(typeIndex));
-                        messages.setAttachment_url(query.isNull(attachmentUrlIndex) ? null : query.getString(attachmentUrlIndex));
-                        messages.setNext_vm_id(query.isNull(nextVmIdIndex) ? null : query.getString(nextVmIdIndex));
-                        messages.setMsgid(query.isNull(msgidIndex) ? null : query.getString(msgidIndex));
-                        messages.setStoragetime(query.getLong(storagetimeIndex));
+                        messages.setUniqueid(cursor.isNull(uniqueidIndex) ? null : cursor.getString(uniqueidIndex));
+                        messages.setVm_id(cursor.isNull(vmIdIndex) ? null : Integer.valueOf(cursor.getInt(vmIdIndex)));
+                        messages.setVid(cursor.isNull(vidIndex) ? null : cursor.getString(vidIndex));
+                        messages.setFrom(cursor.isNull(fromIndex) ? null : cursor.getString(fromIndex));
+                        messages.setDate(cursor.getLong(dateIndex));
+                        messages.setMessage(cursor.isNull(messageIndex) ? null : cursor.getString(messageIndex));
+                        messages.setType(cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex));
+                        messages.setAttachment_url(cursor.isNull(attachmentUrlIndex) ? null : cursor.getString(attachmentUrlIndex));
+                        messages.setNext_vm_id(cursor.isNull(nextVmIdIndex) ? null : cursor.getString(nextVmIdIndex));
+                        messages.setMsgid(cursor.isNull(msgidIndex) ? null : cursor.getString(msgidIndex));
+                        messages.setStoragetime(cursor.getLong(storagetimeIndex));
                         arrayList.add(messages);
                     }
                     return arrayList;
                 } finally {
-                    query.close();
+                    cursor.close();
                 }
             }
         });
@@ -409,7 +409,7 @@ public final class MessagesDao_Impl extends MessagesDao {
     // This is a one-shot blocking read, so the query is released in finally rather than kept for
     // re-runs.
     public List<Messages> allMessagesWithVID(final String vid) {
-        Cursor query;
+        Cursor cursor;
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
         if (vid == null) {
             statement.bindNull(1);
@@ -418,55 +418,55 @@ public final class MessagesDao_Impl extends MessagesDao {
         }
 
         this.__db.assertNotSuspendingTransaction();
-        query = DBUtil.query(this.__db, statement, false, null);
+        cursor = DBUtil.query(this.__db, statement, false, null);
         try {
-            final int uniqueidIndex = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
-            final int vmIdIndex = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
-            final int vidIndex = CursorUtil.getColumnIndexOrThrow(query, "vid");
-            final int fromIndex = CursorUtil.getColumnIndexOrThrow(query, "from");
-            final int dateIndex = CursorUtil.getColumnIndexOrThrow(query, "date");
-            final int messageIndex = CursorUtil.getColumnIndexOrThrow(query, "message");
-            final int typeIndex = CursorUtil.getColumnIndexOrThrow(query, "type");
-            final int attachmentUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "attachment_url");
-            final int nextVmIdIndex = CursorUtil.getColumnIndexOrThrow(query, "next_vm_id");
-            final int msgidIndex = CursorUtil.getColumnIndexOrThrow(query, "msgid");
-            final int storagetimeIndex = CursorUtil.getColumnIndexOrThrow(query, "storagetime");
+            final int uniqueidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uniqueid");
+            final int vmIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "vm_id");
+            final int vidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "vid");
+            final int fromIndex = CursorUtil.getColumnIndexOrThrow(cursor, "from");
+            final int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            final int messageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message");
+            final int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            final int attachmentUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attachment_url");
+            final int nextVmIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "next_vm_id");
+            final int msgidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "msgid");
+            final int storagetimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storagetime");
 
-            // query.getCount() only pre-sizes the list. The loop still adds exactly one entity per
+            // cursor.getCount() only pre-sizes the list. The loop still adds exactly one entity per
             // row.
-            final ArrayList<Messages> list = new ArrayList<>(query.getCount());
-            while (query.moveToNext()) {
+            final ArrayList<Messages> list = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
                 final Messages messages = new Messages();
                 String uniqueid;
-                if (query.isNull(uniqueidIndex)) {
+                if (cursor.isNull(uniqueidIndex)) {
                     uniqueid = null;
                 } else {
-                    uniqueid = query.getString(uniqueidIndex);
+                    uniqueid = cursor.getString(uniqueidIndex);
                 }
                 messages.setUniqueid(uniqueid);
                 Integer vmId;
-                if (query.isNull(vmIdIndex)) {
+                if (cursor.isNull(vmIdIndex)) {
                     vmId = null;
                 } else {
-                    vmId = query.getInt(vmIdIndex);
+                    vmId = cursor.getInt(vmIdIndex);
                 }
 
                 messages.setVm_id(vmId);
-                messages.setVid(query.isNull(vidIndex) ? null : query.getString(vidIndex));
-                messages.setFrom(query.isNull(fromIndex) ? null : query.getString(fromIndex));
-                messages.setDate(query.getLong(dateIndex));
-                messages.setMessage(query.isNull(messageIndex) ? null : query.getString(messageIndex));
-                messages.setType(query.isNull(typeIndex) ? null : query.getString(typeIndex));
-                messages.setAttachment_url(query.isNull(attachmentUrlIndex) ? null : query.getString(attachmentUrlIndex));
-                messages.setNext_vm_id(query.isNull(nextVmIdIndex) ? null : query.getString(nextVmIdIndex));
-                messages.setMsgid(query.isNull(msgidIndex) ? null : query.getString(msgidIndex));
-                messages.setStoragetime(query.getLong(storagetimeIndex));
+                messages.setVid(cursor.isNull(vidIndex) ? null : cursor.getString(vidIndex));
+                messages.setFrom(cursor.isNull(fromIndex) ? null : cursor.getString(fromIndex));
+                messages.setDate(cursor.getLong(dateIndex));
+                messages.setMessage(cursor.isNull(messageIndex) ? null : cursor.getString(messageIndex));
+                messages.setType(cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex));
+                messages.setAttachment_url(cursor.isNull(attachmentUrlIndex) ? null : cursor.getString(attachmentUrlIndex));
+                messages.setNext_vm_id(cursor.isNull(nextVmIdIndex) ? null : cursor.getString(nextVmIdIndex));
+                messages.setMsgid(cursor.isNull(msgidIndex) ? null : cursor.getString(msgidIndex));
+                messages.setStoragetime(cursor.getLong(storagetimeIndex));
 
                 list.add(messages);
             }
             return list;
         } finally {
-            query.close();
+            cursor.close();
             statement.release();
         }
     }
@@ -482,7 +482,7 @@ public final class MessagesDao_Impl extends MessagesDao {
         }
         // The callable always returns a non-null list, so the Maybe always succeeds and is never
         // empty. No matching rows gives an empty list, not completion without a value. Each
-        // subscription re-runs the same bound query, which is freed only on collection.
+        // subscription re-runs the same bound cursor, which is freed only on collection.
         return Maybe.fromCallable(new Callable<List<Messages>>() {
             // The query must stay unreleased until no subscriber can call it again.
             protected void finalize() {
@@ -490,38 +490,38 @@ public final class MessagesDao_Impl extends MessagesDao {
             }
 
             public List<Messages> call() throws Exception {
-                Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, statement, false, null);
+                Cursor cursor = DBUtil.query(MessagesDao_Impl.this.__db, statement, false, null);
                 try {
-                    int uniqueidIndex = CursorUtil.getColumnIndexOrThrow(query, "uniqueid");
-                    int vmIdIndex = CursorUtil.getColumnIndexOrThrow(query, "vm_id");
-                    int vidIndex = CursorUtil.getColumnIndexOrThrow(query, "vid");
-                    int fromIndex = CursorUtil.getColumnIndexOrThrow(query, "from");
-                    int dateIndex = CursorUtil.getColumnIndexOrThrow(query, "date");
-                    int messageIndex = CursorUtil.getColumnIndexOrThrow(query, "message");
-                    int typeIndex = CursorUtil.getColumnIndexOrThrow(query, "type");
-                    int attachmentUrlIndex = CursorUtil.getColumnIndexOrThrow(query, "attachment_url");
-                    int nextVmIdIndex = CursorUtil.getColumnIndexOrThrow(query, "next_vm_id");
-                    int msgidIndex = CursorUtil.getColumnIndexOrThrow(query, "msgid");
-                    int storagetimeIndex = CursorUtil.getColumnIndexOrThrow(query, "storagetime");
-                    List<Messages> arrayList = new ArrayList<>(query.getCount());
-                    while (query.moveToNext()) {
+                    int uniqueidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uniqueid");
+                    int vmIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "vm_id");
+                    int vidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "vid");
+                    int fromIndex = CursorUtil.getColumnIndexOrThrow(cursor, "from");
+                    int dateIndex = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+                    int messageIndex = CursorUtil.getColumnIndexOrThrow(cursor, "message");
+                    int typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+                    int attachmentUrlIndex = CursorUtil.getColumnIndexOrThrow(cursor, "attachment_url");
+                    int nextVmIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "next_vm_id");
+                    int msgidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "msgid");
+                    int storagetimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "storagetime");
+                    List<Messages> arrayList = new ArrayList<>(cursor.getCount());
+                    while (cursor.moveToNext()) {
                         Messages messages = new Messages();
-                        messages.setUniqueid(query.isNull(uniqueidIndex) ? null : query.getString(uniqueidIndex));
-                        messages.setVm_id(query.isNull(vmIdIndex) ? null : Integer.valueOf(query.getInt(vmIdIndex)));
-                        messages.setVid(query.isNull(vidIndex) ? null : query.getString(vidIndex));
-                        messages.setFrom(query.isNull(fromIndex) ? null : query.getString(fromIndex));
-                        messages.setDate(query.getLong(dateIndex));
-                        messages.setMessage(query.isNull(messageIndex) ? null : query.getString(messageIndex));
-                        messages.setType(query.isNull(typeIndex) ? null : query.getString(typeIndex));
-                        messages.setAttachment_url(query.isNull(attachmentUrlIndex) ? null : query.getString(attachmentUrlIndex));
-                        messages.setNext_vm_id(query.isNull(nextVmIdIndex) ? null : query.getString(nextVmIdIndex));
-                        messages.setMsgid(query.isNull(msgidIndex) ? null : query.getString(msgidIndex));
-                        messages.setStoragetime(query.getLong(storagetimeIndex));
+                        messages.setUniqueid(cursor.isNull(uniqueidIndex) ? null : cursor.getString(uniqueidIndex));
+                        messages.setVm_id(cursor.isNull(vmIdIndex) ? null : Integer.valueOf(cursor.getInt(vmIdIndex)));
+                        messages.setVid(cursor.isNull(vidIndex) ? null : cursor.getString(vidIndex));
+                        messages.setFrom(cursor.isNull(fromIndex) ? null : cursor.getString(fromIndex));
+                        messages.setDate(cursor.getLong(dateIndex));
+                        messages.setMessage(cursor.isNull(messageIndex) ? null : cursor.getString(messageIndex));
+                        messages.setType(cursor.isNull(typeIndex) ? null : cursor.getString(typeIndex));
+                        messages.setAttachment_url(cursor.isNull(attachmentUrlIndex) ? null : cursor.getString(attachmentUrlIndex));
+                        messages.setNext_vm_id(cursor.isNull(nextVmIdIndex) ? null : cursor.getString(nextVmIdIndex));
+                        messages.setMsgid(cursor.isNull(msgidIndex) ? null : cursor.getString(msgidIndex));
+                        messages.setStoragetime(cursor.getLong(storagetimeIndex));
                         arrayList.add(messages);
                     }
                     return arrayList;
                 } finally {
-                    query.close();
+                    cursor.close();
                 }
             }
         });
@@ -537,15 +537,15 @@ public final class MessagesDao_Impl extends MessagesDao {
         }
 
         this.__db.assertNotSuspendingTransaction();
-        final Cursor query = DBUtil.query(this.__db, statement, false, null);
+        final Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         try {
             // An aggregate always yields one row, so the 0L fallback applies only to a cursor with
             // no rows at all. With no matching messages the single value is NULL and is read
             // through getLong. Unlike getMaxMessageId, this method never reports "no rows" as an
             // error.
-            return query.moveToFirst() ? query.getLong(0) : 0L;
+            return cursor.moveToFirst() ? cursor.getLong(0) : 0L;
         } finally {
-            query.close();
+            cursor.close();
             statement.release();
         }
     }
@@ -559,26 +559,26 @@ public final class MessagesDao_Impl extends MessagesDao {
         }
 
         // The query runs on subscription, not when this method is called. Each subscription reuses
-        // the one bound query.
+        // the one bound cursor.
         return RxRoom.createSingle(new Callable<Long>() {
             protected void finalize() {
                 statement.release();
             }
 
             public Long call() throws Exception {
-                Cursor query = DBUtil.query(MessagesDao_Impl.this.__db, statement, false, null);
+                Cursor cursor = DBUtil.query(MessagesDao_Impl.this.__db, statement, false, null);
                 Long maxVmId;
                 try {
                     // MAX over no matching rows still returns one row, but its value is NULL. That
                     // NULL is turned into EmptyResultSetException, so the Single errors rather
                     // than emitting when the vid has no messages.
-                    maxVmId = query.moveToFirst() ? (query.isNull(0) ? null : Long.valueOf(query.getLong(0))) : null;
+                    maxVmId = cursor.moveToFirst() ? (cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0))) : null;
                     if (maxVmId == null) {
                         throw new EmptyResultSetException("Query returned empty result set: " + statement.getSql());
                     }
                     return maxVmId;
                 } finally {
-                    query.close();
+                    cursor.close();
                 }
             }
         });
@@ -588,11 +588,11 @@ public final class MessagesDao_Impl extends MessagesDao {
     // int, or 0 when no row comes back.
     protected int deleteAll(final SupportSQLiteQuery supportSQLiteQuery) {
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
+        Cursor cursor = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            return query.moveToFirst() ? query.getInt(0) : 0;
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 
@@ -600,11 +600,11 @@ public final class MessagesDao_Impl extends MessagesDao {
     // query puts in its first column.
     protected int deleteByParams(final SupportSQLiteQuery supportSQLiteQuery) {
         this.__db.assertNotSuspendingTransaction();
-        Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
+        Cursor cursor = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            return query.moveToFirst() ? query.getInt(0) : 0;
+            return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 
@@ -613,14 +613,14 @@ public final class MessagesDao_Impl extends MessagesDao {
     protected Messages find(final SupportSQLiteQuery supportSQLiteQuery) {
         this.__db.assertNotSuspendingTransaction();
         Messages entityFromCursor = null;
-        final Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
+        final Cursor cursor = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            if (query.moveToFirst()) {
-                entityFromCursor = this.entityFromCursor(query);
+            if (cursor.moveToFirst()) {
+                entityFromCursor = this.entityFromCursor(cursor);
             }
             return entityFromCursor;
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 
@@ -628,45 +628,45 @@ public final class MessagesDao_Impl extends MessagesDao {
     // columns. The cursor is closed here, but the passed query object is not released.
     protected List<Messages> findAll(final SupportSQLiteQuery supportSQLiteQuery) {
         this.__db.assertNotSuspendingTransaction();
-        final Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
+        final Cursor cursor = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            final List<Messages> list = new ArrayList<>(query.getCount());
-            while (query.moveToNext()) {
-                list.add(this.entityFromCursor(query));
+            final List<Messages> list = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                list.add(this.entityFromCursor(cursor));
             }
             return list;
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 
     // The mapping is identical to findAll. Any limit comes from the supplied query itself.
     protected List<Messages> queryByLimit(final SupportSQLiteQuery supportSQLiteQuery) {
         this.__db.assertNotSuspendingTransaction();
-        final Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
+        final Cursor cursor = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            final List<Messages> list = new ArrayList<>(query.getCount());
-            while (query.moveToNext()) {
-                list.add(this.entityFromCursor(query));
+            final List<Messages> list = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                list.add(this.entityFromCursor(cursor));
             }
             return list;
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 
     // The mapping is identical to findAll. Row order is whatever the supplied query specifies.
     protected List<Messages> queryByOrder(final SupportSQLiteQuery supportSQLiteQuery) {
         this.__db.assertNotSuspendingTransaction();
-        final Cursor query = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
+        final Cursor cursor = DBUtil.query(this.__db, supportSQLiteQuery, false, null);
         try {
-            final List<Messages> list = new ArrayList<>(query.getCount());
-            while (query.moveToNext()) {
-                list.add(this.entityFromCursor(query));
+            final List<Messages> list = new ArrayList<>(cursor.getCount());
+            while (cursor.moveToNext()) {
+                list.add(this.entityFromCursor(cursor));
             }
             return list;
         } finally {
-            query.close();
+            cursor.close();
         }
     }
 
