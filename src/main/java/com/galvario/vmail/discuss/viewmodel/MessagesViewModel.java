@@ -25,16 +25,16 @@ public class MessagesViewModel extends BaseViewModel {
     /**
      * The Flowable can emit many times, while the Single below emits one list.
      */
-    public Flowable<List<Messages>> flowableMessages(String format) {
-        return mRepository.flowableMessages(format);
+    public Flowable<List<Messages>> flowableMessages(String vid) {
+        return mRepository.flowableMessages(vid);
     }
 
-    public Single<List<Messages>> singleMessages(String format) {
-        return mRepository.singleMessages(format);
+    public Single<List<Messages>> singleMessages(String vid) {
+        return mRepository.singleMessages(vid);
     }
 
-    public void deleteMessageWithVid(String vmd5) {
-        mRepository.deleteMessages(vmd5);
+    public void deleteMessageWithVid(String vid) {
+        mRepository.deleteMessages(vid);
     }
 
     /**
