@@ -18,7 +18,7 @@ public class DialogItemViewHolder extends BaseViewHolder<Dialog> {
 
     LinearLayout mLL;
     CircleImageView img;
-    TextView title, from, time, date, unread;
+    TextView title, from, time, preview, unread;
 
     public DialogItemViewHolder(View itemView) {
         super(itemView);
@@ -28,9 +28,7 @@ public class DialogItemViewHolder extends BaseViewHolder<Dialog> {
         title   =   itemView.findViewById(R.id.text_maildisscuss_item_subject);
         from    =   itemView.findViewById(R.id.text_maildisscuss_item_sender);
         time    =   itemView.findViewById(R.id.text_maildisscuss_item_date);
-        // The field named date holds the preview view and is filled from getPreview(), while time
-        // holds the date view.
-        date    =   itemView.findViewById(R.id.text_maildisscuss_item_preview);
+        preview =   itemView.findViewById(R.id.text_maildisscuss_item_preview);
         unread  =   itemView.findViewById(R.id.text_maildisscuss_item_unread);
     }
 
@@ -39,7 +37,7 @@ public class DialogItemViewHolder extends BaseViewHolder<Dialog> {
         if (null== entity) return;
         title.setText(entity.getSubject());
         from.setText(entity.getFrom());
-        date.setText(entity.getPreview());
+        preview.setText(entity.getPreview());
         time.setText(entity.getModifyDate());
 
         // The badge is capped at "99+": a count of 150 shows "99+" and 7 shows "7". Zero or less
