@@ -114,9 +114,9 @@ public class ConversionFragment extends Fragment {
         // whole.
         dialogViewModel.getAll().observe(getActivity(), new Observer<PagedList<Dialog>>() {
             @Override
-            public void onChanged(PagedList<Dialog> concerts) {
-                Log.d("ldo","onChanged "+concerts.size());
-                conversionAdapter.submitList(concerts);
+            public void onChanged(PagedList<Dialog> dialogList) {
+                Log.d("ldo","onChanged "+dialogList.size());
+                conversionAdapter.submitList(dialogList);
             }
         });
 
