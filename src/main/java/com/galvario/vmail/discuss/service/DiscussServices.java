@@ -113,7 +113,7 @@ public class DiscussServices extends Service {
         int flag;
         // From API 31 every PendingIntent must state mutability explicitly. Older versions use
         // FLAG_UPDATE_CURRENT instead.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_MUTABLE;
         } else {
             flag = PendingIntent.FLAG_UPDATE_CURRENT;
@@ -620,7 +620,7 @@ public class DiscussServices extends Service {
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent;
         int flags;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags = PendingIntent.FLAG_IMMUTABLE;
             // The request code is the vid hash, so each conversation keeps its own PendingIntent
             // and its own "Vid" extra.
