@@ -1,7 +1,6 @@
 package com.galvario.chat.core.listener
 
 import android.content.Context
-import android.widget.ImageView
 
 import androidx.appcompat.widget.AppCompatImageView
 
@@ -32,7 +31,7 @@ object MessageResLoader : IMessageResLoader {
      * Resource avatars are circle-cropped, with the placeholder showing until loaded.
      */
     override fun loadAvatar(context: Context, resId: Int, view: AppCompatImageView) {
-        (view as ImageView).load(resId) {
+        view.load(resId) {
             crossfade(true)
             placeholder(R.drawable.ic_launcher_background)
             transformations(
@@ -43,18 +42,18 @@ object MessageResLoader : IMessageResLoader {
 
     override fun loadImage(context: Context, image: String?, view: AppCompatImageView) {
         // Without an image, the launcher background is shown instead
-        (view as ImageView).load(image ?: R.drawable.ic_launcher_background)
+        view.load(image ?: R.drawable.ic_launcher_background)
     }
 
     /**
      * A null path makes the File constructor throw.
      */
     override fun loadFileImage(context: Context, image: String?, view: AppCompatImageView) {
-        (view as ImageView).load(File(image))
+        view.load(File(image))
     }
 
     override fun loadImage(context: Context, resId: Int, view: AppCompatImageView) {
-        (view as ImageView).load(resId) {
+        view.load(resId) {
             crossfade(true)
             placeholder(R.drawable.ic_launcher_background)
             transformations(
