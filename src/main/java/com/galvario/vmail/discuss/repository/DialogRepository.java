@@ -44,9 +44,9 @@ public class DialogRepository extends BaseRepository{
             }
 
             @Override
-            public void onSuccess(Dialog o) {
+            public void onSuccess(Dialog record) {
 
-                if (null != o) {
+                if (null != record) {
                     Log.d(TAG, "onSuccess: -----------------------有缓存");
                 } else {
                     Log.d(TAG, "onSuccess: -----------------------没有缓存");
@@ -54,8 +54,8 @@ public class DialogRepository extends BaseRepository{
 
                 // For an existing row, the stored total and modify time are kept and the other
                 // fields come from the incoming dialog.
-                dialog.setTotal(o.getTotal());
-                dialog.setModify(o.getModify());
+                dialog.setTotal(record.getTotal());
+                dialog.setModify(record.getModify());
                 final Completable completable = Dao().modify(dialog);
                 addDisposable(completable, () -> Log.d(TAG, "onSuccess: 会话更新成功"));
             }
