@@ -746,8 +746,8 @@ public class DiscussServices extends Service {
      * before this is called.
      */
     private void refreshConversionFragment(Messages message) {
-        Message message1 = Message.obtain();
-        message1.obj = message;
-        ConversionFragment.handler.sendMessage(message1);
+        Message handlerMessage = Message.obtain();
+        handlerMessage.obj = message;
+        ConversionFragment.handler.sendMessage(handlerMessage);
     }
 }
