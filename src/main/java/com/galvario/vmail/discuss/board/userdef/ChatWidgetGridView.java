@@ -80,8 +80,8 @@ public class ChatWidgetGridView extends SimpleAppsGridView {
     /**
      * Replaces any listener given to the constructor. Passing null makes later taps do nothing.
      */
-    public void setOnPickClickListener(OnPickClickListener onResendListener) {
-        mOnPickClickListener = onResendListener;
+    public void setOnPickClickListener(OnPickClickListener onPickClickListener) {
+        mOnPickClickListener = onPickClickListener;
     }
 
     public interface OnPickClickListener {
