@@ -147,9 +147,9 @@ public class DiscussProtocol extends BasicProtocol{
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String loginParameters = jsonArray.toJSONString();
+        String body = jsonArray.toJSONString();
         Log.i(TAG, "微邮件服务账号认证");
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, loginParameters, callBack);
+        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -173,9 +173,9 @@ public class DiscussProtocol extends BasicProtocol{
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String loginParameters = jsonArray.toJSONString();
+        String body = jsonArray.toJSONString();
         Log.i(TAG, "微邮件服务账号MFA认证");
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, loginParameters, callBack);
+        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -208,8 +208,8 @@ public class DiscussProtocol extends BasicProtocol{
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String loginParameters = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, loginParameters, callBack);
+        String body = jsonArray.toJSONString();
+        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -235,10 +235,10 @@ public class DiscussProtocol extends BasicProtocol{
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String loginParameters = jsonArray.toJSONString();
+        String body = jsonArray.toJSONString();
         // This log line writes the whole body, push token included.
-        Log.i(TAG, ">>>> SETPUSHPARAMS : 设置设备推送参数 【%s】" , loginParameters);
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, loginParameters, callBack);
+        Log.i(TAG, ">>>> SETPUSHPARAMS : 设置设备推送参数 【%s】" , body);
+        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
 
@@ -262,8 +262,8 @@ public class DiscussProtocol extends BasicProtocol{
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String loginParameters = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, loginParameters, callBack);
+        String body = jsonArray.toJSONString();
+        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -283,8 +283,8 @@ public class DiscussProtocol extends BasicProtocol{
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String loginParameters = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, loginParameters, callBack);
+        String body = jsonArray.toJSONString();
+        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -304,8 +304,8 @@ public class DiscussProtocol extends BasicProtocol{
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String loginParameters = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, loginParameters, callBack);
+        String body = jsonArray.toJSONString();
+        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -325,8 +325,8 @@ public class DiscussProtocol extends BasicProtocol{
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String loginParameters = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, loginParameters, callBack);
+        String body = jsonArray.toJSONString();
+        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -346,8 +346,8 @@ public class DiscussProtocol extends BasicProtocol{
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String loginParameters = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, loginParameters, callBack);
+        String body = jsonArray.toJSONString();
+        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -378,9 +378,9 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
 
-        String URIParams = jsonArray.toJSONString();
+        String body = jsonArray.toJSONString();
 
-        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  URIParams, vmailCallBack);
+        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
     }
 
     /**
@@ -402,9 +402,9 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
 
-        String URIParams = jsonArray.toJSONString();
+        String body = jsonArray.toJSONString();
 
-        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  URIParams, vmailCallBack);
+        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
     }
     /**
      * 标记消息
@@ -425,8 +425,8 @@ public class DiscussProtocol extends BasicProtocol{
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String URIParams = jsonArray.toJSONString();
-        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  URIParams, vmailCallBack);
+        String body = jsonArray.toJSONString();
+        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
     }
 
     /**
@@ -451,8 +451,8 @@ public class DiscussProtocol extends BasicProtocol{
         requestJsonObject.put("A", A);
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String loginParameters = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, loginParameters, callBack);
+        String body = jsonArray.toJSONString();
+        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -473,8 +473,8 @@ public class DiscussProtocol extends BasicProtocol{
         requestJsonObject.put("A", A);
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String loginParameters = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, loginParameters, callBack);
+        String body = jsonArray.toJSONString();
+        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -496,8 +496,8 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
 
-        String URIParams = jsonArray.toJSONString();
-        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  URIParams, vmailCallBack);
+        String body = jsonArray.toJSONString();
+        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
     }
 
 
@@ -522,9 +522,9 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
 
-        String URIParams = jsonArray.toJSONString();
+        String body = jsonArray.toJSONString();
 
-        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  URIParams, vmailCallBack);
+        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
     }
 
     /**
@@ -547,8 +547,8 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
 
-        String URIParams = jsonArray.toJSONString();
-        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  URIParams, vmailCallBack);
+        String body = jsonArray.toJSONString();
+        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
     }
 
 
@@ -575,9 +575,9 @@ public class DiscussProtocol extends BasicProtocol{
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
-        String URIParams = jsonArray.toJSONString();
+        String body = jsonArray.toJSONString();
 
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, URIParams, vmailCallBack);
+        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, vmailCallBack);
     }
 
     /**
