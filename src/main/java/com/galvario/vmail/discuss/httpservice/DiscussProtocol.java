@@ -73,21 +73,21 @@ public class DiscussProtocol extends BasicProtocol{
      * Only discussMFALogin uses this. The other calls send getBaseHeaders alone.
      */
     protected Map<String, String> requestHeader(Account account, Context context) {
-        Map<String, String> parameters;
+        Map<String, String> headers;
         // MFA accounts get the base headers plus a Bearer JWT built from the access token and
         // signed with the device key.
         if (account.getIsHavemfa()) {
             Map<String, String> requestParameters = new HashMap<>();
             requestParameters.put("access_token", account.getToken());
-            parameters = getBaseHeaders(context);
-            parameters.put("Authorization", getBearerJWT(requestParameters, account.getDeviceKey()));
+            headers = getBaseHeaders(context);
+            headers.put("Authorization", getBearerJWT(requestParameters, account.getDeviceKey()));
         } else {
             // Non-MFA accounts get a fresh map holding only the oauth Authorization header,
             // without the base headers.
-            parameters = new HashMap<>();
-            parameters.put("Authorization", "oauth oauth_token=\"" + account.getToken() + "\"");
+            headers = new HashMap<>();
+            headers.put("Authorization", "oauth oauth_token=\"" + account.getToken() + "\"");
         }
-        return parameters;
+        return headers;
     }
 
     public void getConnect(Account account, VmailCallBack callBack) {
@@ -130,9 +130,9 @@ public class DiscussProtocol extends BasicProtocol{
      * 账号认证
      */
     public void discussLogin(Account account,String sid, VmailCallBack callBack) {
-        Map<String, String> parameters;
+        Map<String, String> headers;
 
-        parameters = getBaseHeaders(context);
+        headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -149,16 +149,16 @@ public class DiscussProtocol extends BasicProtocol{
         jsonArray.add(requestJsonObject);
         String body = jsonArray.toJSONString();
         Log.i(TAG, "微邮件服务账号认证");
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
      * MFA二次认证
      */
     public void discussMFALogin(Account account, String sid, VmailCallBack callBack) {
-        Map<String, String> parameters;
+        Map<String, String> headers;
 
-        parameters = requestHeader(account, context);
+        headers = requestHeader(account, context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -168,14 +168,14 @@ public class DiscussProtocol extends BasicProtocol{
         requestJsonObject.put("F", "auth");
         // The same Authorization value is sent both as a header and as the third argument, so both
         // carry one string: the JWT for MFA accounts, the oauth form otherwise.
-        String[] A = new String[] {"jwt", account.getEmail(), parameters.get("Authorization")};
+        String[] A = new String[] {"jwt", account.getEmail(), headers.get("Authorization")};
         requestJsonObject.put("A", A);
 
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
         String body = jsonArray.toJSONString();
         Log.i(TAG, "微邮件服务账号MFA认证");
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -183,19 +183,19 @@ public class DiscussProtocol extends BasicProtocol{
      */
     public void subscribe(Account account,String sid, VmailCallBack callBack) {
 
-        Map<String, String> parameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // Subscribe goes through method 0 with its parameters in the query string. cnt is fixed at
         // 1.
         String subscribeParameters = "?a=sub&sid=" + sid + "&cnt=" + 1;
-        requestDataFromServer(0, parameters, subscribeParameters, null, null, callBack);
+        requestDataFromServer(0, headers, subscribeParameters, null, null, callBack);
     }
 
     /**
      * 获取服务器推送参数
      */
     public void getPushParams(Account account,String sid, VmailCallBack callBack) {
-        Map<String, String> parameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -209,14 +209,14 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
         String body = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
      * 设置设备推送参数
      */
     public void setPushParams(Account account,String token, String sid, VmailCallBack callBack) {
-        Map<String, String> parameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -238,7 +238,7 @@ public class DiscussProtocol extends BasicProtocol{
         String body = jsonArray.toJSONString();
         // This log line writes the whole body, push token included.
         Log.i(TAG, ">>>> SETPUSHPARAMS : 设置设备推送参数 【%s】" , body);
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
 
@@ -247,7 +247,7 @@ public class DiscussProtocol extends BasicProtocol{
      * 订阅手机推送
      */
     public void addMobilePush(Account account,String vid, String sid, VmailCallBack callBack) {
-        Map<String, String> parameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -263,14 +263,14 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
         String body = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
      * 取消手机推送
      */
     public void removeMobilePush(Account account,String vid, String sid, VmailCallBack callBack) {
-        Map<String, String> parameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -284,14 +284,14 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
         String body = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
      * 获取订阅手机的状态
      */
     public void getMobilePush(Account account,String vid, String sid, VmailCallBack callBack) {
-        Map<String, String> parameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -305,14 +305,14 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
         String body = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
      * 恢复订阅手机
      */
     public void enableMobilePush(Account account,String vid, String sid, VmailCallBack callBack) {
-        Map<String, String> parameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -326,14 +326,14 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
         String body = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
      * 暂停订阅手机的推送
      */
     public void disableMobilePush(Account account,String vid, String sid, VmailCallBack callBack) {
-        Map<String, String> parameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -347,7 +347,7 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
         String body = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -355,7 +355,7 @@ public class DiscussProtocol extends BasicProtocol{
      */
     public void pullMessage(Account account,String vid,String sid, long offset, long cnt, VmailCallBack vmailCallBack) {
         // 获取请求头
-        Map<String, String> requestParameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -380,7 +380,7 @@ public class DiscussProtocol extends BasicProtocol{
 
         String body = jsonArray.toJSONString();
 
-        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
     }
 
     /**
@@ -388,7 +388,7 @@ public class DiscussProtocol extends BasicProtocol{
      */
     public void synchronous(Account account,String vid,String sid,VmailCallBack vmailCallBack) {
         // 获取请求头
-        Map<String, String> requestParameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -404,14 +404,14 @@ public class DiscussProtocol extends BasicProtocol{
 
         String body = jsonArray.toJSONString();
 
-        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
     }
     /**
      * 标记消息
      */
     public void markMessage(Account account,String vid, String msgid,String sid, VmailCallBack vmailCallBack){
         // 获取请求头
-        Map<String, String> requestParameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -426,14 +426,14 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
         String body = jsonArray.toJSONString();
-        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
     }
 
     /**
      * 发送消息
      */
     public void sendMessage(Account account,Messages messages, String sid, VmailCallBack callBack) {
-        Map<String, String> parameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -452,14 +452,14 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
         String body = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
      * 发送文件消息
      */
     public void sendFileMessage(Account account,Messages messages, String sid, VmailCallBack callBack) {
-        Map<String, String> parameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
         // 请求唯一编码
@@ -474,7 +474,7 @@ public class DiscussProtocol extends BasicProtocol{
         JSONArray jsonArray = new JSONArray();
         jsonArray.add(requestJsonObject);
         String body = jsonArray.toJSONString();
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, callBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null, body, callBack);
     }
 
     /**
@@ -482,7 +482,7 @@ public class DiscussProtocol extends BasicProtocol{
      */
     public void userInfo(Account account,String vid, String sid, VmailCallBack vmailCallBack){
         // 获取请求头
-        Map<String, String> requestParameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -497,7 +497,7 @@ public class DiscussProtocol extends BasicProtocol{
         jsonArray.add(requestJsonObject);
 
         String body = jsonArray.toJSONString();
-        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
     }
 
 
@@ -507,7 +507,7 @@ public class DiscussProtocol extends BasicProtocol{
     public void subuserList(Account account,String vid,String sid, String nextUser,VmailCallBack vmailCallBack) {
 
         // 获取请求头
-        Map<String, String> requestParameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -524,7 +524,7 @@ public class DiscussProtocol extends BasicProtocol{
 
         String body = jsonArray.toJSONString();
 
-        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
     }
 
     /**
@@ -533,7 +533,7 @@ public class DiscussProtocol extends BasicProtocol{
     public void face(String vid, String sid, VmailCallBack vmailCallBack){
 
         // 获取请求头
-        Map<String, String> requestParameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -548,7 +548,7 @@ public class DiscussProtocol extends BasicProtocol{
         jsonArray.add(requestJsonObject);
 
         String body = jsonArray.toJSONString();
-        requestDataFromServer(1, requestParameters, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null,  body, vmailCallBack);
     }
 
 
@@ -556,7 +556,7 @@ public class DiscussProtocol extends BasicProtocol{
      * 获取微邮件聚合列表
      */
     public void vmailAggregationList(String sid, int pullCount, VmailCallBack vmailCallBack){
-        Map<String, String> parameters = getBaseHeaders(context);
+        Map<String, String> headers = getBaseHeaders(context);
 
         // 请求参数
         JSONObject requestJsonObject = new JSONObject();
@@ -577,7 +577,7 @@ public class DiscussProtocol extends BasicProtocol{
         jsonArray.add(requestJsonObject);
         String body = jsonArray.toJSONString();
 
-        requestDataFromServer(1, parameters, "?a=pub&sid=" + sid, null, body, vmailCallBack);
+        requestDataFromServer(1, headers, "?a=pub&sid=" + sid, null, body, vmailCallBack);
     }
 
     /**
