@@ -612,9 +612,9 @@ public class DiscussServices extends Service {
     /**
      * Posts a heads-up notification that opens DiscussActivity on the message's conversation.
      */
-    public void setNotice(Context content, Messages msg) {
+    public void setNotice(Context context, Messages msg) {
         Intent intent = new Intent();
-        intent.setClass(content, DiscussActivity.class);
+        intent.setClass(context, DiscussActivity.class);
         intent.putExtra("Vid", msg.getVid());
         // SINGLE_TOP reuses a DiscussActivity already at the top instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -624,15 +624,15 @@ public class DiscussServices extends Service {
             flags = PendingIntent.FLAG_IMMUTABLE;
             // The request code is the vid hash, so each conversation keeps its own PendingIntent
             // and its own "Vid" extra.
-            pendingIntent = PendingIntent.getActivity(content, msg.getVid().hashCode(), intent,
+            pendingIntent = PendingIntent.getActivity(context, msg.getVid().hashCode(), intent,
                     flags);
         } else {
             flags = PendingIntent.FLAG_UPDATE_CURRENT;
-            pendingIntent = PendingIntent.getActivity(content, msg.getVid().hashCode(), intent,
+            pendingIntent = PendingIntent.getActivity(context, msg.getVid().hashCode(), intent,
                     flags);
         }
 
-        NotificationManager manager = (NotificationManager) content.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Once the system has created a channel, it keeps that channel's importance, sound and
             // vibration. Changing them here has no effect on devices that already have
@@ -654,7 +654,7 @@ public class DiscussServices extends Service {
                 manager.createNotificationChannel(channel);
             }
         }
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(content, "vmail_local");
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "vmail_local");
         builder.setSmallIcon(R.drawable.ic_launcher);
         long[] pattern = {100, 200, 300, 400, 500, 400, 300, 200, 400};
         // On API 26 and above the channel settings apply. These builder settings only matter on
