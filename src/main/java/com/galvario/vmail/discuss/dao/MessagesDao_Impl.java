@@ -482,7 +482,7 @@ public final class MessagesDao_Impl extends MessagesDao {
         }
         // The callable always returns a non-null list, so the Maybe always succeeds and is never
         // empty. No matching rows gives an empty list, not completion without a value. Each
-        // subscription re-runs the same bound cursor, which is freed only on collection.
+        // subscription re-runs the same bound query, which is freed only on collection.
         return Maybe.fromCallable(new Callable<List<Messages>>() {
             // The query must stay unreleased until no subscriber can call it again.
             protected void finalize() {
@@ -559,7 +559,7 @@ public final class MessagesDao_Impl extends MessagesDao {
         }
 
         // The query runs on subscription, not when this method is called. Each subscription reuses
-        // the one bound cursor.
+        // the one bound query.
         return RxRoom.createSingle(new Callable<Long>() {
             protected void finalize() {
                 statement.release();
