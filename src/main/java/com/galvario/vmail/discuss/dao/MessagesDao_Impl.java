@@ -409,7 +409,6 @@ public final class MessagesDao_Impl extends MessagesDao {
     // This is a one-shot blocking read, so the query is released in finally rather than kept for
     // re-runs.
     public List<Messages> allMessagesWithVID(final String vid) {
-        Cursor cursor;
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire("SELECT * FROM tab_vim_message WHERE vid = ? ORDER BY date DESC", 1);
         if (vid == null) {
             statement.bindNull(1);
@@ -418,7 +417,7 @@ public final class MessagesDao_Impl extends MessagesDao {
         }
 
         this.__db.assertNotSuspendingTransaction();
-        cursor = DBUtil.query(this.__db, statement, false, null);
+        final Cursor cursor = DBUtil.query(this.__db, statement, false, null);
         try {
             final int uniqueidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uniqueid");
             final int vmIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "vm_id");
@@ -567,12 +566,11 @@ public final class MessagesDao_Impl extends MessagesDao {
 
             public Long call() throws Exception {
                 Cursor cursor = DBUtil.query(MessagesDao_Impl.this.__db, statement, false, null);
-                Long maxVmId;
                 try {
                     // MAX over no matching rows still returns one row, but its value is NULL. That
                     // NULL is turned into EmptyResultSetException, so the Single errors rather
                     // than emitting when the vid has no messages.
-                    maxVmId = cursor.moveToFirst() ? (cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0))) : null;
+                    final Long maxVmId = cursor.moveToFirst() ? (cursor.isNull(0) ? null : Long.valueOf(cursor.getLong(0))) : null;
                     if (maxVmId == null) {
                         throw new EmptyResultSetException("Query returned empty result set: " + statement.getSql());
                     }
