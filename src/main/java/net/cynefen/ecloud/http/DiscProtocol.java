@@ -56,9 +56,9 @@ public class DiscProtocol  extends BasicProtocol {
 	 * @param account
 	 */
 	public void getToken(Account account,Context context, VmailCallBack mars) {
-		// This call does not go through requestDataFromServer; it sends directly with method 1 and
+		// This call does not go through requestDataFromServer; it sends directly with POST and
 		// request code 10001.
-		asynchronousRequestByHeaders(1, requestHeader(account,context), HttpUrls.getRequestUrl(2, "", HttpUrls.getBaseUrl()), 10001, new HashMap<String, String>(),mars);
+		asynchronousRequestByHeaders(POST, requestHeader(account,context), HttpUrls.getRequestUrl(2, "", HttpUrls.getBaseUrl()), 10001, new HashMap<String, String>(),mars);
 	}
 
 	//获取auth根目录
@@ -142,12 +142,12 @@ public class DiscProtocol  extends BasicProtocol {
 		// parameters.
 		if (param == null) param = new HashMap<>();
 		int method;
-		// Interfaces 1, 2, 9, 10 and 12 (new folder, new file, share) use method 1; every other
-		// number uses method 0.
+		// Interfaces 1, 2, 9, 10 and 12 (new folder, new file, share) use POST; every other
+		// number uses GET.
 		if(value == 1 || value == 2|| value == 9|| value == 10|| value == 12){
-			method = 1;
+			method = POST;
 
-		}else method = 0;
+		}else method = GET;
 
 		// Number 2 (the disk token, which getToken sends) never reaches the network from here. The
 		// request code is 10000 plus the interface number, so creating a folder (9) is tagged 10009.

@@ -140,8 +140,8 @@ public class Protocol extends BasicProtocol {
 	 * @param callBack
 	 */
 	public void requestToken(Account account,VmailCallBack callBack){
-		// The credentials go in the form body. GET_AUTH_TOKEN makes requestDataFromServer use type
-		// 1.
+		// The credentials go in the form body. GET_AUTH_TOKEN makes requestDataFromServer use
+		// POST.
 		HashMap<String, String> params =  new HashMap<>();
 		params.put("grant_type", "password");
 		params.put("client", "vmail");
@@ -197,10 +197,10 @@ public class Protocol extends BasicProtocol {
 			vmH.put("access_token", account.getToken());
 			headers.put("Authorization", getBearerJWT(vmH, account.getDeviceKey()));
 			Log.d("url",url+ "/plugin/user/jsonapi/?q=ping");
-			asynchronousRequestByHeaders(0, headers, url + "/plugin/user/jsonapi/?q=ping", 10000, new HashMap<String,String>(), callBack);
+			asynchronousRequestByHeaders(GET, headers, url + "/plugin/user/jsonapi/?q=ping", 10000, new HashMap<String,String>(), callBack);
 		}else {
 			Log.d("url",url+ "/plugin/user/jsonapi/?q=ping");
-			asynchronousRequestByType(0, account.getToken(), url + "/plugin/user/jsonapi/?q=ping", 10000, new HashMap<String,String>(), callBack);
+			asynchronousRequestByType(GET, account.getToken(), url + "/plugin/user/jsonapi/?q=ping", 10000, new HashMap<String,String>(), callBack);
 		}
 	}
 
@@ -382,7 +382,7 @@ public class Protocol extends BasicProtocol {
 	}
 
 	/**
-	 * A caller's non-null params map is changed in place by the defaults below. Type is 1 only for
+	 * A caller's non-null params map is changed in place by the defaults below. Type is POST only for
 	 * GET_AUTH_TOKEN and POST_ALLDOMAIN_LIST.
 	 */
 	public void requestDataFromServer(Account account,Map<String,String> headers, final int operate, Map<String,String> params, VmailCallBack callBack){
@@ -392,10 +392,10 @@ public class Protocol extends BasicProtocol {
 		}else {
 			param = params;
 		}
-		int type = 0;
+		int type = GET;
 		switch (operate){
 			case GET_AUTH_TOKEN:
-				type = 1;
+				type = POST;
 				break;
 			case GET_DOMAIN_LIST://获取域名列表
 				param.put("limit", "1000");
@@ -415,7 +415,7 @@ public class Protocol extends BasicProtocol {
 				param.put("offset", "0");
 				break;
 			case POST_ALLDOMAIN_LIST:
-				type = 1;
+				type = POST;
 				break;
 			case GET_USER_LIST:
 				param.put("limit", "1000");
