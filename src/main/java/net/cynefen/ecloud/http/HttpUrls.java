@@ -37,11 +37,11 @@ public class HttpUrls {
 		return GlobalConstants.DISK_BASE_URL;
 	}
 
-	public static String getRequestUrl(int value, String value1, String baseUrl) {
-		return baseUrl + PATHS[value] + value1;
+	public static String getRequestUrl(int number, String path, String baseUrl) {
+		return baseUrl + PATHS[number] + path;
 	}
 
-	public static String getDefaultRequestUrl(int value, String value1) {
-		return getRequestUrl(value, value1, getBaseUrl());
+	public static String getDefaultRequestUrl(int number, String path) {
+		return getRequestUrl(number, path, getBaseUrl());
 	}
 }
