@@ -228,10 +228,10 @@ public class CloudContactFragment extends Fragment {
     }
 
     private void initview() {
-        mbreadcrumbs = (BreadcrumbsView) contentview.findViewById(R.id.cloud_breadcrumbs_view);
-        mgrouplist = (RecyclerView) contentview.findViewById(R.id.cloud_group_list);
-        emptyView = (View) contentview.findViewById(R.id.emptyview);
-        cloudcontact_swipeLayout = (SwipeLayout) contentview.findViewById(R.id.cloudcontact_swipeLayout);
+        mbreadcrumbs = contentview.findViewById(R.id.cloud_breadcrumbs_view);
+        mgrouplist = contentview.findViewById(R.id.cloud_group_list);
+        emptyView = contentview.findViewById(R.id.emptyview);
+        cloudcontact_swipeLayout = contentview.findViewById(R.id.cloudcontact_swipeLayout);
         mgrouplist.setLayoutManager(new LinearLayoutManager(getActivity()));
         mbreadcrumbs.addItem(createItem("index"));
         mbreadcrumbs.setCallback(new DefaultBreadcrumbsCallback() {
@@ -595,8 +595,7 @@ public class CloudContactFragment extends Fragment {
                 public void OnWriteClick(RecyclerView.ViewHolder holder, int position, int id) {
                     // The adapter position is used as an index into userEntityList. This only
                     // holds while the adapter rows follow userEntityList order.
-                    Object owner = userEntityList.get(position);
-                    enterSendMailPage(owner);
+                    enterSendMailPage(userEntityList.get(position));
                 }
             });
             adapter.setmOnDeleteListener(new CloudContactAdapter.OnDeleteListener() {
@@ -654,7 +653,7 @@ public class CloudContactFragment extends Fragment {
                         preSelectMails.add(userEntity.getEmail());
                     }
                 }
-                CheckBox cbUserSelect = (CheckBox) holder.itemView.findViewById(R.id.cb_user_select);
+                CheckBox cbUserSelect = holder.itemView.findViewById(R.id.cb_user_select);
                 cbUserSelect.setChecked(userEntity.isSelected());
 
                 if (selectCallackListener != null) {
@@ -687,8 +686,7 @@ public class CloudContactFragment extends Fragment {
     /**
      * 跳转写邮件
      */
-    private void enterSendMailPage(Object owner) {
-        UserEntity chat = (UserEntity) owner;
+    private void enterSendMailPage(UserEntity chat) {
 
         ARouter.getInstance()
                 .build("/mail/compose")
@@ -741,7 +739,6 @@ public class CloudContactFragment extends Fragment {
                         }
 
                     }
-                    boolean isNetworkB = isNetwork;
                     isNetwork = true;
                 } else {
                     ToastUtil.showToast(getActivity(), R.string.loading_view_network_error_click_to_refresh);
