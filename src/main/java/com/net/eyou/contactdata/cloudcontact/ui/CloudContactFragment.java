@@ -155,12 +155,11 @@ public class CloudContactFragment extends Fragment {
                         userEntityList = new ArrayList<>();
                         for (int i = 0; i < datalist.size(); i++) {
                             try {
-                                UserEntity mUserEntity = null;
-                                String reclist = ProtocolWebDAV.getInstance().getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath());
-                                mUserEntity = ImportVCFTest.importVCFContact1(reclist);
-                                mUserEntity.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
-                                if (mUserEntity != null)
-                                    userEntityList.add(mUserEntity);
+                                String vcard = ProtocolWebDAV.getInstance().getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath());
+                                UserEntity contact = ImportVCFTest.importVCFContact1(vcard);
+                                contact.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
+                                if (contact != null)
+                                    userEntityList.add(contact);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e(TAG, e.toString());
@@ -290,12 +289,11 @@ public class CloudContactFragment extends Fragment {
                                         contentview.getContext().sendBroadcast(broadcast, "net.cynefen.disksend");
                                         for (int i = 0; i < datalist.size(); i++) {
                                             try {
-                                                UserEntity mUserEntity = null;
-                                                String reclist = ProtocolWebDAV.getInstance().getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath());
-                                                mUserEntity = ImportVCFTest.importVCFContact1(reclist);
-                                                mUserEntity.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
-                                                if (mUserEntity != null)
-                                                    userEntityList.add(mUserEntity);
+                                                String vcard = ProtocolWebDAV.getInstance().getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath());
+                                                UserEntity contact = ImportVCFTest.importVCFContact1(vcard);
+                                                contact.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
+                                                if (contact != null)
+                                                    userEntityList.add(contact);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 Log.e(TAG, e.toString());
@@ -560,12 +558,11 @@ public class CloudContactFragment extends Fragment {
                                         userEntityList = new ArrayList<>();
                                         for (int i = 0; i < datalist.size(); i++) {
                                             try {
-                                                UserEntity mUserEntity = null;
-                                                String reclist = ProtocolWebDAV.getInstance().getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath());
-                                                mUserEntity = ImportVCFTest.importVCFContact1(reclist);
-                                                mUserEntity.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
-                                                if (mUserEntity != null)
-                                                    userEntityList.add(mUserEntity);
+                                                String vcard = ProtocolWebDAV.getInstance().getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath());
+                                                UserEntity contact = ImportVCFTest.importVCFContact1(vcard);
+                                                contact.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
+                                                if (contact != null)
+                                                    userEntityList.add(contact);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 Log.e(TAG, e.toString());
