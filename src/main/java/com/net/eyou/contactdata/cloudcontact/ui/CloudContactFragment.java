@@ -222,7 +222,7 @@ public class CloudContactFragment extends Fragment {
         // single root crumb.
         mbreadcrumbs.removeAllItem();
         mbreadcrumbs.addItem(createItem("index"));
-        new Thread(runnable).start();
+        new Thread(loadFolders).start();
         return contentview;
     }
 
@@ -245,7 +245,7 @@ public class CloudContactFragment extends Fragment {
                 // The current folder list is cleared on screen before the root listing is fetched
                 // again.
                 refreshData();
-                new Thread(runnable).start();
+                new Thread(loadFolders).start();
             }
 
             @Override
@@ -313,7 +313,7 @@ public class CloudContactFragment extends Fragment {
                                 mMaterialProgressDialog.show();
                                 mbreadcrumbs.removeAllItem();
                                 mbreadcrumbs.addItem(createItem("index"));
-                                new Thread(runnable).start();
+                                new Thread(loadFolders).start();
                             }
                             // The swipe spinner stops as soon as the reload starts. The progress
                             // dialog, not the spinner, tracks completion.
@@ -417,11 +417,11 @@ public class CloudContactFragment extends Fragment {
         }
     };
     //所有文件夹
-    Runnable runnable = new Runnable() {
+    Runnable loadFolders = new Runnable() {
         @Override
         public void run() {
             try {
-                // runnable runs on a worker thread, so the dialog is shown through the UI thread.
+                // loadFolders runs on a worker thread, so the dialog is shown through the UI thread.
                 // The network calls below stay on the worker.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -477,7 +477,7 @@ public class CloudContactFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (ADD_FILE.equals(intent.getAction())) {
                 mMaterialProgressDialog.show();
-                new Thread(runnable).start();
+                new Thread(loadFolders).start();
             } else if (ADD_USER.equals(intent.getAction())) {
                 mMaterialProgressDialog.show();
                 pathuser = (UserEntity) intent.getSerializableExtra("useradd");
