@@ -288,10 +288,7 @@ public class Protocol extends BasicProtocol {
 		params.put("keyword",keyWorld);
 		switch (pid){
 			case 1:
-				String emailstr = account.getEmail();
-				String[] wo=emailstr.split("@");
-				String url1= wo[1];
-				params.put("domain",url1);
+				params.put("domain",account.getEmail().split("@")[1]);
 				break;
 			case 2:
 				params.put("pid","-1");
