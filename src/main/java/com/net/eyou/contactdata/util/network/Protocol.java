@@ -190,12 +190,12 @@ public class Protocol extends BasicProtocol {
 	 */
 	public void extendTokenByUrl(String url,Account account,VmailCallBack callBack){
 		Map<String, String> headers = getBaseHeaders(context);
-		Map<String,String> vmH = new HashMap<>();
+		Map<String,String> payload = new HashMap<>();
 		// Same header rules as requestHeader. The request id is 10000, not the 10009 that
 		// requestDataFromServer would give GET_HEART_BEAT.
 		if(account.getIsHavemfa()){
-			vmH.put("access_token", account.getToken());
-			headers.put("Authorization", getBearerJWT(vmH, account.getDeviceKey()));
+			payload.put("access_token", account.getToken());
+			headers.put("Authorization", getBearerJWT(payload, account.getDeviceKey()));
 			Log.d("url",url+ "/plugin/user/jsonapi/?q=ping");
 			asynchronousRequestByHeaders(GET, headers, url + "/plugin/user/jsonapi/?q=ping", 10000, new HashMap<String,String>(), callBack);
 		}else {
@@ -366,10 +366,10 @@ public class Protocol extends BasicProtocol {
 	protected Map<String, String> requestHeader(Account account,Context context){
 		Map<String, String> headers;
 		if (account.getIsHavemfa()) {
-			Map<String,String> vmH = new HashMap<>();
-			vmH.put("access_token", account.getToken());
+			Map<String,String> payload = new HashMap<>();
+			payload.put("access_token", account.getToken());
 			headers = getBaseHeaders(context);
-			headers.put("Authorization", getBearerJWT(vmH, account.getDeviceKey()));
+			headers.put("Authorization", getBearerJWT(payload, account.getDeviceKey()));
 		}else {
 			headers = new HashMap<>();
 			headers.put("Authorization", "oauth oauth_token=" + "\"" + account.getToken() + "\"");
