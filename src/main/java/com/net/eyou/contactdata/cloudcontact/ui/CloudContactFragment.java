@@ -155,12 +155,11 @@ public class CloudContactFragment extends Fragment {
                         userEntityList = new ArrayList<>();
                         for (int i = 0; i < datalist.size(); i++) {
                             try {
-                                UserEntity mUserEntity = null;
-                                String reclist = ProtocolWebDAV.getInstance().getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath());
-                                mUserEntity = ImportVCFTest.importVCFContact1(reclist);
-                                mUserEntity.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
-                                if (mUserEntity != null)
-                                    userEntityList.add(mUserEntity);
+                                String vcard = ProtocolWebDAV.getInstance().getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath());
+                                UserEntity contact = ImportVCFTest.importVCFContact1(vcard);
+                                contact.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
+                                if (contact != null)
+                                    userEntityList.add(contact);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e(TAG, e.toString());
@@ -223,15 +222,15 @@ public class CloudContactFragment extends Fragment {
         // single root crumb.
         mbreadcrumbs.removeAllItem();
         mbreadcrumbs.addItem(createItem("index"));
-        new Thread(runnable).start();
+        new Thread(loadFolders).start();
         return contentview;
     }
 
     private void initview() {
-        mbreadcrumbs = (BreadcrumbsView) contentview.findViewById(R.id.cloud_breadcrumbs_view);
-        mgrouplist = (RecyclerView) contentview.findViewById(R.id.cloud_group_list);
-        emptyView = (View) contentview.findViewById(R.id.emptyview);
-        cloudcontact_swipeLayout = (SwipeLayout) contentview.findViewById(R.id.cloudcontact_swipeLayout);
+        mbreadcrumbs = contentview.findViewById(R.id.cloud_breadcrumbs_view);
+        mgrouplist = contentview.findViewById(R.id.cloud_group_list);
+        emptyView = contentview.findViewById(R.id.emptyview);
+        cloudcontact_swipeLayout = contentview.findViewById(R.id.cloudcontact_swipeLayout);
         mgrouplist.setLayoutManager(new LinearLayoutManager(getActivity()));
         mbreadcrumbs.addItem(createItem("index"));
         mbreadcrumbs.setCallback(new DefaultBreadcrumbsCallback() {
@@ -246,7 +245,7 @@ public class CloudContactFragment extends Fragment {
                 // The current folder list is cleared on screen before the root listing is fetched
                 // again.
                 refreshData();
-                new Thread(runnable).start();
+                new Thread(loadFolders).start();
             }
 
             @Override
@@ -290,12 +289,11 @@ public class CloudContactFragment extends Fragment {
                                         contentview.getContext().sendBroadcast(broadcast, "net.cynefen.disksend");
                                         for (int i = 0; i < datalist.size(); i++) {
                                             try {
-                                                UserEntity mUserEntity = null;
-                                                String reclist = ProtocolWebDAV.getInstance().getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath());
-                                                mUserEntity = ImportVCFTest.importVCFContact1(reclist);
-                                                mUserEntity.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
-                                                if (mUserEntity != null)
-                                                    userEntityList.add(mUserEntity);
+                                                String vcard = ProtocolWebDAV.getInstance().getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath());
+                                                UserEntity contact = ImportVCFTest.importVCFContact1(vcard);
+                                                contact.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
+                                                if (contact != null)
+                                                    userEntityList.add(contact);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 Log.e(TAG, e.toString());
@@ -315,7 +313,7 @@ public class CloudContactFragment extends Fragment {
                                 mMaterialProgressDialog.show();
                                 mbreadcrumbs.removeAllItem();
                                 mbreadcrumbs.addItem(createItem("index"));
-                                new Thread(runnable).start();
+                                new Thread(loadFolders).start();
                             }
                             // The swipe spinner stops as soon as the reload starts. The progress
                             // dialog, not the spinner, tracks completion.
@@ -419,11 +417,11 @@ public class CloudContactFragment extends Fragment {
         }
     };
     //所有文件夹
-    Runnable runnable = new Runnable() {
+    Runnable loadFolders = new Runnable() {
         @Override
         public void run() {
             try {
-                // runnable runs on a worker thread, so the dialog is shown through the UI thread.
+                // loadFolders runs on a worker thread, so the dialog is shown through the UI thread.
                 // The network calls below stay on the worker.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -479,7 +477,7 @@ public class CloudContactFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (ADD_FILE.equals(intent.getAction())) {
                 mMaterialProgressDialog.show();
-                new Thread(runnable).start();
+                new Thread(loadFolders).start();
             } else if (ADD_USER.equals(intent.getAction())) {
                 mMaterialProgressDialog.show();
                 pathuser = (UserEntity) intent.getSerializableExtra("useradd");
@@ -560,12 +558,11 @@ public class CloudContactFragment extends Fragment {
                                         userEntityList = new ArrayList<>();
                                         for (int i = 0; i < datalist.size(); i++) {
                                             try {
-                                                UserEntity mUserEntity = null;
-                                                String reclist = ProtocolWebDAV.getInstance().getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath());
-                                                mUserEntity = ImportVCFTest.importVCFContact1(reclist);
-                                                mUserEntity.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
-                                                if (mUserEntity != null)
-                                                    userEntityList.add(mUserEntity);
+                                                String vcard = ProtocolWebDAV.getInstance().getData(mAccount, ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).getPath());
+                                                UserEntity contact = ImportVCFTest.importVCFContact1(vcard);
+                                                contact.setPath(ProtocolWebDAV.getBaseUrl(mAccount) + datalist.get(i).toString());
+                                                if (contact != null)
+                                                    userEntityList.add(contact);
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                                 Log.e(TAG, e.toString());
@@ -595,8 +592,7 @@ public class CloudContactFragment extends Fragment {
                 public void OnWriteClick(RecyclerView.ViewHolder holder, int position, int id) {
                     // The adapter position is used as an index into userEntityList. This only
                     // holds while the adapter rows follow userEntityList order.
-                    Object owner = userEntityList.get(position);
-                    enterSendMailPage(owner);
+                    enterSendMailPage(userEntityList.get(position));
                 }
             });
             adapter.setmOnDeleteListener(new CloudContactAdapter.OnDeleteListener() {
@@ -654,7 +650,7 @@ public class CloudContactFragment extends Fragment {
                         preSelectMails.add(userEntity.getEmail());
                     }
                 }
-                CheckBox cbUserSelect = (CheckBox) holder.itemView.findViewById(R.id.cb_user_select);
+                CheckBox cbUserSelect = holder.itemView.findViewById(R.id.cb_user_select);
                 cbUserSelect.setChecked(userEntity.isSelected());
 
                 if (selectCallackListener != null) {
@@ -687,8 +683,7 @@ public class CloudContactFragment extends Fragment {
     /**
      * 跳转写邮件
      */
-    private void enterSendMailPage(Object owner) {
-        UserEntity chat = (UserEntity) owner;
+    private void enterSendMailPage(UserEntity chat) {
 
         ARouter.getInstance()
                 .build("/mail/compose")
@@ -741,7 +736,6 @@ public class CloudContactFragment extends Fragment {
                         }
 
                     }
-                    boolean isNetworkB = isNetwork;
                     isNetwork = true;
                 } else {
                     ToastUtil.showToast(getActivity(), R.string.loading_view_network_error_click_to_refresh);

@@ -140,8 +140,8 @@ public class Protocol extends BasicProtocol {
 	 * @param callBack
 	 */
 	public void requestToken(Account account,VmailCallBack callBack){
-		// The credentials go in the form body. GET_AUTH_TOKEN makes requestDataFromServer use type
-		// 1.
+		// The credentials go in the form body. GET_AUTH_TOKEN makes requestDataFromServer use
+		// POST.
 		HashMap<String, String> params =  new HashMap<>();
 		params.put("grant_type", "password");
 		params.put("client", "vmail");
@@ -190,17 +190,17 @@ public class Protocol extends BasicProtocol {
 	 */
 	public void extendTokenByUrl(String url,Account account,VmailCallBack callBack){
 		Map<String, String> headers = getBaseHeaders(context);
-		Map<String,String> vmH = new HashMap<>();
+		Map<String,String> payload = new HashMap<>();
 		// Same header rules as requestHeader. The request id is 10000, not the 10009 that
 		// requestDataFromServer would give GET_HEART_BEAT.
 		if(account.getIsHavemfa()){
-			vmH.put("access_token", account.getToken());
-			headers.put("Authorization", getBearerJWT(vmH, account.getDeviceKey()));
+			payload.put("access_token", account.getToken());
+			headers.put("Authorization", getBearerJWT(payload, account.getDeviceKey()));
 			Log.d("url",url+ "/plugin/user/jsonapi/?q=ping");
-			asynchronousRequestByHeaders(0, headers, url + "/plugin/user/jsonapi/?q=ping", 10000, new HashMap<String,String>(), callBack);
+			asynchronousRequestByHeaders(GET, headers, url + "/plugin/user/jsonapi/?q=ping", 10000, new HashMap<String,String>(), callBack);
 		}else {
 			Log.d("url",url+ "/plugin/user/jsonapi/?q=ping");
-			asynchronousRequestByType(0, account.getToken(), url + "/plugin/user/jsonapi/?q=ping", 10000, new HashMap<String,String>(), callBack);
+			asynchronousRequestByType(GET, account.getToken(), url + "/plugin/user/jsonapi/?q=ping", 10000, new HashMap<String,String>(), callBack);
 		}
 	}
 
@@ -288,10 +288,7 @@ public class Protocol extends BasicProtocol {
 		params.put("keyword",keyWorld);
 		switch (pid){
 			case 1:
-				String emailstr = account.getEmail();
-				String[] wo=emailstr.split("@");
-				String url1= wo[1];
-				params.put("domain",url1);
+				params.put("domain",account.getEmail().split("@")[1]);
 				break;
 			case 2:
 				params.put("pid","-1");
@@ -369,10 +366,10 @@ public class Protocol extends BasicProtocol {
 	protected Map<String, String> requestHeader(Account account,Context context){
 		Map<String, String> headers;
 		if (account.getIsHavemfa()) {
-			Map<String,String> vmH = new HashMap<>();
-			vmH.put("access_token", account.getToken());
+			Map<String,String> payload = new HashMap<>();
+			payload.put("access_token", account.getToken());
 			headers = getBaseHeaders(context);
-			headers.put("Authorization", getBearerJWT(vmH, account.getDeviceKey()));
+			headers.put("Authorization", getBearerJWT(payload, account.getDeviceKey()));
 		}else {
 			headers = new HashMap<>();
 			headers.put("Authorization", "oauth oauth_token=" + "\"" + account.getToken() + "\"");
@@ -382,7 +379,7 @@ public class Protocol extends BasicProtocol {
 	}
 
 	/**
-	 * A caller's non-null params map is changed in place by the defaults below. Type is 1 only for
+	 * A caller's non-null params map is changed in place by the defaults below. Type is POST only for
 	 * GET_AUTH_TOKEN and POST_ALLDOMAIN_LIST.
 	 */
 	public void requestDataFromServer(Account account,Map<String,String> headers, final int operate, Map<String,String> params, VmailCallBack callBack){
@@ -392,10 +389,10 @@ public class Protocol extends BasicProtocol {
 		}else {
 			param = params;
 		}
-		int type = 0;
+		int type = GET;
 		switch (operate){
 			case GET_AUTH_TOKEN:
-				type = 1;
+				type = POST;
 				break;
 			case GET_DOMAIN_LIST://获取域名列表
 				param.put("limit", "1000");
@@ -415,7 +412,7 @@ public class Protocol extends BasicProtocol {
 				param.put("offset", "0");
 				break;
 			case POST_ALLDOMAIN_LIST:
-				type = 1;
+				type = POST;
 				break;
 			case GET_USER_LIST:
 				param.put("limit", "1000");
