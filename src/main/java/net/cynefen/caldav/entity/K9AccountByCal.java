@@ -82,8 +82,7 @@ public class K9AccountByCal implements StoreConfig {
         final ConnectionSecurity security;
         // The ssl code is turned into a string so it can be matched as "0", "1" or "2"; any other
         // value, such as 3, falls back to no encryption.
-        final String  ImapConnectionSecurity=  account.getConfig().getImap().ssl+"";
-        switch (ImapConnectionSecurity) {
+        switch (account.getConfig().getImap().ssl + "") {
             case "0":
                 security=ConnectionSecurity.NONE;
                 break;
@@ -107,8 +106,7 @@ public class K9AccountByCal implements StoreConfig {
         ConnectionSecurity smtpsecurity = null;
         // This uses the same mapping as the IMAP side, so both servers read the ssl code the same
         // way.
-        final String  SmtpConnectionSecurity= account.getConfig().getSmtp().ssl+"";
-        switch (SmtpConnectionSecurity) {
+        switch (account.getConfig().getSmtp().ssl + "") {
             case "0":
                 smtpsecurity=ConnectionSecurity.NONE;
                 break;

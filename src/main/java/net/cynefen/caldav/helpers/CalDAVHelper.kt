@@ -140,7 +140,7 @@ class CalDAVHelper(val context:Context) {
             // calling thread without waiting for the upload.
             Thread(Runnable {
                 try {
-                    val entity  = ProtocolCalDAV.getInstance()!!.addFile(
+                    ProtocolCalDAV.getInstance()!!.addFile(
                             account,
                             ProtocolCalDAV.getInstance()!!.getBaseCalDavPath() +
                                     event.importId,IcsImporter(context).exportEvents(event)
@@ -173,7 +173,7 @@ class CalDAVHelper(val context:Context) {
                     // Update reuses addFile with the same base path plus importId as insert, so
                     // the stored resource at that name is written again. The context must be an
                     // Activity here, or the cast throws.
-                    val entity  = ProtocolCalDAV.getInstance()?.addFile(
+                    ProtocolCalDAV.getInstance()?.addFile(
                         AccountManager.getInstance(context).defaultAccount,
                         ProtocolCalDAV.getInstance()!!.getBaseCalDavPath() +
                                 event.importId, IcsImporter(context as Activity).exportEvents(event))
@@ -197,7 +197,7 @@ class CalDAVHelper(val context:Context) {
                 try {
                     // The resource name is the base path plus importId, so importId must match the
                     // name used when the event was added.
-                    val entity = ProtocolCalDAV.getInstance()?.delfile(
+                    ProtocolCalDAV.getInstance()?.delfile(
                         account,
                         ProtocolCalDAV.getInstance()!!.getBaseCalDavPath() +
                                 event.importId
@@ -218,7 +218,7 @@ class CalDAVHelper(val context:Context) {
         var uri = CalendarContract.Events.CONTENT_URI
         var values = fillEventRepeatExceptionValues(event, occurrenceTS)
         try {
-            var addUri = context.contentResolver.insert(uri, values)
+            context.contentResolver.insert(uri, values)
             refreshCalDAVCalendar(event)
         } catch (e: Exception) {
             context.showErrorToast(e)
@@ -284,8 +284,7 @@ class CalDAVHelper(val context:Context) {
 
         //发送日程邮件
         fun sendCalMail(account: Account, event: Event, type: Int, context: Context) {
-            var mailCallback = SendCalMailCallback(context)
-            sendMail(account, event, type, context, mailCallback)
+            sendMail(account, event, type, context, SendCalMailCallback(context))
         }
 
         //发送日程邮件

@@ -61,7 +61,7 @@ class CaldavDownlaod : Runnable {
                 ProtocolCalDAV.getInstance().setBaseCalDavPath(
                     ProtocolCalDAV.getBaseUrl(account) +
                             principal!![1].path)
-                var calendars = context.getCalDAVHelper().refreshCalendars()
+                context.getCalDAVHelper().refreshCalendars()
             }catch (e:Exception){
                 Log.e("getCaldavDownload ",e.localizedMessage)
                 // The toast is posted through runOnUiThread rather than shown directly.

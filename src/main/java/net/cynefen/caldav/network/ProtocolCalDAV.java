@@ -66,16 +66,14 @@ public class ProtocolCalDAV {
         }
         final URI uri = URI.create(path);
         path = uri.toString();
-        List<DavResource> resources = sardine.list(path);
-        return  resources;
+        return sardine.list(path);
     }
     //获取单个日历的数据
     public  InputStream getData(Account maccount, String url ) throws Exception {
         Sardine sardine = new OkHttpSardine();
         sardine.setCredentials(maccount.getEmail(), maccount.getPassword(),true);
         // The open stream goes to the caller, who must close it.
-        InputStream d = sardine.get(url);
-        return  d;
+        return sardine.get(url);
     }
     //添加日历数据
      public void addFile(Account maccount ,String url,String calendarIcsData) throws Exception {

@@ -158,7 +158,6 @@ class EventActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_event)
-        val ctx = this
         accountManager = AccountManager.getInstance(this)
         account = accountManager.defaultAccount
 
@@ -178,7 +177,7 @@ class EventActivity : BaseActivity() {
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
             waterList.add(account.getEmail() + "    " + simpleDateFormat.format(Date()));
             val view = findViewById<View>(R.id.tv_preview) as ImageView
-            view.setBackground(WaterMarkBg(ctx, waterList, -30, 13) as Drawable)
+            view.setBackground(WaterMarkBg(this, waterList, -30, 13) as Drawable)
         }
 
         ensureBackgroundThread {
@@ -643,8 +642,7 @@ class EventActivity : BaseActivity() {
      * entry.
      */
     private fun getReminders(): ArrayList<Reminder> {
-        val arrayListOf = arrayListOf(Reminder(mReminderMinutes, mReminderType))
-        return ArrayList(arrayListOf.filter { it.minutes != -1 }.sortedBy { it.minutes })
+        return ArrayList(arrayListOf(Reminder(mReminderMinutes, mReminderType)).filter { it.minutes != -1 }.sortedBy { it.minutes })
     }
 
     private fun updateTexts() {
@@ -808,15 +806,13 @@ class EventActivity : BaseActivity() {
             textView.beVisibleIf(true);
         }
 
-        var ctx = this
-
         ensureBackgroundThread {
 
             updateAttendees(attendeesString);
 
             runOnUiThread {
                 // 设置会议参会人员
-                val attendeesAdapter = MyListAttendeesAdapter(ctx, attendeesList)
+                val attendeesAdapter = MyListAttendeesAdapter(this, attendeesList)
                 val calendarsView = findViewById<ListviewDisk>(R.id.event_attendees_holder)
                 calendarsView.adapter = attendeesAdapter;
 
@@ -1317,8 +1313,7 @@ class EventActivity : BaseActivity() {
                 } else {
                     // A new event gets the UUID without hyphens (32 hex characters) followed by
                     // the current milliseconds.
-                    val randomId = UUID.randomUUID().toString().replace("-", "") + System.currentTimeMillis()
-                    randomId
+                    UUID.randomUUID().toString().replace("-", "") + System.currentTimeMillis()
                 }
 
         val eventSourceName = AccountManager.getInstance(this).defaultAccount.email
@@ -1709,7 +1704,6 @@ class EventActivity : BaseActivity() {
             attendeesList =
                 resultData!!.getSerializableExtra("11111") as ArrayList<Attendee>
 
-            var ctx = this
             var stringBuffer = StringBuffer()
             for (index in attendeesList.indices) {
                 var attendee = attendeesList[index]
@@ -1718,7 +1712,7 @@ class EventActivity : BaseActivity() {
             }
 
             // 设置会议参会人员
-            val attendeesAdapter = MyListAttendeesAdapter(ctx, attendeesList)
+            val attendeesAdapter = MyListAttendeesAdapter(this, attendeesList)
             val calendarsView = findViewById<ListviewDisk>(R.id.event_attendees_holder)
             calendarsView.adapter = attendeesAdapter;
         }
