@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.provider.CalendarContract.Events
 import android.text.method.LinkMovementMethod
@@ -176,8 +175,8 @@ class EventActivity : BaseActivity() {
             val waterList = ArrayList<String>()
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
             waterList.add(account.getEmail() + "    " + simpleDateFormat.format(Date()));
-            val view = findViewById<View>(R.id.tv_preview) as ImageView
-            view.setBackground(WaterMarkBg(this, waterList, -30, 13) as Drawable)
+            val view = findViewById<ImageView>(R.id.tv_preview)
+            view.setBackground(WaterMarkBg(this, waterList, -30, 13))
         }
 
         ensureBackgroundThread {
