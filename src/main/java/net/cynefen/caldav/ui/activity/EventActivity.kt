@@ -383,8 +383,8 @@ class EventActivity : BaseActivity() {
             activity.showReminderTypePicker(
                 activity.mReminderType,
                 object : (Int) -> Unit {
-                    override fun invoke(p1: Int) {
-                        activity.mReminderType = p1
+                    override fun invoke(type: Int) {
+                        activity.mReminderType = type
                         activity.updateReminderTypeImages()
                     }
                 })
@@ -394,8 +394,8 @@ class EventActivity : BaseActivity() {
             activity.showAvailabilityPicker(
                 activity.mAvailability,
                 object : (Int) -> Unit {
-                    override fun invoke(p1: Int) {
-                        activity.mAvailability = p1
+                    override fun invoke(availability: Int) {
+                        activity.mAvailability = availability
                         updateAvailabilityText()
                         updateAvailabilityImage()
 
@@ -828,11 +828,11 @@ class EventActivity : BaseActivity() {
      * skipped, and results are appended to attendeesList without clearing it.
      */
     private fun updateAttendees(attendeesString: String) {
-        var Strs = attendeesString.split("\r\n");
-        for (index in Strs.indices) {
+        var lines = attendeesString.split("\r\n");
+        for (index in lines.indices) {
             var attendee: Attendee = Attendee();
-            if (Strs[index].isNotEmpty()) {
-                val vals = Strs[index].split(";")
+            if (lines[index].isNotEmpty()) {
+                val vals = lines[index].split(";")
                 for (i in vals.indices) {
                     if (vals[i].equals("RSVP=FALSE", true)) {
                         attendee.setRsvp(false)
@@ -1395,23 +1395,23 @@ class EventActivity : BaseActivity() {
     fun showSendMail() {
         val activity = this
         runOnUiThread {
-            AlertDialog.Builder(activity).setMessage("是否想邀请人发送邮件通知").setTitle("提示").setPositiveButton("确定") { ss, ee ->
+            AlertDialog.Builder(activity).setMessage("是否想邀请人发送邮件通知").setTitle("提示").setPositiveButton("确定") { dialog, _ ->
                 ensureBackgroundThread {
                     getEventsHelper().insertEvent(mEvent, true, false) {
                         CalDAVHelper.sendCalMail(account, mEvent, 1, activity)
                         activity.finish()
                     }
                 }
-                ss.dismiss()
+                dialog.dismiss()
             }.setNeutralButton(
                 "取消"
-            ) { ss, ee ->
+            ) { dialog, _ ->
                 ensureBackgroundThread {
                     getEventsHelper().insertEvent(mEvent, true, false) {
                         activity.finish()
                     }
                 }
-                ss.dismiss()
+                dialog.dismiss()
             }.create().show()
         }
 
@@ -1427,23 +1427,23 @@ class EventActivity : BaseActivity() {
             AlertDialog.Builder(activity).setMessage("是否想邀请人发送邮件通知").setTitle("提示")
                 .setPositiveButton(
                     "确定"
-                ) { ss, ee ->
+                ) { dialog, _ ->
                     ensureBackgroundThread {
                         getEventsHelper().updateEvent(mEvent, true) {
                             CalDAVHelper.sendCalMail(account, mEvent, 1, activity)
                             activity.finish()
                         }
                     }
-                    ss.dismiss()
+                    dialog.dismiss()
                 }.setNeutralButton(
                     "取消"
-                ) { ss, ee ->
+                ) { dialog, _ ->
                     ensureBackgroundThread {
                         getEventsHelper().updateEvent(mEvent, true) {
                             activity.finish()
                         }
                     }
-                    ss.dismiss()
+                    dialog.dismiss()
                 }.create().show()
         }
 
@@ -1681,9 +1681,9 @@ class EventActivity : BaseActivity() {
     }
 
     private fun setupTimeZone() {
-        val res = Intent(this, SelectTimeZoneActivity::class.java)
-        res.putExtra("current_time_zone", mEvent!!.timeZoneString)
-        startActivityForResult(res, SELECT_TIME_ZONE_INTENT)
+        val intent = Intent(this, SelectTimeZoneActivity::class.java)
+        intent.putExtra("current_time_zone", mEvent!!.timeZoneString)
+        startActivityForResult(intent, SELECT_TIME_ZONE_INTENT)
     }
 
     /**
