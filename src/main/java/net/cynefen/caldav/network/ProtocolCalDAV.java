@@ -20,7 +20,7 @@ import org.apache.commons.lang3.StringUtils;
  */
 public class ProtocolCalDAV {
     private static ProtocolCalDAV instance;
-    private String BaseCalDavPath;
+    private String baseCalDavPath;
     static public synchronized ProtocolCalDAV getInstance() {
         if (instance == null) {
             instance = new ProtocolCalDAV();
@@ -29,12 +29,12 @@ public class ProtocolCalDAV {
     }
 
   public String getBaseCalDavPath() {
-      Log.e("拿日历basepath ","" +BaseCalDavPath);
-        return BaseCalDavPath;
+      Log.e("拿日历basepath ","" +baseCalDavPath);
+        return baseCalDavPath;
     }
 
     public void setBaseCalDavPath(String baseCalDavPath) {
-        this.BaseCalDavPath = baseCalDavPath;
+        this.baseCalDavPath = baseCalDavPath;
     }
 
 
