@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.Intent
-import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.provider.CalendarContract.Events
 import android.text.method.LinkMovementMethod
@@ -158,7 +157,6 @@ class EventActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_event)
-        val ctx = this
         accountManager = AccountManager.getInstance(this)
         account = accountManager.defaultAccount
 
@@ -177,8 +175,8 @@ class EventActivity : BaseActivity() {
             val waterList = ArrayList<String>()
             val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
             waterList.add(account.getEmail() + "    " + simpleDateFormat.format(Date()));
-            val view = findViewById<View>(R.id.tv_preview) as ImageView
-            view.setBackground(WaterMarkBg(ctx, waterList, -30, 13) as Drawable)
+            val view = findViewById<ImageView>(R.id.tv_preview)
+            view.setBackground(WaterMarkBg(this, waterList, -30, 13))
         }
 
         ensureBackgroundThread {
@@ -385,8 +383,8 @@ class EventActivity : BaseActivity() {
             activity.showReminderTypePicker(
                 activity.mReminderType,
                 object : (Int) -> Unit {
-                    override fun invoke(p1: Int) {
-                        activity.mReminderType = p1
+                    override fun invoke(type: Int) {
+                        activity.mReminderType = type
                         activity.updateReminderTypeImages()
                     }
                 })
@@ -396,8 +394,8 @@ class EventActivity : BaseActivity() {
             activity.showAvailabilityPicker(
                 activity.mAvailability,
                 object : (Int) -> Unit {
-                    override fun invoke(p1: Int) {
-                        activity.mAvailability = p1
+                    override fun invoke(availability: Int) {
+                        activity.mAvailability = availability
                         updateAvailabilityText()
                         updateAvailabilityImage()
 
@@ -643,8 +641,7 @@ class EventActivity : BaseActivity() {
      * entry.
      */
     private fun getReminders(): ArrayList<Reminder> {
-        val arrayListOf = arrayListOf(Reminder(mReminderMinutes, mReminderType))
-        return ArrayList(arrayListOf.filter { it.minutes != -1 }.sortedBy { it.minutes })
+        return ArrayList(arrayListOf(Reminder(mReminderMinutes, mReminderType)).filter { it.minutes != -1 }.sortedBy { it.minutes })
     }
 
     private fun updateTexts() {
@@ -808,15 +805,13 @@ class EventActivity : BaseActivity() {
             textView.beVisibleIf(true);
         }
 
-        var ctx = this
-
         ensureBackgroundThread {
 
             updateAttendees(attendeesString);
 
             runOnUiThread {
                 // 设置会议参会人员
-                val attendeesAdapter = MyListAttendeesAdapter(ctx, attendeesList)
+                val attendeesAdapter = MyListAttendeesAdapter(this, attendeesList)
                 val calendarsView = findViewById<ListviewDisk>(R.id.event_attendees_holder)
                 calendarsView.adapter = attendeesAdapter;
 
@@ -833,11 +828,11 @@ class EventActivity : BaseActivity() {
      * skipped, and results are appended to attendeesList without clearing it.
      */
     private fun updateAttendees(attendeesString: String) {
-        var Strs = attendeesString.split("\r\n");
-        for (index in Strs.indices) {
+        var lines = attendeesString.split("\r\n");
+        for (index in lines.indices) {
             var attendee: Attendee = Attendee();
-            if (Strs[index].isNotEmpty()) {
-                val vals = Strs[index].split(";")
+            if (lines[index].isNotEmpty()) {
+                val vals = lines[index].split(";")
                 for (i in vals.indices) {
                     if (vals[i].equals("RSVP=FALSE", true)) {
                         attendee.setRsvp(false)
@@ -1317,8 +1312,7 @@ class EventActivity : BaseActivity() {
                 } else {
                     // A new event gets the UUID without hyphens (32 hex characters) followed by
                     // the current milliseconds.
-                    val randomId = UUID.randomUUID().toString().replace("-", "") + System.currentTimeMillis()
-                    randomId
+                    UUID.randomUUID().toString().replace("-", "") + System.currentTimeMillis()
                 }
 
         val eventSourceName = AccountManager.getInstance(this).defaultAccount.email
@@ -1401,23 +1395,23 @@ class EventActivity : BaseActivity() {
     fun showSendMail() {
         val activity = this
         runOnUiThread {
-            AlertDialog.Builder(activity).setMessage("是否想邀请人发送邮件通知").setTitle("提示").setPositiveButton("确定") { ss, ee ->
+            AlertDialog.Builder(activity).setMessage("是否想邀请人发送邮件通知").setTitle("提示").setPositiveButton("确定") { dialog, _ ->
                 ensureBackgroundThread {
                     getEventsHelper().insertEvent(mEvent, true, false) {
                         CalDAVHelper.sendCalMail(account, mEvent, 1, activity)
                         activity.finish()
                     }
                 }
-                ss.dismiss()
+                dialog.dismiss()
             }.setNeutralButton(
                 "取消"
-            ) { ss, ee ->
+            ) { dialog, _ ->
                 ensureBackgroundThread {
                     getEventsHelper().insertEvent(mEvent, true, false) {
                         activity.finish()
                     }
                 }
-                ss.dismiss()
+                dialog.dismiss()
             }.create().show()
         }
 
@@ -1433,23 +1427,23 @@ class EventActivity : BaseActivity() {
             AlertDialog.Builder(activity).setMessage("是否想邀请人发送邮件通知").setTitle("提示")
                 .setPositiveButton(
                     "确定"
-                ) { ss, ee ->
+                ) { dialog, _ ->
                     ensureBackgroundThread {
                         getEventsHelper().updateEvent(mEvent, true) {
                             CalDAVHelper.sendCalMail(account, mEvent, 1, activity)
                             activity.finish()
                         }
                     }
-                    ss.dismiss()
+                    dialog.dismiss()
                 }.setNeutralButton(
                     "取消"
-                ) { ss, ee ->
+                ) { dialog, _ ->
                     ensureBackgroundThread {
                         getEventsHelper().updateEvent(mEvent, true) {
                             activity.finish()
                         }
                     }
-                    ss.dismiss()
+                    dialog.dismiss()
                 }.create().show()
         }
 
@@ -1687,9 +1681,9 @@ class EventActivity : BaseActivity() {
     }
 
     private fun setupTimeZone() {
-        val res = Intent(this, SelectTimeZoneActivity::class.java)
-        res.putExtra("current_time_zone", mEvent!!.timeZoneString)
-        startActivityForResult(res, SELECT_TIME_ZONE_INTENT)
+        val intent = Intent(this, SelectTimeZoneActivity::class.java)
+        intent.putExtra("current_time_zone", mEvent!!.timeZoneString)
+        startActivityForResult(intent, SELECT_TIME_ZONE_INTENT)
     }
 
     /**
@@ -1709,7 +1703,6 @@ class EventActivity : BaseActivity() {
             attendeesList =
                 resultData!!.getSerializableExtra("11111") as ArrayList<Attendee>
 
-            var ctx = this
             var stringBuffer = StringBuffer()
             for (index in attendeesList.indices) {
                 var attendee = attendeesList[index]
@@ -1718,7 +1711,7 @@ class EventActivity : BaseActivity() {
             }
 
             // 设置会议参会人员
-            val attendeesAdapter = MyListAttendeesAdapter(ctx, attendeesList)
+            val attendeesAdapter = MyListAttendeesAdapter(this, attendeesList)
             val calendarsView = findViewById<ListviewDisk>(R.id.event_attendees_holder)
             calendarsView.adapter = attendeesAdapter;
         }
