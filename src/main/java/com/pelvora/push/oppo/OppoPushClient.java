@@ -41,21 +41,21 @@ public class OppoPushClient extends AbsPushClient {
     private ICallBackResultService mPushCallback = new ICallBackResultService() {
 
         @Override
-        public void onRegister(int i, String s) {
-            // Code 0 means success, and s is the token. It is saved and reported as command 1000
-            // with status 0. Any other code reports status 1 with a null token.
-            if(i == 0){
-                Log.i(TAG, ">>>> vpush oppo-push get token:" + s);
-                PushUtils.savePushToken(OppoPushClient.OPPO_PUSH_PLATFORM_NAME, s);
+        public void onRegister(int code, String registerId) {
+            // Code 0 means success, and registerId is the token. It is saved and reported as
+            // command 1000 with status 0. Any other code reports status 1 with a null token.
+            if(code == 0){
+                Log.i(TAG, ">>>> vpush oppo-push get token:" + registerId);
+                PushUtils.savePushToken(OppoPushClient.OPPO_PUSH_PLATFORM_NAME, registerId);
                 //注册设备到个人服务器
                 deviceRegister();
                 Push.transmitCommandResult(
                         mContext,
                         1000,
                         0,
-                        s,
+                        registerId,
                         null,
-                        "oppo-push register susccess token : "+ s);
+                        "oppo-push register susccess token : "+ registerId);
 
             }else{
                 Log.e(TAG, ">>>> vpush oppo-push get token failed ");
@@ -70,9 +70,9 @@ public class OppoPushClient extends AbsPushClient {
         }
 
         @Override
-        public void onUnRegister(int i) {
+        public void onUnRegister(int code) {
             // deviceUnregister runs only when the SDK reports code 0.
-            if (i == 0){
+            if (code == 0){
                 //注销设备到个人服务器
                 deviceUnregister();
                 Log.i(TAG, ">>>> vpush oppo-push onUnRegister success");
@@ -122,8 +122,8 @@ public class OppoPushClient extends AbsPushClient {
         }
 
         @Override
-        public void onSetPushTime(int i, String s) {
-            Log.i(TAG, "SetPushTime", "code=" + i + ",result:" + s);
+        public void onSetPushTime(int code, String result) {
+            Log.i(TAG, "SetPushTime", "code=" + code + ",result:" + result);
         }
     };
 
