@@ -55,15 +55,15 @@ public class VPush {
                         if (Rom.isEmui()) {
                             result = (platformCode == 1001) && (platformName.equals("HMSPush"));
                         } else if (Rom.isMiui()) {
-                            result = (platformCode == 1002) && (platformName.equals("MIPush"));
+                            result = (platformCode == MiuiPushClient.MIUI_PUSH_PLATFORM_CODE) && (platformName.equals(MiuiPushClient.MIUI_PUSH_PLATFORM_NAME));
                         } else if (Rom.isVivo()) {
                             result = (platformCode == 1003) && (platformName.equals("VIVOPush"));
                         } else if (Rom.isOppo()) {
-                            result = (platformCode == 1004) && (platformName.equals("OPPOPush"));
+                            result = (platformCode == OppoPushClient.OPPO_PUSH_PLATFORM_CODE) && (platformName.equals(OppoPushClient.OPPO_PUSH_PLATFORM_NAME));
                         } else if (Rom.isFlyme()) {
                             result = (platformCode == 1005) && (platformName.equals("FLYMEPush"));
                         } else {
-                            result = (platformCode == 1007) && (platformName.equals("MQTTPush"));
+                            result = (platformCode == MqttPushClient.MQTT_PUSH_PLATFORM_CODE) && (platformName.equals(MqttPushClient.MQTT_PUSH_PLATFORM_NAME));
                         }
                         return result;
                     }
@@ -78,19 +78,19 @@ public class VPush {
                     case 1001:
                         Push.init(application, new EmuiPushClient());
                         break;
-                    case 1002:
+                    case MiuiPushClient.MIUI_PUSH_PLATFORM_CODE:
                         Push.init(application, new MiuiPushClient());
                         break;
                     case 1003:
                         Push.init(application, new VivoPushClient());
                         break;
-                    case 1004:
+                    case OppoPushClient.OPPO_PUSH_PLATFORM_CODE:
                         Push.init(application, new OppoPushClient());
                         break;
                     case 1005:
                         Push.init(application, new FlymePushClient());
                         break;
-                    case 1007:
+                    case MqttPushClient.MQTT_PUSH_PLATFORM_CODE:
                         Push.init(application, new MqttPushClient());
                         break;
                     default:
@@ -121,13 +121,13 @@ public class VPush {
             case 1001:
                 pushClient = new EmuiPushClient();
                 break;
-            case 1002:
+            case MiuiPushClient.MIUI_PUSH_PLATFORM_CODE:
                 pushClient = new MiuiPushClient();
                 break;
             case 1003:
                 pushClient = new VivoPushClient();
                 break;
-            case 1004:
+            case OppoPushClient.OPPO_PUSH_PLATFORM_CODE:
                 pushClient = new OppoPushClient();
                 break;
             case 1005:
