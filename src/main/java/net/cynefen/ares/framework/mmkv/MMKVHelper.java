@@ -21,122 +21,122 @@ public abstract class MMKVHelper {
     /**
      * 布尔型
      *
-     * @param mContext
+     * @param mmkv
      * @param key
      * @param value
      */
-    protected static boolean encode(MMKV mContext, String key, boolean value) {
-        return mContext.encode(key,value);
+    protected static boolean encode(MMKV mmkv, String key, boolean value) {
+        return mmkv.encode(key,value);
     }
 
-    protected static boolean decodeBool(MMKV mContext,String key, boolean defaultValue) {
-        return mContext.decodeBool(key, defaultValue);
+    protected static boolean decodeBool(MMKV mmkv,String key, boolean defaultValue) {
+        return mmkv.decodeBool(key, defaultValue);
     }
 
     /**
      * 整型
      *
-     * @param mContext
+     * @param mmkv
      * @param key
      * @param value
      */
-    protected static boolean encode(MMKV mContext, String key, int value) {
-        return mContext.encode(key,value);
+    protected static boolean encode(MMKV mmkv, String key, int value) {
+        return mmkv.encode(key,value);
     }
 
-    protected static int decodeInt(MMKV mContext, String key, int defaultValue) {
-        return mContext.decodeInt(key, defaultValue);
+    protected static int decodeInt(MMKV mmkv, String key, int defaultValue) {
+        return mmkv.decodeInt(key, defaultValue);
     }
 
     /**
      * Long型
      *
-     * @param mContext
+     * @param mmkv
      * @param key
      * @param value
      */
-    protected static boolean encode(MMKV mContext, String key, long value) {
-        return mContext.encode(key,value);
+    protected static boolean encode(MMKV mmkv, String key, long value) {
+        return mmkv.encode(key,value);
     }
 
-    protected static long decodeLong(MMKV mContext, String key, long defaultValue) {
-        return mContext.decodeLong(key, defaultValue);
+    protected static long decodeLong(MMKV mmkv, String key, long defaultValue) {
+        return mmkv.decodeLong(key, defaultValue);
     }
 
     /**
      * Floatd类型
      *
-     * @param mContext
+     * @param mmkv
      * @param key
      * @param value
      */
-    protected static boolean encode(MMKV mContext, String key, float value) {
-        return mContext.encode(key,value);
+    protected static boolean encode(MMKV mmkv, String key, float value) {
+        return mmkv.encode(key,value);
     }
 
-    protected static float decodeFloat(MMKV mContext, String key, float defaultValue) {
-        return mContext.decodeFloat(key, defaultValue);
+    protected static float decodeFloat(MMKV mmkv, String key, float defaultValue) {
+        return mmkv.decodeFloat(key, defaultValue);
     }
 
     /**
      * Double
      *
-     * @param mContext
+     * @param mmkv
      * @param key
      * @param value
      */
-    protected static boolean encode(MMKV mContext, String key, double value) {
-        return mContext.encode(key,value);
+    protected static boolean encode(MMKV mmkv, String key, double value) {
+        return mmkv.encode(key,value);
     }
 
-    protected static double decodeDouble(MMKV mContext, String key, double defaultValue) {
-        return mContext.decodeDouble(key, defaultValue);
+    protected static double decodeDouble(MMKV mmkv, String key, double defaultValue) {
+        return mmkv.decodeDouble(key, defaultValue);
     }
 
 
-    protected static Set<String> decodeStringSet(MMKV mContext, String key) {
+    protected static Set<String> decodeStringSet(MMKV mmkv, String key) {
         // Missing keys yield a new empty HashSet rather than null.
-        return mContext.decodeStringSet(key, new HashSet<>());
+        return mmkv.decodeStringSet(key, new HashSet<>());
     }
 
     /**
      * String类型
      *
-     * @param mContext
+     * @param mmkv
      * @param key
      * @param value
      */
-    protected static boolean encode(MMKV mContext, String key, String value) {
-        return mContext.encode(key,value);
+    protected static boolean encode(MMKV mmkv, String key, String value) {
+        return mmkv.encode(key,value);
     }
 
-    protected static String decodeString(MMKV mContext, String key, String defaultValue) {
-        return mContext.decodeString(key, defaultValue);
+    protected static String decodeString(MMKV mmkv, String key, String defaultValue) {
+        return mmkv.decodeString(key, defaultValue);
     }
 
-    protected static void remove(MMKV mContext, String key) {
+    protected static void remove(MMKV mmkv, String key) {
         // commit() follows the SharedPreferences editor contract that MMKV implements.
-        mContext.remove(key).commit();
+        mmkv.remove(key).commit();
     }
 
-    protected static void sync(MMKV mContext) {
-        mContext.sync();
+    protected static void sync(MMKV mmkv) {
+        mmkv.sync();
     }
 
-    protected static void clearAll(MMKV mContext) {
+    protected static void clearAll(MMKV mmkv) {
         // Erases every key in the given store, not only those written through this class.
-        mContext.clearAll();
+        mmkv.clearAll();
     }
 
-    protected static void clearMemoryCache(MMKV mContext) {
-        mContext.clearMemoryCache();
+    protected static void clearMemoryCache(MMKV mmkv) {
+        mmkv.clearMemoryCache();
     }
 
     /**
      * Public, unlike the other wrappers, so callers can list keys of any store.
      */
-    public static String[] allKeys(MMKV mContext) {
-        return mContext.allKeys();
+    public static String[] allKeys(MMKV mmkv) {
+        return mmkv.allKeys();
     }
 
     public void setSecretKey(String secretKey) {
