@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -99,7 +100,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity implements IAct
      * super.onCreate and setContentView.
      */
     protected void onCreate(Bundle bundle) {
-        requestWindowFeature(5);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(bundle);
         onBeforeSetContentLayout();
         FrameLayout frameLayout = new FrameLayout(this);
