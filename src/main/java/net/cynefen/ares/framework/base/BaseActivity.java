@@ -130,7 +130,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity implements IAct
         ButterKnife.bind(this);
         mInflater = getLayoutInflater();
         if (hasActionBar()) {
-            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            mToolbar = findViewById(R.id.toolbar);
             initToolBar(mToolbar);
             setToolBarValue();
         }
