@@ -254,8 +254,7 @@ public final class PushUtils {
             // application declares no meta-data.
             ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
-            Bundle metaData = appInfo.metaData;
-            return metaData;
+            return appInfo.metaData;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, e.getLocalizedMessage());
 

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.webkit.ValueCallback;
 
-import java.util.Locale;
-
 public abstract class VmailApplication extends Application {
 
 	/**
@@ -42,7 +40,6 @@ public abstract class VmailApplication extends Application {
 	 * just "en" when no country is set.
 	 */
 	public String getLanguage(Context context) {
-		Locale getlocale = context.getResources().getConfiguration().locale;
-		return getlocale.toString();
+		return context.getResources().getConfiguration().locale.toString();
 	}
 }

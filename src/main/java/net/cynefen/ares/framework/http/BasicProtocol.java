@@ -379,8 +379,6 @@ public class BasicProtocol {
 
     // 将map转换为json字符串
     private String mapToJson(Map<String, String> map) {
-        Gson gson = new Gson();
-        String json = gson.toJson(map);
-        return json;
+        return new Gson().toJson(map);
     }
 }

@@ -40,8 +40,7 @@ public abstract class VmailCallBack<T> extends Callback<T> {
     @Override
     public void onError(Call call, Exception e, int id) {
         // The full stack trace, including causes, is logged instead of only the message.
-        String ee = exceptiont2String(e);
-        Log.e(TAG, ">>>> onError [time: %s| ID: %d | error: %s]", String.valueOf(System.currentTimeMillis()), id, ee);
+        Log.e(TAG, ">>>> onError [time: %s| ID: %d | error: %s]", String.valueOf(System.currentTimeMillis()), id, exceptiont2String(e));
     }
 
     /**

@@ -73,8 +73,7 @@ public class XlogApi {
 		Log.appenderFlush();
 		// The file name is log_ plus the current day as yyyyMMdd, matching namePrefix "log".
 		String datePath = DateTime.now().toString("yyyyMMdd");
-		File logZipDir = new File(PathUtil.getInstance().getLogDir(), "log_" + datePath + ".xlog");
-		return logZipDir;
+		return new File(PathUtil.getInstance().getLogDir(), "log_" + datePath + ".xlog");
 	}
 
 	/**
