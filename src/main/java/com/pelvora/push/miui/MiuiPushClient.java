@@ -33,17 +33,17 @@ public class MiuiPushClient extends AbsPushClient {
     private String mAppKey;
 
     @Override
-    public void init(Context mContext) {
+    public void init(Context context) {
         Log.i(TAG, ">>>> vpush miui pushclient initialize : begin" );
         // Keeps the application context, so the client does not hold on to a shorter-lived context
         // passed by the caller.
-        this.mContext = mContext.getApplicationContext();
+        this.mContext = context.getApplicationContext();
 
         // 初始化push推送服务
 
         try {
             ApplicationInfo appInfo = this.mContext.getPackageManager()
-                    .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // Trims whitespace and removes every "MI-" in the value, e.g. " MI-123 " becomes
             // "123". A missing key makes getString return null, so trim throws and the catch below
             // handles it.
@@ -64,12 +64,12 @@ public class MiuiPushClient extends AbsPushClient {
                     1,
                     null,
                     null,
-                    mContext.getString(R.string.xiaomi_have_no_id_key));
+                    context.getString(R.string.xiaomi_have_no_id_key));
             return ;
          }
         // Base init runs only after the SDK has been asked to register.
         MiPushClient.registerPush(this.mContext, mAppId , mAppKey);
-        super.init(mContext);
+        super.init(context);
     }
 
     @Override
