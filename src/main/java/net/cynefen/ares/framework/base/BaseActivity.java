@@ -69,7 +69,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity implements IAct
 
     protected boolean isShowMyPermissionsDialog = false;//是否弹出了系统权限申请框
 
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
     }
 
     protected void onBeforeSetContentLayout() {
@@ -119,9 +119,9 @@ public abstract class BaseActivity extends BaseSwipeBackActivity implements IAct
                 }else {
                     texts.add("");
                 }
-                ImageView mTvWaterMark= new ImageView(this);
-                mTvWaterMark.setBackground(new WaterMarkBg(this,texts, -30, 13));
-                frameLayout.addView(mTvWaterMark);
+                ImageView waterMarkView= new ImageView(this);
+                waterMarkView.setBackground(new WaterMarkBg(this,texts, -30, 13));
+                frameLayout.addView(waterMarkView);
             }
             setContentView(frameLayout);
         }

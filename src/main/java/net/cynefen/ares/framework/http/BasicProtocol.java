@@ -122,23 +122,23 @@ public class BasicProtocol {
         Map<String, String> header = new HashMap<String, String>();
         header.put("alg", "HS256");
         header.put("typ", "JWT");
-        String headerBson = JSON.toJSONString(header).trim();
-        String JsonParam = "";
+        String headerJson = JSON.toJSONString(header).trim();
+        String payloadJson = "";
         // An empty params map gives an empty payload segment with no timestamp.
         if (MapUtils.isEmpty(params)) {
-            JsonParam = "";
+            payloadJson = "";
         } else {
 
             // The timestamp is put into the caller's map, so the caller sees it afterwards. It is
             // in seconds: 1700000123456 ms becomes "1700000123". This put runs outside the try, so
             // a map that rejects put throws to the caller.
             params.put("timestamp", System.currentTimeMillis() / 1000 + "");//时间戳，精度到秒
-            JsonParam = JSON.toJSONString(params).trim();
+            payloadJson = JSON.toJSONString(params).trim();
         }
 
         try {
-            byte[] headData = headerBson.getBytes("UTF-8");
-            byte[] payloadData = JsonParam.getBytes("UTF-8");
+            byte[] headData = headerJson.getBytes("UTF-8");
+            byte[] payloadData = payloadJson.getBytes("UTF-8");
             // Line breaks from the encoder are removed so each segment, and the token, stays on
             // one line.
             String header_Base64 = Base64Utils.encode(headData).trim().replace("\n", "");
@@ -366,9 +366,9 @@ public class BasicProtocol {
      * 构造header
      */
     private HashMap<String, String> prepareHeads(String accessToken) {
-        HashMap<String, String> mHeads = new HashMap<>();
-        mHeads.put("Authorization", "oauth oauth_token=\"" + accessToken + "\"");
-        return mHeads;
+        HashMap<String, String> heads = new HashMap<>();
+        heads.put("Authorization", "oauth oauth_token=\"" + accessToken + "\"");
+        return heads;
     }
 
 
