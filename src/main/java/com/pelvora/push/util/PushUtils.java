@@ -101,9 +101,9 @@ public final class PushUtils {
 
     public static String getPushToken(String platformName) {
         // A missing token comes back as an empty string, not null.
-        String s = getPushSP().getString(KEY_PUSH_TOKEN + platformName, "");
-        Log.i(TAG,">>>> getPushToken:begin ==" + s);
-        return s;
+        String token = getPushSP().getString(KEY_PUSH_TOKEN + platformName, "");
+        Log.i(TAG,">>>> getPushToken:begin ==" + token);
+        return token;
     }
 
     public static void deletePushToken(String platformName) {
