@@ -55,7 +55,7 @@ public abstract class VmailCallBack<T> extends Callback<T> {
         return ret;
     }
 
-    private String getExceptionAllinformation1(Exception ex) {
+    private String getPrintedStackTrace(Exception ex) {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         PrintStream pout = new PrintStream(buf);
         ex.printStackTrace(pout);
