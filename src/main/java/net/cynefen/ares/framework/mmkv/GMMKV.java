@@ -15,8 +15,8 @@ public class GMMKV extends MMKVHelper {
     public static String ALL_DOMAIN_LIST = "all_domain_list";
 
     private GMMKV() {
-        this.SecretKey = MailChatApplication.NEWMMKVCRYPTKEY;
-        mMMKV = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, SecretKey);
+        this.mSecretKey = MailChatApplication.NEWMMKVCRYPTKEY;
+        mMMKV = MMKV.defaultMMKV(MMKV.MULTI_PROCESS_MODE, mSecretKey);
     }
 
     /**

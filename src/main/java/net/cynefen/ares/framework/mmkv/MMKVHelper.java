@@ -14,7 +14,7 @@ public abstract class MMKVHelper {
     /**
      * Read only when a subclass opens its store; changing it afterwards does not reopen mMMKV.
      */
-    protected String SecretKey;
+    protected String mSecretKey;
 
     protected MMKV mMMKV;
 
@@ -140,6 +140,6 @@ public abstract class MMKVHelper {
     }
 
     public void setSecretKey(String secretKey) {
-        this.SecretKey = secretKey;
+        this.mSecretKey = secretKey;
     }
 }

@@ -20,8 +20,8 @@ public class UMMKV extends MMKVHelper {
     }
 
     public void setEmail(String email, String cryptKey) {
-        this.SecretKey = cryptKey;
-        mMMKV = MMKV.mmkvWithID(Md5Utils.getMd5(email), MMKV.MULTI_PROCESS_MODE, SecretKey);
+        this.mSecretKey = cryptKey;
+        mMMKV = MMKV.mmkvWithID(Md5Utils.getMd5(email), MMKV.MULTI_PROCESS_MODE, mSecretKey);
     }
 
     public static String decodeString(String key, String defaultValue) {
