@@ -1,7 +1,7 @@
 /*
- * Placeholder for the push clients whose classes are not in this tree (Huawei HMS, vivo, Flyme,
- * MQTT): starting or registering one reports command 1000 failed, so the app's receivers learn
- * that this channel is not there.
+ * Placeholder for the push clients whose classes are not in this tree (Huawei HMS, vivo, Flyme):
+ * starting or registering one reports command 1000 failed, so the app's receivers learn that this
+ * channel is not there.
  */
 package com.pelvora.push.core;
 
