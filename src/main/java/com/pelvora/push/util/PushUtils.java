@@ -101,9 +101,9 @@ public final class PushUtils {
 
     public static String getPushToken(String platformName) {
         // A missing token comes back as an empty string, not null.
-        String s = getPushSP().getString(KEY_PUSH_TOKEN + platformName, "");
-        Log.i(TAG,">>>> getPushToken:begin ==" + s);
-        return s;
+        String token = getPushSP().getString(KEY_PUSH_TOKEN + platformName, "");
+        Log.i(TAG,">>>> getPushToken:begin ==" + token);
+        return token;
     }
 
     public static void deletePushToken(String platformName) {
@@ -254,8 +254,7 @@ public final class PushUtils {
             // application declares no meta-data.
             ApplicationInfo appInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
 
-            Bundle metaData = appInfo.metaData;
-            return metaData;
+            return appInfo.metaData;
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, e.getLocalizedMessage());
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -68,7 +69,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity implements IAct
 
     protected boolean isShowMyPermissionsDialog = false;//是否弹出了系统权限申请框
 
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
     }
 
     protected void onBeforeSetContentLayout() {
@@ -99,7 +100,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity implements IAct
      * super.onCreate and setContentView.
      */
     protected void onCreate(Bundle bundle) {
-        requestWindowFeature(5);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(bundle);
         onBeforeSetContentLayout();
         FrameLayout frameLayout = new FrameLayout(this);
@@ -118,9 +119,9 @@ public abstract class BaseActivity extends BaseSwipeBackActivity implements IAct
                 }else {
                     texts.add("");
                 }
-                ImageView mTvWaterMark= new ImageView(this);
-                mTvWaterMark.setBackground(new WaterMarkBg(this,texts, -30, 13));
-                frameLayout.addView(mTvWaterMark);
+                ImageView waterMarkView= new ImageView(this);
+                waterMarkView.setBackground(new WaterMarkBg(this,texts, -30, 13));
+                frameLayout.addView(waterMarkView);
             }
             setContentView(frameLayout);
         }
@@ -129,7 +130,7 @@ public abstract class BaseActivity extends BaseSwipeBackActivity implements IAct
         ButterKnife.bind(this);
         mInflater = getLayoutInflater();
         if (hasActionBar()) {
-            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            mToolbar = findViewById(R.id.toolbar);
             initToolBar(mToolbar);
             setToolBarValue();
         }
