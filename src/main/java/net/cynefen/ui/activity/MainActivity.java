@@ -13,9 +13,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.alibaba.fastjson2.JSON;
+import com.alibaba.fastjson2.JSONObject;
+import com.alibaba.fastjson2.JSONReader;
 import com.galvario.vmail.discuss.DiscussManager;
 import com.galvario.vmail.discuss.listener.MessageUnreadListener;
+import com.net.eyou.contactdata.util.network.ContactCallBack;
 import com.net.eyou.contactdata.util.network.Protocol;
+import com.tencent.mars.xlog.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,11 +34,15 @@ import net.cynefen.ares.framework.mail.MainActivityAbilityForMail;
 import net.cynefen.ares.framework.mmkv.GMMKV;
 import net.cynefen.ares.mail.MailManager;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * The launcher and main screen. Without the user's agreement it shows PrivacyActivity first;
  * without a default account it opens the sign-in; otherwise one tab per MainTab, in the order the
- * default account gives. Its callbacks MainActivity$17 and MainActivity$21 are top-level classes,
- * so this class declares no anonymous classes (their javac names would clash).
+ * default account gives.
  */
 public class MainActivity extends BaseActivity implements MessageUnreadListener, MainActivityAbilityForMail {
 
@@ -121,8 +130,8 @@ public class MainActivity extends BaseActivity implements MessageUnreadListener,
         AccountManager.getInstance(this).addCallback(mAccountChange);
         initTabs();
         MailManager.getInstance(this).setMainActivity(this);
-        Protocol.getInstance(this).getMailUserList(mAccount, new MainActivity$17(this, this));
-        Protocol.getInstance(this).getAllDomainLIst(mAccount, new MainActivity$21(this, this));
+        Protocol.getInstance(this).getMailUserList(mAccount, new MailUserListCallback(this));
+        Protocol.getInstance(this).getAllDomainLIst(mAccount, new DomainListCallback(this));
     }
 
     private void initTabs() {
@@ -232,5 +241,75 @@ public class MainActivity extends BaseActivity implements MessageUnreadListener,
             AccountManager.getInstance(this).removeCallback(mAccountChange);
         }
         super.onDestroy();
+    }
+
+    /**
+     * Callback for the getMialuserList request. The body is only shown and logged, and parsing returns
+     * null, so onResponse always receives null.
+     */
+    private class MailUserListCallback extends ContactCallBack {
+
+        MailUserListCallback(Context context) {
+            super(context);
+        }
+
+        @Override
+        public Object parseNetworkResponse(Response response, int i) throws Exception {
+            // An OkHttp body can be read only once, so it is read here and decoded as UTF-8.
+            String body = new String(response.body().bytes(), "utf-8");
+            ShowDilog(body);
+            Log.e("getMialuserList", body);
+            return null;
+        }
+
+        @Override
+        public void onError(Call call, Exception e, int i) {
+            super.onError(call, e, i);
+            Log.e("getMialuserList", "onError---" + e.getLocalizedMessage());
+        }
+
+        @Override
+        public void onResponse(Object obj, int i) {
+            Log.e("getMialuserList", "onResponse-------------------------------");
+        }
+    }
+
+    private class DomainListCallback extends ContactCallBack<JSONObject> {
+
+        DomainListCallback(Context context) {
+            super(context);
+        }
+
+        @Override
+        public JSONObject parseNetworkResponse(Response response, int i) throws Exception {
+            String body = new String(response.body().bytes(), "utf-8");
+            ShowDilog(body);
+            // The parsed object is handed to onResponse on success.
+            JSONObject object = JSON.parseObject(body);
+            Log.i(MainActivity.TAG, "getAllDomainlist" + object.toString());
+            return object;
+        }
+
+        @Override
+        public void onError(Call call, Exception e, int i) {
+            super.onError(call, e, i);
+        }
+
+        @Override
+        public void onResponse(JSONObject object, int i) {
+            // A null result writes nothing, so any stored domain list is kept.
+            if (object != null) {
+                // A missing "data" array or a non-string element is caught, and nothing is stored. For
+                // example, ["a","b"] is stored as "a|b", and an empty array is stored as "".
+                try {
+                    // Store the domain list as a single "|"-separated string
+                    String domains = StringUtils.join(JSON.parseArray(object.getJSONArray("data").toJSONString(), String.class,
+                            new JSONReader.Feature[0]).toArray(), "|");
+                    GMMKV.encode(GMMKV.ALL_DOMAIN_LIST, domains);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 }
