@@ -26,8 +26,8 @@ public class No35MailPushPromptActivity extends BaseActivity {
     @Override
     public void initView() {
         // The views are looked up here, so this must run before initData and setListener use them.
-        mSureBt = (Button) findViewById(net.cynefen.ares.app.R.id.bt_sure);
-        mPromptTv = (TextView) findViewById(net.cynefen.ares.app.R.id.tv_prompt);
+        mSureBt = findViewById(net.cynefen.ares.app.R.id.bt_sure);
+        mPromptTv = findViewById(net.cynefen.ares.app.R.id.tv_prompt);
     }
 
     @Override

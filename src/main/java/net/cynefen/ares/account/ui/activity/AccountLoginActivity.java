@@ -132,15 +132,15 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
      * 初始化view
      */
     public void initView() {
-        mPwdWrapperLinearLayout = (LinearLayout) findViewById(R.id.pwd_wrapper_ll);
+        mPwdWrapperLinearLayout = findViewById(R.id.pwd_wrapper_ll);
         mEmailView = findViewById(R.id.actv_account_email);
         mPasswordView = findViewById(R.id.et_account_password);
         mLoginButton = findViewById(R.id.bt_login);
-        mCleanEmailImg = (ImageView) findViewById(R.id.img_email_empty);
-        mCleanPasswordImg = (ImageView) findViewById(R.id.img_psw_empty);
-        mHelpIv = (ImageView) findViewById(R.id.help_iv);
+        mCleanEmailImg = findViewById(R.id.img_email_empty);
+        mCleanPasswordImg = findViewById(R.id.img_psw_empty);
+        mHelpIv = findViewById(R.id.help_iv);
         mShowPasswordCheckBox = findViewById(R.id.show_password);
-        appLog = (ImageView) findViewById(R.id.app_log);
+        appLog = findViewById(R.id.app_log);
         mShowlist = findViewById(R.id.img_email_list);
         mailLinear = findViewById(R.id.mailLinear);
 

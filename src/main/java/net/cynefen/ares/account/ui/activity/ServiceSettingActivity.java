@@ -47,9 +47,9 @@ public class ServiceSettingActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mTvServersetBack = (ImageView) findViewById(R.id.tv_serverset_back);
-        mEtServerServerinput = (EditText) findViewById(R.id.et_server_serverinput);
-        mBtnServerSend = (Button) findViewById(R.id.btn_server_send);
+        mTvServersetBack = findViewById(R.id.tv_serverset_back);
+        mEtServerServerinput = findViewById(R.id.et_server_serverinput);
+        mBtnServerSend = findViewById(R.id.btn_server_send);
         mBtnServerSend.setOnClickListener(this::onClick);
         mTvServersetBack.setOnClickListener(this::onClick);
     }
