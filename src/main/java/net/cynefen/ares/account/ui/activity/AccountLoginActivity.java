@@ -223,11 +223,11 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
 
         mEmailView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence cs, int s, int a, int b) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int s, int a, int b) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 resetLoginState();
                 if (!TextUtils.isEmpty(mEmailView.getText().toString())) {
                     mCleanEmailImg.setVisibility(View.VISIBLE);
@@ -484,8 +484,8 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
                 //初始化并传递下所有登录账号信息
                 LoginPop loginPop = new LoginPop(this, list, mailLinear.getWidth(), 0, new LoginPop.callBack() {
                     @Override
-                    public void itemclick(View view, String poslist) {
-                        mEmailView.setText(poslist);
+                    public void itemclick(View view, String email) {
+                        mEmailView.setText(email);
                     }
 
 
