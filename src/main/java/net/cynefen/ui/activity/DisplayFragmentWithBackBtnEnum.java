@@ -114,9 +114,9 @@ public enum DisplayFragmentWithBackBtnEnum {
 	 * null when none matches, so callers must check before use.
 	 */
 	public static DisplayFragmentWithBackBtnEnum getPageByValue(int value) {
-		for (DisplayFragmentWithBackBtnEnum dfwbbe : DisplayFragmentWithBackBtnEnum.values()) {
-			if (dfwbbe.getValue() == value) {
-				return dfwbbe;
+		for (DisplayFragmentWithBackBtnEnum page : DisplayFragmentWithBackBtnEnum.values()) {
+			if (page.getValue() == value) {
+				return page;
 			}
 		}
 		return null;
