@@ -323,9 +323,9 @@ public class LoginActivity extends BaseActivity {
         }.start();
     }
 
-    private void getIAMSetting(MailServerConfig mailServerConfig2) {
+    private void getIAMSetting(MailServerConfig mailServerConfig) {
         setdialodTitle(R.string.security_iam_load);
-        fecthedConfig = mailServerConfig2;
+        fecthedConfig = mailServerConfig;
         GlobalConstants.EMAIL_BASE_URL = serverURL;
         Log.i(TAG, "examplecorp Login>>>> start get iam setting start time << " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date(System.currentTimeMillis())));
 
@@ -452,11 +452,11 @@ public class LoginActivity extends BaseActivity {
 
     }
 
-    private void getAppSetting(Account mAccount2) {
+    private void getAppSetting(Account account) {
         setdialodTitle(R.string.load_your_servermap);
         Log.i(TAG, ">>>> start get server map config |  " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date(System.currentTimeMillis())));
 
-        Protocol.getInstance(LoginActivity.this).getAppSetting(mAccount2, new VmailCallBack() {
+        Protocol.getInstance(LoginActivity.this).getAppSetting(account, new VmailCallBack() {
 
             @Override
             public Object parseNetworkResponse(Response response, int id) {
@@ -468,9 +468,9 @@ public class LoginActivity extends BaseActivity {
                     ServerMapRes serverMapRes = JSON.toJavaObject(jo, ServerMapRes.class);
                     ServerConfig mServerConfig = ServerConfig.getInstance();
                     mServerConfig.SetServerConfig(serverMapRes);
-                    mAccount2.setConfig(mServerConfig);
-                    mAccount2.setIsContactModule(true);
-                    mailLogin(mAccount2);
+                    account.setConfig(mServerConfig);
+                    account.setIsContactModule(true);
+                    mailLogin(account);
                 } catch (Exception e) {
                     dialodDismiss();
                     ToastUtil.showToast(LoginActivity.this, getString(R.string.service_configuration));
@@ -486,8 +486,8 @@ public class LoginActivity extends BaseActivity {
                 // Fall back to the previously fetched server configuration
                 ServerConfig mServerConfig = ServerConfig.getInstance();
                 mServerConfig.SetServerConfig(fecthedConfig);
-                mAccount2.setConfig(mServerConfig);
-                mailLogin(mAccount2);
+                account.setConfig(mServerConfig);
+                mailLogin(account);
 
             }
 
@@ -498,13 +498,13 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private void mailLogin(Account mAccount2) {
+    private void mailLogin(Account account) {
         Log.i(TAG, ">>>> start auth with imap  " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date(System.currentTimeMillis())));
         setdialodTitle(R.string.security_imap_auth);
-        mMailManager.login(mAccount2, new MailManager.LoginProcessController() {
+        mMailManager.login(account, new MailManager.LoginProcessController() {
             @Override
             public void setImapSmtpSetting(MailAccount mailAccount) {
-                if (StringUtils.isEmpty(mAccount2.getToken()) || mAccount2.getConfig() == null) {
+                if (StringUtils.isEmpty(account.getToken()) || account.getConfig() == null) {
                     LoginHelper.fetchServerSetting(mailAccount);
                 }
             }
