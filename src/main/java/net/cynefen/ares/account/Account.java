@@ -680,43 +680,43 @@ public class Account {
         LogFactory.E("JWT", ">>>> mail protocol author token present = [%s]", StringUtils.isNotBlank(token));
         LogFactory.E("JWT", ">>>> mail protocol author devicekey present = [%s]", StringUtils.isNotBlank(devicekey));
         // If building fails, the empty string is returned, not null.
-        String string = new String();
+        String jwt = new String();
         //头部
-        Map<String, String> header1 = new HashMap<>();
-        header1.put("alg", "HS256");
-        header1.put("typ", "JWT");
-        String header = JSON.toJSONString(header1).trim();
+        Map<String, String> headerFields = new HashMap<>();
+        headerFields.put("alg", "HS256");
+        headerFields.put("typ", "JWT");
+        String header = JSON.toJSONString(headerFields).trim();
 
         //负载
-        Map<String, String> payload1 = new HashMap<>();
-        payload1.put("access_token", token);
-        payload1.put("app_key", BasicProtocol.XAPPKEY);
+        Map<String, String> payloadFields = new HashMap<>();
+        payloadFields.put("access_token", token);
+        payloadFields.put("app_key", BasicProtocol.XAPPKEY);
         // The timestamp is in whole seconds, e.g. 1234567890 ms / 1000 gives "1234567".
-        payload1.put("timestamp", "" + System.currentTimeMillis() / 1000);
-        String payload = JSON.toJSONString(payload1).trim();
+        payloadFields.put("timestamp", "" + System.currentTimeMillis() / 1000);
+        String payload = JSON.toJSONString(payloadFields).trim();
 
         LogFactory.E("JWT", ">>>> author header = [%s] ", header);
         try {
 
-            byte[] header2 = header.getBytes("UTF-8");
-            byte[] payload2 = payload.getBytes("UTF-8");
+            byte[] headerBytes = header.getBytes("UTF-8");
+            byte[] payloadBytes = payload.getBytes("UTF-8");
             // Newlines are stripped before signing because the HMAC is taken over exactly the
             // stripped text; stripping after signing would break the signature.
-            String header3 = Base64Utils.encode(header2).trim().replace("\n", "");
-            String payload3 = Base64Utils.encode(payload2).trim().replace("\n", "");
-            String devicekey1 = DeviceIdUtil.getDeviceId(mContext);
+            String encodedHeader = Base64Utils.encode(headerBytes).trim().replace("\n", "");
+            String encodedPayload = Base64Utils.encode(payloadBytes).trim().replace("\n", "");
+            String deviceId = DeviceIdUtil.getDeviceId(mContext);
 
             // The HMAC key is the stored device key from getDeviceKey(), while the appended last
             // part is the device id from DeviceIdUtil. The two must not be swapped.
-            string = header3 + "." + payload3 + "." + HMACSHA256.sha256_HMAC(header3 + "." + payload3, devicekey) + "." + devicekey1;
-            string.replace("\n", "").trim();
+            jwt = encodedHeader + "." + encodedPayload + "." + HMACSHA256.sha256_HMAC(encodedHeader + "." + encodedPayload, devicekey) + "." + deviceId;
+            jwt.replace("\n", "").trim();
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("getPasswordJWT  fail", e.getMessage());
 
         }
-        LogFactory.E("JWT", ">>>> email imap、smtp author jwt passwork built 【%s】", StringUtils.isNotBlank(string));
-        return string;
+        LogFactory.E("JWT", ">>>> email imap、smtp author jwt passwork built 【%s】", StringUtils.isNotBlank(jwt));
+        return jwt;
     }
 
     /**
