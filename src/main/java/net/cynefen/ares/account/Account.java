@@ -656,8 +656,7 @@ public class Account {
      * With no '@', indexOf(-1) + 1 is 0, so the whole email is returned.
      */
     public String getDomain() {
-        String domain = email.substring(email.indexOf("@") + 1);
-        return domain;
+        return email.substring(email.indexOf("@") + 1);
     }
 
     /**

@@ -109,8 +109,7 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
             QueryBuilder builder = userDao.queryBuilder();
             try {
                 builder.where().eq("email", email);
-                Account inAccount = (Account) builder.queryForFirst();
-                return inAccount;
+                return (Account) builder.queryForFirst();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -225,8 +224,7 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
         } else{
             // TypeToken carries the generic List<String> type that Gson needs to decode the
             // elements.
-            List<String> list = new Gson().fromJson(strJson, new TypeToken<List<String>>(){}.getType());
-            return list;
+            return new Gson().fromJson(strJson, new TypeToken<List<String>>(){}.getType());
         }
     }
 

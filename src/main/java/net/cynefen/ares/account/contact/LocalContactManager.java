@@ -75,8 +75,7 @@ public class LocalContactManager {
             QueryBuilder builder = contactDao.queryBuilder();
             try {
                 builder.where().eq("contact_email", email);
-                LocalContact inAccount = (LocalContact) builder.queryForFirst();
-                return inAccount;
+                return (LocalContact) builder.queryForFirst();
             } catch (Exception e) {
                 e.printStackTrace();
             }
