@@ -576,13 +576,13 @@ public class Account {
      * items is static, so every Account shares one list. It is cleared and refilled in place, and
      * a null argument throws.
      */
-    public void setItems(List<StructEvent> items1) {
+    public void setItems(List<StructEvent> newItems) {
         if (items == null) {
             items = new ArrayList<>();
         } else {
             items.clear();
         }
-        items.addAll(items1);
+        items.addAll(newItems);
     }
 
 

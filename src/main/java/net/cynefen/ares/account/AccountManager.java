@@ -78,9 +78,9 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
         QueryBuilder queryBuilder = userDao.queryBuilder();
         try {
             queryBuilder.where().eq("email", account.getEmail());
-            Account a = (Account) queryBuilder.queryForFirst();
-            if (a != null) {
-                account.setId(a.getId());
+            Account stored = (Account) queryBuilder.queryForFirst();
+            if (stored != null) {
+                account.setId(stored.getId());
             }
             userDao.createOrUpdate(account);
         } catch (Exception e) {

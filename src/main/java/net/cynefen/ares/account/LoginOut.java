@@ -27,8 +27,8 @@ public class LoginOut {
             account.logOut();
             // Matches by email and removes just the first match from the caller's list in place.
             for (int i = 0; i < mAccountList.size(); i++) {
-                Account account1 = mAccountList.get(i);
-                if (account1.getEmail().equals(account.getEmail())) {
+                Account listed = mAccountList.get(i);
+                if (listed.getEmail().equals(account.getEmail())) {
                     mAccountList.remove(i);
                     break;
                 }

@@ -44,9 +44,9 @@ public class LocalContactManager {
         QueryBuilder queryBuilder = contactDao.queryBuilder();
         try {
             queryBuilder.where().eq("contact_email", contact.getContact_email());
-            LocalContact account = (LocalContact) queryBuilder.queryForFirst();
-            if (account != null) {
-                contact.setId(account.getId());
+            LocalContact stored = (LocalContact) queryBuilder.queryForFirst();
+            if (stored != null) {
+                contact.setId(stored.getId());
             }
             contactDao.createOrUpdate(contact);
         } catch (Exception e) {
