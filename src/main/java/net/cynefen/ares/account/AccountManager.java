@@ -54,16 +54,16 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
         // DBHelper.onCreate creates only the classes in its table list, so Account and
         // LocalContact are registered before the first DAO is requested.
         try {
-            list = new ArrayList<>();
-            list.add(Account.class);
-            list.add(LocalContact.class);
-            DBHelper.getInstance(mContext).setTableClass(list);
+            tableClasses = new ArrayList<>();
+            tableClasses.add(Account.class);
+            tableClasses.add(LocalContact.class);
+            DBHelper.getInstance(mContext).setTableClass(tableClasses);
             userDao = DBHelper.getInstance(mContext).getDao(Account.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
-    List list;
+    List tableClasses;
 
     public Context getContext() {
         return mContext;
