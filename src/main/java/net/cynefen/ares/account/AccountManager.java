@@ -229,7 +229,7 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
     }
 
     //移除sharedPreferences里面的值
-    public static void romeDataList(Context context,String addres) {
+    public static void removeDataList(Context context,String address) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("accountEmail", Context.MODE_PRIVATE);
         List<String> dataList = new ArrayList<>();
         String strJson = sharedPreferences.getString("accountemail", null);
@@ -240,7 +240,7 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
             List<String> list = gs.fromJson(strJson, new TypeToken<List<String>>(){}.getType());
             // Removes only the first equal entry. An address that is not present leaves the list
             // unchanged.
-            list.remove(addres);
+            list.remove(address);
             String strJsonNew= gs.toJson(list);
             SharedPreferences.Editor editor=sharedPreferences.edit();
             // clear() empties the whole "accountEmail" file, so only the rewritten list survives.
