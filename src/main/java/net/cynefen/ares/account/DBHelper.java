@@ -99,12 +99,12 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int odv, int ndv) {
-        Log.i("DBHelper", "DBHelper>>> [odv=" + odv + "| ndv=" + ndv + "]");
+    public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
+        Log.i("DBHelper", "DBHelper>>> [odv=" + oldVersion + "| ndv=" + newVersion + "]");
         // Steps are cumulative. A store at version 1 runs every block in order. Each block has its
         // own try, so a failed block does not skip later ones, but a failure inside a block skips
         // that block's remaining columns.
-        if (odv < 2) {
+        if (oldVersion < 2) {
             try {
                 TableUtils.createTableIfNotExists(connectionSource, LocalContact.class);
                 getdao(Account.class).executeRawNoArgs("ALTER TABLE accountinfo ADD COLUMN mailSize  TEXT");
@@ -116,14 +116,14 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
                 e.printStackTrace();
             }
         }
-        if (odv < 3) {
+        if (oldVersion < 3) {
             try {
                 getdao(Account.class).executeRawNoArgs("ALTER TABLE accountinfo ADD COLUMN mainAccountEmail  TEXT");
             } catch (SQLException e) {
                 e.printStackTrace();
             }
         }
-        if (odv < 4) {
+        if (oldVersion < 4) {
             try {
                 getdao(Account.class).executeRawNoArgs("ALTER TABLE accountinfo ADD COLUMN Node_Id  TEXT");
                 getdao(Account.class).executeRawNoArgs("ALTER TABLE accountinfo ADD COLUMN Node_Host  TEXT");
@@ -132,7 +132,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
             }
         }
         // Version 5 adds nothing here, so any store below 6 gains sid.
-        if (odv < 6){
+        if (oldVersion < 6){
             try {
                 getdao(Account.class).executeRawNoArgs("ALTER TABLE accountinfo ADD COLUMN sid  TEXT");
             } catch (SQLException e) {
