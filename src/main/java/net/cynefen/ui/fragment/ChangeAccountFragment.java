@@ -173,7 +173,7 @@ public class ChangeAccountFragment extends BaseFragment {
                 if (mAccounts.get(position).getEmail().equals(mAccount.getEmail())) {
                     ToastUtil.showToast(getActivity(), "暂不支持删除当前登录帐号");
                 } else {
-                    final Account changeAccount = mAccounts.get(position);
+                    final Account deletedAccount = mAccounts.get(position);
 
                     if (mAccounts.get(position).getIstoken() && StringUtils.isNotBlank(mAccount.getConfig().getPushApi())) {
 
@@ -182,11 +182,11 @@ public class ChangeAccountFragment extends BaseFragment {
                     }
                     // 移除被删除账号的推送标签
                     TagInfo tagInfo = new TagInfo();
-                    tagInfo.setTagName(changeAccount.getEmail());
+                    tagInfo.setTagName(deletedAccount.getEmail());
                     Push.deleteTags(tagInfo);
                     // The current account stays the default. changeFail leaves the list and the
                     // default as they were.
-                    LoginOut.getInstance().loginOut(mAccounts, mAccountManager, changeAccount, new LoginOut.LoginoutAction() {
+                    LoginOut.getInstance().loginOut(mAccounts, mAccountManager, deletedAccount, new LoginOut.LoginoutAction() {
                         @Override
                         public void changeSuc(Account newAccount) {
 
