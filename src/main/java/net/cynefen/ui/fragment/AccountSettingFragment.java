@@ -342,7 +342,7 @@ public class AccountSettingFragment extends BaseFragment {
                 case CROP_FROM_PHOTO:
                     // Only shows progress. The dialog is closed by updateUserAvatarSuccess or
                     // updateUserAvatarFail.
-                    shouUpdateAccountAvatarDialog();
+                    showUpdateAccountAvatarDialog();
                     break;
             }
         }
@@ -429,7 +429,7 @@ public class AccountSettingFragment extends BaseFragment {
         return System.currentTimeMillis() + ".jpg";
     }
 
-    private void shouUpdateAccountAvatarDialog() {
+    private void showUpdateAccountAvatarDialog() {
         String message = getString(net.cynefen.ares.app.R.string.modify_avatar);
         mUpdateAccountAvatarBuilder = DialogHelper.getMaterialProgressDialogBuilder(getActivity(), message, true);
         mUpdateAccountAvatarDialog = mUpdateAccountAvatarBuilder.show();
