@@ -87,7 +87,7 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
     protected AccountManager mAccountManager;
     private int mDefaultColor;
     private int mFocusColor;
-    private List<String> list = new ArrayList<>();
+    private List<String> historyEmails = new ArrayList<>();
     private boolean keyBoardOpened, netClicked, isAccountMoreArrowUp;
     private KeyboardChangeListener mKeyboardChangeListener;
 
@@ -477,12 +477,12 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
             login(account, code);
         } else if (id == R.id.img_email_list) {
             //弹出历史帐号选择框
-            list = AccountManager.getDataList(this);
+            historyEmails = AccountManager.getDataList(this);
             // With no saved accounts the arrow button is hidden. Nothing on this screen makes it
             // visible again.
-            if (list != null && list.size() != 0) {
+            if (historyEmails != null && historyEmails.size() != 0) {
                 //初始化并传递下所有登录账号信息
-                LoginPop loginPop = new LoginPop(this, list, mailLinear.getWidth(), 0, new LoginPop.callBack() {
+                LoginPop loginPop = new LoginPop(this, historyEmails, mailLinear.getWidth(), 0, new LoginPop.callBack() {
                     @Override
                     public void itemclick(View view, String email) {
                         mEmailView.setText(email);
