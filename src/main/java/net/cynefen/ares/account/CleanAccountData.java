@@ -26,11 +26,11 @@ public class CleanAccountData implements CleanUserCache<Account>{
     }
 
     @Override
-    public void cleanCacheWithEmail(Account email) {
+    public void cleanCacheWithEmail(Account account) {
         List<Account> accounts = new ArrayList<>();
         accounts.addAll(AccountManager.getInstance(mContext).getAllAccounts());
-        AccountManager.getInstance(mContext).deleteAccount(email);
-        accounts.remove(email);
+        AccountManager.getInstance(mContext).deleteAccount(account);
+        accounts.remove(account);
         accounts.size();
     }
 
