@@ -54,16 +54,16 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
         // DBHelper.onCreate creates only the classes in its table list, so Account and
         // LocalContact are registered before the first DAO is requested.
         try {
-            list = new ArrayList<>();
-            list.add(Account.class);
-            list.add(LocalContact.class);
-            DBHelper.getInstance(mContext).setTableClass(list);
+            tableClasses = new ArrayList<>();
+            tableClasses.add(Account.class);
+            tableClasses.add(LocalContact.class);
+            DBHelper.getInstance(mContext).setTableClass(tableClasses);
             userDao = DBHelper.getInstance(mContext).getDao(Account.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
-    List list;
+    List tableClasses;
 
     public Context getContext() {
         return mContext;
@@ -78,9 +78,9 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
         QueryBuilder queryBuilder = userDao.queryBuilder();
         try {
             queryBuilder.where().eq("email", account.getEmail());
-            Account a = (Account) queryBuilder.queryForFirst();
-            if (a != null) {
-                account.setId(a.getId());
+            Account stored = (Account) queryBuilder.queryForFirst();
+            if (stored != null) {
+                account.setId(stored.getId());
             }
             userDao.createOrUpdate(account);
         } catch (Exception e) {
@@ -109,8 +109,7 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
             QueryBuilder builder = userDao.queryBuilder();
             try {
                 builder.where().eq("email", email);
-                Account inAccount = (Account) builder.queryForFirst();
-                return inAccount;
+                return (Account) builder.queryForFirst();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -225,13 +224,12 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
         } else{
             // TypeToken carries the generic List<String> type that Gson needs to decode the
             // elements.
-            List<String> list = new Gson().fromJson(strJson, new TypeToken<List<String>>(){}.getType());
-            return list;
+            return new Gson().fromJson(strJson, new TypeToken<List<String>>(){}.getType());
         }
     }
 
     //移除sharedPreferences里面的值
-    public static void romeDataList(Context context,String addres) {
+    public static void removeDataList(Context context,String address) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("accountEmail", Context.MODE_PRIVATE);
         List<String> dataList = new ArrayList<>();
         String strJson = sharedPreferences.getString("accountemail", null);
@@ -242,7 +240,7 @@ public class AccountManager extends BaseFrameworkController<AccountManagerListen
             List<String> list = gs.fromJson(strJson, new TypeToken<List<String>>(){}.getType());
             // Removes only the first equal entry. An address that is not present leaves the list
             // unchanged.
-            list.remove(addres);
+            list.remove(address);
             String strJsonNew= gs.toJson(list);
             SharedPreferences.Editor editor=sharedPreferences.edit();
             // clear() empties the whole "accountEmail" file, so only the rewritten list survives.

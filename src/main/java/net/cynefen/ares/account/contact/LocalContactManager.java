@@ -44,9 +44,9 @@ public class LocalContactManager {
         QueryBuilder queryBuilder = contactDao.queryBuilder();
         try {
             queryBuilder.where().eq("contact_email", contact.getContact_email());
-            LocalContact account = (LocalContact) queryBuilder.queryForFirst();
-            if (account != null) {
-                contact.setId(account.getId());
+            LocalContact stored = (LocalContact) queryBuilder.queryForFirst();
+            if (stored != null) {
+                contact.setId(stored.getId());
             }
             contactDao.createOrUpdate(contact);
         } catch (Exception e) {
@@ -75,8 +75,7 @@ public class LocalContactManager {
             QueryBuilder builder = contactDao.queryBuilder();
             try {
                 builder.where().eq("contact_email", email);
-                LocalContact inAccount = (LocalContact) builder.queryForFirst();
-                return inAccount;
+                return (LocalContact) builder.queryForFirst();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -87,7 +87,7 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
     protected AccountManager mAccountManager;
     private int mDefaultColor;
     private int mFocusColor;
-    private List<String> list = new ArrayList<>();
+    private List<String> historyEmails = new ArrayList<>();
     private boolean keyBoardOpened, netClicked, isAccountMoreArrowUp;
     private KeyboardChangeListener mKeyboardChangeListener;
 
@@ -132,15 +132,15 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
      * 初始化view
      */
     public void initView() {
-        mPwdWrapperLinearLayout = (LinearLayout) findViewById(R.id.pwd_wrapper_ll);
+        mPwdWrapperLinearLayout = findViewById(R.id.pwd_wrapper_ll);
         mEmailView = findViewById(R.id.actv_account_email);
         mPasswordView = findViewById(R.id.et_account_password);
         mLoginButton = findViewById(R.id.bt_login);
-        mCleanEmailImg = (ImageView) findViewById(R.id.img_email_empty);
-        mCleanPasswordImg = (ImageView) findViewById(R.id.img_psw_empty);
-        mHelpIv = (ImageView) findViewById(R.id.help_iv);
+        mCleanEmailImg = findViewById(R.id.img_email_empty);
+        mCleanPasswordImg = findViewById(R.id.img_psw_empty);
+        mHelpIv = findViewById(R.id.help_iv);
         mShowPasswordCheckBox = findViewById(R.id.show_password);
-        appLog = (ImageView) findViewById(R.id.app_log);
+        appLog = findViewById(R.id.app_log);
         mShowlist = findViewById(R.id.img_email_list);
         mailLinear = findViewById(R.id.mailLinear);
 
@@ -223,11 +223,11 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
 
         mEmailView.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence cs, int s, int a, int b) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence cs, int s, int a, int b) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 resetLoginState();
                 if (!TextUtils.isEmpty(mEmailView.getText().toString())) {
                     mCleanEmailImg.setVisibility(View.VISIBLE);
@@ -477,15 +477,15 @@ public abstract class AccountLoginActivity extends BaseSwipeBackActivity impleme
             login(account, code);
         } else if (id == R.id.img_email_list) {
             //弹出历史帐号选择框
-            list = AccountManager.getDataList(this);
+            historyEmails = AccountManager.getDataList(this);
             // With no saved accounts the arrow button is hidden. Nothing on this screen makes it
             // visible again.
-            if (list != null && list.size() != 0) {
+            if (historyEmails != null && historyEmails.size() != 0) {
                 //初始化并传递下所有登录账号信息
-                LoginPop loginPop = new LoginPop(this, list, mailLinear.getWidth(), 0, new LoginPop.callBack() {
+                LoginPop loginPop = new LoginPop(this, historyEmails, mailLinear.getWidth(), 0, new LoginPop.callBack() {
                     @Override
-                    public void itemclick(View view, String poslist) {
-                        mEmailView.setText(poslist);
+                    public void itemclick(View view, String email) {
+                        mEmailView.setText(email);
                     }
 
 
