@@ -3379,54 +3379,54 @@ public class MailManager extends BaseMailManager implements MailListener {
     public static List<MailFolder> getDefaultFolders(Context context, MailAccount mailAccount, List<Folder> k9Folders) {
         List<MailFolder> mailFolders = new ArrayList<>();
 
-        String j = mailAccount.getInboxFolder();
-        if (j == null || j.length() == 0) {
+        String inbox = mailAccount.getInboxFolder();
+        if (inbox == null || inbox.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "INBOX");
             if (k9Folder != null) {
-                j = k9Folder.getName();
+                inbox = k9Folder.getName();
             }
         }
-        if (j == null || j.length() == 0) {
+        if (inbox == null || inbox.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "收件箱");
             if (k9Folder != null) {
-                j = k9Folder.getName();
+                inbox = k9Folder.getName();
             }
         }
-        if (j != null && j.length() > 0) {
-            mailFolders.add(new MailFolderBean(0L, MailFolder.Type.INBOX, context.getString(R.string.mc_inbox_folder_name), j, MailFolder.DEFAULT_MA_ID, 0L));
+        if (inbox != null && inbox.length() > 0) {
+            mailFolders.add(new MailFolderBean(0L, MailFolder.Type.INBOX, context.getString(R.string.mc_inbox_folder_name), inbox, MailFolder.DEFAULT_MA_ID, 0L));
         }
 
         // The outbox is always the local "待发送" folder and is added whatever the server has.
-        String f = "待发送";
-        mailFolders.add(new MailFolderBean(0L, MailFolder.Type.OUTBOX, context.getString(R.string.mc_outbox_folder_name), f, MailFolder.DEFAULT_MA_ID, 0L));
+        String outbox = "待发送";
+        mailFolders.add(new MailFolderBean(0L, MailFolder.Type.OUTBOX, context.getString(R.string.mc_outbox_folder_name), outbox, MailFolder.DEFAULT_MA_ID, 0L));
 
-        String s = mailAccount.getSentFolder();
-        if (s == null || s.length() == 0) {
+        String sent = mailAccount.getSentFolder();
+        if (sent == null || sent.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "INBOX.Sent");
             if (k9Folder != null) {
-                s = k9Folder.getName();
+                sent = k9Folder.getName();
             }
         }
-        if (s == null || s.length() == 0) {
+        if (sent == null || sent.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "Sent");
             if (k9Folder != null) {
-                s = k9Folder.getName();
+                sent = k9Folder.getName();
             }
         }
-        if (s == null || s.length() == 0) {
+        if (sent == null || sent.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "Sent Messages");
             if (k9Folder != null) {
-                s = k9Folder.getName();
+                sent = k9Folder.getName();
             }
         }
-        if (s == null || s.length() == 0) {
+        if (sent == null || sent.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "已发送");
             if (k9Folder != null) {
-                s = k9Folder.getName();
+                sent = k9Folder.getName();
             }
         }
-        if (s != null && s.length() > 0) {
-            mailFolders.add(new MailFolderBean(0L, MailFolder.Type.SENT, context.getString(R.string.mc_sent_folder_name), s, MailFolder.DEFAULT_MA_ID, 0L));
+        if (sent != null && sent.length() > 0) {
+            mailFolders.add(new MailFolderBean(0L, MailFolder.Type.SENT, context.getString(R.string.mc_sent_folder_name), sent, MailFolder.DEFAULT_MA_ID, 0L));
         }
 
         String drafts = mailAccount.getDraftFolder();
@@ -3458,33 +3458,33 @@ public class MailManager extends BaseMailManager implements MailListener {
             mailFolders.add(new MailFolderBean(0L, MailFolder.Type.DRAFT, context.getString(R.string.mc_draft_folder_name), drafts, MailFolder.DEFAULT_MA_ID, 0L));
         }
 
-        String d = mailAccount.getTrashFolder();
-        if (d == null || d.length() == 0) {
+        String trash = mailAccount.getTrashFolder();
+        if (trash == null || trash.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "INBOX.Trash");
             if (k9Folder != null) {
-                d = k9Folder.getName();
+                trash = k9Folder.getName();
             }
         }
-        if (d == null || d.length() == 0) {
+        if (trash == null || trash.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "Trash");
             if (k9Folder != null) {
-                d = k9Folder.getName();
+                trash = k9Folder.getName();
             }
         }
-        if (d == null || d.length() == 0) {
+        if (trash == null || trash.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "Deleted Messages");
             if (k9Folder != null) {
-                d = k9Folder.getName();
+                trash = k9Folder.getName();
             }
         }
-        if (d == null || d.length() == 0) {
+        if (trash == null || trash.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "已删除");
             if (k9Folder != null) {
-                d = k9Folder.getName();
+                trash = k9Folder.getName();
             }
         }
-        if (d != null && d.length() > 0) {
-            mailFolders.add(new MailFolderBean(0L, MailFolder.Type.TRASH, context.getString(R.string.mc_trash_folder_name), d, MailFolder.DEFAULT_MA_ID, 0L));
+        if (trash != null && trash.length() > 0) {
+            mailFolders.add(new MailFolderBean(0L, MailFolder.Type.TRASH, context.getString(R.string.mc_trash_folder_name), trash, MailFolder.DEFAULT_MA_ID, 0L));
         }
 
         String spam = mailAccount.getSpamFolder();
@@ -3517,7 +3517,7 @@ public class MailManager extends BaseMailManager implements MailListener {
         }
 
         // Saves all resolved names, including null or empty ones, so later calls reuse them.
-        mailAccount.setFolders(j, f, s, drafts, d, spam);
+        mailAccount.setFolders(inbox, outbox, sent, drafts, trash, spam);
         mailAccount.save();
         return mailFolders;
     }
