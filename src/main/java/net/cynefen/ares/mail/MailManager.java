@@ -2944,13 +2944,13 @@ public class MailManager extends BaseMailManager implements MailListener {
 
         long uid;
         String id;
-        long t;
-        String f;
-        String u;
-        String d;
-        String s;
-        String m;
-        int a;
+        long date;
+        String from;
+        String email;
+        String folder;
+        String subject;
+        String plain;
+        int attachmentCount;
 
         try {
             // The fields sit under "b". A missing "b" throws and is wrapped. Missing inner fields
@@ -2958,20 +2958,20 @@ public class MailManager extends BaseMailManager implements MailListener {
             jsonmail = jsonmail.getJSONObject("b");
             uid = jsonmail.optLong("i");
             id = jsonmail.optString("id");
-            t = jsonmail.optLong("t");
-            f = jsonmail.optString("f");
-            u = jsonmail.optString("u");
-            d = jsonmail.optString("d");
-            s = jsonmail.optString("s");
-            m = jsonmail.optString("m");
-            a = jsonmail.optInt("a");
+            date = jsonmail.optLong("t");
+            from = jsonmail.optString("f");
+            email = jsonmail.optString("u");
+            folder = jsonmail.optString("d");
+            subject = jsonmail.optString("s");
+            plain = jsonmail.optString("m");
+            attachmentCount = jsonmail.optInt("a");
         } catch (Exception e) {
             throw new MailChatException(ERROR_ILLEGAL_PARAMETER, e);
         }
 
-        Account mAccount = AccountManager.getInstance(mContext).getAccountByEmail(u);
+        Account mAccount = AccountManager.getInstance(mContext).getAccountByEmail(email);
         // The folder name is compared case-insensitively, so "inbox" is accepted too.
-        if (mAccount == null || !mAccount.getIsAuthenticated() || !"INBOX".equalsIgnoreCase(d)) {
+        if (mAccount == null || !mAccount.getIsAuthenticated() || !"INBOX".equalsIgnoreCase(folder)) {
             throw new MailChatException(ERROR_ILLEGAL_PARAMETER);
         }
 
@@ -2982,16 +2982,16 @@ public class MailManager extends BaseMailManager implements MailListener {
         Mail mail = new MailBean();
         mail.setUid(uid);
         mail.setMaId(id);
-        // t is used as epoch milliseconds. Example: 0 gives 1970-01-01 UTC.
-        mail.setDate(new Date(t));
-        mail.setFrom(MailBean.parseAddressString(f));
-        mail.setTo(MailBean.parseAddressString(u));
+        // date is used as epoch milliseconds. Example: 0 gives 1970-01-01 UTC.
+        mail.setDate(new Date(date));
+        mail.setFrom(MailBean.parseAddressString(from));
+        mail.setTo(MailBean.parseAddressString(email));
         mail.setCc(new ArrayList<MailAddress>());
         mail.setBcc(new ArrayList<MailAddress>());
-        mail.setSubject(s);
-        mail.setPreview(MailBean.parsePreview(null, m, null));
-        mail.setPlain(m);
-        mail.setAttachmentCount(a);
+        mail.setSubject(subject);
+        mail.setPreview(MailBean.parsePreview(null, plain, null));
+        mail.setPlain(plain);
+        mail.setAttachmentCount(attachmentCount);
         mail.setAttachments(new ArrayList<MailAttachment>());
         mail.setUnread(true);
 
