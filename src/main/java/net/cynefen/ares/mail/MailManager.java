@@ -876,21 +876,21 @@ public class MailManager extends BaseMailManager implements MailListener {
                     Log.e(TAG, "MailDbApi.getMails() failed [error:%s]", e);
                 }
 
-                List<Mail> mMails1 = new ArrayList<Mail>();
+                List<Mail> mNonLocalMails = new ArrayList<Mail>();
 
                 try {
-                    mMails1 = mDbApi.getMailsExcludeLocal(mailAccount, mailFolder, number);
+                    mNonLocalMails = mDbApi.getMailsExcludeLocal(mailAccount, mailFolder, number);
                 }catch ( Exception e){
                     Log.e(TAG, "MailDbApi.getMails() failed [error:%s]", e);
                 }
 
-                // Non-local entries are swapped for the matching object from mMails1, so both
-                // lists share the same Mail instances. An entry with no uid match in mMails1
+                // Non-local entries are swapped for the matching object from mNonLocalMails, so both
+                // lists share the same Mail instances. An entry with no uid match in mNonLocalMails
                 // becomes null and later ends the run with "got empty mail".
                 for (int i = 0; i < mMails.size(); i++){
                     Mail mail = mMails.get(i);
                     if(!mail.isLocal()){
-                        mMails.set(i,getMailFromMails(mMails1,mail.getUid()));
+                        mMails.set(i,getMailFromMails(mNonLocalMails,mail.getUid()));
                     }
                 }
 
@@ -956,7 +956,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                 // so that list ends up holding only new mails. A stored mail missing from the
                 // server is queued for deletion. Example: stored uids 1,2,3 and remote 2,3,4 leave
                 // remote list [4] and delete [1].
-                for (Mail mail : mMails1) {
+                for (Mail mail : mNonLocalMails) {
                     Mail mEqual = getMailFromMails(mMayDeleteRemoteMails, mail.getUid());
                     if (mEqual != null) {
                         mMayDeleteRemoteMails.remove(mEqual);
@@ -1215,10 +1215,10 @@ public class MailManager extends BaseMailManager implements MailListener {
                     Log.e(TAG, "MailDbApi.getMails() failed [error:%s]", e);
                 }
 
-                List<Mail> mMails1 = new ArrayList<Mail>();
+                List<Mail> mNonLocalMails = new ArrayList<Mail>();
 
                 try {
-                    mMails1 = mDbApi.getMailsExcludeLocal(mailAccount, mailFolder, number);
+                    mNonLocalMails = mDbApi.getMailsExcludeLocal(mailAccount, mailFolder, number);
                 }catch ( Exception e){
                     Log.e(TAG, "MailDbApi.getMails() failed [error:%s]", e);
                 }
@@ -1226,7 +1226,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                 for (int i = 0; i < mMails.size(); i++){
                     Mail mail = mMails.get(i);
                     if(!mail.isLocal()){
-                        mMails.set(i,getMailFromMails(mMails1,mail.getUid()));
+                        mMails.set(i,getMailFromMails(mNonLocalMails,mail.getUid()));
                     }
                 }
 
@@ -1273,7 +1273,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                 List<Mail> mAllRemoteMails = new ArrayList<>();
                 mAllRemoteMails.addAll(mMayDeleteRemoteMails);
 
-                for (Mail mail : mMails1) {
+                for (Mail mail : mNonLocalMails) {
                     Mail mEqual = getMailFromMails(mMayDeleteRemoteMails, mail.getUid());
                     if (mEqual != null) {
                         mMayDeleteRemoteMails.remove(mEqual);
@@ -1541,17 +1541,17 @@ public class MailManager extends BaseMailManager implements MailListener {
                 if (!StringUtils.isBlank(keyword)) {
                     // Blank keywords skip both searches and return an empty list. Others are
                     // trimmed first.
-                    String k = keyword.trim();
+                    String trimmedKeyword = keyword.trim();
                     if (isRemote) {
                         try {
-                            mailList = mK9Api.searchMailsId(mailAccount, mailFolder, searchRange, k);
+                            mailList = mK9Api.searchMailsId(mailAccount, mailFolder, searchRange, trimmedKeyword);
                         } catch (Exception e) {
                             Log.e(TAG, "K9Api.searchMailsId() failed [error:%s]", e);
                             result = false;
                         }
                     } else {
                         try {
-                            mailList = mDbApi.searchMails(mailAccount, mailFolder, searchRange, k);
+                            mailList = mDbApi.searchMails(mailAccount, mailFolder, searchRange, trimmedKeyword);
                         } catch (Exception e) {
                             Log.e(TAG, "MailDbApi.searchMails() failed [error:%s]", e);
                             result = false;
@@ -2198,33 +2198,33 @@ public class MailManager extends BaseMailManager implements MailListener {
 
             // 远程下载附件
             boolean result;
-            MailAttachment mailAttachment1;
+            MailAttachment downloadedAttachment;
             try {
-                mailAttachment1 = mK9Api.getAttachment(mailAccount, mailFolder,
+                downloadedAttachment = mK9Api.getAttachment(mailAccount, mailFolder,
                         mailmail, mailAttachment, attachmentPath, mailcallback);
                 result = true;
             } catch (Exception e) {
                 Log.e(TAG, "K9Api.getAttachment() failed [error:%s]", e);
                 result = false;
-                mailAttachment1 = null;
+                downloadedAttachment = null;
             }
 
             // 若下载附件成功则更新本地附件状态并回调查询结果，否则回调失败事件
-            if (result && mailAttachment1 != null) {
+            if (result && downloadedAttachment != null) {
                 try {
                     mDbApi.setAttachment(mailAccount, mailFolder, mailmail, mailAttachment);
                 } catch (Exception e) {
                     Log.e(TAG, "MailDbApi.setAttachment() failed [error:%s]", e);
                 }
                 if (mailcallback != null) {
-                    mailcallback.onSuccess(mailAttachment1);
+                    mailcallback.onSuccess(downloadedAttachment);
                 }
             } else if (mailcallback != null) {
                 mailcallback.onFailure("500", "getAttachment() " + ERROR_INVOKE_FAILED);
             }
             // Returns the downloaded attachment or null, for callers such as sendMail that pass no
             // callback.
-            return mailAttachment1;
+            return downloadedAttachment;
         }
     }
 
@@ -2688,13 +2688,13 @@ public class MailManager extends BaseMailManager implements MailListener {
         mSendMail.setAttachments(mSendMailAttachments);
 
         // 只计算非内联附件数量
-        int align2AttachmentCount = 0;
+        int attachmentCount = 0;
         for (MailAttachment attachment : mSendMailAttachments) {
             if (!attachment.isInline()) {
-                align2AttachmentCount++;
+                attachmentCount++;
             }
         }
-        mSendMail.setAttachmentCount(align2AttachmentCount);
+        mSendMail.setAttachmentCount(attachmentCount);
         mSendMail.setExtra(extra);
         // Local, downloaded and read, so list code treats it as a local mail.
         mSendMail.setLocal(true);
@@ -2837,9 +2837,9 @@ public class MailManager extends BaseMailManager implements MailListener {
                 try {
                     mK9Api.sendMail(mailAccount, mail,seclevel, new ProgressCallback() {
                         @Override
-                        public void onProgress(int val1) {
+                        public void onProgress(int progress) {
                             if (mailCallback != null) {
-                                mailCallback.onProgress(val1);
+                                mailCallback.onProgress(progress);
                             }
                         }
 
