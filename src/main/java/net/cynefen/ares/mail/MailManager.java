@@ -2291,7 +2291,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                     }
 
                     Uri uri;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(localFile);
                     } else {
                         uri = FileProvider.getUriForFile(mContext, PathUtil.getInstance().getFileProvider(), localFile);
@@ -2381,7 +2381,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                     }
 
                     Uri uri;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(localfile);
                     } else {
                         uri = FileProvider.getUriForFile(mContext, PathUtil.getInstance().getFileProvider(), localfile);
@@ -2474,7 +2474,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                     }
 
                     Uri uri;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(localfile);
                     } else {
                         uri = FileProvider.getUriForFile(mContext, PathUtil.getInstance().getFileProvider(), localfile);

@@ -573,7 +573,7 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
                 long folderId = data.getLongExtra("selected_folder", 0);
                 mMailDetailFragment.handleSelectFolderResult(resultCode, folderId);
             }
-        }else if (requestCode == 10) {
+        }else if (requestCode == MailManager.REQUEST_CODE_OPEN_FILE) {
             Log.i("REQUEST_CODE_OPEN_FILE", "MailDetail 文件预览结束 : " + requestCode + "," + resultCode + "," + data);
         }
         super.onActivityResult(requestCode, resultCode, data);
