@@ -68,7 +68,7 @@ public class MailProtocol extends BasicProtocol {
         map.put("Authorization", jwt);
 
 
-        requestDataFromServer(account, map, 1, msgid, mapHeader, responseCallBack);//10001
+        requestDataFromServer(account, map, MailUrls.GET_MAIL_STATUS, msgid, mapHeader, responseCallBack);//10001
 
     }
 
@@ -88,7 +88,7 @@ public class MailProtocol extends BasicProtocol {
         String jwt = getBearerJWT(param,account.getDeviceKey());
         header.put("Authorization", jwt);
 
-        requestDataFromServer(account, header, 2,format, map, responseCallBack);//10002
+        requestDataFromServer(account, header, MailUrls.RECALL_MAIL,format, map, responseCallBack);//10002
 
     }
 
@@ -105,7 +105,7 @@ public class MailProtocol extends BasicProtocol {
         String jwt = getBearerJWT(param,account.getDeviceKey());
         header.put("Authorization", jwt);
 
-        requestDataFromServer(account, header, 3,format, map, responseCallBack);//10003
+        requestDataFromServer(account, header, MailUrls.GET_SSO,format, map, responseCallBack);//10003
 
     }
 
@@ -119,7 +119,7 @@ public class MailProtocol extends BasicProtocol {
         Map<String,String> header = requestHeader(account,context);
 
 
-        requestDataFromServer(account, header, 4,format, map, responseCallBack);//10004
+        requestDataFromServer(account, header, MailUrls.GET_USER_OTHER_INFO,format, map, responseCallBack);//10004
 
     }
 
@@ -132,7 +132,7 @@ public class MailProtocol extends BasicProtocol {
 
         if (map == null) map = new HashMap<String, String>();
         int modelDef = 0;
-        if (method == 2 || method == 3) {
+        if (method == MailUrls.RECALL_MAIL || method == MailUrls.GET_SSO) {
             modelDef = 1;
         }
 
