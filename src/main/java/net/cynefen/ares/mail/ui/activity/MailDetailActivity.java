@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -144,7 +143,7 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
 
         setContentView(R.layout.activity_mail_detail);
         setSwipeBack();
-        tv_preview = (ImageView) findViewById(R.id.tv_preview);
+        tv_preview = findViewById(R.id.tv_preview);
         if(MailConfigManager.getInstance().isShowWaterMark()) {
             List<String> mList = new ArrayList<>();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -266,7 +265,7 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
                 });
             }
         }
-        mSendMailErrorRelativeLayout = (RelativeLayout)findViewById(R.id.send_mail_error_hint_rl);
+        mSendMailErrorRelativeLayout = findViewById(R.id.send_mail_error_hint_rl);
         mSendMailErrorRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -286,7 +285,7 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
                 finish();
             }
         });
-        mCancelSendErrorImageView = (ImageView) findViewById(R.id.send_mail_error_cancel);
+        mCancelSendErrorImageView = findViewById(R.id.send_mail_error_cancel);
         mCancelSendErrorImageView.setVisibility(View.GONE);
 
         mTitleTextView = findViewById(R.id.textView_toolbar_title);
@@ -323,8 +322,8 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
             }
         });
 
-        mPreMailButton = (Button) findViewById(R.id.pre_mail_btn);
-        mNextMailButton = (Button) findViewById(R.id.next_mail_btn);
+        mPreMailButton = findViewById(R.id.pre_mail_btn);
+        mNextMailButton = findViewById(R.id.next_mail_btn);
         // The enabled states are worked out once here. updateMailViewIndicator recomputes them
         // when the shown mail changes.
         mPreMailButton.setEnabled(canViewPreMail());
@@ -494,9 +493,9 @@ public class MailDetailActivity extends BaseSwipeBackActivity {
 
         LayoutInflater inflater = getLayoutInflater();
         View layout = inflater.inflate(R.layout.layout_toast,
-                (ViewGroup) findViewById(R.id.toast_layout_root));
-        TextView nicknameTextView = (TextView) layout.findViewById(R.id.tv_nickname);
-        TextView emailTextView = (TextView) layout.findViewById(R.id.tv_email);
+                findViewById(R.id.toast_layout_root));
+        TextView nicknameTextView = layout.findViewById(R.id.tv_nickname);
+        TextView emailTextView = layout.findViewById(R.id.tv_email);
         nicknameTextView.setText(name);
         emailTextView.setText(email);
         Toast toast = new Toast(getApplicationContext());

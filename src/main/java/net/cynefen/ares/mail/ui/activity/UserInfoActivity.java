@@ -68,16 +68,16 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mailuser_avatar_view = (CircleImageView) this.findViewById(R.id.mailuser_avatar_view);
-        mailuser_textview_name = (TextView) this.findViewById(R.id.mailuser_textview_name);
-        mailuser_textview_email = (TextView) this.findViewById(R.id.mailuser_textview_email);
-        tv_mailuser_back = (ImageView) this.findViewById(R.id.tv_mailuser_back);
-        mailuser_tabs = (PagerSlidingTabStrip) this.findViewById(R.id.mailuser_tabs);
-        tab_info_mailuser = (TextView) this.findViewById(R.id.tab_info_mailuser);
-        tab_mails_mailuser = (TextView) this.findViewById(R.id.tab_mails_mailuser);
-        indicator_wrapper_mailuser = (SimpleIndicator) this.findViewById(R.id.indicator_wrapper_mailuser);
-        vp_mailuser = (ViewPager) this.findViewById(R.id.vp_mailuser);
-        bottom_action_mailuser_ll = (LinearLayout) this.findViewById(R.id.bottom_action_mailuser_ll);
+        mailuser_avatar_view = this.findViewById(R.id.mailuser_avatar_view);
+        mailuser_textview_name = this.findViewById(R.id.mailuser_textview_name);
+        mailuser_textview_email = this.findViewById(R.id.mailuser_textview_email);
+        tv_mailuser_back = this.findViewById(R.id.tv_mailuser_back);
+        mailuser_tabs = this.findViewById(R.id.mailuser_tabs);
+        tab_info_mailuser = this.findViewById(R.id.tab_info_mailuser);
+        tab_mails_mailuser = this.findViewById(R.id.tab_mails_mailuser);
+        indicator_wrapper_mailuser = this.findViewById(R.id.indicator_wrapper_mailuser);
+        vp_mailuser = this.findViewById(R.id.vp_mailuser);
+        bottom_action_mailuser_ll = this.findViewById(R.id.bottom_action_mailuser_ll);
 
         mc_contact_info = this.getString(R.string.mc_contact_info);
         mc_contact_contact_mails = this.getString(R.string.mc_contact_contact_mails);
