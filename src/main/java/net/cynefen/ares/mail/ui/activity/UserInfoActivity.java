@@ -117,7 +117,6 @@ public class UserInfoActivity extends BaseActivity {
                         // When the request fails, only the contact-mails page is built, with one
                         // matching title.
                         mFragments = new ArrayList<Fragment>();
-                        Bundle bundles = new Bundle();
                         Object baseMailFragment1 = ARouter.getInstance().build("/mail/CONTACTMAIL").navigation();
                         Bundle bundles1 = new Bundle();
                         bundles1.putString(UserInfoActivity.CONTACT_EMAIL, email);
