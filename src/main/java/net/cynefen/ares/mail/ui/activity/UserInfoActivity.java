@@ -117,11 +117,11 @@ public class UserInfoActivity extends BaseActivity {
                         // When the request fails, only the contact-mails page is built, with one
                         // matching title.
                         mFragments = new ArrayList<Fragment>();
-                        Object baseMailFragment1 = ARouter.getInstance().build("/mail/CONTACTMAIL").navigation();
-                        Bundle bundles1 = new Bundle();
-                        bundles1.putString(UserInfoActivity.CONTACT_EMAIL, email);
-                        ((Fragment) baseMailFragment1).setArguments(bundles1);
-                        mFragments.add((Fragment) baseMailFragment1);
+                        Object contactMailFragment = ARouter.getInstance().build("/mail/CONTACTMAIL").navigation();
+                        Bundle contactMailArguments = new Bundle();
+                        contactMailArguments.putString(UserInfoActivity.CONTACT_EMAIL, email);
+                        ((Fragment) contactMailFragment).setArguments(contactMailArguments);
+                        mFragments.add((Fragment) contactMailFragment);
 
                         // The titles array must have one entry per fragment, in the same order.
                         mTabFragmentAdapter = new UserInfoFragmentAdapter(getSupportFragmentManager(), mFragments, new String[]{mc_contact_contact_mails});
@@ -155,24 +155,24 @@ public class UserInfoActivity extends BaseActivity {
                                     mailuser_textview_email.setText(email);
 
                                     mFragments = new ArrayList<Fragment>();
-                                    Bundle bundles = new Bundle();
+                                    Bundle userInfoArguments = new Bundle();
                                     // The info page reads these keys. Fax, worknum and company are
                                     // always passed as empty strings.
-                                    bundles.putString("phone", response.getString("tel_work"));
-                                    bundles.putString("Fax", "");
-                                    bundles.putString("worknum", "");
-                                    bundles.putString("company", "");
-                                    bundles.putString("department",  response.getString("org_unit"));
-                                    bundles.putString("departmentname",response.getString("org_name"));
-                                    UserInfoFragment baseMailFragment = new UserInfoFragment();
-                                    baseMailFragment.setArguments(bundles);
-                                    mFragments.add(baseMailFragment);
+                                    userInfoArguments.putString("phone", response.getString("tel_work"));
+                                    userInfoArguments.putString("Fax", "");
+                                    userInfoArguments.putString("worknum", "");
+                                    userInfoArguments.putString("company", "");
+                                    userInfoArguments.putString("department",  response.getString("org_unit"));
+                                    userInfoArguments.putString("departmentname",response.getString("org_name"));
+                                    UserInfoFragment userInfoFragment = new UserInfoFragment();
+                                    userInfoFragment.setArguments(userInfoArguments);
+                                    mFragments.add(userInfoFragment);
 
-                                    Object baseMailFragment1 = ARouter.getInstance().build("/mail/CONTACTMAIL").navigation();
-                                    Bundle bundles1 = new Bundle();
-                                    bundles1.putString(UserInfoActivity.CONTACT_EMAIL, email);
-                                    ((Fragment) baseMailFragment1).setArguments(bundles1);
-                                    mFragments.add((Fragment) baseMailFragment1);
+                                    Object contactMailFragment = ARouter.getInstance().build("/mail/CONTACTMAIL").navigation();
+                                    Bundle contactMailArguments = new Bundle();
+                                    contactMailArguments.putString(UserInfoActivity.CONTACT_EMAIL, email);
+                                    ((Fragment) contactMailFragment).setArguments(contactMailArguments);
+                                    mFragments.add((Fragment) contactMailFragment);
                                     // Titles follow fragment order: info at position 0 and mails
                                     // at 1. This matches the tab click handlers and
                                     // updateIndicator.
