@@ -99,14 +99,14 @@ public class MailManager extends BaseMailManager implements MailListener {
     private static final String ERROR_INVOKE_FAILED = "invoke failed";
     private static final String ERROR_ILLEGAL_PARAMETER = "illegal parameter";
 
-    private BridgeInterface sBridgeInterface;
+    private BridgeInterface mBridgeInterface;
 
     public synchronized BridgeInterface getBridgeInterface() {
-        return sBridgeInterface;
+        return mBridgeInterface;
     }
 
     public synchronized void setBridgeInterface(BridgeInterface bridgeInterface) {
-        sBridgeInterface = bridgeInterface;
+        mBridgeInterface = bridgeInterface;
     }
 
     private Context mContext;
