@@ -1405,14 +1405,14 @@ public class MailDbApi {
         contentValues.put("reference", mail.getReferences());
         contentValues.put("mailchat_id", mail.getMailchatId());
         contentValues.put("flag", mail.getFlag());
-        contentValues.put("ismailencrypt", mail.IsEncrypt() ? 1 : 0);
+        contentValues.put("ismailencrypt", mail.isEncrypt() ? 1 : 0);
         contentValues.put("decryptcontent", mail.getDecryptContent());
         contentValues.put("mailheader", mail.getMailHeader());
         contentValues.put("is_notshowinfo", mail.isNotShowInfo());
         contentValues.put("userid", mail.getUuid());
         contentValues.put("is_lanmail", mail.isLanMail() ? 1 : 0);
         contentValues.put("receiptmail", mail.isReceiptmail() ? 1 : 0);
-        contentValues.put("receiptedmailinfo", mail.Receiptedmailinfo() ? 1 : 0);
+        contentValues.put("receiptedmailinfo", mail.isReceiptedmailinfo() ? 1 : 0);
         contentValues.put("mailencrypttype", mail.getMailencryptType());
         contentValues.put("mailcaldavid", mail.getMailCalenderidString());
         contentValues.put("mailtype", mail.getMailType());

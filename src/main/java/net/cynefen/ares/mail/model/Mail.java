@@ -128,7 +128,7 @@ public interface Mail {
 
     void setFlag(long flag);
 
-    boolean IsEncrypt();
+    boolean isEncrypt();
 
     void setIsEncrypt(boolean isEncrypt);
 
@@ -164,7 +164,7 @@ public interface Mail {
 
     void setReceiptmail(boolean receiptmail);
 
-    boolean Receiptedmailinfo();
+    boolean isReceiptedmailinfo();
 
     void setReceiptedmailinfo(boolean receiptedmailinfo);
 

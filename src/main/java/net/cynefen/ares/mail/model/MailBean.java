@@ -350,7 +350,7 @@ public class MailBean implements Mail {
     }
 
     @Override
-    public boolean IsEncrypt() {
+    public boolean isEncrypt() {
         return mIsEncrypt;
     }
 
@@ -440,7 +440,7 @@ public class MailBean implements Mail {
     }
 
     @Override
-    public boolean Receiptedmailinfo() {
+    public boolean isReceiptedmailinfo() {
         return mReceiptedmailinfo;
     }
 
