@@ -2943,7 +2943,7 @@ public class MailManager extends BaseMailManager implements MailListener {
         }
 
         long uid;
-        String id;
+        String maId;
         long date;
         String from;
         String email;
@@ -2957,7 +2957,7 @@ public class MailManager extends BaseMailManager implements MailListener {
             // fall back to JSONObject defaults: 0 for numbers, "" for strings.
             jsonmail = jsonmail.getJSONObject("b");
             uid = jsonmail.optLong("i");
-            id = jsonmail.optString("id");
+            maId = jsonmail.optString("id");
             date = jsonmail.optLong("t");
             from = jsonmail.optString("f");
             email = jsonmail.optString("u");
@@ -2981,7 +2981,7 @@ public class MailManager extends BaseMailManager implements MailListener {
 
         Mail mail = new MailBean();
         mail.setUid(uid);
-        mail.setMaId(id);
+        mail.setMaId(maId);
         // date is used as epoch milliseconds. Example: 0 gives 1970-01-01 UTC.
         mail.setDate(new Date(date));
         mail.setFrom(MailBean.parseAddressString(from));

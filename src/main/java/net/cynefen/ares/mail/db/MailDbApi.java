@@ -600,13 +600,13 @@ public class MailDbApi {
                 for (Mail mail : mails) {
                     Cursor cursor = null;
                     Long uid = mail.getUid();
-                    String id = mail.getMaId();
+                    String maId = mail.getMaId();
                     try {
                         if (uid != -1) {
                             cursor = sqLiteDatabase.query("mail", null, "folder_id = ? AND uid = ?", new String[]{Long.toString(folderId), Long.toString(uid)}, null, null, null);
                         } else {
-                            if (id != null && id.length() > 0) {
-                                cursor = sqLiteDatabase.query("mail", null, "folder_id = ? AND ma_id = ?", new String[]{Long.toString(folderId), id}, null, null, null);
+                            if (maId != null && maId.length() > 0) {
+                                cursor = sqLiteDatabase.query("mail", null, "folder_id = ? AND ma_id = ?", new String[]{Long.toString(folderId), maId}, null, null, null);
                             } else {
                                 throw new MailChatException(ERROR_ILLEGAL_PARAMETER);
                             }
