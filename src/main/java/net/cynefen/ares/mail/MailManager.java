@@ -99,14 +99,14 @@ public class MailManager extends BaseMailManager implements MailListener {
     private static final String ERROR_INVOKE_FAILED = "invoke failed";
     private static final String ERROR_ILLEGAL_PARAMETER = "illegal parameter";
 
-    private BridgeInterface sBridgeInterface;
+    private BridgeInterface mBridgeInterface;
 
     public synchronized BridgeInterface getBridgeInterface() {
-        return sBridgeInterface;
+        return mBridgeInterface;
     }
 
     public synchronized void setBridgeInterface(BridgeInterface bridgeInterface) {
-        sBridgeInterface = bridgeInterface;
+        mBridgeInterface = bridgeInterface;
     }
 
     private Context mContext;
@@ -876,21 +876,21 @@ public class MailManager extends BaseMailManager implements MailListener {
                     Log.e(TAG, "MailDbApi.getMails() failed [error:%s]", e);
                 }
 
-                List<Mail> mMails1 = new ArrayList<Mail>();
+                List<Mail> mNonLocalMails = new ArrayList<Mail>();
 
                 try {
-                    mMails1 = mDbApi.getMailsExcludeLocal(mailAccount, mailFolder, number);
+                    mNonLocalMails = mDbApi.getMailsExcludeLocal(mailAccount, mailFolder, number);
                 }catch ( Exception e){
                     Log.e(TAG, "MailDbApi.getMails() failed [error:%s]", e);
                 }
 
-                // Non-local entries are swapped for the matching object from mMails1, so both
-                // lists share the same Mail instances. An entry with no uid match in mMails1
+                // Non-local entries are swapped for the matching object from mNonLocalMails, so both
+                // lists share the same Mail instances. An entry with no uid match in mNonLocalMails
                 // becomes null and later ends the run with "got empty mail".
                 for (int i = 0; i < mMails.size(); i++){
                     Mail mail = mMails.get(i);
                     if(!mail.isLocal()){
-                        mMails.set(i,getMailFromMails(mMails1,mail.getUid()));
+                        mMails.set(i,getMailFromMails(mNonLocalMails,mail.getUid()));
                     }
                 }
 
@@ -956,7 +956,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                 // so that list ends up holding only new mails. A stored mail missing from the
                 // server is queued for deletion. Example: stored uids 1,2,3 and remote 2,3,4 leave
                 // remote list [4] and delete [1].
-                for (Mail mail : mMails1) {
+                for (Mail mail : mNonLocalMails) {
                     Mail mEqual = getMailFromMails(mMayDeleteRemoteMails, mail.getUid());
                     if (mEqual != null) {
                         mMayDeleteRemoteMails.remove(mEqual);
@@ -1215,10 +1215,10 @@ public class MailManager extends BaseMailManager implements MailListener {
                     Log.e(TAG, "MailDbApi.getMails() failed [error:%s]", e);
                 }
 
-                List<Mail> mMails1 = new ArrayList<Mail>();
+                List<Mail> mNonLocalMails = new ArrayList<Mail>();
 
                 try {
-                    mMails1 = mDbApi.getMailsExcludeLocal(mailAccount, mailFolder, number);
+                    mNonLocalMails = mDbApi.getMailsExcludeLocal(mailAccount, mailFolder, number);
                 }catch ( Exception e){
                     Log.e(TAG, "MailDbApi.getMails() failed [error:%s]", e);
                 }
@@ -1226,7 +1226,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                 for (int i = 0; i < mMails.size(); i++){
                     Mail mail = mMails.get(i);
                     if(!mail.isLocal()){
-                        mMails.set(i,getMailFromMails(mMails1,mail.getUid()));
+                        mMails.set(i,getMailFromMails(mNonLocalMails,mail.getUid()));
                     }
                 }
 
@@ -1273,7 +1273,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                 List<Mail> mAllRemoteMails = new ArrayList<>();
                 mAllRemoteMails.addAll(mMayDeleteRemoteMails);
 
-                for (Mail mail : mMails1) {
+                for (Mail mail : mNonLocalMails) {
                     Mail mEqual = getMailFromMails(mMayDeleteRemoteMails, mail.getUid());
                     if (mEqual != null) {
                         mMayDeleteRemoteMails.remove(mEqual);
@@ -1541,17 +1541,17 @@ public class MailManager extends BaseMailManager implements MailListener {
                 if (!StringUtils.isBlank(keyword)) {
                     // Blank keywords skip both searches and return an empty list. Others are
                     // trimmed first.
-                    String k = keyword.trim();
+                    String trimmedKeyword = keyword.trim();
                     if (isRemote) {
                         try {
-                            mailList = mK9Api.searchMailsId(mailAccount, mailFolder, searchRange, k);
+                            mailList = mK9Api.searchMailsId(mailAccount, mailFolder, searchRange, trimmedKeyword);
                         } catch (Exception e) {
                             Log.e(TAG, "K9Api.searchMailsId() failed [error:%s]", e);
                             result = false;
                         }
                     } else {
                         try {
-                            mailList = mDbApi.searchMails(mailAccount, mailFolder, searchRange, k);
+                            mailList = mDbApi.searchMails(mailAccount, mailFolder, searchRange, trimmedKeyword);
                         } catch (Exception e) {
                             Log.e(TAG, "MailDbApi.searchMails() failed [error:%s]", e);
                             result = false;
@@ -2198,33 +2198,33 @@ public class MailManager extends BaseMailManager implements MailListener {
 
             // 远程下载附件
             boolean result;
-            MailAttachment mailAttachment1;
+            MailAttachment downloadedAttachment;
             try {
-                mailAttachment1 = mK9Api.getAttachment(mailAccount, mailFolder,
+                downloadedAttachment = mK9Api.getAttachment(mailAccount, mailFolder,
                         mailmail, mailAttachment, attachmentPath, mailcallback);
                 result = true;
             } catch (Exception e) {
                 Log.e(TAG, "K9Api.getAttachment() failed [error:%s]", e);
                 result = false;
-                mailAttachment1 = null;
+                downloadedAttachment = null;
             }
 
             // 若下载附件成功则更新本地附件状态并回调查询结果，否则回调失败事件
-            if (result && mailAttachment1 != null) {
+            if (result && downloadedAttachment != null) {
                 try {
                     mDbApi.setAttachment(mailAccount, mailFolder, mailmail, mailAttachment);
                 } catch (Exception e) {
                     Log.e(TAG, "MailDbApi.setAttachment() failed [error:%s]", e);
                 }
                 if (mailcallback != null) {
-                    mailcallback.onSuccess(mailAttachment1);
+                    mailcallback.onSuccess(downloadedAttachment);
                 }
             } else if (mailcallback != null) {
                 mailcallback.onFailure("500", "getAttachment() " + ERROR_INVOKE_FAILED);
             }
             // Returns the downloaded attachment or null, for callers such as sendMail that pass no
             // callback.
-            return mailAttachment1;
+            return downloadedAttachment;
         }
     }
 
@@ -2291,7 +2291,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                     }
 
                     Uri uri;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(localFile);
                     } else {
                         uri = FileProvider.getUriForFile(mContext, PathUtil.getInstance().getFileProvider(), localFile);
@@ -2381,7 +2381,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                     }
 
                     Uri uri;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(localfile);
                     } else {
                         uri = FileProvider.getUriForFile(mContext, PathUtil.getInstance().getFileProvider(), localfile);
@@ -2474,7 +2474,7 @@ public class MailManager extends BaseMailManager implements MailListener {
                     }
 
                     Uri uri;
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         uri = Uri.fromFile(localfile);
                     } else {
                         uri = FileProvider.getUriForFile(mContext, PathUtil.getInstance().getFileProvider(), localfile);
@@ -2688,13 +2688,13 @@ public class MailManager extends BaseMailManager implements MailListener {
         mSendMail.setAttachments(mSendMailAttachments);
 
         // 只计算非内联附件数量
-        int align2AttachmentCount = 0;
+        int attachmentCount = 0;
         for (MailAttachment attachment : mSendMailAttachments) {
             if (!attachment.isInline()) {
-                align2AttachmentCount++;
+                attachmentCount++;
             }
         }
-        mSendMail.setAttachmentCount(align2AttachmentCount);
+        mSendMail.setAttachmentCount(attachmentCount);
         mSendMail.setExtra(extra);
         // Local, downloaded and read, so list code treats it as a local mail.
         mSendMail.setLocal(true);
@@ -2837,9 +2837,9 @@ public class MailManager extends BaseMailManager implements MailListener {
                 try {
                     mK9Api.sendMail(mailAccount, mail,seclevel, new ProgressCallback() {
                         @Override
-                        public void onProgress(int val1) {
+                        public void onProgress(int progress) {
                             if (mailCallback != null) {
-                                mailCallback.onProgress(val1);
+                                mailCallback.onProgress(progress);
                             }
                         }
 
@@ -2943,35 +2943,35 @@ public class MailManager extends BaseMailManager implements MailListener {
         }
 
         long uid;
-        String id;
-        long t;
-        String f;
-        String u;
-        String d;
-        String s;
-        String m;
-        int a;
+        String maId;
+        long date;
+        String from;
+        String email;
+        String folder;
+        String subject;
+        String plain;
+        int attachmentCount;
 
         try {
             // The fields sit under "b". A missing "b" throws and is wrapped. Missing inner fields
             // fall back to JSONObject defaults: 0 for numbers, "" for strings.
             jsonmail = jsonmail.getJSONObject("b");
             uid = jsonmail.optLong("i");
-            id = jsonmail.optString("id");
-            t = jsonmail.optLong("t");
-            f = jsonmail.optString("f");
-            u = jsonmail.optString("u");
-            d = jsonmail.optString("d");
-            s = jsonmail.optString("s");
-            m = jsonmail.optString("m");
-            a = jsonmail.optInt("a");
+            maId = jsonmail.optString("id");
+            date = jsonmail.optLong("t");
+            from = jsonmail.optString("f");
+            email = jsonmail.optString("u");
+            folder = jsonmail.optString("d");
+            subject = jsonmail.optString("s");
+            plain = jsonmail.optString("m");
+            attachmentCount = jsonmail.optInt("a");
         } catch (Exception e) {
             throw new MailChatException(ERROR_ILLEGAL_PARAMETER, e);
         }
 
-        Account mAccount = AccountManager.getInstance(mContext).getAccountByEmail(u);
+        Account mAccount = AccountManager.getInstance(mContext).getAccountByEmail(email);
         // The folder name is compared case-insensitively, so "inbox" is accepted too.
-        if (mAccount == null || !mAccount.getIsAuthenticated() || !"INBOX".equalsIgnoreCase(d)) {
+        if (mAccount == null || !mAccount.getIsAuthenticated() || !"INBOX".equalsIgnoreCase(folder)) {
             throw new MailChatException(ERROR_ILLEGAL_PARAMETER);
         }
 
@@ -2981,17 +2981,17 @@ public class MailManager extends BaseMailManager implements MailListener {
 
         Mail mail = new MailBean();
         mail.setUid(uid);
-        mail.setMaId(id);
-        // t is used as epoch milliseconds. Example: 0 gives 1970-01-01 UTC.
-        mail.setDate(new Date(t));
-        mail.setFrom(MailBean.parseAddressString(f));
-        mail.setTo(MailBean.parseAddressString(u));
+        mail.setMaId(maId);
+        // date is used as epoch milliseconds. Example: 0 gives 1970-01-01 UTC.
+        mail.setDate(new Date(date));
+        mail.setFrom(MailBean.parseAddressString(from));
+        mail.setTo(MailBean.parseAddressString(email));
         mail.setCc(new ArrayList<MailAddress>());
         mail.setBcc(new ArrayList<MailAddress>());
-        mail.setSubject(s);
-        mail.setPreview(MailBean.parsePreview(null, m, null));
-        mail.setPlain(m);
-        mail.setAttachmentCount(a);
+        mail.setSubject(subject);
+        mail.setPreview(MailBean.parsePreview(null, plain, null));
+        mail.setPlain(plain);
+        mail.setAttachmentCount(attachmentCount);
         mail.setAttachments(new ArrayList<MailAttachment>());
         mail.setUnread(true);
 
@@ -3379,54 +3379,54 @@ public class MailManager extends BaseMailManager implements MailListener {
     public static List<MailFolder> getDefaultFolders(Context context, MailAccount mailAccount, List<Folder> k9Folders) {
         List<MailFolder> mailFolders = new ArrayList<>();
 
-        String j = mailAccount.getInboxFolder();
-        if (j == null || j.length() == 0) {
+        String inbox = mailAccount.getInboxFolder();
+        if (inbox == null || inbox.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "INBOX");
             if (k9Folder != null) {
-                j = k9Folder.getName();
+                inbox = k9Folder.getName();
             }
         }
-        if (j == null || j.length() == 0) {
+        if (inbox == null || inbox.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "收件箱");
             if (k9Folder != null) {
-                j = k9Folder.getName();
+                inbox = k9Folder.getName();
             }
         }
-        if (j != null && j.length() > 0) {
-            mailFolders.add(new MailFolderBean(0L, MailFolder.Type.INBOX, context.getString(R.string.mc_inbox_folder_name), j, MailFolder.DEFAULT_MA_ID, 0L));
+        if (inbox != null && inbox.length() > 0) {
+            mailFolders.add(new MailFolderBean(0L, MailFolder.Type.INBOX, context.getString(R.string.mc_inbox_folder_name), inbox, MailFolder.DEFAULT_MA_ID, 0L));
         }
 
         // The outbox is always the local "待发送" folder and is added whatever the server has.
-        String f = "待发送";
-        mailFolders.add(new MailFolderBean(0L, MailFolder.Type.OUTBOX, context.getString(R.string.mc_outbox_folder_name), f, MailFolder.DEFAULT_MA_ID, 0L));
+        String outbox = "待发送";
+        mailFolders.add(new MailFolderBean(0L, MailFolder.Type.OUTBOX, context.getString(R.string.mc_outbox_folder_name), outbox, MailFolder.DEFAULT_MA_ID, 0L));
 
-        String s = mailAccount.getSentFolder();
-        if (s == null || s.length() == 0) {
+        String sent = mailAccount.getSentFolder();
+        if (sent == null || sent.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "INBOX.Sent");
             if (k9Folder != null) {
-                s = k9Folder.getName();
+                sent = k9Folder.getName();
             }
         }
-        if (s == null || s.length() == 0) {
+        if (sent == null || sent.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "Sent");
             if (k9Folder != null) {
-                s = k9Folder.getName();
+                sent = k9Folder.getName();
             }
         }
-        if (s == null || s.length() == 0) {
+        if (sent == null || sent.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "Sent Messages");
             if (k9Folder != null) {
-                s = k9Folder.getName();
+                sent = k9Folder.getName();
             }
         }
-        if (s == null || s.length() == 0) {
+        if (sent == null || sent.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "已发送");
             if (k9Folder != null) {
-                s = k9Folder.getName();
+                sent = k9Folder.getName();
             }
         }
-        if (s != null && s.length() > 0) {
-            mailFolders.add(new MailFolderBean(0L, MailFolder.Type.SENT, context.getString(R.string.mc_sent_folder_name), s, MailFolder.DEFAULT_MA_ID, 0L));
+        if (sent != null && sent.length() > 0) {
+            mailFolders.add(new MailFolderBean(0L, MailFolder.Type.SENT, context.getString(R.string.mc_sent_folder_name), sent, MailFolder.DEFAULT_MA_ID, 0L));
         }
 
         String drafts = mailAccount.getDraftFolder();
@@ -3458,33 +3458,33 @@ public class MailManager extends BaseMailManager implements MailListener {
             mailFolders.add(new MailFolderBean(0L, MailFolder.Type.DRAFT, context.getString(R.string.mc_draft_folder_name), drafts, MailFolder.DEFAULT_MA_ID, 0L));
         }
 
-        String d = mailAccount.getTrashFolder();
-        if (d == null || d.length() == 0) {
+        String trash = mailAccount.getTrashFolder();
+        if (trash == null || trash.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "INBOX.Trash");
             if (k9Folder != null) {
-                d = k9Folder.getName();
+                trash = k9Folder.getName();
             }
         }
-        if (d == null || d.length() == 0) {
+        if (trash == null || trash.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "Trash");
             if (k9Folder != null) {
-                d = k9Folder.getName();
+                trash = k9Folder.getName();
             }
         }
-        if (d == null || d.length() == 0) {
+        if (trash == null || trash.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "Deleted Messages");
             if (k9Folder != null) {
-                d = k9Folder.getName();
+                trash = k9Folder.getName();
             }
         }
-        if (d == null || d.length() == 0) {
+        if (trash == null || trash.length() == 0) {
             Folder k9Folder = getK9FolderFromK9Folders(k9Folders, "已删除");
             if (k9Folder != null) {
-                d = k9Folder.getName();
+                trash = k9Folder.getName();
             }
         }
-        if (d != null && d.length() > 0) {
-            mailFolders.add(new MailFolderBean(0L, MailFolder.Type.TRASH, context.getString(R.string.mc_trash_folder_name), d, MailFolder.DEFAULT_MA_ID, 0L));
+        if (trash != null && trash.length() > 0) {
+            mailFolders.add(new MailFolderBean(0L, MailFolder.Type.TRASH, context.getString(R.string.mc_trash_folder_name), trash, MailFolder.DEFAULT_MA_ID, 0L));
         }
 
         String spam = mailAccount.getSpamFolder();
@@ -3517,7 +3517,7 @@ public class MailManager extends BaseMailManager implements MailListener {
         }
 
         // Saves all resolved names, including null or empty ones, so later calls reuse them.
-        mailAccount.setFolders(j, f, s, drafts, d, spam);
+        mailAccount.setFolders(inbox, outbox, sent, drafts, trash, spam);
         mailAccount.save();
         return mailFolders;
     }

@@ -600,13 +600,13 @@ public class MailDbApi {
                 for (Mail mail : mails) {
                     Cursor cursor = null;
                     Long uid = mail.getUid();
-                    String id = mail.getMaId();
+                    String maId = mail.getMaId();
                     try {
                         if (uid != -1) {
                             cursor = sqLiteDatabase.query("mail", null, "folder_id = ? AND uid = ?", new String[]{Long.toString(folderId), Long.toString(uid)}, null, null, null);
                         } else {
-                            if (id != null && id.length() > 0) {
-                                cursor = sqLiteDatabase.query("mail", null, "folder_id = ? AND ma_id = ?", new String[]{Long.toString(folderId), id}, null, null, null);
+                            if (maId != null && maId.length() > 0) {
+                                cursor = sqLiteDatabase.query("mail", null, "folder_id = ? AND ma_id = ?", new String[]{Long.toString(folderId), maId}, null, null, null);
                             } else {
                                 throw new MailChatException(ERROR_ILLEGAL_PARAMETER);
                             }
@@ -1405,14 +1405,14 @@ public class MailDbApi {
         contentValues.put("reference", mail.getReferences());
         contentValues.put("mailchat_id", mail.getMailchatId());
         contentValues.put("flag", mail.getFlag());
-        contentValues.put("ismailencrypt", mail.IsEncrypt() ? 1 : 0);
+        contentValues.put("ismailencrypt", mail.isEncrypt() ? 1 : 0);
         contentValues.put("decryptcontent", mail.getDecryptContent());
         contentValues.put("mailheader", mail.getMailHeader());
         contentValues.put("is_notshowinfo", mail.isNotShowInfo());
         contentValues.put("userid", mail.getUuid());
         contentValues.put("is_lanmail", mail.isLanMail() ? 1 : 0);
         contentValues.put("receiptmail", mail.isReceiptmail() ? 1 : 0);
-        contentValues.put("receiptedmailinfo", mail.Receiptedmailinfo() ? 1 : 0);
+        contentValues.put("receiptedmailinfo", mail.isReceiptedmailinfo() ? 1 : 0);
         contentValues.put("mailencrypttype", mail.getMailencryptType());
         contentValues.put("mailcaldavid", mail.getMailCalenderidString());
         contentValues.put("mailtype", mail.getMailType());

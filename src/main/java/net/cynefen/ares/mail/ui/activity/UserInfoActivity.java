@@ -68,16 +68,16 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        mailuser_avatar_view = (CircleImageView) this.findViewById(R.id.mailuser_avatar_view);
-        mailuser_textview_name = (TextView) this.findViewById(R.id.mailuser_textview_name);
-        mailuser_textview_email = (TextView) this.findViewById(R.id.mailuser_textview_email);
-        tv_mailuser_back = (ImageView) this.findViewById(R.id.tv_mailuser_back);
-        mailuser_tabs = (PagerSlidingTabStrip) this.findViewById(R.id.mailuser_tabs);
-        tab_info_mailuser = (TextView) this.findViewById(R.id.tab_info_mailuser);
-        tab_mails_mailuser = (TextView) this.findViewById(R.id.tab_mails_mailuser);
-        indicator_wrapper_mailuser = (SimpleIndicator) this.findViewById(R.id.indicator_wrapper_mailuser);
-        vp_mailuser = (ViewPager) this.findViewById(R.id.vp_mailuser);
-        bottom_action_mailuser_ll = (LinearLayout) this.findViewById(R.id.bottom_action_mailuser_ll);
+        mailuser_avatar_view = this.findViewById(R.id.mailuser_avatar_view);
+        mailuser_textview_name = this.findViewById(R.id.mailuser_textview_name);
+        mailuser_textview_email = this.findViewById(R.id.mailuser_textview_email);
+        tv_mailuser_back = this.findViewById(R.id.tv_mailuser_back);
+        mailuser_tabs = this.findViewById(R.id.mailuser_tabs);
+        tab_info_mailuser = this.findViewById(R.id.tab_info_mailuser);
+        tab_mails_mailuser = this.findViewById(R.id.tab_mails_mailuser);
+        indicator_wrapper_mailuser = this.findViewById(R.id.indicator_wrapper_mailuser);
+        vp_mailuser = this.findViewById(R.id.vp_mailuser);
+        bottom_action_mailuser_ll = this.findViewById(R.id.bottom_action_mailuser_ll);
 
         mc_contact_info = this.getString(R.string.mc_contact_info);
         mc_contact_contact_mails = this.getString(R.string.mc_contact_contact_mails);
@@ -117,12 +117,11 @@ public class UserInfoActivity extends BaseActivity {
                         // When the request fails, only the contact-mails page is built, with one
                         // matching title.
                         mFragments = new ArrayList<Fragment>();
-                        Bundle bundles = new Bundle();
-                        Object baseMailFragment1 = ARouter.getInstance().build("/mail/CONTACTMAIL").navigation();
-                        Bundle bundles1 = new Bundle();
-                        bundles1.putString(UserInfoActivity.CONTACT_EMAIL, email);
-                        ((Fragment) baseMailFragment1).setArguments(bundles1);
-                        mFragments.add((Fragment) baseMailFragment1);
+                        Object contactMailFragment = ARouter.getInstance().build("/mail/CONTACTMAIL").navigation();
+                        Bundle contactMailArguments = new Bundle();
+                        contactMailArguments.putString(UserInfoActivity.CONTACT_EMAIL, email);
+                        ((Fragment) contactMailFragment).setArguments(contactMailArguments);
+                        mFragments.add((Fragment) contactMailFragment);
 
                         // The titles array must have one entry per fragment, in the same order.
                         mTabFragmentAdapter = new UserInfoFragmentAdapter(getSupportFragmentManager(), mFragments, new String[]{mc_contact_contact_mails});
@@ -156,24 +155,24 @@ public class UserInfoActivity extends BaseActivity {
                                     mailuser_textview_email.setText(email);
 
                                     mFragments = new ArrayList<Fragment>();
-                                    Bundle bundles = new Bundle();
+                                    Bundle userInfoArguments = new Bundle();
                                     // The info page reads these keys. Fax, worknum and company are
                                     // always passed as empty strings.
-                                    bundles.putString("phone", response.getString("tel_work"));
-                                    bundles.putString("Fax", "");
-                                    bundles.putString("worknum", "");
-                                    bundles.putString("company", "");
-                                    bundles.putString("department",  response.getString("org_unit"));
-                                    bundles.putString("departmentname",response.getString("org_name"));
-                                    UserInfoFragment baseMailFragment = new UserInfoFragment();
-                                    baseMailFragment.setArguments(bundles);
-                                    mFragments.add(baseMailFragment);
+                                    userInfoArguments.putString("phone", response.getString("tel_work"));
+                                    userInfoArguments.putString("Fax", "");
+                                    userInfoArguments.putString("worknum", "");
+                                    userInfoArguments.putString("company", "");
+                                    userInfoArguments.putString("department",  response.getString("org_unit"));
+                                    userInfoArguments.putString("departmentname",response.getString("org_name"));
+                                    UserInfoFragment userInfoFragment = new UserInfoFragment();
+                                    userInfoFragment.setArguments(userInfoArguments);
+                                    mFragments.add(userInfoFragment);
 
-                                    Object baseMailFragment1 = ARouter.getInstance().build("/mail/CONTACTMAIL").navigation();
-                                    Bundle bundles1 = new Bundle();
-                                    bundles1.putString(UserInfoActivity.CONTACT_EMAIL, email);
-                                    ((Fragment) baseMailFragment1).setArguments(bundles1);
-                                    mFragments.add((Fragment) baseMailFragment1);
+                                    Object contactMailFragment = ARouter.getInstance().build("/mail/CONTACTMAIL").navigation();
+                                    Bundle contactMailArguments = new Bundle();
+                                    contactMailArguments.putString(UserInfoActivity.CONTACT_EMAIL, email);
+                                    ((Fragment) contactMailFragment).setArguments(contactMailArguments);
+                                    mFragments.add((Fragment) contactMailFragment);
                                     // Titles follow fragment order: info at position 0 and mails
                                     // at 1. This matches the tab click handlers and
                                     // updateIndicator.
